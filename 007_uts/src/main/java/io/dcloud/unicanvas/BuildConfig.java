@@ -1,0 +1,4 @@
+package io.dcloud.unicanvas;
+
+public final class BuildConfig {
+}

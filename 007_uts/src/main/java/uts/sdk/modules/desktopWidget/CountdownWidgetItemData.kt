@@ -1,0 +1,13 @@
+package uts.sdk.modules.desktopWidget
+
+// ---------------------------------------------------------------------------
+// 数据模型
+// ---------------------------------------------------------------------------
+
+internal data class CountdownWidgetItemData(
+    val id: String,
+    val title: String,
+    val remark: String,
+    val remainingDays: Int,
+    val targetDate: String
+)

@@ -1,0 +1,7 @@
+package uts.sdk.modules.deviceInfo;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package uts.sdk.modules.deviceReport;
+
+public final class R {
+    private R() {
+    }
+}

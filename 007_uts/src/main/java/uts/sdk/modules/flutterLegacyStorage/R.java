@@ -1,0 +1,7 @@
+package uts.sdk.modules.flutterLegacyStorage;
+
+public final class R {
+
+    private R() {
+    }
+}

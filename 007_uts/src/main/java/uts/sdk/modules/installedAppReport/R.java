@@ -1,0 +1,7 @@
+package uts.sdk.modules.installedAppReport;
+
+public final class R {
+
+    private R() {
+    }
+}

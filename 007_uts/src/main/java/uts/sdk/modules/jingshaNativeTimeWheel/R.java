@@ -1,0 +1,7 @@
+package uts.sdk.modules.jingshaNativeTimeWheel;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package uts.sdk.modules.jingshaStatisticsNativeChart;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package uts.sdk.modules.jingshaTextareaTight;
+
+public final class R {
+
+    private R() {
+    }
+}

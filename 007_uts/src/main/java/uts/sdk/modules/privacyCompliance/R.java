@@ -1,0 +1,6 @@
+package uts.sdk.modules.privacyCompliance;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package uts.sdk.modules.systemFontLock;
+
+public final class R {
+    private R() {
+    }
+}

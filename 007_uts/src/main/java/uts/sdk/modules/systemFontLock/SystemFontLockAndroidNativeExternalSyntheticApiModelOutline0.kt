@@ -1,0 +1,7 @@
+package uts.sdk.modules.systemFontLock
+
+/**
+ * Abstract and empty, so it can be neither instantiated nor hold state.
+ */
+abstract class SystemFontLockAndroidNativeExternalSyntheticApiModelOutline0 {
+}

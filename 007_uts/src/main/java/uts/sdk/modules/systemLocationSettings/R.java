@@ -1,0 +1,6 @@
+package uts.sdk.modules.systemLocationSettings;
+
+public final class R {
+    private R() {
+    }
+}
