@@ -1,64 +1,58 @@
 package io.dcloud.uts.generated;
 
-import io.dcloud.uts.generated.module.IoDcloudUniGetNetworkTypeAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUniGetlocationAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsImageAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsPromptAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniActionSheetAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniArrayBufferToBase64AutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniBase64ToArrayBufferAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniCanvasDom2AutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniChooseMediaAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniClipboardAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniCreateInnerAudioContextAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniDialogPageAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniEventAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniExitAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniFileSystemManagerAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniFormAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniGetAppAuthorizeSettingAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniGetAppBaseInfoAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniGetDeviceInfoAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniGetProviderAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniGetSystemInfoAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniGetSystemSettingAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniKeyboardAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniLoadingAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniMakePhoneCallAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniNetworkAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniOauthAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniOpenAppAuthorizeSettingAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniPaymentAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniPreviewImageAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniRecorderAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniRpx2pxAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniScreenBrightnessAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniShareAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniShowLoadingAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniStorageAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniVibrateAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniVideoAutoRegister;
-import io.dcloud.uts.generated.module.IoDcloudUtsUniWeixinCommonAutoRegister;
+// import io.dcloud.uts.generated.module.IoDcloudUniGetNetworkTypeAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUniGetlocationAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsImageAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsPromptAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniActionSheetAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniArrayBufferToBase64AutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniCanvasDom2AutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniChooseMediaAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniCreateInnerAudioContextAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniDialogPageAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniEventAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniExitAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniFileSystemManagerAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniFormAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniGetAppAuthorizeSettingAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniGetAppBaseInfoAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniGetDeviceInfoAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniGetProviderAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniGetSystemInfoAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniLoadingAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniMakePhoneCallAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniNetworkAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniOauthAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniPreviewImageAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniRecorderAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniRpx2pxAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniScreenBrightnessAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniShareAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniShowLoadingAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniStorageAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniVibrateAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniVideoAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.IoDcloudUtsUniWeixinCommonAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.UtsSdkModulesAdToastFilterAutoRegister;
-import io.dcloud.uts.generated.module.UtsSdkModulesAlbumSaveAutoRegister;
-import io.dcloud.uts.generated.module.UtsSdkModulesApkInstallAutoRegister;
+// import io.dcloud.uts.generated.module.UtsSdkModulesAlbumSaveAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.UtsSdkModulesApkInstallAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.UtsSdkModulesAppMoveToBackgroundAutoRegister;
-import io.dcloud.uts.generated.module.UtsSdkModulesAutoBookkeepingAutoRegister;
+// import io.dcloud.uts.generated.module.UtsSdkModulesAutoBookkeepingAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.UtsSdkModulesDeepLinkAutoRegister;
-import io.dcloud.uts.generated.module.UtsSdkModulesDesktopWidgetAutoRegister;
+// import io.dcloud.uts.generated.module.UtsSdkModulesDesktopWidgetAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.UtsSdkModulesDeviceInfoAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesDeviceReportAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesFlutterLegacyStorageAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesInstalledAppReportAutoRegister;
-import io.dcloud.uts.generated.module.UtsSdkModulesJingshaNativeTimeWheelAutoRegister;
-import io.dcloud.uts.generated.module.UtsSdkModulesJingshaStatisticsNativeChartAutoRegister;
-import io.dcloud.uts.generated.module.UtsSdkModulesJingshaTextareaTightAutoRegister;
-import io.dcloud.uts.generated.module.UtsSdkModulesKuyingAdAutoRegister;
+// import io.dcloud.uts.generated.module.UtsSdkModulesJingshaNativeTimeWheelAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.UtsSdkModulesJingshaStatisticsNativeChartAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.UtsSdkModulesJingshaTextareaTightAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.UtsSdkModulesKuyingAdAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.UtsSdkModulesPrivacyComplianceAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesSystemFontLockAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesSystemLocationSettingsAutoRegister;
-import io.dcloud.uts.generated.module.UtsSdkModulesUniMapTencentAutoRegister;
-import io.dcloud.uts.generated.module.UtsSdkModulesUniWebViewAutoRegister;
+// import io.dcloud.uts.generated.module.UtsSdkModulesUniMapTencentAutoRegister; // not built yet
+// import io.dcloud.uts.generated.module.UtsSdkModulesUniWebViewAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.UtsSdkModulesUtsOpenSchemaAutoRegister;
 
 /**
@@ -83,101 +77,89 @@ public final class StaticUTSAutoRegister {
         // object whose components were registered here. A new module needs a line in both passes.
         // One left out of the second pass keeps its components but has no methods, and one left
         // out of the first gets methods with no components of its own.
-        IoDcloudUniGetNetworkTypeAutoRegister ioDcloudUniGetNetworkTypeAutoRegister = IoDcloudUniGetNetworkTypeAutoRegister.INSTANCE;
-        ioDcloudUniGetNetworkTypeAutoRegister.registerComponents();
-        IoDcloudUniGetlocationAutoRegister ioDcloudUniGetlocationAutoRegister = IoDcloudUniGetlocationAutoRegister.INSTANCE;
-        ioDcloudUniGetlocationAutoRegister.registerComponents();
-        IoDcloudUtsImageAutoRegister ioDcloudUtsImageAutoRegister = IoDcloudUtsImageAutoRegister.INSTANCE;
-        ioDcloudUtsImageAutoRegister.registerComponents();
-        IoDcloudUtsPromptAutoRegister ioDcloudUtsPromptAutoRegister = IoDcloudUtsPromptAutoRegister.INSTANCE;
-        ioDcloudUtsPromptAutoRegister.registerComponents();
-        IoDcloudUtsUniActionSheetAutoRegister ioDcloudUtsUniActionSheetAutoRegister = IoDcloudUtsUniActionSheetAutoRegister.INSTANCE;
-        ioDcloudUtsUniActionSheetAutoRegister.registerComponents();
-        IoDcloudUtsUniArrayBufferToBase64AutoRegister ioDcloudUtsUniArrayBufferToBase64AutoRegister = IoDcloudUtsUniArrayBufferToBase64AutoRegister.INSTANCE;
-        ioDcloudUtsUniArrayBufferToBase64AutoRegister.registerComponents();
-        IoDcloudUtsUniBase64ToArrayBufferAutoRegister ioDcloudUtsUniBase64ToArrayBufferAutoRegister = IoDcloudUtsUniBase64ToArrayBufferAutoRegister.INSTANCE;
-        ioDcloudUtsUniBase64ToArrayBufferAutoRegister.registerComponents();
-        IoDcloudUtsUniCanvasDom2AutoRegister ioDcloudUtsUniCanvasDom2AutoRegister = IoDcloudUtsUniCanvasDom2AutoRegister.INSTANCE;
-        ioDcloudUtsUniCanvasDom2AutoRegister.registerComponents();
-        IoDcloudUtsUniChooseMediaAutoRegister ioDcloudUtsUniChooseMediaAutoRegister = IoDcloudUtsUniChooseMediaAutoRegister.INSTANCE;
-        ioDcloudUtsUniChooseMediaAutoRegister.registerComponents();
-        IoDcloudUtsUniClipboardAutoRegister ioDcloudUtsUniClipboardAutoRegister = IoDcloudUtsUniClipboardAutoRegister.INSTANCE;
-        ioDcloudUtsUniClipboardAutoRegister.registerComponents();
-        IoDcloudUtsUniCreateInnerAudioContextAutoRegister ioDcloudUtsUniCreateInnerAudioContextAutoRegister = IoDcloudUtsUniCreateInnerAudioContextAutoRegister.INSTANCE;
-        ioDcloudUtsUniCreateInnerAudioContextAutoRegister.registerComponents();
-        IoDcloudUtsUniDialogPageAutoRegister ioDcloudUtsUniDialogPageAutoRegister = IoDcloudUtsUniDialogPageAutoRegister.INSTANCE;
-        ioDcloudUtsUniDialogPageAutoRegister.registerComponents();
-        IoDcloudUtsUniEventAutoRegister ioDcloudUtsUniEventAutoRegister = IoDcloudUtsUniEventAutoRegister.INSTANCE;
-        ioDcloudUtsUniEventAutoRegister.registerComponents();
-        IoDcloudUtsUniExitAutoRegister ioDcloudUtsUniExitAutoRegister = IoDcloudUtsUniExitAutoRegister.INSTANCE;
-        ioDcloudUtsUniExitAutoRegister.registerComponents();
-        IoDcloudUtsUniFileSystemManagerAutoRegister ioDcloudUtsUniFileSystemManagerAutoRegister = IoDcloudUtsUniFileSystemManagerAutoRegister.INSTANCE;
-        ioDcloudUtsUniFileSystemManagerAutoRegister.registerComponents();
-        IoDcloudUtsUniFormAutoRegister ioDcloudUtsUniFormAutoRegister = IoDcloudUtsUniFormAutoRegister.INSTANCE;
-        ioDcloudUtsUniFormAutoRegister.registerComponents();
-        IoDcloudUtsUniGetAppAuthorizeSettingAutoRegister ioDcloudUtsUniGetAppAuthorizeSettingAutoRegister = IoDcloudUtsUniGetAppAuthorizeSettingAutoRegister.INSTANCE;
-        ioDcloudUtsUniGetAppAuthorizeSettingAutoRegister.registerComponents();
-        IoDcloudUtsUniGetAppBaseInfoAutoRegister ioDcloudUtsUniGetAppBaseInfoAutoRegister = IoDcloudUtsUniGetAppBaseInfoAutoRegister.INSTANCE;
-        ioDcloudUtsUniGetAppBaseInfoAutoRegister.registerComponents();
-        IoDcloudUtsUniGetDeviceInfoAutoRegister ioDcloudUtsUniGetDeviceInfoAutoRegister = IoDcloudUtsUniGetDeviceInfoAutoRegister.INSTANCE;
-        ioDcloudUtsUniGetDeviceInfoAutoRegister.registerComponents();
-        IoDcloudUtsUniGetProviderAutoRegister ioDcloudUtsUniGetProviderAutoRegister = IoDcloudUtsUniGetProviderAutoRegister.INSTANCE;
-        ioDcloudUtsUniGetProviderAutoRegister.registerComponents();
-        IoDcloudUtsUniGetSystemInfoAutoRegister ioDcloudUtsUniGetSystemInfoAutoRegister = IoDcloudUtsUniGetSystemInfoAutoRegister.INSTANCE;
-        ioDcloudUtsUniGetSystemInfoAutoRegister.registerComponents();
-        IoDcloudUtsUniGetSystemSettingAutoRegister ioDcloudUtsUniGetSystemSettingAutoRegister = IoDcloudUtsUniGetSystemSettingAutoRegister.INSTANCE;
-        ioDcloudUtsUniGetSystemSettingAutoRegister.registerComponents();
-        IoDcloudUtsUniKeyboardAutoRegister ioDcloudUtsUniKeyboardAutoRegister = IoDcloudUtsUniKeyboardAutoRegister.INSTANCE;
-        ioDcloudUtsUniKeyboardAutoRegister.registerComponents();
-        IoDcloudUtsUniLoadingAutoRegister ioDcloudUtsUniLoadingAutoRegister = IoDcloudUtsUniLoadingAutoRegister.INSTANCE;
-        ioDcloudUtsUniLoadingAutoRegister.registerComponents();
-        IoDcloudUtsUniMakePhoneCallAutoRegister ioDcloudUtsUniMakePhoneCallAutoRegister = IoDcloudUtsUniMakePhoneCallAutoRegister.INSTANCE;
-        ioDcloudUtsUniMakePhoneCallAutoRegister.registerComponents();
-        IoDcloudUtsUniNetworkAutoRegister ioDcloudUtsUniNetworkAutoRegister = IoDcloudUtsUniNetworkAutoRegister.INSTANCE;
-        ioDcloudUtsUniNetworkAutoRegister.registerComponents();
-        IoDcloudUtsUniOauthAutoRegister ioDcloudUtsUniOauthAutoRegister = IoDcloudUtsUniOauthAutoRegister.INSTANCE;
-        ioDcloudUtsUniOauthAutoRegister.registerComponents();
-        IoDcloudUtsUniOpenAppAuthorizeSettingAutoRegister ioDcloudUtsUniOpenAppAuthorizeSettingAutoRegister = IoDcloudUtsUniOpenAppAuthorizeSettingAutoRegister.INSTANCE;
-        ioDcloudUtsUniOpenAppAuthorizeSettingAutoRegister.registerComponents();
-        IoDcloudUtsUniPaymentAutoRegister ioDcloudUtsUniPaymentAutoRegister = IoDcloudUtsUniPaymentAutoRegister.INSTANCE;
-        ioDcloudUtsUniPaymentAutoRegister.registerComponents();
-        IoDcloudUtsUniPreviewImageAutoRegister ioDcloudUtsUniPreviewImageAutoRegister = IoDcloudUtsUniPreviewImageAutoRegister.INSTANCE;
-        ioDcloudUtsUniPreviewImageAutoRegister.registerComponents();
-        IoDcloudUtsUniRecorderAutoRegister ioDcloudUtsUniRecorderAutoRegister = IoDcloudUtsUniRecorderAutoRegister.INSTANCE;
-        ioDcloudUtsUniRecorderAutoRegister.registerComponents();
-        IoDcloudUtsUniRpx2pxAutoRegister ioDcloudUtsUniRpx2pxAutoRegister = IoDcloudUtsUniRpx2pxAutoRegister.INSTANCE;
-        ioDcloudUtsUniRpx2pxAutoRegister.registerComponents();
-        IoDcloudUtsUniScreenBrightnessAutoRegister ioDcloudUtsUniScreenBrightnessAutoRegister = IoDcloudUtsUniScreenBrightnessAutoRegister.INSTANCE;
-        ioDcloudUtsUniScreenBrightnessAutoRegister.registerComponents();
-        IoDcloudUtsUniShareAutoRegister ioDcloudUtsUniShareAutoRegister = IoDcloudUtsUniShareAutoRegister.INSTANCE;
-        ioDcloudUtsUniShareAutoRegister.registerComponents();
-        IoDcloudUtsUniShowLoadingAutoRegister ioDcloudUtsUniShowLoadingAutoRegister = IoDcloudUtsUniShowLoadingAutoRegister.INSTANCE;
-        ioDcloudUtsUniShowLoadingAutoRegister.registerComponents();
-        IoDcloudUtsUniStorageAutoRegister ioDcloudUtsUniStorageAutoRegister = IoDcloudUtsUniStorageAutoRegister.INSTANCE;
-        ioDcloudUtsUniStorageAutoRegister.registerComponents();
-        IoDcloudUtsUniVibrateAutoRegister ioDcloudUtsUniVibrateAutoRegister = IoDcloudUtsUniVibrateAutoRegister.INSTANCE;
-        ioDcloudUtsUniVibrateAutoRegister.registerComponents();
-        IoDcloudUtsUniVideoAutoRegister ioDcloudUtsUniVideoAutoRegister = IoDcloudUtsUniVideoAutoRegister.INSTANCE;
-        ioDcloudUtsUniVideoAutoRegister.registerComponents();
-        IoDcloudUtsUniWeixinCommonAutoRegister ioDcloudUtsUniWeixinCommonAutoRegister = IoDcloudUtsUniWeixinCommonAutoRegister.INSTANCE;
-        ioDcloudUtsUniWeixinCommonAutoRegister.registerComponents();
+        // IoDcloudUniGetNetworkTypeAutoRegister ioDcloudUniGetNetworkTypeAutoRegister = IoDcloudUniGetNetworkTypeAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUniGetNetworkTypeAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUniGetlocationAutoRegister ioDcloudUniGetlocationAutoRegister = IoDcloudUniGetlocationAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUniGetlocationAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsImageAutoRegister ioDcloudUtsImageAutoRegister = IoDcloudUtsImageAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsImageAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsPromptAutoRegister ioDcloudUtsPromptAutoRegister = IoDcloudUtsPromptAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsPromptAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniActionSheetAutoRegister ioDcloudUtsUniActionSheetAutoRegister = IoDcloudUtsUniActionSheetAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniActionSheetAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniArrayBufferToBase64AutoRegister ioDcloudUtsUniArrayBufferToBase64AutoRegister = IoDcloudUtsUniArrayBufferToBase64AutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniArrayBufferToBase64AutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniCanvasDom2AutoRegister ioDcloudUtsUniCanvasDom2AutoRegister = IoDcloudUtsUniCanvasDom2AutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniCanvasDom2AutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniChooseMediaAutoRegister ioDcloudUtsUniChooseMediaAutoRegister = IoDcloudUtsUniChooseMediaAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniChooseMediaAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniCreateInnerAudioContextAutoRegister ioDcloudUtsUniCreateInnerAudioContextAutoRegister = IoDcloudUtsUniCreateInnerAudioContextAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniCreateInnerAudioContextAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniDialogPageAutoRegister ioDcloudUtsUniDialogPageAutoRegister = IoDcloudUtsUniDialogPageAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniDialogPageAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniEventAutoRegister ioDcloudUtsUniEventAutoRegister = IoDcloudUtsUniEventAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniEventAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniExitAutoRegister ioDcloudUtsUniExitAutoRegister = IoDcloudUtsUniExitAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniExitAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniFileSystemManagerAutoRegister ioDcloudUtsUniFileSystemManagerAutoRegister = IoDcloudUtsUniFileSystemManagerAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniFileSystemManagerAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniFormAutoRegister ioDcloudUtsUniFormAutoRegister = IoDcloudUtsUniFormAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniFormAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniGetAppAuthorizeSettingAutoRegister ioDcloudUtsUniGetAppAuthorizeSettingAutoRegister = IoDcloudUtsUniGetAppAuthorizeSettingAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniGetAppAuthorizeSettingAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniGetAppBaseInfoAutoRegister ioDcloudUtsUniGetAppBaseInfoAutoRegister = IoDcloudUtsUniGetAppBaseInfoAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniGetAppBaseInfoAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniGetDeviceInfoAutoRegister ioDcloudUtsUniGetDeviceInfoAutoRegister = IoDcloudUtsUniGetDeviceInfoAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniGetDeviceInfoAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniGetProviderAutoRegister ioDcloudUtsUniGetProviderAutoRegister = IoDcloudUtsUniGetProviderAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniGetProviderAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniGetSystemInfoAutoRegister ioDcloudUtsUniGetSystemInfoAutoRegister = IoDcloudUtsUniGetSystemInfoAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniGetSystemInfoAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniLoadingAutoRegister ioDcloudUtsUniLoadingAutoRegister = IoDcloudUtsUniLoadingAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniLoadingAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniMakePhoneCallAutoRegister ioDcloudUtsUniMakePhoneCallAutoRegister = IoDcloudUtsUniMakePhoneCallAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniMakePhoneCallAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniNetworkAutoRegister ioDcloudUtsUniNetworkAutoRegister = IoDcloudUtsUniNetworkAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniNetworkAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniOauthAutoRegister ioDcloudUtsUniOauthAutoRegister = IoDcloudUtsUniOauthAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniOauthAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniPreviewImageAutoRegister ioDcloudUtsUniPreviewImageAutoRegister = IoDcloudUtsUniPreviewImageAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniPreviewImageAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniRecorderAutoRegister ioDcloudUtsUniRecorderAutoRegister = IoDcloudUtsUniRecorderAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniRecorderAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniRpx2pxAutoRegister ioDcloudUtsUniRpx2pxAutoRegister = IoDcloudUtsUniRpx2pxAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniRpx2pxAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniScreenBrightnessAutoRegister ioDcloudUtsUniScreenBrightnessAutoRegister = IoDcloudUtsUniScreenBrightnessAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniScreenBrightnessAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniShareAutoRegister ioDcloudUtsUniShareAutoRegister = IoDcloudUtsUniShareAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniShareAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniShowLoadingAutoRegister ioDcloudUtsUniShowLoadingAutoRegister = IoDcloudUtsUniShowLoadingAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniShowLoadingAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniStorageAutoRegister ioDcloudUtsUniStorageAutoRegister = IoDcloudUtsUniStorageAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniStorageAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniVibrateAutoRegister ioDcloudUtsUniVibrateAutoRegister = IoDcloudUtsUniVibrateAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniVibrateAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniVideoAutoRegister ioDcloudUtsUniVideoAutoRegister = IoDcloudUtsUniVideoAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniVideoAutoRegister.registerComponents(); // not built yet
+        // IoDcloudUtsUniWeixinCommonAutoRegister ioDcloudUtsUniWeixinCommonAutoRegister = IoDcloudUtsUniWeixinCommonAutoRegister.INSTANCE; // not built yet
+        // ioDcloudUtsUniWeixinCommonAutoRegister.registerComponents(); // not built yet
         // The uts.sdk.modules group follows the io.dcloud group in both passes. Within each group
         // the order is alphabetical by generated class name, and the second pass repeats it
         // exactly.
         UtsSdkModulesAdToastFilterAutoRegister utsSdkModulesAdToastFilterAutoRegister = UtsSdkModulesAdToastFilterAutoRegister.INSTANCE;
         utsSdkModulesAdToastFilterAutoRegister.registerComponents();
-        UtsSdkModulesAlbumSaveAutoRegister utsSdkModulesAlbumSaveAutoRegister = UtsSdkModulesAlbumSaveAutoRegister.INSTANCE;
-        utsSdkModulesAlbumSaveAutoRegister.registerComponents();
-        UtsSdkModulesApkInstallAutoRegister utsSdkModulesApkInstallAutoRegister = UtsSdkModulesApkInstallAutoRegister.INSTANCE;
-        utsSdkModulesApkInstallAutoRegister.registerComponents();
+        // UtsSdkModulesAlbumSaveAutoRegister utsSdkModulesAlbumSaveAutoRegister = UtsSdkModulesAlbumSaveAutoRegister.INSTANCE; // not built yet
+        // utsSdkModulesAlbumSaveAutoRegister.registerComponents(); // not built yet
+        // UtsSdkModulesApkInstallAutoRegister utsSdkModulesApkInstallAutoRegister = UtsSdkModulesApkInstallAutoRegister.INSTANCE; // not built yet
+        // utsSdkModulesApkInstallAutoRegister.registerComponents(); // not built yet
         UtsSdkModulesAppMoveToBackgroundAutoRegister utsSdkModulesAppMoveToBackgroundAutoRegister = UtsSdkModulesAppMoveToBackgroundAutoRegister.INSTANCE;
         utsSdkModulesAppMoveToBackgroundAutoRegister.registerComponents();
-        UtsSdkModulesAutoBookkeepingAutoRegister utsSdkModulesAutoBookkeepingAutoRegister = UtsSdkModulesAutoBookkeepingAutoRegister.INSTANCE;
-        utsSdkModulesAutoBookkeepingAutoRegister.registerComponents();
+        // UtsSdkModulesAutoBookkeepingAutoRegister utsSdkModulesAutoBookkeepingAutoRegister = UtsSdkModulesAutoBookkeepingAutoRegister.INSTANCE; // not built yet
+        // utsSdkModulesAutoBookkeepingAutoRegister.registerComponents(); // not built yet
         UtsSdkModulesDeepLinkAutoRegister utsSdkModulesDeepLinkAutoRegister = UtsSdkModulesDeepLinkAutoRegister.INSTANCE;
         utsSdkModulesDeepLinkAutoRegister.registerComponents();
-        UtsSdkModulesDesktopWidgetAutoRegister utsSdkModulesDesktopWidgetAutoRegister = UtsSdkModulesDesktopWidgetAutoRegister.INSTANCE;
-        utsSdkModulesDesktopWidgetAutoRegister.registerComponents();
+        // UtsSdkModulesDesktopWidgetAutoRegister utsSdkModulesDesktopWidgetAutoRegister = UtsSdkModulesDesktopWidgetAutoRegister.INSTANCE; // not built yet
+        // utsSdkModulesDesktopWidgetAutoRegister.registerComponents(); // not built yet
         UtsSdkModulesDeviceInfoAutoRegister utsSdkModulesDeviceInfoAutoRegister = UtsSdkModulesDeviceInfoAutoRegister.INSTANCE;
         utsSdkModulesDeviceInfoAutoRegister.registerComponents();
         UtsSdkModulesDeviceReportAutoRegister utsSdkModulesDeviceReportAutoRegister = UtsSdkModulesDeviceReportAutoRegister.INSTANCE;
@@ -186,90 +168,84 @@ public final class StaticUTSAutoRegister {
         utsSdkModulesFlutterLegacyStorageAutoRegister.registerComponents();
         UtsSdkModulesInstalledAppReportAutoRegister utsSdkModulesInstalledAppReportAutoRegister = UtsSdkModulesInstalledAppReportAutoRegister.INSTANCE;
         utsSdkModulesInstalledAppReportAutoRegister.registerComponents();
-        UtsSdkModulesJingshaNativeTimeWheelAutoRegister utsSdkModulesJingshaNativeTimeWheelAutoRegister = UtsSdkModulesJingshaNativeTimeWheelAutoRegister.INSTANCE;
-        utsSdkModulesJingshaNativeTimeWheelAutoRegister.registerComponents();
-        UtsSdkModulesJingshaStatisticsNativeChartAutoRegister utsSdkModulesJingshaStatisticsNativeChartAutoRegister = UtsSdkModulesJingshaStatisticsNativeChartAutoRegister.INSTANCE;
-        utsSdkModulesJingshaStatisticsNativeChartAutoRegister.registerComponents();
-        UtsSdkModulesJingshaTextareaTightAutoRegister utsSdkModulesJingshaTextareaTightAutoRegister = UtsSdkModulesJingshaTextareaTightAutoRegister.INSTANCE;
-        utsSdkModulesJingshaTextareaTightAutoRegister.registerComponents();
-        UtsSdkModulesKuyingAdAutoRegister utsSdkModulesKuyingAdAutoRegister = UtsSdkModulesKuyingAdAutoRegister.INSTANCE;
-        utsSdkModulesKuyingAdAutoRegister.registerComponents();
+        // UtsSdkModulesJingshaNativeTimeWheelAutoRegister utsSdkModulesJingshaNativeTimeWheelAutoRegister = UtsSdkModulesJingshaNativeTimeWheelAutoRegister.INSTANCE; // not built yet
+        // utsSdkModulesJingshaNativeTimeWheelAutoRegister.registerComponents(); // not built yet
+        // UtsSdkModulesJingshaStatisticsNativeChartAutoRegister utsSdkModulesJingshaStatisticsNativeChartAutoRegister = UtsSdkModulesJingshaStatisticsNativeChartAutoRegister.INSTANCE; // not built yet
+        // utsSdkModulesJingshaStatisticsNativeChartAutoRegister.registerComponents(); // not built yet
+        // UtsSdkModulesJingshaTextareaTightAutoRegister utsSdkModulesJingshaTextareaTightAutoRegister = UtsSdkModulesJingshaTextareaTightAutoRegister.INSTANCE; // not built yet
+        // utsSdkModulesJingshaTextareaTightAutoRegister.registerComponents(); // not built yet
+        // UtsSdkModulesKuyingAdAutoRegister utsSdkModulesKuyingAdAutoRegister = UtsSdkModulesKuyingAdAutoRegister.INSTANCE; // not built yet
+        // utsSdkModulesKuyingAdAutoRegister.registerComponents(); // not built yet
         UtsSdkModulesPrivacyComplianceAutoRegister utsSdkModulesPrivacyComplianceAutoRegister = UtsSdkModulesPrivacyComplianceAutoRegister.INSTANCE;
         utsSdkModulesPrivacyComplianceAutoRegister.registerComponents();
         UtsSdkModulesSystemFontLockAutoRegister utsSdkModulesSystemFontLockAutoRegister = UtsSdkModulesSystemFontLockAutoRegister.INSTANCE;
         utsSdkModulesSystemFontLockAutoRegister.registerComponents();
         UtsSdkModulesSystemLocationSettingsAutoRegister utsSdkModulesSystemLocationSettingsAutoRegister = UtsSdkModulesSystemLocationSettingsAutoRegister.INSTANCE;
         utsSdkModulesSystemLocationSettingsAutoRegister.registerComponents();
-        UtsSdkModulesUniMapTencentAutoRegister utsSdkModulesUniMapTencentAutoRegister = UtsSdkModulesUniMapTencentAutoRegister.INSTANCE;
-        utsSdkModulesUniMapTencentAutoRegister.registerComponents();
-        UtsSdkModulesUniWebViewAutoRegister utsSdkModulesUniWebViewAutoRegister = UtsSdkModulesUniWebViewAutoRegister.INSTANCE;
-        utsSdkModulesUniWebViewAutoRegister.registerComponents();
+        // UtsSdkModulesUniMapTencentAutoRegister utsSdkModulesUniMapTencentAutoRegister = UtsSdkModulesUniMapTencentAutoRegister.INSTANCE; // not built yet
+        // utsSdkModulesUniMapTencentAutoRegister.registerComponents(); // not built yet
+        // UtsSdkModulesUniWebViewAutoRegister utsSdkModulesUniWebViewAutoRegister = UtsSdkModulesUniWebViewAutoRegister.INSTANCE; // not built yet
+        // utsSdkModulesUniWebViewAutoRegister.registerComponents(); // not built yet
         // Last component registration. Everything below depends on this whole first pass having
         // finished.
         UtsSdkModulesUtsOpenSchemaAutoRegister utsSdkModulesUtsOpenSchemaAutoRegister = UtsSdkModulesUtsOpenSchemaAutoRegister.INSTANCE;
         utsSdkModulesUtsOpenSchemaAutoRegister.registerComponents();
         // Second pass starts here, in the same module order as the first.
-        ioDcloudUniGetNetworkTypeAutoRegister.registerMethods();
-        ioDcloudUniGetlocationAutoRegister.registerMethods();
-        ioDcloudUtsImageAutoRegister.registerMethods();
-        ioDcloudUtsPromptAutoRegister.registerMethods();
-        ioDcloudUtsUniActionSheetAutoRegister.registerMethods();
-        ioDcloudUtsUniArrayBufferToBase64AutoRegister.registerMethods();
-        ioDcloudUtsUniBase64ToArrayBufferAutoRegister.registerMethods();
-        ioDcloudUtsUniCanvasDom2AutoRegister.registerMethods();
-        ioDcloudUtsUniChooseMediaAutoRegister.registerMethods();
-        ioDcloudUtsUniClipboardAutoRegister.registerMethods();
-        ioDcloudUtsUniCreateInnerAudioContextAutoRegister.registerMethods();
-        ioDcloudUtsUniDialogPageAutoRegister.registerMethods();
-        ioDcloudUtsUniEventAutoRegister.registerMethods();
-        ioDcloudUtsUniExitAutoRegister.registerMethods();
-        ioDcloudUtsUniFileSystemManagerAutoRegister.registerMethods();
-        ioDcloudUtsUniFormAutoRegister.registerMethods();
-        ioDcloudUtsUniGetAppAuthorizeSettingAutoRegister.registerMethods();
-        ioDcloudUtsUniGetAppBaseInfoAutoRegister.registerMethods();
-        ioDcloudUtsUniGetDeviceInfoAutoRegister.registerMethods();
-        ioDcloudUtsUniGetProviderAutoRegister.registerMethods();
-        ioDcloudUtsUniGetSystemInfoAutoRegister.registerMethods();
-        ioDcloudUtsUniGetSystemSettingAutoRegister.registerMethods();
-        ioDcloudUtsUniKeyboardAutoRegister.registerMethods();
-        ioDcloudUtsUniLoadingAutoRegister.registerMethods();
-        ioDcloudUtsUniMakePhoneCallAutoRegister.registerMethods();
-        ioDcloudUtsUniNetworkAutoRegister.registerMethods();
-        ioDcloudUtsUniOauthAutoRegister.registerMethods();
-        ioDcloudUtsUniOpenAppAuthorizeSettingAutoRegister.registerMethods();
-        ioDcloudUtsUniPaymentAutoRegister.registerMethods();
-        ioDcloudUtsUniPreviewImageAutoRegister.registerMethods();
-        ioDcloudUtsUniRecorderAutoRegister.registerMethods();
-        ioDcloudUtsUniRpx2pxAutoRegister.registerMethods();
-        ioDcloudUtsUniScreenBrightnessAutoRegister.registerMethods();
-        ioDcloudUtsUniShareAutoRegister.registerMethods();
-        ioDcloudUtsUniShowLoadingAutoRegister.registerMethods();
-        ioDcloudUtsUniStorageAutoRegister.registerMethods();
-        ioDcloudUtsUniVibrateAutoRegister.registerMethods();
-        ioDcloudUtsUniVideoAutoRegister.registerMethods();
-        ioDcloudUtsUniWeixinCommonAutoRegister.registerMethods();
+        // ioDcloudUniGetNetworkTypeAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUniGetlocationAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsImageAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsPromptAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniActionSheetAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniArrayBufferToBase64AutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniCanvasDom2AutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniChooseMediaAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniCreateInnerAudioContextAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniDialogPageAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniEventAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniExitAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniFileSystemManagerAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniFormAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniGetAppAuthorizeSettingAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniGetAppBaseInfoAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniGetDeviceInfoAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniGetProviderAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniGetSystemInfoAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniLoadingAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniMakePhoneCallAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniNetworkAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniOauthAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniPreviewImageAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniRecorderAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniRpx2pxAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniScreenBrightnessAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniShareAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniShowLoadingAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniStorageAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniVibrateAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniVideoAutoRegister.registerMethods(); // not built yet
+        // ioDcloudUtsUniWeixinCommonAutoRegister.registerMethods(); // not built yet
         // Methods of the uts.sdk.modules group are registered only after those of every io.dcloud
         // module.
         utsSdkModulesAdToastFilterAutoRegister.registerMethods();
-        utsSdkModulesAlbumSaveAutoRegister.registerMethods();
-        utsSdkModulesApkInstallAutoRegister.registerMethods();
+        // utsSdkModulesAlbumSaveAutoRegister.registerMethods(); // not built yet
+        // utsSdkModulesApkInstallAutoRegister.registerMethods(); // not built yet
         utsSdkModulesAppMoveToBackgroundAutoRegister.registerMethods();
-        utsSdkModulesAutoBookkeepingAutoRegister.registerMethods();
+        // utsSdkModulesAutoBookkeepingAutoRegister.registerMethods(); // not built yet
         utsSdkModulesDeepLinkAutoRegister.registerMethods();
-        utsSdkModulesDesktopWidgetAutoRegister.registerMethods();
+        // utsSdkModulesDesktopWidgetAutoRegister.registerMethods(); // not built yet
         utsSdkModulesDeviceInfoAutoRegister.registerMethods();
         utsSdkModulesDeviceReportAutoRegister.registerMethods();
         utsSdkModulesFlutterLegacyStorageAutoRegister.registerMethods();
         utsSdkModulesInstalledAppReportAutoRegister.registerMethods();
-        utsSdkModulesJingshaNativeTimeWheelAutoRegister.registerMethods();
-        utsSdkModulesJingshaStatisticsNativeChartAutoRegister.registerMethods();
-        utsSdkModulesJingshaTextareaTightAutoRegister.registerMethods();
-        utsSdkModulesKuyingAdAutoRegister.registerMethods();
+        // utsSdkModulesJingshaNativeTimeWheelAutoRegister.registerMethods(); // not built yet
+        // utsSdkModulesJingshaStatisticsNativeChartAutoRegister.registerMethods(); // not built yet
+        // utsSdkModulesJingshaTextareaTightAutoRegister.registerMethods(); // not built yet
+        // utsSdkModulesKuyingAdAutoRegister.registerMethods(); // not built yet
         utsSdkModulesPrivacyComplianceAutoRegister.registerMethods();
         utsSdkModulesSystemFontLockAutoRegister.registerMethods();
         utsSdkModulesSystemLocationSettingsAutoRegister.registerMethods();
-        utsSdkModulesUniMapTencentAutoRegister.registerMethods();
-        utsSdkModulesUniWebViewAutoRegister.registerMethods();
+        // utsSdkModulesUniMapTencentAutoRegister.registerMethods(); // not built yet
+        // utsSdkModulesUniWebViewAutoRegister.registerMethods(); // not built yet
         utsSdkModulesUtsOpenSchemaAutoRegister.registerMethods();
     }
 }

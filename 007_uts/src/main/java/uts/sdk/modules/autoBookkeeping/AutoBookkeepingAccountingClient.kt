@@ -3,7 +3,6 @@ package uts.sdk.modules.autoBookkeeping
 import android.content.Context
 import android.os.Build
 import android.os.SystemClock
-import android.util.Base64
 import io.dcloud.uts.numberEquals
 import io.dcloud.uts.toString_number_nullable
 import java.io.File
@@ -15,10 +14,9 @@ import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import javax.crypto.Cipher
-import javax.crypto.spec.SecretKeySpec
 import org.json.JSONArray
 import org.json.JSONObject
+import uts.sdk.modules.deviceReport.DeviceReportAndroidNative
 
 object AutoBookkeepingAccountingClient {
   private const val RECOGNIZE_CONNECT_TIMEOUT_MS = 10000
@@ -565,18 +563,14 @@ object AutoBookkeepingAccountingClient {
         .put("os", "android")
         .put("osVersion", Build.VERSION.RELEASE ?: "")
         .put("ext", JSONObject().put("fallback", true).put("timestamp", System.currentTimeMillis()).toString())
-      val key = Base64.decode(DIE_AES_BASE_KEY, Base64.DEFAULT)
-      val cipher = Cipher.getInstance("AES/ECB/PKCS5Padding")
-      cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"))
-      Base64.encodeToString(cipher.doFinal(die.toString().toByteArray(Charsets.UTF_8)), Base64.NO_WRAP)
-    }.getOrNull()
+      die
+    }.getOrNull()?.let { DeviceReportAndroidNative.encryptDiePayload(it.toString()) }
   }
 
   private fun failure(message: String, loginRequired: Boolean = false, vipRequired: Boolean = false): Result {
     return Result(ok = false, message = message, remark = message, loginRequired = loginRequired, vipRequired = vipRequired)
   }
 
-  private const val DIE_AES_BASE_KEY = "DIE_AES_KEY_PLACEHOLDER"
   private const val REMARK_PRESIGNED = "自动记账-获取文件上传预签名地址"
   private const val REMARK_UPLOAD = "自动记账-上传截图"
   private const val REMARK_CHECK = "自动记账-识别截图信息"

@@ -1,0 +1,87 @@
+package app
+
+import android.os.Looper
+import io.dcloud.uts.UTSArray
+import io.dcloud.uts.UTSBridge
+import io.dcloud.uts.UTSCallback
+import io.dcloud.uts.UTSJSONObject
+import io.dcloud.uts.UTSObject
+import io.dcloud.uts.toString
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Modifier
+import java.time.Duration
+import kotlin.system.exitProcess
+
+/** The start: the app under Robolectric, then `<module> <methodId> <JSON array>` lines from standard input. */
+fun main(args: Array<String>) {
+    args.firstOrNull()?.let { System.setProperty("start.link", it) }
+    val result = JUnitCore().run(Start::class.java)
+    result.failures.forEach { System.err.println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
+
+@RunWith(RobolectricTestRunner::class)
+class Start {
+    @Test
+    fun run() {
+        Host.launch(System.getProperty("start.link"))
+        System.`in`.bufferedReader().forEachLine { line ->
+            if (line.isBlank()) return@forEachLine
+            val (module, methodId, json) = (line.trim().split(Regex("\\s+"), 3) + "[]").take(3)
+            try {
+                val args = JSONArray(json).let { a -> Array(a.length()) { fromJson(a.get(it)) } }
+                println(toJson(UTSBridge.callMethod(module, methodId.toDouble(), args)))
+            } catch (e: Throwable) {
+                println("error: ${e.message ?: e}")
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+    }
+
+    private class PrintingCallback(val name: String) : UTSCallback() {
+        override fun invoke(vararg args: Any?): Any? {
+            println("$name(${args.joinToString(",") { toJson(it) }})")
+            return null
+        }
+    }
+
+    companion object {
+        fun fromJson(value: Any?): Any? = when {
+            value === JSONObject.NULL -> null
+            value is JSONObject && value.has("\$fn") -> PrintingCallback(value.getString("\$fn"))
+            value is JSONObject && value.has("\$ref") -> UTSBridge.instanceAt(value.getInt("\$ref"))
+            value is JSONObject -> UTSJSONObject().apply { value.keys().forEach { put(it, fromJson(value.get(it))) } }
+            value is JSONArray -> UTSArray<Any?>().apply { for (i in 0 until value.length()) add(fromJson(value.get(i))) }
+            else -> value
+        }
+
+        fun toJson(value: Any?): String = when (value) {
+            null, Unit -> "null"
+            is String -> JSONObject.quote(value)
+            is Boolean -> value.toString()
+            is Number -> value.toString(10)
+            is Map<*, *> -> value.entries.joinToString(",", "{", "}") { JSONObject.quote(it.key.toString()) + ":" + toJson(it.value) }
+            is Iterable<*> -> value.joinToString(",", "[", "]") { toJson(it) }
+            is Array<*> -> toJson(value.toList())
+            else -> if (UTSBridge.instanceId(value) >= 0) "{\"\$ref\":${UTSBridge.instanceId(value)}}"
+                else if (value is UTSObject) toJson(fields(value)) else JSONObject.quote(value.toString())
+        }
+
+        private fun fields(value: UTSObject): Map<String, Any?> {
+            val map = LinkedHashMap<String, Any?>()
+            var type: Class<*> = value.javaClass
+            while (type != UTSObject::class.java) {
+                type.declaredFields.filter { !Modifier.isStatic(it.modifiers) && !it.isSynthetic }
+                    .forEach { map.putIfAbsent(it.name, it.apply { isAccessible = true }.get(value)) }
+                type = type.superclass
+            }
+            return map
+        }
+    }
+}

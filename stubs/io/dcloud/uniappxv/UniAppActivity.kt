@@ -1,0 +1,30 @@
+// Stand-in for the uni-app x host's page activity: the launcher, UTSAndroid's uni activity; takes jingshajizhang:// links.
+package io.dcloud.uniappxv
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import io.dcloud.uts.UTSAndroid
+
+open class UniAppActivity : Activity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        UTSAndroid.setUniActivity(this)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        UTSAndroid.setUniActivity(this)
+        UTSAndroid.dispatchActivityResume()
+    }
+
+    override fun onDestroy() {
+        if (UTSAndroid.getUniActivity() === this) UTSAndroid.setUniActivity(null)
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the uni-app x host's script number and string helpers.
+package io.dcloud.uts
+
+import kotlin.text.indexOf as textIndexOf
+import kotlin.text.substring as textSubstring
+
+fun numberEquals(a: Number, b: Number): Boolean = a.toDouble() == b.toDouble()
+
+operator fun Number.compareTo(other: Number): Int = toDouble().compareTo(other.toDouble())
+
+/** A number as the script prints it in [radix]; anything else as its text. */
+fun Any?.toString(radix: Number): String {
+    if (this !is Number) return this.toString()
+    val value = toDouble()
+    if (value == Math.floor(value) && !value.isInfinite()) return java.lang.Long.toString(value.toLong(), radix.toInt())
+    return value.toString()
+}
+
+fun String.toLowerCase(): String = lowercase()
+
+fun String.indexOf(search: String): Number = textIndexOf(search)
+
+fun String.substring(start: Number, end: Number? = null): String {
+    val from = start.toInt().coerceIn(0, length)
+    val to = (end?.toInt() ?: length).coerceIn(0, length)
+    return if (from <= to) textSubstring(from, to) else textSubstring(to, from)
+}

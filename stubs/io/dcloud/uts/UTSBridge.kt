@@ -1,0 +1,27 @@
+// Stand-in for the uni-app x host's UTS bridge: the module registry the script side calls by name and method id.
+package io.dcloud.uts
+
+object UTSBridge {
+    private val modules = HashMap<String, (Number, Array<Any?>) -> Any?>()
+    private val instances = ArrayList<Any>()
+
+    fun registerUTSMethod(name: String, fn: (Number, Array<Any?>) -> Any?) {
+        modules[name] = fn
+    }
+
+    /** Keeps a class instance the script side holds; the host hands it back as the receiver. */
+    fun registerJavaScriptClassInstance(instance: Any): Any {
+        instances.add(instance)
+        return instance
+    }
+
+    fun instanceId(instance: Any?): Int = instances.indexOfFirst { it === instance }
+
+    fun instanceAt(id: Int): Any = instances[id]
+
+    /** The host's entry: calls method [methodId] of [module] as the script side does. */
+    fun callMethod(module: String, methodId: Number, args: Array<Any?>): Any? {
+        val fn = modules[module] ?: throw UTSError("module $module not found")
+        return fn(methodId, args)
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the uni-app x host's object types: UTSObject, the JsonNotNull marker, UTSArray.
+package io.dcloud.uts
+
+open class UTSObject
+
+@Target(AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.PROPERTY, AnnotationTarget.FIELD)
+annotation class JsonNotNull
+
+open class UTSArray<E> : ArrayList<E>() {
+    val length: Number
+        get() = size
+
+    fun push(vararg items: E): Number {
+        addAll(items)
+        return size
+    }
+
+    /** Removes [deleteCount] items from [start] and returns them, as the script's splice. */
+    fun splice(start: Number, deleteCount: Number): UTSArray<E> {
+        val from = start.toInt().coerceIn(0, size)
+        val to = (from + deleteCount.toInt()).coerceIn(from, size)
+        val removed = UTSArray<E>()
+        removed.addAll(subList(from, to))
+        subList(from, to).clear()
+        return removed
+    }
+}
