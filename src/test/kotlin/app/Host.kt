@@ -35,6 +35,16 @@ object Host {
     }
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** Runs the main looper until [done], for results that come back from a worker thread. */
+    fun idleUntil(done: () -> Boolean) {
+        repeat(250) {
+            idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        fail("timed out")
+    }
 }
 
 /** A script callback that records each call's arguments. */

@@ -1,6 +1,8 @@
 package app
 
+import android.app.Activity
 import android.os.Looper
+import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSBridge
 import io.dcloud.uts.UTSCallback
@@ -30,7 +32,7 @@ fun main(args: Array<String>) {
 class Start {
     @Test
     fun run() {
-        Host.launch(System.getProperty("start.link"))
+        activity = Host.launch(System.getProperty("start.link")).get()
         System.`in`.bufferedReader().forEachLine { line ->
             if (line.isBlank()) return@forEachLine
             val (module, methodId, json) = (line.trim().split(Regex("\\s+"), 3) + "[]").take(3)
@@ -44,18 +46,26 @@ class Start {
         }
     }
 
-    private class PrintingCallback(val name: String) : UTSCallback() {
+    /** Serves both as a UTSCallback and as the Kotlin function value some modules take. */
+    private class PrintingCallback(val name: String) : UTSCallback(), (Any?, Any?) -> Unit {
         override fun invoke(vararg args: Any?): Any? {
             println("$name(${args.joinToString(",") { toJson(it) }})")
             return null
         }
+
+        override fun invoke(result: Any?, error: Any?) {
+            invoke(*arrayOf(result, error))
+        }
     }
 
     companion object {
+        private var activity: Activity? = null
+
         fun fromJson(value: Any?): Any? = when {
             value === JSONObject.NULL -> null
             value is JSONObject && value.has("\$fn") -> PrintingCallback(value.getString("\$fn"))
             value is JSONObject && value.has("\$ref") -> UTSBridge.instanceAt(value.getInt("\$ref"))
+            value is JSONObject && value.has("\$element") -> UniNativeViewElementImpl(activity)
             value is JSONObject -> UTSJSONObject().apply { value.keys().forEach { put(it, fromJson(value.get(it))) } }
             value is JSONArray -> UTSArray<Any?>().apply { for (i in 0 until value.length()) add(fromJson(value.get(i))) }
             else -> value

@@ -23,6 +23,11 @@ open class UniAppActivity : Activity() {
         UTSAndroid.dispatchActivityResume()
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        UTSAndroid.dispatchPermissionResult(requestCode, permissions, grantResults)
+    }
+
     override fun onDestroy() {
         if (UTSAndroid.getUniActivity() === this) UTSAndroid.setUniActivity(null)
         super.onDestroy()

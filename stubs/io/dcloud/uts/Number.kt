@@ -8,11 +8,13 @@ fun numberEquals(a: Number, b: Number): Boolean = a.toDouble() == b.toDouble()
 
 operator fun Number.compareTo(other: Number): Int = toDouble().compareTo(other.toDouble())
 
+operator fun Number.minus(other: Number): Number = toDouble() - other.toDouble()
+
 /** A number as the script prints it in [radix]; anything else as its text. */
 fun Any?.toString(radix: Number): String {
     if (this !is Number) return this.toString()
     val value = toDouble()
-    if (value == Math.floor(value) && !value.isInfinite()) return java.lang.Long.toString(value.toLong(), radix.toInt())
+    if (value == kotlin.math.floor(value) && !value.isInfinite()) return java.lang.Long.toString(value.toLong(), radix.toInt())
     return value.toString()
 }
 

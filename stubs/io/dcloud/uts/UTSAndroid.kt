@@ -3,11 +3,18 @@ package io.dcloud.uts
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.Settings
+import java.io.File
 
 object UTSAndroid {
     private var context: Context? = null
     private var activity: Activity? = null
     private val resumeListeners = ArrayList<() -> Unit>()
+    private val permissionRequests = HashMap<Int, (Array<out String>, IntArray) -> Unit>()
+    private var nextRequestCode = 0x5500
 
     @get:JvmName("appContextValue")
     val appContext: Context?
@@ -35,5 +42,41 @@ object UTSAndroid {
 
     fun dispatchActivityResume() {
         resumeListeners.toList().forEach { it() }
+    }
+
+    /** An app path ("_doc/a.png", "file:///...") as an absolute file path. */
+    fun convert2AbsFullPath(path: String): String? {
+        val plain = path.removePrefix("file://")
+        if (plain.startsWith("/")) return plain
+        return context?.let { File(it.filesDir, plain).absolutePath }
+    }
+
+    fun checkSystemPermissionGranted(activity: Activity, permissions: UTSArray<String>): Boolean =
+        permissions.all { activity.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
+
+    /** Asks for [permissions]; [success] gets (true, granted) when all are granted, else [fail] gets (false, denied). */
+    fun requestSystemPermission(
+        activity: Activity,
+        permissions: UTSArray<String>,
+        success: (Boolean, UTSArray<String>) -> Unit,
+        fail: (Boolean, UTSArray<String>) -> Unit,
+        showRequestPermissionTip: Boolean
+    ) {
+        val requestCode = nextRequestCode++
+        permissionRequests[requestCode] = { asked, results ->
+            // Empty results mean the request was cancelled: every permission counts as denied.
+            val granted = asked.filterIndexed { i, _ -> results[i] == PackageManager.PERMISSION_GRANTED }
+            val denied = permissions.filter { it !in granted }
+            if (denied.isEmpty()) success(true, permissions) else fail(false, _uA(*denied.toTypedArray()))
+        }
+        activity.requestPermissions(permissions.toTypedArray(), requestCode)
+    }
+
+    fun dispatchPermissionResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        permissionRequests.remove(requestCode)?.invoke(permissions, grantResults)
+    }
+
+    fun gotoSystemPermissionActivity(activity: Activity, permissions: UTSArray<String>) {
+        activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.packageName)))
     }
 }

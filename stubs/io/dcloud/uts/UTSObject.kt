@@ -25,3 +25,5 @@ open class UTSArray<E> : ArrayList<E>() {
         return removed
     }
 }
+
+fun <E> _uA(vararg items: E): UTSArray<E> = UTSArray<E>().apply { addAll(items) }

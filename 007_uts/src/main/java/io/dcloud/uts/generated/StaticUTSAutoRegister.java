@@ -34,8 +34,8 @@ package io.dcloud.uts.generated;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniVideoAutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniWeixinCommonAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.UtsSdkModulesAdToastFilterAutoRegister;
-// import io.dcloud.uts.generated.module.UtsSdkModulesAlbumSaveAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.UtsSdkModulesApkInstallAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.UtsSdkModulesAlbumSaveAutoRegister;
+import io.dcloud.uts.generated.module.UtsSdkModulesApkInstallAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesAppMoveToBackgroundAutoRegister;
 // import io.dcloud.uts.generated.module.UtsSdkModulesAutoBookkeepingAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.UtsSdkModulesDeepLinkAutoRegister;
@@ -44,9 +44,9 @@ import io.dcloud.uts.generated.module.UtsSdkModulesDeviceInfoAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesDeviceReportAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesFlutterLegacyStorageAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesInstalledAppReportAutoRegister;
-// import io.dcloud.uts.generated.module.UtsSdkModulesJingshaNativeTimeWheelAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.UtsSdkModulesJingshaStatisticsNativeChartAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.UtsSdkModulesJingshaTextareaTightAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.UtsSdkModulesJingshaNativeTimeWheelAutoRegister;
+import io.dcloud.uts.generated.module.UtsSdkModulesJingshaStatisticsNativeChartAutoRegister;
+import io.dcloud.uts.generated.module.UtsSdkModulesJingshaTextareaTightAutoRegister;
 // import io.dcloud.uts.generated.module.UtsSdkModulesKuyingAdAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.UtsSdkModulesPrivacyComplianceAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesSystemFontLockAutoRegister;
@@ -148,10 +148,10 @@ public final class StaticUTSAutoRegister {
         // exactly.
         UtsSdkModulesAdToastFilterAutoRegister utsSdkModulesAdToastFilterAutoRegister = UtsSdkModulesAdToastFilterAutoRegister.INSTANCE;
         utsSdkModulesAdToastFilterAutoRegister.registerComponents();
-        // UtsSdkModulesAlbumSaveAutoRegister utsSdkModulesAlbumSaveAutoRegister = UtsSdkModulesAlbumSaveAutoRegister.INSTANCE; // not built yet
-        // utsSdkModulesAlbumSaveAutoRegister.registerComponents(); // not built yet
-        // UtsSdkModulesApkInstallAutoRegister utsSdkModulesApkInstallAutoRegister = UtsSdkModulesApkInstallAutoRegister.INSTANCE; // not built yet
-        // utsSdkModulesApkInstallAutoRegister.registerComponents(); // not built yet
+        UtsSdkModulesAlbumSaveAutoRegister utsSdkModulesAlbumSaveAutoRegister = UtsSdkModulesAlbumSaveAutoRegister.INSTANCE;
+        utsSdkModulesAlbumSaveAutoRegister.registerComponents();
+        UtsSdkModulesApkInstallAutoRegister utsSdkModulesApkInstallAutoRegister = UtsSdkModulesApkInstallAutoRegister.INSTANCE;
+        utsSdkModulesApkInstallAutoRegister.registerComponents();
         UtsSdkModulesAppMoveToBackgroundAutoRegister utsSdkModulesAppMoveToBackgroundAutoRegister = UtsSdkModulesAppMoveToBackgroundAutoRegister.INSTANCE;
         utsSdkModulesAppMoveToBackgroundAutoRegister.registerComponents();
         // UtsSdkModulesAutoBookkeepingAutoRegister utsSdkModulesAutoBookkeepingAutoRegister = UtsSdkModulesAutoBookkeepingAutoRegister.INSTANCE; // not built yet
@@ -168,12 +168,12 @@ public final class StaticUTSAutoRegister {
         utsSdkModulesFlutterLegacyStorageAutoRegister.registerComponents();
         UtsSdkModulesInstalledAppReportAutoRegister utsSdkModulesInstalledAppReportAutoRegister = UtsSdkModulesInstalledAppReportAutoRegister.INSTANCE;
         utsSdkModulesInstalledAppReportAutoRegister.registerComponents();
-        // UtsSdkModulesJingshaNativeTimeWheelAutoRegister utsSdkModulesJingshaNativeTimeWheelAutoRegister = UtsSdkModulesJingshaNativeTimeWheelAutoRegister.INSTANCE; // not built yet
-        // utsSdkModulesJingshaNativeTimeWheelAutoRegister.registerComponents(); // not built yet
-        // UtsSdkModulesJingshaStatisticsNativeChartAutoRegister utsSdkModulesJingshaStatisticsNativeChartAutoRegister = UtsSdkModulesJingshaStatisticsNativeChartAutoRegister.INSTANCE; // not built yet
-        // utsSdkModulesJingshaStatisticsNativeChartAutoRegister.registerComponents(); // not built yet
-        // UtsSdkModulesJingshaTextareaTightAutoRegister utsSdkModulesJingshaTextareaTightAutoRegister = UtsSdkModulesJingshaTextareaTightAutoRegister.INSTANCE; // not built yet
-        // utsSdkModulesJingshaTextareaTightAutoRegister.registerComponents(); // not built yet
+        UtsSdkModulesJingshaNativeTimeWheelAutoRegister utsSdkModulesJingshaNativeTimeWheelAutoRegister = UtsSdkModulesJingshaNativeTimeWheelAutoRegister.INSTANCE;
+        utsSdkModulesJingshaNativeTimeWheelAutoRegister.registerComponents();
+        UtsSdkModulesJingshaStatisticsNativeChartAutoRegister utsSdkModulesJingshaStatisticsNativeChartAutoRegister = UtsSdkModulesJingshaStatisticsNativeChartAutoRegister.INSTANCE;
+        utsSdkModulesJingshaStatisticsNativeChartAutoRegister.registerComponents();
+        UtsSdkModulesJingshaTextareaTightAutoRegister utsSdkModulesJingshaTextareaTightAutoRegister = UtsSdkModulesJingshaTextareaTightAutoRegister.INSTANCE;
+        utsSdkModulesJingshaTextareaTightAutoRegister.registerComponents();
         // UtsSdkModulesKuyingAdAutoRegister utsSdkModulesKuyingAdAutoRegister = UtsSdkModulesKuyingAdAutoRegister.INSTANCE; // not built yet
         // utsSdkModulesKuyingAdAutoRegister.registerComponents(); // not built yet
         UtsSdkModulesPrivacyComplianceAutoRegister utsSdkModulesPrivacyComplianceAutoRegister = UtsSdkModulesPrivacyComplianceAutoRegister.INSTANCE;
@@ -227,8 +227,8 @@ public final class StaticUTSAutoRegister {
         // Methods of the uts.sdk.modules group are registered only after those of every io.dcloud
         // module.
         utsSdkModulesAdToastFilterAutoRegister.registerMethods();
-        // utsSdkModulesAlbumSaveAutoRegister.registerMethods(); // not built yet
-        // utsSdkModulesApkInstallAutoRegister.registerMethods(); // not built yet
+        utsSdkModulesAlbumSaveAutoRegister.registerMethods();
+        utsSdkModulesApkInstallAutoRegister.registerMethods();
         utsSdkModulesAppMoveToBackgroundAutoRegister.registerMethods();
         // utsSdkModulesAutoBookkeepingAutoRegister.registerMethods(); // not built yet
         utsSdkModulesDeepLinkAutoRegister.registerMethods();
@@ -237,9 +237,9 @@ public final class StaticUTSAutoRegister {
         utsSdkModulesDeviceReportAutoRegister.registerMethods();
         utsSdkModulesFlutterLegacyStorageAutoRegister.registerMethods();
         utsSdkModulesInstalledAppReportAutoRegister.registerMethods();
-        // utsSdkModulesJingshaNativeTimeWheelAutoRegister.registerMethods(); // not built yet
-        // utsSdkModulesJingshaStatisticsNativeChartAutoRegister.registerMethods(); // not built yet
-        // utsSdkModulesJingshaTextareaTightAutoRegister.registerMethods(); // not built yet
+        utsSdkModulesJingshaNativeTimeWheelAutoRegister.registerMethods();
+        utsSdkModulesJingshaStatisticsNativeChartAutoRegister.registerMethods();
+        utsSdkModulesJingshaTextareaTightAutoRegister.registerMethods();
         // utsSdkModulesKuyingAdAutoRegister.registerMethods(); // not built yet
         utsSdkModulesPrivacyComplianceAutoRegister.registerMethods();
         utsSdkModulesSystemFontLockAutoRegister.registerMethods();

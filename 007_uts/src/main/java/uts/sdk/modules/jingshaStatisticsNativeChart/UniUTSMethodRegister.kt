@@ -14,7 +14,7 @@ open class UniUTSMethodRegister {
 			// Method ids map as 0 to the constructor, 1 to updateModel and 2 to destroy. Instance
 			// calls pass the receiver as args[0], so their length checks count it and the error
 			// message reports one fewer.
-			UTSBridge.registerUTSMethod("jingsha-statistics-native-chart") { methodId: Number, args: Array<Any> ->
+			UTSBridge.registerUTSMethod("jingsha-statistics-native-chart") { methodId: Number, args: Array<Any?> ->
 				if (methodId.numberEquals(0)) {
 					if (args.size != 1) {
 						throw UTSError("JingshaStatisticsNativeChart.constructor parameters length error, got ${args.size} parameters")

@@ -11,7 +11,7 @@ open class UniUTSMethodRegister {
 	companion object {
 		@UTSAutoRegister
 		fun registerUTSMethod() {
-			UTSBridge.registerUTSMethod("jingsha-textarea-tight") { methodId: Number, args: Array<Any> ->
+			UTSBridge.registerUTSMethod("jingsha-textarea-tight") { methodId: Number, args: Array<Any?> ->
 				if (methodId.numberEquals(0)) {
 					// The element may be omitted, in which case zero arguments become a null
 					// element and nothing changes. More than one argument is rejected.

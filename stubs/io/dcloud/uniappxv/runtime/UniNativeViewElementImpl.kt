@@ -1,0 +1,30 @@
+// Stand-in for the uni-app x host's <native-view> element: binds the view into its activity, records the events it is sent.
+package io.dcloud.uniappxv.runtime
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+
+open class UniNativeViewElementImpl(private val activity: Activity?) : UniNativeViewElement {
+    private var view: View? = null
+    val events = ArrayList<UniNativeViewEvent>()
+
+    override fun getAndroidActivity(): Activity? = activity
+
+    override fun getAndroidView(): View? = view
+
+    /** Binds at size 0, as the page has no frame for the element yet; the page layout then sizes it. */
+    override fun bindAndroidView(view: View) {
+        this.view = view
+        activity?.addContentView(view, ViewGroup.LayoutParams(0, 0))
+        view.post {
+            view.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+            view.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
+            view.requestLayout()
+        }
+    }
+
+    override fun dispatchEvent(event: UniNativeViewEvent) {
+        events.add(event)
+    }
+}
