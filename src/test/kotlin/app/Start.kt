@@ -32,7 +32,7 @@ fun main(args: Array<String>) {
 class Start {
     @Test
     fun run() {
-        activity = Host.launch(System.getProperty("start.link")).get()
+        activity = Host.launch(System.getProperty("start.link")).windowFocusChanged(true).get()
         System.`in`.bufferedReader().forEachLine { line ->
             if (line.isBlank()) return@forEachLine
             val (module, methodId, json) = (line.trim().split(Regex("\\s+"), 3) + "[]").take(3)

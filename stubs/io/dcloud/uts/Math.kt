@@ -1,4 +1,4 @@
-// Stand-in for the uni-app x host's script Math and Date.
+// Stand-in for the uni-app x host's script Math, Date and Number.
 package io.dcloud.uts
 
 object Math {
@@ -7,4 +7,8 @@ object Math {
 
 object Date {
     fun now(): Number = System.currentTimeMillis()
+}
+
+object UTSNumber {
+    fun from(value: Int): Number = value
 }

@@ -2,3 +2,6 @@
 package io.dcloud.uts
 
 fun toString(value: Any?, radix: Number): String = value.toString(radix)
+
+/** A number as the script prints it in [radix]; null stays null. */
+fun Any?.toString_number_nullable(radix: Number = 10): String? = this?.toString(radix)

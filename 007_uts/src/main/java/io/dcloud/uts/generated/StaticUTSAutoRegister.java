@@ -47,7 +47,7 @@ import io.dcloud.uts.generated.module.UtsSdkModulesInstalledAppReportAutoRegiste
 import io.dcloud.uts.generated.module.UtsSdkModulesJingshaNativeTimeWheelAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesJingshaStatisticsNativeChartAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesJingshaTextareaTightAutoRegister;
-// import io.dcloud.uts.generated.module.UtsSdkModulesKuyingAdAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.UtsSdkModulesKuyingAdAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesPrivacyComplianceAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesSystemFontLockAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesSystemLocationSettingsAutoRegister;
@@ -174,8 +174,8 @@ public final class StaticUTSAutoRegister {
         utsSdkModulesJingshaStatisticsNativeChartAutoRegister.registerComponents();
         UtsSdkModulesJingshaTextareaTightAutoRegister utsSdkModulesJingshaTextareaTightAutoRegister = UtsSdkModulesJingshaTextareaTightAutoRegister.INSTANCE;
         utsSdkModulesJingshaTextareaTightAutoRegister.registerComponents();
-        // UtsSdkModulesKuyingAdAutoRegister utsSdkModulesKuyingAdAutoRegister = UtsSdkModulesKuyingAdAutoRegister.INSTANCE; // not built yet
-        // utsSdkModulesKuyingAdAutoRegister.registerComponents(); // not built yet
+        UtsSdkModulesKuyingAdAutoRegister utsSdkModulesKuyingAdAutoRegister = UtsSdkModulesKuyingAdAutoRegister.INSTANCE;
+        utsSdkModulesKuyingAdAutoRegister.registerComponents();
         UtsSdkModulesPrivacyComplianceAutoRegister utsSdkModulesPrivacyComplianceAutoRegister = UtsSdkModulesPrivacyComplianceAutoRegister.INSTANCE;
         utsSdkModulesPrivacyComplianceAutoRegister.registerComponents();
         UtsSdkModulesSystemFontLockAutoRegister utsSdkModulesSystemFontLockAutoRegister = UtsSdkModulesSystemFontLockAutoRegister.INSTANCE;
@@ -240,7 +240,7 @@ public final class StaticUTSAutoRegister {
         utsSdkModulesJingshaNativeTimeWheelAutoRegister.registerMethods();
         utsSdkModulesJingshaStatisticsNativeChartAutoRegister.registerMethods();
         utsSdkModulesJingshaTextareaTightAutoRegister.registerMethods();
-        // utsSdkModulesKuyingAdAutoRegister.registerMethods(); // not built yet
+        utsSdkModulesKuyingAdAutoRegister.registerMethods();
         utsSdkModulesPrivacyComplianceAutoRegister.registerMethods();
         utsSdkModulesSystemFontLockAutoRegister.registerMethods();
         utsSdkModulesSystemLocationSettingsAutoRegister.registerMethods();

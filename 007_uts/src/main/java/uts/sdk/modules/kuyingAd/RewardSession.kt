@@ -11,7 +11,7 @@ internal class RewardSession(
     val placementId: String,
     val userId: String,
     val timeoutMs: Double,
-    var callback: (String, String, String, Boolean, Boolean, String, Int, String) -> Unit
+    var callback: ((String, String, String, Boolean, Boolean, String, Int, String) -> Unit)?
 ) {
     /**
      * Held weakly so a session that outlives its activity does not keep that activity from being

@@ -14,7 +14,7 @@ internal class SplashSession(
     val userId: String,
     val mode: SplashMode,
     val timeoutMs: Double,
-    var callback: (String, String, String, Boolean, String, Int, String) -> Unit
+    var callback: ((String, String, String, Boolean, String, Int, String) -> Unit)?
 ) {
     /**
      * Weak so a pending session never pins the activity in memory after it is finished.
