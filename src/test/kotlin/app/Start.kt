@@ -3,6 +3,7 @@ package app
 import android.app.Activity
 import android.os.Looper
 import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl
+import io.dcloud.uts.ArrayBuffer
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSBridge
 import io.dcloud.uts.UTSCallback
@@ -47,14 +48,15 @@ class Start {
     }
 
     /** Serves both as a UTSCallback and as the Kotlin function value some modules take. */
-    private class PrintingCallback(val name: String) : UTSCallback(), (Any?, Any?) -> Unit {
+    private class PrintingCallback(val name: String) : UTSCallback(), (Any?, Any?) -> Any? {
         override fun invoke(vararg args: Any?): Any? {
             println("$name(${args.joinToString(",") { toJson(it) }})")
             return null
         }
 
-        override fun invoke(result: Any?, error: Any?) {
+        override fun invoke(result: Any?, error: Any?): Any? {
             invoke(*arrayOf(result, error))
+            return Unit
         }
     }
 
@@ -66,6 +68,7 @@ class Start {
             value is JSONObject && value.has("\$fn") -> PrintingCallback(value.getString("\$fn"))
             value is JSONObject && value.has("\$ref") -> UTSBridge.instanceAt(value.getInt("\$ref"))
             value is JSONObject && value.has("\$element") -> UniNativeViewElementImpl(activity)
+            value is JSONObject && value.has("\$ab") -> value.getJSONArray("\$ab").let { a -> ArrayBuffer(ByteArray(a.length()) { a.getInt(it).toByte() }) }
             value is JSONObject -> UTSJSONObject().apply { value.keys().forEach { put(it, fromJson(value.get(it))) } }
             value is JSONArray -> UTSArray<Any?>().apply { for (i in 0 until value.length()) add(fromJson(value.get(i))) }
             else -> value

@@ -10,5 +10,5 @@ object Date {
 }
 
 object UTSNumber {
-    fun from(value: Int): Number = value
+    fun from(value: Number): Number = value
 }

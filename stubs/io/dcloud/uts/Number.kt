@@ -10,6 +10,14 @@ operator fun Number.compareTo(other: Number): Int = toDouble().compareTo(other.t
 
 operator fun Number.minus(other: Number): Number = toDouble() - other.toDouble()
 
+operator fun Number.div(other: Number): Number = toDouble() / other.toDouble()
+
+/** The number at the start of [text], as the script reads it; NaN when there is none. */
+fun parseFloat(text: String): Number =
+    Regex("^[+-]?(Infinity|(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?)").find(text.trim())?.value?.toDouble() ?: Double.NaN
+
+fun isNaN(value: Number): Boolean = value.toDouble().isNaN()
+
 /** A number as the script prints it in [radix]; anything else as its text. */
 fun Any?.toString(radix: Number): String {
     if (this !is Number) return this.toString()

@@ -1,9 +1,12 @@
 // Stand-in for the uni-app x host's handle on a script function passed to native code.
 package io.dcloud.uts
 
-abstract class UTSCallback {
+abstract class UTSCallback : (Any?) -> Any? {
     /** Native wrapper the module caches for this function. */
     var fnJS: Any? = null
 
     abstract fun invoke(vararg args: Any?): Any?
+
+    /** Called as a one-argument function value (as listeners and casts to `Function<*>` see it). */
+    override fun invoke(p1: Any?): Any? = invoke(*arrayOf(p1))
 }

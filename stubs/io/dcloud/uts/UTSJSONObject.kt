@@ -1,6 +1,20 @@
 // Stand-in for the uni-app x host's script object literal: an ordered map of its fields.
 package io.dcloud.uts
 
-open class UTSJSONObject : LinkedHashMap<String, Any?>()
+open class UTSJSONObject private constructor(private val fields: LinkedHashMap<String, Any?>) :
+    UTSObject(), MutableMap<String, Any?> by fields {
+    constructor() : this(LinkedHashMap())
+
+    /** A copy of [map], its keys as text. */
+    constructor(map: kotlin.collections.Map<*, *>) : this(LinkedHashMap(map.entries.associate { it.key.toString() to it.value }))
+
+    fun hasOwnProperty(key: String): Boolean = fields.containsKey(key)
+
+    override fun equals(other: Any?): Boolean = fields == other
+
+    override fun hashCode(): Int = fields.hashCode()
+
+    override fun toString(): String = fields.toString()
+}
 
 fun _uO(vararg fields: Pair<String, Any?>): UTSJSONObject = UTSJSONObject().apply { putAll(fields) }

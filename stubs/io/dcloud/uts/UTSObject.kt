@@ -6,7 +6,11 @@ open class UTSObject
 @Target(AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.PROPERTY, AnnotationTarget.FIELD)
 annotation class JsonNotNull
 
-open class UTSArray<E> : ArrayList<E>() {
+open class UTSArray<E>() : ArrayList<E>() {
+    constructor(vararg items: E) : this() {
+        addAll(items)
+    }
+
     val length: Number
         get() = size
 
@@ -24,6 +28,10 @@ open class UTSArray<E> : ArrayList<E>() {
         subList(from, to).clear()
         return removed
     }
+
+    fun includes(item: E): Boolean = contains(item)
+
+    fun <R> map(transform: (E) -> R): UTSArray<R> = UTSArray<R>().also { result -> forEach { result.add(transform(it)) } }
 }
 
 fun <E> _uA(vararg items: E): UTSArray<E> = UTSArray<E>().apply { addAll(items) }

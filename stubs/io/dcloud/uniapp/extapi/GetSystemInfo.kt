@@ -1,9 +1,6 @@
-// Stand-in for the uni-app x host's uni.getSystemInfoSync, with the fields native modules read.
+// Stand-in for the uni-app x host's uni.getSystemInfoSync: the _uni-getSystemInfo module's answer.
 package io.dcloud.uniapp.extapi
 
-import android.os.Build
+import uts.sdk.modules.DCloudUniGetSystemInfo.GetSystemInfoResult
 
-class GetSystemInfoResult(val model: String?, val brand: String?, val system: String?)
-
-fun getSystemInfoSync(): GetSystemInfoResult =
-    GetSystemInfoResult(Build.MODEL, Build.BRAND, "Android " + Build.VERSION.RELEASE)
+fun getSystemInfoSync(): GetSystemInfoResult = uts.sdk.modules.DCloudUniGetSystemInfo.getSystemInfoSync()

@@ -1,36 +1,36 @@
 package io.dcloud.uts.generated;
 
-// import io.dcloud.uts.generated.module.IoDcloudUniGetNetworkTypeAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUniGetNetworkTypeAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUniGetlocationAutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsImageAutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsPromptAutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniActionSheetAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniArrayBufferToBase64AutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniArrayBufferToBase64AutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniCanvasDom2AutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniChooseMediaAutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniCreateInnerAudioContextAutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniDialogPageAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniEventAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniExitAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniEventAutoRegister;
+import io.dcloud.uts.generated.module.IoDcloudUtsUniExitAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniFileSystemManagerAutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniFormAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniGetAppAuthorizeSettingAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniGetAppBaseInfoAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniGetDeviceInfoAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniGetProviderAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniGetSystemInfoAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniGetAppAuthorizeSettingAutoRegister;
+import io.dcloud.uts.generated.module.IoDcloudUtsUniGetAppBaseInfoAutoRegister;
+import io.dcloud.uts.generated.module.IoDcloudUtsUniGetDeviceInfoAutoRegister;
+import io.dcloud.uts.generated.module.IoDcloudUtsUniGetProviderAutoRegister;
+import io.dcloud.uts.generated.module.IoDcloudUtsUniGetSystemInfoAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniLoadingAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniMakePhoneCallAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniMakePhoneCallAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniNetworkAutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniOauthAutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniPreviewImageAutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniRecorderAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniRpx2pxAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniScreenBrightnessAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniRpx2pxAutoRegister;
+import io.dcloud.uts.generated.module.IoDcloudUtsUniScreenBrightnessAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniShareAutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniShowLoadingAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniStorageAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniVibrateAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniStorageAutoRegister;
+import io.dcloud.uts.generated.module.IoDcloudUtsUniVibrateAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniVideoAutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniWeixinCommonAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.UtsSdkModulesAdToastFilterAutoRegister;
@@ -77,8 +77,8 @@ public final class StaticUTSAutoRegister {
         // object whose components were registered here. A new module needs a line in both passes.
         // One left out of the second pass keeps its components but has no methods, and one left
         // out of the first gets methods with no components of its own.
-        // IoDcloudUniGetNetworkTypeAutoRegister ioDcloudUniGetNetworkTypeAutoRegister = IoDcloudUniGetNetworkTypeAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUniGetNetworkTypeAutoRegister.registerComponents(); // not built yet
+        IoDcloudUniGetNetworkTypeAutoRegister ioDcloudUniGetNetworkTypeAutoRegister = IoDcloudUniGetNetworkTypeAutoRegister.INSTANCE;
+        ioDcloudUniGetNetworkTypeAutoRegister.registerComponents();
         // IoDcloudUniGetlocationAutoRegister ioDcloudUniGetlocationAutoRegister = IoDcloudUniGetlocationAutoRegister.INSTANCE; // not built yet
         // ioDcloudUniGetlocationAutoRegister.registerComponents(); // not built yet
         // IoDcloudUtsImageAutoRegister ioDcloudUtsImageAutoRegister = IoDcloudUtsImageAutoRegister.INSTANCE; // not built yet
@@ -87,8 +87,8 @@ public final class StaticUTSAutoRegister {
         // ioDcloudUtsPromptAutoRegister.registerComponents(); // not built yet
         // IoDcloudUtsUniActionSheetAutoRegister ioDcloudUtsUniActionSheetAutoRegister = IoDcloudUtsUniActionSheetAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniActionSheetAutoRegister.registerComponents(); // not built yet
-        // IoDcloudUtsUniArrayBufferToBase64AutoRegister ioDcloudUtsUniArrayBufferToBase64AutoRegister = IoDcloudUtsUniArrayBufferToBase64AutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniArrayBufferToBase64AutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniArrayBufferToBase64AutoRegister ioDcloudUtsUniArrayBufferToBase64AutoRegister = IoDcloudUtsUniArrayBufferToBase64AutoRegister.INSTANCE;
+        ioDcloudUtsUniArrayBufferToBase64AutoRegister.registerComponents();
         // IoDcloudUtsUniCanvasDom2AutoRegister ioDcloudUtsUniCanvasDom2AutoRegister = IoDcloudUtsUniCanvasDom2AutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniCanvasDom2AutoRegister.registerComponents(); // not built yet
         // IoDcloudUtsUniChooseMediaAutoRegister ioDcloudUtsUniChooseMediaAutoRegister = IoDcloudUtsUniChooseMediaAutoRegister.INSTANCE; // not built yet
@@ -97,28 +97,28 @@ public final class StaticUTSAutoRegister {
         // ioDcloudUtsUniCreateInnerAudioContextAutoRegister.registerComponents(); // not built yet
         // IoDcloudUtsUniDialogPageAutoRegister ioDcloudUtsUniDialogPageAutoRegister = IoDcloudUtsUniDialogPageAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniDialogPageAutoRegister.registerComponents(); // not built yet
-        // IoDcloudUtsUniEventAutoRegister ioDcloudUtsUniEventAutoRegister = IoDcloudUtsUniEventAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniEventAutoRegister.registerComponents(); // not built yet
-        // IoDcloudUtsUniExitAutoRegister ioDcloudUtsUniExitAutoRegister = IoDcloudUtsUniExitAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniExitAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniEventAutoRegister ioDcloudUtsUniEventAutoRegister = IoDcloudUtsUniEventAutoRegister.INSTANCE;
+        ioDcloudUtsUniEventAutoRegister.registerComponents();
+        IoDcloudUtsUniExitAutoRegister ioDcloudUtsUniExitAutoRegister = IoDcloudUtsUniExitAutoRegister.INSTANCE;
+        ioDcloudUtsUniExitAutoRegister.registerComponents();
         // IoDcloudUtsUniFileSystemManagerAutoRegister ioDcloudUtsUniFileSystemManagerAutoRegister = IoDcloudUtsUniFileSystemManagerAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniFileSystemManagerAutoRegister.registerComponents(); // not built yet
         // IoDcloudUtsUniFormAutoRegister ioDcloudUtsUniFormAutoRegister = IoDcloudUtsUniFormAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniFormAutoRegister.registerComponents(); // not built yet
-        // IoDcloudUtsUniGetAppAuthorizeSettingAutoRegister ioDcloudUtsUniGetAppAuthorizeSettingAutoRegister = IoDcloudUtsUniGetAppAuthorizeSettingAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniGetAppAuthorizeSettingAutoRegister.registerComponents(); // not built yet
-        // IoDcloudUtsUniGetAppBaseInfoAutoRegister ioDcloudUtsUniGetAppBaseInfoAutoRegister = IoDcloudUtsUniGetAppBaseInfoAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniGetAppBaseInfoAutoRegister.registerComponents(); // not built yet
-        // IoDcloudUtsUniGetDeviceInfoAutoRegister ioDcloudUtsUniGetDeviceInfoAutoRegister = IoDcloudUtsUniGetDeviceInfoAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniGetDeviceInfoAutoRegister.registerComponents(); // not built yet
-        // IoDcloudUtsUniGetProviderAutoRegister ioDcloudUtsUniGetProviderAutoRegister = IoDcloudUtsUniGetProviderAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniGetProviderAutoRegister.registerComponents(); // not built yet
-        // IoDcloudUtsUniGetSystemInfoAutoRegister ioDcloudUtsUniGetSystemInfoAutoRegister = IoDcloudUtsUniGetSystemInfoAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniGetSystemInfoAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniGetAppAuthorizeSettingAutoRegister ioDcloudUtsUniGetAppAuthorizeSettingAutoRegister = IoDcloudUtsUniGetAppAuthorizeSettingAutoRegister.INSTANCE;
+        ioDcloudUtsUniGetAppAuthorizeSettingAutoRegister.registerComponents();
+        IoDcloudUtsUniGetAppBaseInfoAutoRegister ioDcloudUtsUniGetAppBaseInfoAutoRegister = IoDcloudUtsUniGetAppBaseInfoAutoRegister.INSTANCE;
+        ioDcloudUtsUniGetAppBaseInfoAutoRegister.registerComponents();
+        IoDcloudUtsUniGetDeviceInfoAutoRegister ioDcloudUtsUniGetDeviceInfoAutoRegister = IoDcloudUtsUniGetDeviceInfoAutoRegister.INSTANCE;
+        ioDcloudUtsUniGetDeviceInfoAutoRegister.registerComponents();
+        IoDcloudUtsUniGetProviderAutoRegister ioDcloudUtsUniGetProviderAutoRegister = IoDcloudUtsUniGetProviderAutoRegister.INSTANCE;
+        ioDcloudUtsUniGetProviderAutoRegister.registerComponents();
+        IoDcloudUtsUniGetSystemInfoAutoRegister ioDcloudUtsUniGetSystemInfoAutoRegister = IoDcloudUtsUniGetSystemInfoAutoRegister.INSTANCE;
+        ioDcloudUtsUniGetSystemInfoAutoRegister.registerComponents();
         // IoDcloudUtsUniLoadingAutoRegister ioDcloudUtsUniLoadingAutoRegister = IoDcloudUtsUniLoadingAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniLoadingAutoRegister.registerComponents(); // not built yet
-        // IoDcloudUtsUniMakePhoneCallAutoRegister ioDcloudUtsUniMakePhoneCallAutoRegister = IoDcloudUtsUniMakePhoneCallAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniMakePhoneCallAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniMakePhoneCallAutoRegister ioDcloudUtsUniMakePhoneCallAutoRegister = IoDcloudUtsUniMakePhoneCallAutoRegister.INSTANCE;
+        ioDcloudUtsUniMakePhoneCallAutoRegister.registerComponents();
         // IoDcloudUtsUniNetworkAutoRegister ioDcloudUtsUniNetworkAutoRegister = IoDcloudUtsUniNetworkAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniNetworkAutoRegister.registerComponents(); // not built yet
         // IoDcloudUtsUniOauthAutoRegister ioDcloudUtsUniOauthAutoRegister = IoDcloudUtsUniOauthAutoRegister.INSTANCE; // not built yet
@@ -127,18 +127,18 @@ public final class StaticUTSAutoRegister {
         // ioDcloudUtsUniPreviewImageAutoRegister.registerComponents(); // not built yet
         // IoDcloudUtsUniRecorderAutoRegister ioDcloudUtsUniRecorderAutoRegister = IoDcloudUtsUniRecorderAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniRecorderAutoRegister.registerComponents(); // not built yet
-        // IoDcloudUtsUniRpx2pxAutoRegister ioDcloudUtsUniRpx2pxAutoRegister = IoDcloudUtsUniRpx2pxAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniRpx2pxAutoRegister.registerComponents(); // not built yet
-        // IoDcloudUtsUniScreenBrightnessAutoRegister ioDcloudUtsUniScreenBrightnessAutoRegister = IoDcloudUtsUniScreenBrightnessAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniScreenBrightnessAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniRpx2pxAutoRegister ioDcloudUtsUniRpx2pxAutoRegister = IoDcloudUtsUniRpx2pxAutoRegister.INSTANCE;
+        ioDcloudUtsUniRpx2pxAutoRegister.registerComponents();
+        IoDcloudUtsUniScreenBrightnessAutoRegister ioDcloudUtsUniScreenBrightnessAutoRegister = IoDcloudUtsUniScreenBrightnessAutoRegister.INSTANCE;
+        ioDcloudUtsUniScreenBrightnessAutoRegister.registerComponents();
         // IoDcloudUtsUniShareAutoRegister ioDcloudUtsUniShareAutoRegister = IoDcloudUtsUniShareAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniShareAutoRegister.registerComponents(); // not built yet
         // IoDcloudUtsUniShowLoadingAutoRegister ioDcloudUtsUniShowLoadingAutoRegister = IoDcloudUtsUniShowLoadingAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniShowLoadingAutoRegister.registerComponents(); // not built yet
-        // IoDcloudUtsUniStorageAutoRegister ioDcloudUtsUniStorageAutoRegister = IoDcloudUtsUniStorageAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniStorageAutoRegister.registerComponents(); // not built yet
-        // IoDcloudUtsUniVibrateAutoRegister ioDcloudUtsUniVibrateAutoRegister = IoDcloudUtsUniVibrateAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniVibrateAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniStorageAutoRegister ioDcloudUtsUniStorageAutoRegister = IoDcloudUtsUniStorageAutoRegister.INSTANCE;
+        ioDcloudUtsUniStorageAutoRegister.registerComponents();
+        IoDcloudUtsUniVibrateAutoRegister ioDcloudUtsUniVibrateAutoRegister = IoDcloudUtsUniVibrateAutoRegister.INSTANCE;
+        ioDcloudUtsUniVibrateAutoRegister.registerComponents();
         // IoDcloudUtsUniVideoAutoRegister ioDcloudUtsUniVideoAutoRegister = IoDcloudUtsUniVideoAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniVideoAutoRegister.registerComponents(); // not built yet
         // IoDcloudUtsUniWeixinCommonAutoRegister ioDcloudUtsUniWeixinCommonAutoRegister = IoDcloudUtsUniWeixinCommonAutoRegister.INSTANCE; // not built yet
@@ -191,37 +191,37 @@ public final class StaticUTSAutoRegister {
         UtsSdkModulesUtsOpenSchemaAutoRegister utsSdkModulesUtsOpenSchemaAutoRegister = UtsSdkModulesUtsOpenSchemaAutoRegister.INSTANCE;
         utsSdkModulesUtsOpenSchemaAutoRegister.registerComponents();
         // Second pass starts here, in the same module order as the first.
-        // ioDcloudUniGetNetworkTypeAutoRegister.registerMethods(); // not built yet
+        ioDcloudUniGetNetworkTypeAutoRegister.registerMethods();
         // ioDcloudUniGetlocationAutoRegister.registerMethods(); // not built yet
         // ioDcloudUtsImageAutoRegister.registerMethods(); // not built yet
         // ioDcloudUtsPromptAutoRegister.registerMethods(); // not built yet
         // ioDcloudUtsUniActionSheetAutoRegister.registerMethods(); // not built yet
-        // ioDcloudUtsUniArrayBufferToBase64AutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniArrayBufferToBase64AutoRegister.registerMethods();
         // ioDcloudUtsUniCanvasDom2AutoRegister.registerMethods(); // not built yet
         // ioDcloudUtsUniChooseMediaAutoRegister.registerMethods(); // not built yet
         // ioDcloudUtsUniCreateInnerAudioContextAutoRegister.registerMethods(); // not built yet
         // ioDcloudUtsUniDialogPageAutoRegister.registerMethods(); // not built yet
-        // ioDcloudUtsUniEventAutoRegister.registerMethods(); // not built yet
-        // ioDcloudUtsUniExitAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniEventAutoRegister.registerMethods();
+        ioDcloudUtsUniExitAutoRegister.registerMethods();
         // ioDcloudUtsUniFileSystemManagerAutoRegister.registerMethods(); // not built yet
         // ioDcloudUtsUniFormAutoRegister.registerMethods(); // not built yet
-        // ioDcloudUtsUniGetAppAuthorizeSettingAutoRegister.registerMethods(); // not built yet
-        // ioDcloudUtsUniGetAppBaseInfoAutoRegister.registerMethods(); // not built yet
-        // ioDcloudUtsUniGetDeviceInfoAutoRegister.registerMethods(); // not built yet
-        // ioDcloudUtsUniGetProviderAutoRegister.registerMethods(); // not built yet
-        // ioDcloudUtsUniGetSystemInfoAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniGetAppAuthorizeSettingAutoRegister.registerMethods();
+        ioDcloudUtsUniGetAppBaseInfoAutoRegister.registerMethods();
+        ioDcloudUtsUniGetDeviceInfoAutoRegister.registerMethods();
+        ioDcloudUtsUniGetProviderAutoRegister.registerMethods();
+        ioDcloudUtsUniGetSystemInfoAutoRegister.registerMethods();
         // ioDcloudUtsUniLoadingAutoRegister.registerMethods(); // not built yet
-        // ioDcloudUtsUniMakePhoneCallAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniMakePhoneCallAutoRegister.registerMethods();
         // ioDcloudUtsUniNetworkAutoRegister.registerMethods(); // not built yet
         // ioDcloudUtsUniOauthAutoRegister.registerMethods(); // not built yet
         // ioDcloudUtsUniPreviewImageAutoRegister.registerMethods(); // not built yet
         // ioDcloudUtsUniRecorderAutoRegister.registerMethods(); // not built yet
-        // ioDcloudUtsUniRpx2pxAutoRegister.registerMethods(); // not built yet
-        // ioDcloudUtsUniScreenBrightnessAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniRpx2pxAutoRegister.registerMethods();
+        ioDcloudUtsUniScreenBrightnessAutoRegister.registerMethods();
         // ioDcloudUtsUniShareAutoRegister.registerMethods(); // not built yet
         // ioDcloudUtsUniShowLoadingAutoRegister.registerMethods(); // not built yet
-        // ioDcloudUtsUniStorageAutoRegister.registerMethods(); // not built yet
-        // ioDcloudUtsUniVibrateAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniStorageAutoRegister.registerMethods();
+        ioDcloudUtsUniVibrateAutoRegister.registerMethods();
         // ioDcloudUtsUniVideoAutoRegister.registerMethods(); // not built yet
         // ioDcloudUtsUniWeixinCommonAutoRegister.registerMethods(); // not built yet
         // Methods of the uts.sdk.modules group are registered only after those of every io.dcloud

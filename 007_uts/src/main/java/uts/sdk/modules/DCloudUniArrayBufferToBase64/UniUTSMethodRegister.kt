@@ -12,7 +12,7 @@ class UniUTSMethodRegister {
         @UTSAutoRegister()
         fun registerUTSMethod() {
             // Dispatches bridge calls to module functions by method id
-            UTSBridge.registerUTSMethod("_uni-arrayBufferToBase64") { methodId: Number, params: Array<Any> ->
+            UTSBridge.registerUTSMethod("_uni-arrayBufferToBase64") { methodId: Number, params: Array<Any?> ->
                 if (numberEquals(methodId, 0)) {
                     // Takes exactly one argument, which must be an ArrayBuffer or the cast throws.
                     if (params.size != 1) {

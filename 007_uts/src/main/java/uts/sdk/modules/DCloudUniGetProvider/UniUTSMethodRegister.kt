@@ -56,7 +56,7 @@ open class UniUTSMethodRegister {
                     (getProvider)(createUTSGetProviderOptions(parameters[0] as UTSJSONObject));
                     // The async call returns nothing to the bridge; results come back only through
                     // the callbacks.
-                    return@registerUTSMethod;
+                    return@registerUTSMethod Unit;
                 }
                 if (numberEquals(methodId, 1)) {
                     if (parameters.size != 1) {

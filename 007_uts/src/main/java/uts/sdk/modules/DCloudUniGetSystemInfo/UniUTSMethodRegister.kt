@@ -52,7 +52,7 @@ open class UniUTSMethodRegister {
                     }
                     (getSystemInfo)(createUTSGetSystemInfoOptions(parameters[0] as UTSJSONObject));
                     // Results reach JS only through the callbacks; nothing is returned here.
-                    return@registerUTSMethod;
+                    return@registerUTSMethod Unit;
                 }
                 if (numberEquals(methodId, 1)) {
                     // The sync getters take no arguments. Any passed argument raises an error

@@ -13,7 +13,7 @@ open class UniUTSMethodRegister() {
         fun createUTSGetScreenBrightnessOptions(options: UTSJSONObject): GetScreenBrightnessOptions {
             // A missing success key and an explicit null both yield a null handler, so the options
             // object then carries no success callback.
-            val success = if (options.hasOwnProperty("success") && options["success"] != null) {
+            val success = (if (options.hasOwnProperty("success") && options["success"] != null) {
                 val callback = options["success"] as UTSCallback
                 // The wrapper lambda is stored in fnJS, so converting the same callback again
                 // returns that same function instance instead of a new wrapper.
@@ -24,8 +24,8 @@ open class UniUTSMethodRegister() {
                     callback.fnJS = newFn
                     newFn
                 }
-            } as ((res: GetScreenBrightnessSuccess) -> Unit)? as ((res: GetScreenBrightnessSuccess) -> Unit)?
-            val fail = if (options.hasOwnProperty("fail") && options["fail"] != null) {
+            } else null) as ((res: GetScreenBrightnessSuccess) -> Unit)? as ((res: GetScreenBrightnessSuccess) -> Unit)?
+            val fail = (if (options.hasOwnProperty("fail") && options["fail"] != null) {
                 val callback = options["fail"] as UTSCallback
                 // Same caching as for success, so a given fail callback keeps one wrapper across
                 // calls.
@@ -36,8 +36,8 @@ open class UniUTSMethodRegister() {
                     callback.fnJS = newFn
                     newFn
                 }
-            } as ((res: GetScreenBrightnessFail) -> Unit)? as ((res: GetScreenBrightnessFail) -> Unit)?
-            val complete = if (options.hasOwnProperty("complete") && options["complete"] != null) {
+            } else null) as ((res: GetScreenBrightnessFail) -> Unit)? as ((res: GetScreenBrightnessFail) -> Unit)?
+            val complete = (if (options.hasOwnProperty("complete") && options["complete"] != null) {
                 val callback = options["complete"] as UTSCallback
                 // complete receives Any? and its result is discarded, so it is called whatever the
                 // outcome type.
@@ -48,14 +48,14 @@ open class UniUTSMethodRegister() {
                     callback.fnJS = newFn
                     newFn
                 }
-            } as ((res: Any?) -> Unit)? as ((res: Any?) -> Unit)?
+            } else null) as ((res: Any?) -> Unit)? as ((res: Any?) -> Unit)?
             return GetScreenBrightnessOptions(success = success, fail = fail, complete = complete)
         }
         fun createUTSSetKeepScreenOnOptions(options: UTSJSONObject): SetKeepScreenOnOptions {
             // keepScreenOn is required; a missing, null or non-Boolean value makes this cast throw
             // before any callback is read.
             val keepScreenOn = options["keepScreenOn"] as Boolean
-            val success = if (options.hasOwnProperty("success") && options["success"] != null) {
+            val success = (if (options.hasOwnProperty("success") && options["success"] != null) {
                 val callback = options["success"] as UTSCallback
                 callback.fnJS ?: run {
                     val newFn = { given0: SetKeepScreenOnSuccess ->
@@ -64,8 +64,8 @@ open class UniUTSMethodRegister() {
                     callback.fnJS = newFn
                     newFn
                 }
-            } as ((res: SetKeepScreenOnSuccess) -> Unit)? as ((res: SetKeepScreenOnSuccess) -> Unit)?
-            val fail = if (options.hasOwnProperty("fail") && options["fail"] != null) {
+            } else null) as ((res: SetKeepScreenOnSuccess) -> Unit)? as ((res: SetKeepScreenOnSuccess) -> Unit)?
+            val fail = (if (options.hasOwnProperty("fail") && options["fail"] != null) {
                 val callback = options["fail"] as UTSCallback
                 callback.fnJS ?: run {
                     val newFn = { given0: SetKeepScreenOnFail ->
@@ -74,8 +74,8 @@ open class UniUTSMethodRegister() {
                     callback.fnJS = newFn
                     newFn
                 }
-            } as ((res: SetKeepScreenOnFail) -> Unit)? as ((res: SetKeepScreenOnFail) -> Unit)?
-            val complete = if (options.hasOwnProperty("complete") && options["complete"] != null) {
+            } else null) as ((res: SetKeepScreenOnFail) -> Unit)? as ((res: SetKeepScreenOnFail) -> Unit)?
+            val complete = (if (options.hasOwnProperty("complete") && options["complete"] != null) {
                 val callback = options["complete"] as UTSCallback
                 callback.fnJS ?: run {
                     val newFn = { given0: Any? ->
@@ -84,14 +84,14 @@ open class UniUTSMethodRegister() {
                     callback.fnJS = newFn
                     newFn
                 }
-            } as ((res: Any?) -> Unit)? as ((res: Any?) -> Unit)?
+            } else null) as ((res: Any?) -> Unit)? as ((res: Any?) -> Unit)?
             return SetKeepScreenOnOptions(keepScreenOn = keepScreenOn, success = success, fail = fail, complete = complete)
         }
         fun createUTSSetScreenBrightnessOptions(options: UTSJSONObject): SetScreenBrightnessOptions {
             // value is required and must be a Number; a missing, null or non-numeric entry makes
             // this cast throw.
             val value = options["value"] as Number
-            val success = if (options.hasOwnProperty("success") && options["success"] != null) {
+            val success = (if (options.hasOwnProperty("success") && options["success"] != null) {
                 val callback = options["success"] as UTSCallback
                 callback.fnJS ?: run {
                     val newFn = { given0: SetScreenBrightnessSuccess ->
@@ -100,8 +100,8 @@ open class UniUTSMethodRegister() {
                     callback.fnJS = newFn
                     newFn
                 }
-            } as ((res: SetScreenBrightnessSuccess) -> Unit)? as ((res: SetScreenBrightnessSuccess) -> Unit)?
-            val fail = if (options.hasOwnProperty("fail") && options["fail"] != null) {
+            } else null) as ((res: SetScreenBrightnessSuccess) -> Unit)? as ((res: SetScreenBrightnessSuccess) -> Unit)?
+            val fail = (if (options.hasOwnProperty("fail") && options["fail"] != null) {
                 val callback = options["fail"] as UTSCallback
                 callback.fnJS ?: run {
                     val newFn = { given0: SetScreenBrightnessFail ->
@@ -110,8 +110,8 @@ open class UniUTSMethodRegister() {
                     callback.fnJS = newFn
                     newFn
                 }
-            } as ((res: SetScreenBrightnessFail) -> Unit)? as ((res: SetScreenBrightnessFail) -> Unit)?
-            val complete = if (options.hasOwnProperty("complete") && options["complete"] != null) {
+            } else null) as ((res: SetScreenBrightnessFail) -> Unit)? as ((res: SetScreenBrightnessFail) -> Unit)?
+            val complete = (if (options.hasOwnProperty("complete") && options["complete"] != null) {
                 val callback = options["complete"] as UTSCallback
                 callback.fnJS ?: run {
                     val newFn = { given0: Any? ->
@@ -120,7 +120,7 @@ open class UniUTSMethodRegister() {
                     callback.fnJS = newFn
                     newFn
                 }
-            } as ((res: Any?) -> Unit)? as ((res: Any?) -> Unit)?
+            } else null) as ((res: Any?) -> Unit)? as ((res: Any?) -> Unit)?
             return SetScreenBrightnessOptions(value = value, success = success, fail = fail, complete = complete)
         }
         @UTSAutoRegister
@@ -137,21 +137,21 @@ open class UniUTSMethodRegister() {
                     // args[0] must be a UTSJSONObject, or the cast throws before
                     // setScreenBrightness is reached.
                     setScreenBrightness(this.createUTSSetScreenBrightnessOptions(args[0] as UTSJSONObject))
-                    return@registerUTSMethod
+                    return@registerUTSMethod Unit
                 }
                 if (numberEquals(methodId, 1)) {
                     if (args.size != 1) {
                         throw UTSError("getScreenBrightness parameters length error, got " + args.size.toString() + " parameters")
                     }
                     getScreenBrightness(this.createUTSGetScreenBrightnessOptions(args[0] as UTSJSONObject))
-                    return@registerUTSMethod
+                    return@registerUTSMethod Unit
                 }
                 if (numberEquals(methodId, 2)) {
                     if (args.size != 1) {
                         throw UTSError("setKeepScreenOn parameters length error, got " + args.size.toString() + " parameters")
                     }
                     setKeepScreenOn(this.createUTSSetKeepScreenOnOptions(args[0] as UTSJSONObject))
-                    return@registerUTSMethod
+                    return@registerUTSMethod Unit
                 }
                 // Any id other than 0, 1 or 2 ends here. The id is printed in base 10, so 3
                 // appears as "methodId 3 not found".
