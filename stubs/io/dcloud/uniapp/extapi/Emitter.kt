@@ -37,7 +37,9 @@ object emitter {
             callback.invoke(*args)
             return
         }
-        val invoke = callback.javaClass.methods.filter { it.name == "invoke" }.maxBy { it.parameterCount }
+        // The erased invoke(Object, ...) that every Kotlin function type has.
+        val invoke = callback.javaClass.methods.filter { it.name == "invoke" && it.parameterTypes.all { type -> type == Any::class.java } }
+            .maxBy { it.parameterCount }
         invoke.isAccessible = true
         invoke.invoke(callback, *Array(invoke.parameterCount) { args.getOrNull(it) })
     }
