@@ -44,6 +44,8 @@ class Start {
                 println("error: ${e.message ?: e}")
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            // A second of real time too, so that what other threads post (network replies) comes in.
+            repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
         }
     }
 

@@ -21,7 +21,7 @@ import io.dcloud.uts.generated.module.IoDcloudUtsUniGetProviderAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniGetSystemInfoAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniLoadingAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.IoDcloudUtsUniMakePhoneCallAutoRegister;
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniNetworkAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniNetworkAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniOauthAutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniPreviewImageAutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniRecorderAutoRegister; // not built yet
@@ -119,8 +119,8 @@ public final class StaticUTSAutoRegister {
         // ioDcloudUtsUniLoadingAutoRegister.registerComponents(); // not built yet
         IoDcloudUtsUniMakePhoneCallAutoRegister ioDcloudUtsUniMakePhoneCallAutoRegister = IoDcloudUtsUniMakePhoneCallAutoRegister.INSTANCE;
         ioDcloudUtsUniMakePhoneCallAutoRegister.registerComponents();
-        // IoDcloudUtsUniNetworkAutoRegister ioDcloudUtsUniNetworkAutoRegister = IoDcloudUtsUniNetworkAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniNetworkAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniNetworkAutoRegister ioDcloudUtsUniNetworkAutoRegister = IoDcloudUtsUniNetworkAutoRegister.INSTANCE;
+        ioDcloudUtsUniNetworkAutoRegister.registerComponents();
         // IoDcloudUtsUniOauthAutoRegister ioDcloudUtsUniOauthAutoRegister = IoDcloudUtsUniOauthAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniOauthAutoRegister.registerComponents(); // not built yet
         // IoDcloudUtsUniPreviewImageAutoRegister ioDcloudUtsUniPreviewImageAutoRegister = IoDcloudUtsUniPreviewImageAutoRegister.INSTANCE; // not built yet
@@ -212,7 +212,7 @@ public final class StaticUTSAutoRegister {
         ioDcloudUtsUniGetSystemInfoAutoRegister.registerMethods();
         // ioDcloudUtsUniLoadingAutoRegister.registerMethods(); // not built yet
         ioDcloudUtsUniMakePhoneCallAutoRegister.registerMethods();
-        // ioDcloudUtsUniNetworkAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniNetworkAutoRegister.registerMethods();
         // ioDcloudUtsUniOauthAutoRegister.registerMethods(); // not built yet
         // ioDcloudUtsUniPreviewImageAutoRegister.registerMethods(); // not built yet
         // ioDcloudUtsUniRecorderAutoRegister.registerMethods(); // not built yet
