@@ -1,8 +1,17 @@
 package app
 
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import io.dcloud.uniappxv.UniAppActivity
 import io.dcloud.uts.UTSBridge
 import io.dcloud.uts.UTSCallback
@@ -10,8 +19,10 @@ import io.dcloud.uts.UTSError
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.xmlpull.v1.XmlPullParser
 import java.time.Duration
 
 /** The host side of the tests: calls modules the way the script side does. */
@@ -32,6 +43,35 @@ object Host {
         val intent = Intent(Intent.ACTION_MAIN).setClassName("com.solritor.jingshajizhang", UniAppActivity::class.java.name)
         if (link != null) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link))
         return Robolectric.buildActivity(UniAppActivity::class.java, intent).setup()
+    }
+
+    /** The home screen: places a widget of the manifest's receiver [providerSimpleName] at its initial layout; gives its id. */
+    fun placeWidget(providerSimpleName: String): Int {
+        val app = RuntimeEnvironment.getApplication()
+        val name = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_RECEIVERS).receivers!!
+            .first { it.name.substringAfterLast('.') == providerSimpleName }.name
+        val info = app.packageManager.getReceiverInfo(ComponentName(app, name), PackageManager.GET_META_DATA)
+        val xml = app.resources.getXml(info.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER))
+        while (xml.next() != XmlPullParser.START_TAG) continue
+        val layout = xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0)
+        @Suppress("UNCHECKED_CAST")
+        return widgets().createWidget(Class.forName(name) as Class<AppWidgetProvider>, layout)
+    }
+
+    fun widgets() = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+
+    /** What widget [id] shows: `viewIdName=text` for visible text views, `viewIdName=<bitmap>` for image views holding a bitmap. */
+    fun widgetViews(id: Int): List<String> = ArrayList<String>().also { shown(widgets().getViewFor(id), it) }
+
+    private fun shown(view: View, out: MutableList<String>) {
+        if (view.visibility != View.VISIBLE) return
+        val name = if (view.id > 0) view.resources.getResourceEntryName(view.id) else ""
+        when {
+            view is ViewGroup -> for (i in 0 until view.childCount) shown(view.getChildAt(i), out)
+            name.isEmpty() -> Unit
+            view is TextView -> if (view.text.isNotEmpty()) out.add("$name=${view.text}")
+            view is ImageView -> if ((view.drawable as? BitmapDrawable)?.bitmap != null) out.add("$name=<bitmap>")
+        }
     }
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))

@@ -38,7 +38,7 @@ class Start {
             val (module, methodId, json) = (line.trim().split(Regex("\\s+"), 3) + "[]").take(3)
             try {
                 val args = JSONArray(json).let { a -> Array(a.length()) { fromJson(a.get(it)) } }
-                println(toJson(UTSBridge.callMethod(module, methodId.toDouble(), args)))
+                println(if (module == "widget") widget(methodId) else toJson(UTSBridge.callMethod(module, methodId.toDouble(), args)))
             } catch (e: Throwable) {
                 println("error: ${e.message ?: e}")
             }
@@ -60,6 +60,10 @@ class Start {
 
     companion object {
         private var activity: Activity? = null
+
+        /** The home screen's part: `widget <ProviderSimpleName>` places a widget and gives its id, `widget <id>` shows its views. */
+        private fun widget(arg: String): String =
+            arg.toIntOrNull()?.let { Host.widgetViews(it).joinToString("\n") } ?: Host.placeWidget(arg).toString()
 
         fun fromJson(value: Any?): Any? = when {
             value === JSONObject.NULL -> null

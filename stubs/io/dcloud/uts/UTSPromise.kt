@@ -1,6 +1,10 @@
 // Stand-in for the uni-app x host's script Promise: settles once, runs its handlers when settled.
 package io.dcloud.uts
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.startCoroutine
+
 class UTSPromise<T>(executor: (resolve: (T) -> Unit, reject: (Any?) -> Unit) -> Unit) {
     private var state = PENDING
     private var result: Any? = null
@@ -45,4 +49,9 @@ class UTSPromise<T>(executor: (resolve: (T) -> Unit, reject: (Any?) -> Unit) -> 
 
         fun <T> resolve(value: T): UTSPromise<T> = UTSPromise { resolve, _ -> resolve(value) }
     }
+}
+
+/** A promise settled by the suspending [block], started at once on the calling thread. */
+fun <T> wrapUTSPromise(block: suspend () -> T): UTSPromise<T> = UTSPromise { resolve, reject ->
+    block.startCoroutine(Continuation(EmptyCoroutineContext) { result -> result.fold(resolve, reject) })
 }

@@ -39,7 +39,7 @@ import io.dcloud.uts.generated.module.UtsSdkModulesApkInstallAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesAppMoveToBackgroundAutoRegister;
 // import io.dcloud.uts.generated.module.UtsSdkModulesAutoBookkeepingAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.UtsSdkModulesDeepLinkAutoRegister;
-// import io.dcloud.uts.generated.module.UtsSdkModulesDesktopWidgetAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.UtsSdkModulesDesktopWidgetAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesDeviceInfoAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesDeviceReportAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesFlutterLegacyStorageAutoRegister;
@@ -158,8 +158,8 @@ public final class StaticUTSAutoRegister {
         // utsSdkModulesAutoBookkeepingAutoRegister.registerComponents(); // not built yet
         UtsSdkModulesDeepLinkAutoRegister utsSdkModulesDeepLinkAutoRegister = UtsSdkModulesDeepLinkAutoRegister.INSTANCE;
         utsSdkModulesDeepLinkAutoRegister.registerComponents();
-        // UtsSdkModulesDesktopWidgetAutoRegister utsSdkModulesDesktopWidgetAutoRegister = UtsSdkModulesDesktopWidgetAutoRegister.INSTANCE; // not built yet
-        // utsSdkModulesDesktopWidgetAutoRegister.registerComponents(); // not built yet
+        UtsSdkModulesDesktopWidgetAutoRegister utsSdkModulesDesktopWidgetAutoRegister = UtsSdkModulesDesktopWidgetAutoRegister.INSTANCE;
+        utsSdkModulesDesktopWidgetAutoRegister.registerComponents();
         UtsSdkModulesDeviceInfoAutoRegister utsSdkModulesDeviceInfoAutoRegister = UtsSdkModulesDeviceInfoAutoRegister.INSTANCE;
         utsSdkModulesDeviceInfoAutoRegister.registerComponents();
         UtsSdkModulesDeviceReportAutoRegister utsSdkModulesDeviceReportAutoRegister = UtsSdkModulesDeviceReportAutoRegister.INSTANCE;
@@ -232,7 +232,7 @@ public final class StaticUTSAutoRegister {
         utsSdkModulesAppMoveToBackgroundAutoRegister.registerMethods();
         // utsSdkModulesAutoBookkeepingAutoRegister.registerMethods(); // not built yet
         utsSdkModulesDeepLinkAutoRegister.registerMethods();
-        // utsSdkModulesDesktopWidgetAutoRegister.registerMethods(); // not built yet
+        utsSdkModulesDesktopWidgetAutoRegister.registerMethods();
         utsSdkModulesDeviceInfoAutoRegister.registerMethods();
         utsSdkModulesDeviceReportAutoRegister.registerMethods();
         utsSdkModulesFlutterLegacyStorageAutoRegister.registerMethods();

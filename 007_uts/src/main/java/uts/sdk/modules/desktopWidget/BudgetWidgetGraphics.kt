@@ -78,7 +78,7 @@ object BudgetWidgetGraphics {
         val trackPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             style = Paint.Style.STROKE
             strokeWidth = stroke
-            color = 0xFFE8E8E8.toInt() // 浅灰底环
+            this.color = 0xFFE8E8E8.toInt() // 浅灰底环
             strokeCap = Paint.Cap.ROUND
         }
         canvas.drawCircle(center, center, radius, trackPaint)

@@ -100,12 +100,12 @@ class BudgetWidgetProvider : AppWidgetProvider() {
             val size = AppWidgetSizeHelper.resolveBudget(
                 context = context,
                 options = options,
-                minWidthDp = 110,
-                minHeightDp = 110,
-                targetCellWidth = 220,
-                targetCellHeight = 220,
-                preferHostMinimumGrid = true,
-                preferHostMinimumCells = oemPolicy.useMinHostDimensions
+                defaultMinWidthDp = 110,
+                defaultMinHeightDp = 110,
+                limitWidthDp = 220,
+                limitHeightDp = 220,
+                forceSquare = true,
+                useMinDimensions = oemPolicy.useMinHostDimensions
             )
             val snapshotJson = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getString(SNAPSHOT_KEY, null)

@@ -14,7 +14,7 @@ object BudgetWidgetRenderer {
     fun parseSnapshot(json: String?): BudgetWidgetSnapshotData {
         if (json.isNullOrBlank()) {
             return BudgetWidgetSnapshotData(
-                currentMonthTimeProgress = currentMonthTimeProgress(),
+                monthTimeProgress = currentMonthTimeProgress(),
                 items = emptyList()
             )
         }
@@ -43,12 +43,12 @@ object BudgetWidgetRenderer {
                 )
             }
             BudgetWidgetSnapshotData(
-                currentMonthTimeProgress = timeProgress,
+                monthTimeProgress = timeProgress,
                 items = items
             )
         } catch (_: Exception) {
             BudgetWidgetSnapshotData(
-                currentMonthTimeProgress = currentMonthTimeProgress(),
+                monthTimeProgress = currentMonthTimeProgress(),
                 items = emptyList()
             )
         }

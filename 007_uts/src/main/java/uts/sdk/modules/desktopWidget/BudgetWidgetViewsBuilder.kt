@@ -165,10 +165,7 @@ object BudgetWidgetViewsBuilder {
         AppWidgetTypography.setTextSize(views, R.id.emptyAction, metrics.emptyActionSp)
         AppWidgetTypography.setFontWeight(
             views,
-            R.id.headerTitle,
-            R.id.headerPercent,
-            R.id.dataTitle,
-            R.id.emptyAction,
+            intArrayOf(R.id.headerTitle, R.id.headerPercent, R.id.dataTitle, R.id.emptyAction),
         )
     }
 
@@ -253,8 +250,8 @@ object BudgetWidgetViewsBuilder {
                     widthPx = barWidthPx.coerceAtLeast(8),
                     heightPx = barHeightPx,
                     progress = timeProgress,
-                    progressColor = barColor,
-                    density = density,
+                    fillColor = barColor,
+                    insetPx = density,
                 ),
             )
         } catch (ignored: Exception) {

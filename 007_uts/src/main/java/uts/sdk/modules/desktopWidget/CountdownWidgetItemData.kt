@@ -4,7 +4,7 @@ package uts.sdk.modules.desktopWidget
 // 数据模型
 // ---------------------------------------------------------------------------
 
-internal data class CountdownWidgetItemData(
+data class CountdownWidgetItemData(
     val id: String,
     val title: String,
     val remark: String,

@@ -1,7 +1,7 @@
 package uts.sdk.modules.desktopWidget
 
 /** 倒数日小组件布局 */
-internal enum class CountdownWidgetLayout {
+enum class CountdownWidgetLayout {
     /**
      * Declaration order sets the ordinals, so reordering changes ordinal and compareTo results.
      */

@@ -154,19 +154,19 @@ class CountdownWidgetProvider : AppWidgetProvider() {
         AppWidgetSizeHelper.resolve(
           context,
           options,
-          minWidthDp = 250,
-          minHeightDp = 110,
-          maxWidthDp = 360,
-          maxHeightDp = 200,
+          defaultMinWidthDp = 250,
+          defaultMinHeightDp = 110,
+          limitWidthDp = 360,
+          limitHeightDp = 200,
         )
       } else {
         AppWidgetSizeHelper.resolve(
           context,
           options,
-          minWidthDp = 300,
-          minHeightDp = 300,
-          maxWidthDp = 360,
-          maxHeightDp = 440,
+          defaultMinWidthDp = 300,
+          defaultMinHeightDp = 300,
+          limitWidthDp = 360,
+          limitHeightDp = 440,
         )
       }
     }

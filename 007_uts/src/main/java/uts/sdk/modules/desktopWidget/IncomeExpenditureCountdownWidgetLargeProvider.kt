@@ -73,8 +73,8 @@ class IncomeExpenditureCountdownWidgetLargeProvider : AppWidgetProvider() {
                 options,
                 defaultMinWidthDp = 300,
                 defaultMinHeightDp = 300,
-                defaultMaxWidthDp = 360,
-                defaultMaxHeightDp = 440,
+                limitWidthDp = 360,
+                limitHeightDp = 440,
                 useMinDimensions = AppWidgetOemPolicy.budgetPolicy().useMinHostDimensions
             )
             val snapshotJson = IncomeExpenditureWidgetBridge.readSnapshotJson(context)

@@ -210,7 +210,7 @@ object IncomeExpenditureCountdownWidgetLargeViewsBuilder {
    * hits the 0.85 floor, so the 250dp minimum never changes the result.
    */
   private fun computeIesScale(host: AppWidgetSizeHelper.HostSize): Float {
-    val w = host.widthDp.coerceAtLeast(250f)
+    val w = host.widthDp.toFloat().coerceAtLeast(250f)
     return (w / BASE_WIDTH_IES_DP).coerceIn(0.85f, 1.15f)
   }
 
@@ -219,8 +219,8 @@ object IncomeExpenditureCountdownWidgetLargeViewsBuilder {
    * clamped up to 0.88.
    */
   private fun computeCountdownScale(host: AppWidgetSizeHelper.HostSize): Float {
-    val w = host.widthDp.coerceAtLeast(250f)
-    val h = host.heightDp.coerceAtLeast(110f)
+    val w = host.widthDp.toFloat().coerceAtLeast(250f)
+    val h = host.heightDp.toFloat().coerceAtLeast(110f)
     return min(w / BASE_WIDTH_CD_DP, h / BASE_HEIGHT_CD_DP).coerceIn(0.88f, 1.12f)
   }
 
@@ -274,12 +274,14 @@ object IncomeExpenditureCountdownWidgetLargeViewsBuilder {
     AppWidgetTypography.setTextSize(views, R.id.cdHeaderTitle, metrics.cdHeaderTitleSp)
     AppWidgetTypography.setFontWeight(
       views,
-      R.id.iesHeaderTitle,
-      R.id.iesIncomeAmount,
-      R.id.iesExpenseAmount,
-      R.id.iesEmptyActionText,
-      R.id.cdHeaderTitle,
-      R.id.cdEmptyActionText
+      intArrayOf(
+        R.id.iesHeaderTitle,
+        R.id.iesIncomeAmount,
+        R.id.iesExpenseAmount,
+        R.id.iesEmptyActionText,
+        R.id.cdHeaderTitle,
+        R.id.cdEmptyActionText
+      )
     )
     AppWidgetTypography.setTextSize(views, R.id.cdEmptyHint, metrics.emptyHintSp)
     AppWidgetTypography.setTextSize(views, R.id.cdEmptyActionText, metrics.emptyActionSp)

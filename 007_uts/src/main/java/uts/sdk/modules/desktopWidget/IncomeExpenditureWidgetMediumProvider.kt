@@ -52,16 +52,13 @@ class IncomeExpenditureWidgetMediumProvider : AppWidgetProvider() {
             appWidgetId: Int
         ): RemoteViews {
             val options = appWidgetManager.getAppWidgetOptions(appWidgetId)
-            // phonePreferStack is set explicitly here, while the large provider leaves it at the
-            // resolver's default.
             val size = AppWidgetSizeHelper.resolve(
                 context,
                 options,
                 defaultMinWidthDp = 250,
                 defaultMinHeightDp = 110,
-                defaultMaxWidthDp = 360,
-                defaultMaxHeightDp = 200,
-                phonePreferStack = false,
+                limitWidthDp = 360,
+                limitHeightDp = 200,
                 useMinDimensions = AppWidgetOemPolicy.budgetPolicy().useMinHostDimensions
             )
             val snapshotJson = IncomeExpenditureWidgetBridge.readSnapshotJson(context)

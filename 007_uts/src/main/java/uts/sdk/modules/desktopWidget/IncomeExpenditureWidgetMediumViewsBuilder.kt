@@ -102,7 +102,7 @@ object IncomeExpenditureWidgetMediumViewsBuilder {
     // Widths under 250dp count as 250. The ratio is then kept within 0.85..1.15. Example: 250/330
     // ≈ 0.76 becomes 0.85, and 400/330 ≈ 1.21 becomes 1.15. So any width up to about 280dp gives
     // 0.85.
-    return (host.widthDp.coerceAtLeast(250f) / BASE_WIDTH_DP).coerceIn(0.85f, 1.15f)
+    return (host.widthDp.toFloat().coerceAtLeast(250f) / BASE_WIDTH_DP).coerceIn(0.85f, 1.15f)
   }
 
   private fun metricsForScale(scale: Float): Metrics {

@@ -169,7 +169,7 @@ object WidgetServerSync {
             val remaining = if (reminder.has("remainingDates") && !reminder.isNull("remainingDates")) {
                 reminder.optInt("remainingDates", 0)
             } else {
-                WidgetDateUtils.remainingDaysFromTargetDate(date, nowMs = nowMs)
+                WidgetDateUtils.remainingDaysFromTargetDate(date, referenceMs = nowMs)
             }
             // Past dates are dropped, so every stored item has `isOverdue` false.
             if (remaining < 0) continue
