@@ -9,7 +9,7 @@ import kotlin.coroutines.startCoroutine
 
 class WorkerParameters(val id: UUID)
 
-abstract class ListenableWorker(context: Context, val workerParameters: WorkerParameters) {
+abstract class ListenableWorker(context: Context, workerParameters: WorkerParameters) {
     val applicationContext: Context = context.applicationContext
 
     /** Does the work and gives its result. */
