@@ -3,6 +3,7 @@ package app
 import android.app.Activity
 import android.os.Looper
 import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl
+import io.dcloud.uniappxv.vue.dynamic.decodeTemplateRenderBinaryBundle
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSBridge
 import io.dcloud.uts.UTSCallback
@@ -16,6 +17,7 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.lang.reflect.Modifier
 import java.time.Duration
 import kotlin.system.exitProcess
@@ -37,6 +39,10 @@ class Start {
             if (line.isBlank()) return@forEachLine
             val (module, methodId, json) = (line.trim().split(Regex("\\s+"), 3) + "[]").take(3)
             try {
+                if (module == "bundle") {
+                    println(describeBundle(File(methodId).readBytes()))
+                    return@forEachLine
+                }
                 val args = JSONArray(json).let { a -> Array(a.length()) { fromJson(a.get(it)) } }
                 println(toJson(UTSBridge.callMethod(module, methodId.toDouble(), args)))
             } catch (e: Throwable) {
@@ -81,6 +87,21 @@ class Start {
             is Array<*> -> toJson(value.toList())
             else -> if (UTSBridge.instanceId(value) >= 0) "{\"\$ref\":${UTSBridge.instanceId(value)}}"
                 else if (value is UTSObject) toJson(fields(value)) else JSONObject.quote(value.toString())
+        }
+
+        /** The engine's loading step for `bundle <file>`: the decoded schema, factories, text layouts and programs. */
+        fun describeBundle(bytes: ByteArray): String {
+            val bundle = decodeTemplateRenderBinaryBundle(bytes)
+            fun record(value: Any) = value.javaClass.declaredFields.filter { !Modifier.isStatic(it.modifiers) && '$' !in it.name }
+                .associate { it.name to it.apply { isAccessible = true }.get(value) }.filterValues { it != null }
+            return toJson(mapOf(
+                "sharedDataClasses" to bundle.sharedSchema.sharedDataClasses.map(::record),
+                "sharedDataFields" to bundle.sharedSchema.sharedDataFields.map(::record),
+                "templateFactories" to bundle.templateFactories?.map { record(it) + ("ops" to it.ops.map(::record)) },
+                "textLayouts" to bundle.textLayouts?.map { record(it) + ("ops" to it.ops.map(::record)) },
+                "programs" to bundle.programs.map { record(it) - "renderBytecode" - "inlineCallbackBytecodeList" +
+                    ("instructions" to it.renderBytecode.size) + ("callbacks" to it.inlineCallbackBytecodeList.map { c -> c.kind }) },
+            ))
         }
 
         private fun fields(value: UTSObject): Map<String, Any?> {

@@ -201,13 +201,13 @@ private fun decodeTemplateRenderFactoryOp(
             kind = kind,
             nodeId = reader.decodeNodeIdIndex(context.nodeIdCount),
             propertyId = reader.readU16(),
-            styleValueTypeId = reader.readTemplateRenderStyleValueTypeId("template"),
-            value = reader.decodeTemplateRenderStyleConstValue(),
+            styleValueTypeId = readTemplateRenderStyleValueTypeId(reader, "template"),
+            value = decodeTemplateRenderStyleConstValue(reader),
         )
         TemplateRenderFactoryOpKind.SET_ELEMENT_EXT_STYLE -> TemplateRenderFactoryOp(
             kind = kind,
             nodeId = reader.decodeNodeIdIndex(context.nodeIdCount),
-            value = reader.decodeDynamicStyleDeclarations(),
+            value = decodeDynamicStyleDeclarations(reader),
         )
         // Wire order here is styleRefId (u16), then index (i16), then the node id index. The node
         // id comes last, unlike the other ops.

@@ -244,20 +244,20 @@ internal fun isFlattenIdValid(
 // A bound payload wins; otherwise the op's constant value is materialized.
 internal fun resolveStyleValue(
     templateId: Int,
-    elementId: Int,
-    value: Any?,
-    lookup: TemplateRenderRuntimeBoundTemplateStylePayloadLookup?,
+    opIndex: Int,
+    styleOp: Any?,
+    runtimeBoundStylePayloadLookup: TemplateRenderRuntimeBoundTemplateStylePayloadLookup?,
     styleHostFactory: ITemplateRenderStyleHostFactory,
 ): Any? {
-    if (lookup != null) {
-        val boundPayload = lookup.find(templateId, elementId)
+    if (runtimeBoundStylePayloadLookup != null) {
+        val boundPayload = runtimeBoundStylePayloadLookup.find(templateId, opIndex)
         // A found payload is returned as is, even when its value is null. In that case the op's
         // constant is not used.
         if (boundPayload != null) {
             return boundPayload.value
         }
     }
-    return when (value) {
+    return when (styleOp) {
         // Only these constant types are materialized, and null is passed through to
         // materializeTemplateRenderStyleConstValue as well. Any other type throws.
         null,
@@ -276,7 +276,7 @@ internal fun resolveStyleValue(
         is DynamicStyleTransformValue,
         is DynamicStyleTransformOriginValue,
         is DynamicStyleTextShadowValue,
-        is DynamicStyleBoxShadowValue -> materializeTemplateRenderStyleConstValue(value, styleHostFactory)
+        is DynamicStyleBoxShadowValue -> materializeTemplateRenderStyleConstValue(styleOp, styleHostFactory)
         else ->
             error("Template render runtime template $templateId setStyleProperty requires style const payload.")
     }
@@ -299,3 +299,15 @@ internal fun renderTemplateFactory(
 ): Any? {
     return executor.render(context)
 }
+
+// The native-view factory executor's names for isFlattenIdValid and resolveStyleValue.
+internal fun requireTemplateRenderRuntimeFlattenId(templateId: Int, flattenId: Int, flatten: Int): Boolean =
+    isFlattenIdValid(templateId, flattenId, flatten)
+
+internal fun resolveTemplateRenderRuntimeStyleValue(
+    templateId: Int,
+    opIndex: Int,
+    value: Any?,
+    runtimeBoundStylePayloadLookup: TemplateRenderRuntimeBoundTemplateStylePayloadLookup?,
+    styleHostFactory: ITemplateRenderStyleHostFactory,
+): Any? = resolveStyleValue(templateId, opIndex, value, runtimeBoundStylePayloadLookup, styleHostFactory)

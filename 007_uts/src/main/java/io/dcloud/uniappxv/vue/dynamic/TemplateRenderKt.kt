@@ -72,7 +72,7 @@ private fun createDynamicComponentSource(
 }
 
 // Block handle that always yields the given value.
-private fun createStaticBlockHandle(value: Any?): TemplateRenderBlockHandle {
+internal fun createStaticBlockHandle(value: Any?): TemplateRenderBlockHandle {
   return object : TemplateRenderBlockHandle {
     /**
      * A null index makes usesScopedSharedData false, so this handle is never treated as scoped.
@@ -83,7 +83,7 @@ private fun createStaticBlockHandle(value: Any?): TemplateRenderBlockHandle {
 
     override fun invoke(args: List<Any?>): Any? = value
 
-    override fun invoke(args: List<Any?>, sharedDataInstance: IUniDynamicSharedData?): Any? = value
+    override fun invoke(args: List<Any?>, sharedDataInstance: IUniDynamicSharedData): Any? = value
   }
 }
 
@@ -170,7 +170,7 @@ private fun createExecutorResolver(
   // The slots are cached in the closure so only the first lookup that finds none calls
   // ensureTemplateRenderFactoryExecutorSlots. Later calls on the same resolver reuse the stored
   // array.
-  var executorSlots: AtomicReferenceArray<out Any?>? = factoryLookup.executorSlots
+  var executorSlots: AtomicReferenceArray<TemplateRenderFactoryExecutor>? = factoryLookup.executorSlots
   return { templateId ->
     resolveFactoryExecutor(
         executorSlotsHolder = executorSlots,
@@ -187,17 +187,14 @@ private fun requireFactoryExecutor(
     rendererId: Int,
     templateId: Int,
 ): TemplateRenderFactoryExecutor =
-    factoryLookup.requireTemplateRenderFactoryExecutor(
-        templateId = templateId,
-        rendererId = rendererId,
-    )
+    requireTemplateRenderFactoryExecutor(factoryLookup, templateId, rendererId)
 
 private fun resolveFactoryExecutor(
-    executorSlotsHolder: AtomicReferenceArray<out Any?>?,
+    executorSlotsHolder: AtomicReferenceArray<TemplateRenderFactoryExecutor>?,
     factoryLookup: TemplateRenderFactoryLookup,
     rendererId: Int,
     templateId: Int,
-    updateExecutorSlots: (AtomicReferenceArray<out Any?>) -> Unit,
+    updateExecutorSlots: (AtomicReferenceArray<TemplateRenderFactoryExecutor>) -> Unit,
 ): TemplateRenderFactoryExecutor {
   // When no slots are cached yet, they are fetched once and written back through
   // updateExecutorSlots for the next call.

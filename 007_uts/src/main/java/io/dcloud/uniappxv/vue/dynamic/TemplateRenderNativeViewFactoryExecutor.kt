@@ -21,7 +21,7 @@ internal class TemplateRenderNativeViewFactoryExecutor(
         )
     }
 
-    override fun render(context: TemplateRenderNativeViewTemplateRenderContext): Any {
+    override fun render(context: TemplateRenderNativeViewTemplateRenderContext): Any? {
         // Templates with up to three node slots keep their nodes in locals instead of an array.
         if (nodeSlotCount == 1 || nodeSlotCount == 2 || nodeSlotCount == 3) {
             // The small path and the array path below carry the same op and setter tables; a new
@@ -127,7 +127,7 @@ internal class TemplateRenderNativeViewFactoryExecutor(
      */
     private fun renderSmallNativeViewTemplate(
         context: TemplateRenderNativeViewTemplateRenderContext
-    ): Any {
+    ): Any? {
         val factoryAdapter = context.factoryAdapter
         val propertyAdapter = context.propertyAdapter
         val styleAdapter = context.styleAdapter

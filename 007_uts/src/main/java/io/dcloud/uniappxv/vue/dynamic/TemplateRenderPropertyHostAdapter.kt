@@ -114,3 +114,10 @@ private inline fun Any?.templateRenderExpectUInt32(): Int = when (this) {
  */
 private inline fun Any?.templateRenderExpectNullableUInt32(): Int? =
     if (this == null) null else this.templateRenderExpectUInt32()
+
+// The native-view factory executor's names for the conversions above.
+internal fun requireTemplateRenderRuntimeInt(value: Any?): Int = value.templateRenderExpectInt32()
+
+internal fun requireTemplateRenderRuntimeFloat(value: Any?): Float = value.templateRenderExpectFloat()
+
+internal fun requireTemplateRenderRuntimeUInt(value: Any?): Int = value.templateRenderExpectUInt32()

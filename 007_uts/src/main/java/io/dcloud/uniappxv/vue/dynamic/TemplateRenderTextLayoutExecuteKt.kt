@@ -53,14 +53,14 @@ internal fun executeTemplateRenderTextLayout(
             // The decoder always sets setterId for PROPERTY_SETTER ops. An op built any other way
             // without it throws here.
             TemplateRenderTextLayoutOpKind.PROPERTY_SETTER -> applyTemplateRenderTextLayoutPropertySetter(
-                adapter = propertyAdapter,
+                propertyAdapter = propertyAdapter,
                 node = node,
                 setterId = op.setterId!!,
                 value = op.value,
             )
             // The decoder always sets propertyId and valueTypeId for style ops.
             TemplateRenderTextLayoutOpKind.SET_STYLE_PROPERTY -> applyTemplateRenderTextLayoutStyleSetter(
-                adapter = styleAdapter,
+                styleAdapter = styleAdapter,
                 node = node,
                 propertyId = op.propertyId!!,
                 valueTypeId = op.valueTypeId!!,

@@ -126,10 +126,10 @@ class UniDynamicSharedDataState(
         val entry = bundle.textLayout(fid, eid) ?: return null
         return executeTemplateRenderTextLayout(
             entry = entry,
-            node = nodeId,
-            factoryHostAdapter = textLayoutBindings.value.factoryAdapter,
-            propertyHostAdapter = textLayoutBindings.value.propertyAdapter,
-            styleHostAdapter = textLayoutBindings.value.styleAdapter,
+            nodeId = nodeId,
+            factoryAdapter = textLayoutBindings.value.factoryAdapter,
+            propertyAdapter = textLayoutBindings.value.propertyAdapter,
+            styleAdapter = textLayoutBindings.value.styleAdapter,
             styleHostFactory = options.styleHostFactory,
         )
     }
