@@ -18,12 +18,14 @@ import io.dcloud.uniappxv.vue.dynamic.TemplateRenderFactoryOpKind
 import io.dcloud.uniappxv.vue.dynamic.TemplateRenderInstruction
 import io.dcloud.uniappxv.vue.dynamic.TemplateRenderKotlinElementTemplateRenderContext
 import io.dcloud.uniappxv.vue.dynamic.TemplateRenderNativeViewTemplateRenderContext
+import io.dcloud.uniappxv.vue.dynamic.TemplateRenderOptions
 import io.dcloud.uniappxv.vue.dynamic.decodeDynamicStyleDeclarations
 import io.dcloud.uniappxv.vue.dynamic.decodeTemplateRenderBinaryBundle
 import io.dcloud.uniappxv.vue.dynamic.executeTemplateRenderTextLayout
 import io.dcloud.uniappxv.vue.dynamic.materializeTemplateRenderStyleConstValue
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import java.lang.reflect.InvocationHandler
@@ -203,6 +205,11 @@ class TemplateRenderTest {
         assertEquals(listOf(null, listOf(
             "n0=createCustomNativeElement(map, true)", "n1=createComment()", "appendChild(n0, n1)", "setFontWeight(n0, 700)",
         )), element(2))
+        // Style values bound ahead of rendering: once per style host, one payload per style op.
+        val host = RecordingHost().of<ITemplateRenderStyleHostFactory>()
+        val bound = bundle.bindRenderOptions(2, TemplateRenderOptions(host)).runtimeBoundTemplateStylePayloadLookup!!
+        assertSame(bound, bundle.bindRenderOptions(2, TemplateRenderOptions(host)).runtimeBoundTemplateStylePayloadLookup)
+        assertEquals(listOf(null, 0.5f), listOf(bound.find(0, 6), bound.find(0, 7)?.value))
         val nativeContext = RecordingHost().run { TemplateRenderNativeViewTemplateRenderContext(of(), of(), of(), 1, of(), null, NoSharedData) }
         assertEquals("Template render runtime native-view context cannot render kotlin-element template 0.",
             assertThrows(IllegalStateException::class.java) { bundle.requireTemplateFactory(0, 1).executor.render(nativeContext) }.message)
