@@ -16,9 +16,6 @@ class BundleWriter {
     fun str16(s: String) = s.toByteArray().let { u16(it.size).bytes(it) }
     fun toByteArray(): ByteArray = out.toByteArray()
 
-    /** A u32 length, then what [block] writes. */
-    fun sized(block: BundleWriter.() -> Unit) = write(block).let { i32(it.size).bytes(it) }
-
     /** One factory op: its kind id (the ordinal in opKinds), then its operands. */
     fun op(kind: Int, block: BundleWriter.() -> Unit = {}) = u8(kind).apply(block)
 
