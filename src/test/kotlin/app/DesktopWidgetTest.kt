@@ -96,7 +96,7 @@ class DesktopWidgetTest {
         val large = Host.placeWidget("CountdownWidgetProvider")
         val medium = Host.placeWidget("CountdownWidgetMediumProvider")
         val combo = Host.placeWidget("IncomeExpenditureCountdownWidgetLargeProvider")
-        assertTrue("emptyMessage=还没有倒数日" in Host.widgetViews(large))
+        assertTrue("emptyMessage=还没有倒数日" in Host.widgetViews(large) && "emptyMessage=还没有倒数日" in Host.widgetViews(medium))
         assertTrue("cdEmptyHint=还没有倒数日" in Host.widgetViews(combo))
 
         val items = listOf(0 to "生日", 1 to "", 2 to "", 10 to "", 30 to "")
@@ -145,6 +145,7 @@ class DesktopWidgetTest {
         val small = Host.placeWidget("IncomeExpenditureWidgetProvider")
         val medium = Host.placeWidget("IncomeExpenditureWidgetMediumProvider")
         val combo = Host.placeWidget("IncomeExpenditureCountdownWidgetLargeProvider")
+        assertTrue("emptyHint=今天还没有记账" in Host.widgetViews(medium) && "iesEmptyHint=今天还没有记账" in Host.widgetViews(combo))
         val items = """[{"id":1,"name":"工资","amount":12.34,"recordType":"income"},{"id":2,"name":"午饭","amount":-8,"recordType":"expense"}]"""
         assertEquals(true, call(6, """{"version":1,"todayIncome":12.34,"todayExpense":12345,"updatedAt":"${now()}","items":$items}"""))
 
