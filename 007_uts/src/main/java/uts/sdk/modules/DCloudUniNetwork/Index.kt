@@ -194,6 +194,7 @@ abstract class NetworkTask<S>(
             val result = try {
                 exchange()
             } catch (e: Exception) {
+                if (aborted) return@thread // abort() settles the task itself
                 return@thread settle { failed(failureOf(e)) }
             }
             settle {
