@@ -1,4 +1,4 @@
-// Stand-in for the uni-app x host's Application: its start sets UTSAndroid's context, runs the app's hooks, registers the modules.
+// Stand-in for the uni-app x host's Application: its start sets UTSAndroid's context, reads APKConfig and the locale tags, runs the app's hooks, registers the modules.
 package io.dcloud.uniappxv
 
 import android.app.Application
@@ -11,6 +11,8 @@ open class UniApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         UTSAndroid.setAppContext(this)
+        APKConfig.initApkConfig(this)
+        LocaleUtils.applyContextLocale(this)
         // Hooks are application meta-data entries whose value is "UTSAndroidHookProxy".
         val metaData = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData
         metaData?.keySet()?.sorted()?.filter { metaData.getString(it) == "UTSAndroidHookProxy" }?.forEach {

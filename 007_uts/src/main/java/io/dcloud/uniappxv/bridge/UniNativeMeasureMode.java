@@ -1,7 +1,5 @@
 package io.dcloud.uniappxv.bridge;
 
-import okio.Buffer$$ExternalSyntheticBUOutline3;
-
 public enum UniNativeMeasureMode {
     Undefined(0),
     Exactly(1),
@@ -23,8 +21,7 @@ public enum UniNativeMeasureMode {
                 if (i == 2) {
                     return AtMost;
                 }
-                Buffer$$ExternalSyntheticBUOutline3.m("Unknown enum value: ", i);
-                return null;
+                throw new IllegalArgumentException("Unknown enum value: " + i);
             }
             return Exactly;
         }

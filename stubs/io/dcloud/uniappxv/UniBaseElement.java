@@ -1,0 +1,88 @@
+// Stand-in for the uni-app x host's base page element: its styles, page, activity and native view, and the events sent to it.
+package io.dcloud.uniappxv;
+
+import android.app.Activity;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.dcloud.uniappxv.runtime.UniElement;
+import io.dcloud.uniappxv.runtime.UniEvent;
+import io.dcloud.uniappxv.runtime.UniNativeBaseView;
+
+public class UniBaseElement implements UniElement {
+    /** Style property ids by name, as the page's style table numbers them. */
+    private static final java.util.Map<Integer, String> STYLE_NAMES = java.util.Map.of(6, "width", 7, "height", 85, "transform");
+
+    /** The element's style values by name. */
+    public static final class Style {
+        private final java.util.Map<String, Object> values = new java.util.HashMap<>();
+
+        public Object get(String name) {
+            return values.get(name);
+        }
+
+        public void set(String name, Object value) {
+            values.put(name, value);
+        }
+    }
+
+    private final Style style = new Style();
+    public final List<UniEvent> events = new ArrayList<>();
+    private Object uniPage;
+    private Activity androidActivity;
+    private UniNativeBaseView nativeView;
+
+    private static String styleName(int id) {
+        String name = STYLE_NAMES.get(id);
+        return name != null ? name : String.valueOf(id);
+    }
+
+    public Style getStyle() {
+        return style;
+    }
+
+    public String getStyleString(int id) {
+        Object value = style.get(styleName(id));
+        return value == null ? null : value.toString();
+    }
+
+    public void applyStyleProperty(int id, Object value) {
+        style.set(styleName(id), value);
+    }
+
+    public void dispatchEvent(UniEvent event) {
+        events.add(event);
+    }
+
+    public Object getUniPage() {
+        return uniPage;
+    }
+
+    public void setUniPage(Object uniPage) {
+        this.uniPage = uniPage;
+    }
+
+    @Override
+    public Activity getAndroidActivity() {
+        return androidActivity;
+    }
+
+    public void setAndroidActivity(Activity androidActivity) {
+        this.androidActivity = androidActivity;
+    }
+
+    public UniNativeBaseView getNativeView() {
+        return nativeView;
+    }
+
+    public void setNativeView(UniNativeBaseView nativeView) {
+        this.nativeView = nativeView;
+    }
+
+    @Override
+    public View getAndroidView() {
+        return nativeView == null ? null : nativeView.getAndroidView();
+    }
+}
