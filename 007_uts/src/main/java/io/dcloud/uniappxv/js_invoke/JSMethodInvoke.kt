@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 
 object JSMethodInvoke {
-    interface Closure {
+    fun interface Closure {
         fun invoke(vararg args: Any?): Any?
     }
 
@@ -119,7 +119,7 @@ object JSMethodInvoke {
     private val registries = ConcurrentHashMap<Int, AppClosureRegistry>()
 
     fun invokeNativeMethod(appId: Int, methodName: String, args: Array<Any?>): Any? {
-        return nativeInvokeUniJSMethod(appId, methodName, args)
+        return natives.invokeUniJSMethod(appId, methodName, args)
     }
 
     private fun registerClosure(appId: Int, callable: Any): ClosureReference {
@@ -248,7 +248,7 @@ object JSMethodInvoke {
             // The handle is reset to 0 before freeing, so any later pass over this reference skips
             // it.
             reference.nativeFunctionHandle = 0
-            nativeReleaseClosureHandle(nativeFunctionHandle)
+            natives.releaseClosureHandle(nativeFunctionHandle)
         }
         // An emptied registry is dropped so that no map entry outlives the app's last closure.
         val currentRegistry = registries[appId]
@@ -271,7 +271,7 @@ object JSMethodInvoke {
         val nativeFunctionHandle = reference.nativeFunctionHandle
         if (nativeFunctionHandle != 0L) {
             reference.nativeFunctionHandle = 0
-            nativeReleaseClosureHandle(nativeFunctionHandle)
+            natives.releaseClosureHandle(nativeFunctionHandle)
         }
         val currentRegistry = registries[appId]
         if (currentRegistry?.isEmpty() == true) {
@@ -282,13 +282,13 @@ object JSMethodInvoke {
     internal fun clearApp(appId: Int) {
         // The app's native JS object handles are cleared first, even when the app has no closure
         // registry.
-        nativeClearAppJSObjectHandles(appId)
+        natives.clearAppJSObjectHandles(appId)
         val registry = registries.remove(appId) ?: return
         for (reference in registry.clear()) {
             val nativeFunctionHandle = reference.nativeFunctionHandle
             if (nativeFunctionHandle != 0L) {
                 reference.nativeFunctionHandle = 0
-                nativeReleaseClosureHandle(nativeFunctionHandle)
+                natives.releaseClosureHandle(nativeFunctionHandle)
             }
         }
     }
@@ -422,6 +422,24 @@ object JSMethodInvoke {
         return result
     }
 
+    /** The host's native JS bridge: JNI by default; a host without the native library sets its own. */
+    interface Natives {
+        fun invokeUniJSMethod(appId: Int, methodName: String, args: Array<Any?>): Any?
+        fun releaseClosureHandle(handle: Long)
+        fun releaseJSObjectHandle(handle: Long)
+        fun clearAppJSObjectHandles(appId: Int)
+        fun runOnMainThreadSync(task: Runnable)
+    }
+
+    @Volatile
+    var natives: Natives = object : Natives {
+        override fun invokeUniJSMethod(appId: Int, methodName: String, args: Array<Any?>) = nativeInvokeUniJSMethod(appId, methodName, args)
+        override fun releaseClosureHandle(handle: Long) = nativeReleaseClosureHandle(handle)
+        override fun releaseJSObjectHandle(handle: Long) = nativeReleaseJSObjectHandle(handle)
+        override fun clearAppJSObjectHandles(appId: Int) = nativeClearAppJSObjectHandles(appId)
+        override fun runOnMainThreadSync(task: Runnable) = nativeRunOnMainThreadSync(task)
+    }
+
     @JvmStatic
     private external fun nativeInvokeUniJSMethod(appId: Int, methodName: String, args: Array<Any?>): Any?
 
@@ -449,7 +467,7 @@ object JSMethodInvoke {
         val errorRef = AtomicReference<Throwable?>()
         val completed = AtomicBoolean(false)
 
-        nativeRunOnMainThreadSync(Runnable {
+        natives.runOnMainThreadSync(Runnable {
             try {
                 resultRef.set(block())
             } catch (error: Throwable) {
@@ -609,7 +627,7 @@ object JSMethodInvoke {
         if (handle == 0L) {
             return
         }
-        nativeReleaseJSObjectHandle(handle)
+        natives.releaseJSObjectHandle(handle)
     }
 
     // Wraps a JS object handle into a new instance of the requested JSAble type when needed.

@@ -1,0 +1,93 @@
+package app
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.view.View
+import io.dcloud.uniappxv.RenderNodeLayer
+import io.dcloud.uniappxv.RichTextViewFactory
+import io.dcloud.uniappxv.bridge.UniNativeMeasureMode
+import io.dcloud.uniappxv.runtime.UniImageModeType
+import io.dcloud.uniappxv.runtime.UniNativeBorder
+import io.dcloud.uniappxv.runtime.UniNativeBorderStyle
+import io.dcloud.uniappxv.runtime.UniNativeLinearGradientDirectionType
+import io.dcloud.uniappxv.runtime.ui.RingLoadingView
+import io.dcloud.uniappxv.vue.shared.Performance
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+class RuntimeSmallPiecesTest {
+    @Test
+    fun convertersReadCssValues() {
+        assertEquals(UniNativeBorder("1px", Color.RED, UniNativeBorderStyle.Dashed), UniNativeBorder.from("1px dashed #f00"))
+        assertEquals(UniNativeBorder("2px", Color.argb(127, 0, 0, 255), UniNativeBorderStyle.Solid), UniNativeBorder.from(" rgba(0,0,255,0.5)  2px thin"))
+        assertEquals(UniNativeBorder("", Color.TRANSPARENT, UniNativeBorderStyle.Dotted), UniNativeBorder.from("dotted transparent"))
+        assertEquals(UniNativeBorder("", Color.BLACK, 0), UniNativeBorder.from("NONE"))
+        assertEquals(Color.argb(0x80, 0x11, 0x22, 0x33), UniNativeBorder.from("#11223380").color)
+
+        assertEquals(UniImageModeType.BottomRight, UniImageModeType.from("bottom right"))
+        assertEquals(UniImageModeType.ScaleToFill, UniImageModeType.from("AspectFit"))
+        assertEquals("top left", UniImageModeType.toName(UniImageModeType.from(10)))
+        assertEquals(UniNativeLinearGradientDirectionType.ToLeft, UniNativeLinearGradientDirectionType.from("To Left"))
+        assertEquals("to bottom", UniNativeLinearGradientDirectionType.toName(UniNativeLinearGradientDirectionType.from(8)))
+        assertSame(UniNativeMeasureMode.AtMost, UniNativeMeasureMode.fromInt(2))
+        assertEquals("Unknown enum value: 3", runCatching { UniNativeMeasureMode.fromInt(3) }.exceptionOrNull()?.message)
+    }
+
+    @Test
+    fun performanceMeasuresBetweenMarks() {
+        val performance = Performance()
+        performance.mark("start")
+        Thread.sleep(5)
+        performance.mark("end")
+        val measure = performance.measure("load", "start", "end")!!
+        assertTrue(measure.duration.toDouble() >= 5)
+        assertSame(measure, performance.getEntriesByName("load").single())
+        assertSame(measure, performance.getEntriesByType("measure").single())
+        assertNull(performance.measure("none", "start", "missing"))
+        performance.clearMarks("start")
+        assertNull(performance.measure("again", "start", "end"))
+        performance.clearMeasures()
+        assertTrue(performance.getEntriesByName("load").isEmpty())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun renderNodeLayerReplaysOnASoftwareCanvas() {
+        val layer = RenderNodeLayer("layer")
+        layer.setBounds(10, 20, 60, 70)
+        val red = Paint().apply { color = Color.RED }
+        layer.record { it.drawRect(0f, 0f, 5f, 5f, red) }
+        layer.setAlpha(0.5f)
+        val bitmap = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888)
+        var fallbacks = 0
+        layer.draw(Canvas(bitmap)) { fallbacks++ }
+        assertEquals(0, fallbacks)
+        assertEquals(127.0, Color.alpha(bitmap.getPixel(12, 22)).toDouble(), 1.0)
+        assertEquals(0, bitmap.getPixel(2, 2))
+
+        layer.discardDisplayList()
+        layer.draw(Canvas(bitmap)) { fallbacks++ }
+        assertEquals(1, fallbacks)
+    }
+
+    @Test
+    fun ringLoadingViewAndRichTextFallBackPlainly() {
+        val context = RuntimeEnvironment.getApplication()
+        val ring = RingLoadingView(context)
+        ring.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        assertEquals((context.resources.displayMetrics.density * 16).toInt(), ring.measuredWidth)
+        assertEquals(100, ring.measuredHeight)
+        // The rich-text library is not packaged here, so no bridge is made.
+        assertNull(RichTextViewFactory.createRichTextView(context))
+    }
+}
