@@ -55,8 +55,9 @@ object HostJSNatives : JSMethodInvoke.Natives {
         releasedHandles.add(handle)
     }
 
+    /** The app's script context goes, and its listeners with it. */
     override fun clearAppJSObjectHandles(appId: Int) {
-        listeners.clear()
+        listeners.values.forEach { list -> list.removeAll { it.closure.appId == appId } }
     }
 
     override fun runOnMainThreadSync(task: Runnable) {
