@@ -32,6 +32,12 @@ open class UTSArray<E>() : ArrayList<E>() {
     fun includes(item: E): Boolean = contains(item)
 
     fun <R> map(transform: (E) -> R): UTSArray<R> = UTSArray<R>().also { result -> forEach { result.add(transform(it)) } }
+
+    companion object {
+        /** A new array of [mapFn] applied to each item of [arrayLike] and its index, as the script's Array.from. */
+        fun <T> from(arrayLike: UTSArray<*>, mapFn: (Any?, Number) -> T): UTSArray<T> =
+            UTSArray<T>().also { result -> arrayLike.forEachIndexed { i, item -> result.add(mapFn(item, i)) } }
+    }
 }
 
 fun <E> _uA(vararg items: E): UTSArray<E> = UTSArray<E>().apply { addAll(items) }

@@ -12,7 +12,7 @@ import io.dcloud.uts.generated.module.IoDcloudUtsUniArrayBufferToBase64AutoRegis
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniDialogPageAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.IoDcloudUtsUniEventAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniExitAutoRegister;
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniFileSystemManagerAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniFileSystemManagerAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniFormAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.IoDcloudUtsUniGetAppAuthorizeSettingAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniGetAppBaseInfoAutoRegister;
@@ -101,8 +101,8 @@ public final class StaticUTSAutoRegister {
         ioDcloudUtsUniEventAutoRegister.registerComponents();
         IoDcloudUtsUniExitAutoRegister ioDcloudUtsUniExitAutoRegister = IoDcloudUtsUniExitAutoRegister.INSTANCE;
         ioDcloudUtsUniExitAutoRegister.registerComponents();
-        // IoDcloudUtsUniFileSystemManagerAutoRegister ioDcloudUtsUniFileSystemManagerAutoRegister = IoDcloudUtsUniFileSystemManagerAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniFileSystemManagerAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniFileSystemManagerAutoRegister ioDcloudUtsUniFileSystemManagerAutoRegister = IoDcloudUtsUniFileSystemManagerAutoRegister.INSTANCE;
+        ioDcloudUtsUniFileSystemManagerAutoRegister.registerComponents();
         // IoDcloudUtsUniFormAutoRegister ioDcloudUtsUniFormAutoRegister = IoDcloudUtsUniFormAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniFormAutoRegister.registerComponents(); // not built yet
         IoDcloudUtsUniGetAppAuthorizeSettingAutoRegister ioDcloudUtsUniGetAppAuthorizeSettingAutoRegister = IoDcloudUtsUniGetAppAuthorizeSettingAutoRegister.INSTANCE;
@@ -203,7 +203,7 @@ public final class StaticUTSAutoRegister {
         // ioDcloudUtsUniDialogPageAutoRegister.registerMethods(); // not built yet
         ioDcloudUtsUniEventAutoRegister.registerMethods();
         ioDcloudUtsUniExitAutoRegister.registerMethods();
-        // ioDcloudUtsUniFileSystemManagerAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniFileSystemManagerAutoRegister.registerMethods();
         // ioDcloudUtsUniFormAutoRegister.registerMethods(); // not built yet
         ioDcloudUtsUniGetAppAuthorizeSettingAutoRegister.registerMethods();
         ioDcloudUtsUniGetAppBaseInfoAutoRegister.registerMethods();

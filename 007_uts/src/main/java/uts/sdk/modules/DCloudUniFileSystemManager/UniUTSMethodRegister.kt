@@ -594,7 +594,7 @@ public class UniUTSMethodRegister {
             // createUTSEntryItem, and the index argument is ignored. One element without "path"
             // throws, and then no options object is built at all.
             val entries: UTSArray<EntryItem>? = if (utsJSONObject.hasOwnProperty("entries") && utsJSONObject["entries"] != null) UTSArray.from<EntryItem>(utsJSONObject["entries"] as UTSArray<UTSJSONObject>, { arrayLike, _ -> 
-                createUTSEntryItem(arrayLike)
+                createUTSEntryItem(arrayLike as UTSJSONObject)
              }) else null
             val success: ((callResult: EntriesResult) -> Unit)? = if (utsJSONObject.hasOwnProperty("success") && utsJSONObject["success"] != null) ((utsJSONObject["success"] as UTSCallback).fnJS ?: { callResult: EntriesResult ->
                 (utsJSONObject["success"] as UTSCallback).invoke(callResult);
