@@ -34,9 +34,9 @@ open class UTSArray<E>() : ArrayList<E>() {
     fun <R> map(transform: (E) -> R): UTSArray<R> = UTSArray<R>().also { result -> forEach { result.add(transform(it)) } }
 
     companion object {
-        /** A new array of [mapFn] applied to each item of [arrayLike] and its index, as the script's Array.from. */
+        /** A new array of [mapFn] applied to each item of [arrayLike] and its index. */
         fun <T> from(arrayLike: UTSArray<*>, mapFn: (Any?, Number) -> T): UTSArray<T> =
-            UTSArray<T>().also { result -> arrayLike.forEachIndexed { i, item -> result.add(mapFn(item, i)) } }
+            UTSArray<T>().also { result -> arrayLike.forEachIndexed { index, item -> result.add(mapFn(item, index)) } }
     }
 }
 
