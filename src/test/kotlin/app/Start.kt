@@ -2,6 +2,8 @@ package app
 
 import android.app.Activity
 import android.os.Looper
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl
 import io.dcloud.uniappxv.vue.dynamic.decodeTemplateRenderBinaryBundle
 import io.dcloud.uts.ArrayBuffer
@@ -17,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.lang.reflect.Modifier
@@ -38,10 +41,14 @@ class Start {
         activity = Host.launch(System.getProperty("start.link")).windowFocusChanged(true).get()
         System.`in`.bufferedReader().forEachLine { line ->
             if (line.isBlank()) return@forEachLine
-            val (module, methodId, json) = (line.trim().split(Regex("\\s+"), 3) + "[]").take(3)
+            val (module, methodId, json) = (line.trim().split(Regex("\\s+"), 3) + "[]" + "").take(3)
             try {
                 if (module == "bundle") {
                     println(describeBundle(File(methodId).readBytes()))
+                    return@forEachLine
+                }
+                if (module == "work") {
+                    println(work(methodId, json))
                     return@forEachLine
                 }
                 val args = JSONArray(json).let { a -> Array(a.length()) { fromJson(a.get(it)) } }
@@ -72,6 +79,16 @@ class Start {
         /** The home screen's part: `widget <ProviderSimpleName>` places a widget and gives its id, `widget <id>` shows its views. */
         private fun widget(arg: String): String =
             arg.toIntOrNull()?.let { Host.widgetViews(it).joinToString("\n") } ?: Host.placeWidget(arg).toString()
+
+        /** The work scheduler's part: `work` lists the enqueued work, `work run <name>` runs it and gives its result. */
+        private fun work(arg: String, name: String): String {
+            val manager = WorkManager.getInstance(RuntimeEnvironment.getApplication())
+            if (arg == "run") return manager.runEnqueuedWork(name).toString()
+            return manager.getEnqueuedWork().entries.joinToString("\n") { (key, request) ->
+                "$key ${request.workerClass.simpleName} delay=${request.initialDelayMillis / 1000}s network=${request.constraints.requiredNetworkType}" +
+                    ((request as? PeriodicWorkRequest)?.let { " every=${it.repeatIntervalMillis / 1000}s" } ?: "")
+            }
+        }
 
         fun fromJson(value: Any?): Any? = when {
             value === JSONObject.NULL -> null
