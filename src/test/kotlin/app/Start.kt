@@ -17,6 +17,7 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.lang.reflect.Modifier
 import java.time.Duration
 import kotlin.system.exitProcess
@@ -30,6 +31,7 @@ fun main(args: Array<String>) {
 }
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
     @Test
     fun run() {

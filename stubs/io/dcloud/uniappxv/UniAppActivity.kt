@@ -28,6 +28,11 @@ open class UniAppActivity : Activity() {
         UTSAndroid.dispatchPermissionResult(requestCode, permissions, grantResults)
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        UTSAndroid.dispatchActivityResult(requestCode, resultCode, data)
+    }
+
     override fun onDestroy() {
         if (UTSAndroid.getUniActivity() === this) UTSAndroid.setUniActivity(null)
         super.onDestroy()

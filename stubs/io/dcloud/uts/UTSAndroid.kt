@@ -7,6 +7,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.Settings
+import io.dcloud.uniappxv.runtime.UniActivityCallback
+import io.dcloud.uniappxv.runtime.UniActivityParams
 import java.io.File
 
 object UTSAndroid {
@@ -15,6 +17,7 @@ object UTSAndroid {
     private val resumeListeners = ArrayList<() -> Unit>()
     private val permissionRequests = HashMap<Int, (Array<out String>, IntArray) -> Unit>()
     private var nextRequestCode = 0x5500
+    private val activityCallbacks = ArrayList<UniActivityCallback>()
 
     @get:JvmName("appContextValue")
     val appContext: Context?
@@ -42,6 +45,18 @@ object UTSAndroid {
 
     fun dispatchActivityResume() {
         resumeListeners.toList().forEach { it() }
+    }
+
+    fun onActivityCallback(callback: UniActivityCallback) {
+        activityCallbacks.add(callback)
+    }
+
+    fun offActivityCallback(callback: UniActivityCallback) {
+        activityCallbacks.remove(callback)
+    }
+
+    fun dispatchActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        activityCallbacks.toList().forEach { it.onActivityResult(UniActivityParams(), requestCode, resultCode, data) }
     }
 
     /** An app path ("_doc/a.png", "file:///...") as an absolute file path. */

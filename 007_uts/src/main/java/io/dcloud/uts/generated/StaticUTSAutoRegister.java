@@ -2,12 +2,12 @@ package io.dcloud.uts.generated;
 
 import io.dcloud.uts.generated.module.IoDcloudUniGetNetworkTypeAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUniGetlocationAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.IoDcloudUtsImageAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsImageAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsPromptAutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniActionSheetAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.IoDcloudUtsUniArrayBufferToBase64AutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniCanvasDom2AutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniChooseMediaAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniChooseMediaAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniCreateInnerAudioContextAutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniDialogPageAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.IoDcloudUtsUniEventAutoRegister;
@@ -81,8 +81,8 @@ public final class StaticUTSAutoRegister {
         ioDcloudUniGetNetworkTypeAutoRegister.registerComponents();
         // IoDcloudUniGetlocationAutoRegister ioDcloudUniGetlocationAutoRegister = IoDcloudUniGetlocationAutoRegister.INSTANCE; // not built yet
         // ioDcloudUniGetlocationAutoRegister.registerComponents(); // not built yet
-        // IoDcloudUtsImageAutoRegister ioDcloudUtsImageAutoRegister = IoDcloudUtsImageAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsImageAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsImageAutoRegister ioDcloudUtsImageAutoRegister = IoDcloudUtsImageAutoRegister.INSTANCE;
+        ioDcloudUtsImageAutoRegister.registerComponents();
         // IoDcloudUtsPromptAutoRegister ioDcloudUtsPromptAutoRegister = IoDcloudUtsPromptAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsPromptAutoRegister.registerComponents(); // not built yet
         // IoDcloudUtsUniActionSheetAutoRegister ioDcloudUtsUniActionSheetAutoRegister = IoDcloudUtsUniActionSheetAutoRegister.INSTANCE; // not built yet
@@ -91,8 +91,8 @@ public final class StaticUTSAutoRegister {
         ioDcloudUtsUniArrayBufferToBase64AutoRegister.registerComponents();
         // IoDcloudUtsUniCanvasDom2AutoRegister ioDcloudUtsUniCanvasDom2AutoRegister = IoDcloudUtsUniCanvasDom2AutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniCanvasDom2AutoRegister.registerComponents(); // not built yet
-        // IoDcloudUtsUniChooseMediaAutoRegister ioDcloudUtsUniChooseMediaAutoRegister = IoDcloudUtsUniChooseMediaAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniChooseMediaAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniChooseMediaAutoRegister ioDcloudUtsUniChooseMediaAutoRegister = IoDcloudUtsUniChooseMediaAutoRegister.INSTANCE;
+        ioDcloudUtsUniChooseMediaAutoRegister.registerComponents();
         // IoDcloudUtsUniCreateInnerAudioContextAutoRegister ioDcloudUtsUniCreateInnerAudioContextAutoRegister = IoDcloudUtsUniCreateInnerAudioContextAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniCreateInnerAudioContextAutoRegister.registerComponents(); // not built yet
         // IoDcloudUtsUniDialogPageAutoRegister ioDcloudUtsUniDialogPageAutoRegister = IoDcloudUtsUniDialogPageAutoRegister.INSTANCE; // not built yet
@@ -193,12 +193,12 @@ public final class StaticUTSAutoRegister {
         // Second pass starts here, in the same module order as the first.
         ioDcloudUniGetNetworkTypeAutoRegister.registerMethods();
         // ioDcloudUniGetlocationAutoRegister.registerMethods(); // not built yet
-        // ioDcloudUtsImageAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsImageAutoRegister.registerMethods();
         // ioDcloudUtsPromptAutoRegister.registerMethods(); // not built yet
         // ioDcloudUtsUniActionSheetAutoRegister.registerMethods(); // not built yet
         ioDcloudUtsUniArrayBufferToBase64AutoRegister.registerMethods();
         // ioDcloudUtsUniCanvasDom2AutoRegister.registerMethods(); // not built yet
-        // ioDcloudUtsUniChooseMediaAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniChooseMediaAutoRegister.registerMethods();
         // ioDcloudUtsUniCreateInnerAudioContextAutoRegister.registerMethods(); // not built yet
         // ioDcloudUtsUniDialogPageAutoRegister.registerMethods(); // not built yet
         ioDcloudUtsUniEventAutoRegister.registerMethods();

@@ -20,9 +20,9 @@ open class UniUTSMethodRegister {
             // of the wrong type throws a ClassCastException.
             val count=options.get("count") as Number?
             val type=options.get("type") as String?
-            val extension=options.get("extension") as UTSArray?
+            val extension=options.get("extension") as UTSArray<String>?
             val sizeType=options.get("sizeType")
-            val sourceType=options.get("sourceType") as UTSArray?
+            val sourceType=options.get("sourceType") as UTSArray<String>?
             // The Kotlin wrapper is cached on the callback and created on first use
             val success=if (options.hasOwnProperty("success") && options.get("success") != null) {
                 // fnJS is read first so repeated calls with the same callback share one Kotlin
@@ -77,9 +77,9 @@ open class UniUTSMethodRegister {
             val pageOrientation=options.get("pageOrientation") as String?
             val albumMode=options.get("albumMode") as String?
             val count=options.get("count") as Number?
-            val sizeType=options.get("sizeType") as UTSArray?
-            val sourceType=options.get("sourceType") as UTSArray?
-            val extension=options.get("extension") as UTSArray?
+            val sizeType=options.get("sizeType") as UTSArray<String>?
+            val sourceType=options.get("sourceType") as UTSArray<String>?
+            val extension=options.get("extension") as UTSArray<String>?
             val crop=if (options.hasOwnProperty("crop") && options.get("crop") != null) (this.createUTSChooseImageCropOptions(options.get("crop")!! as UTSJSONObject)) else (null)
             val success=if (options.hasOwnProperty("success") && options.get("success") != null) {
                 var fnJS = (options.get("success")!! as UTSCallback).fnJS
@@ -110,11 +110,11 @@ open class UniUTSMethodRegister {
         fun createUTSChooseVideoOptions(options:UTSJSONObject):ChooseVideoOptions {
             val pageOrientation=options.get("pageOrientation") as String?
             val albumMode=options.get("albumMode") as String?
-            val sourceType=options.get("sourceType") as UTSArray?
+            val sourceType=options.get("sourceType") as UTSArray<String>?
             val compressed=options.get("compressed") as Boolean?
             val maxDuration=options.get("maxDuration") as Number?
             val camera=options.get("camera") as String?
-            val extension=options.get("extension") as UTSArray?
+            val extension=options.get("extension") as UTSArray<String>?
             val success=if (options.hasOwnProperty("success") && options.get("success") != null) {
                 var fnJS = (options.get("success")!! as UTSCallback).fnJS
                 if (fnJS == null) {
