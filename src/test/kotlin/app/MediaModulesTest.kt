@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import uts.sdk.modules.DCloudUniChooseMedia.ChooseMediaSuccess
+import uts.sdk.modules.DCloudUniChooseMedia.IChooseMediaError
 import uts.sdk.modules.DCloudUniMedia.ChooseFileSuccess
 import uts.sdk.modules.DCloudUniMedia.ChooseImageSuccess
 import uts.sdk.modules.DCloudUniMedia.ChooseVideoSuccess
@@ -113,7 +114,7 @@ class MediaModulesTest {
         assertEquals(listOf("mix", "image", "video"), listOf(res.type) + res.tempFiles.map { it.fileType })
 
         pick("_uni-chooseMedia", 0, _uO("fail" to bad), null)
-        assertEquals(1101001, (bad.calls.single()[0] as uts.sdk.modules.DCloudUniChooseMedia.IChooseMediaError).errCode)
+        assertEquals(1101001, (bad.calls.single()[0] as IChooseMediaError).errCode)
     }
 
     @Test
