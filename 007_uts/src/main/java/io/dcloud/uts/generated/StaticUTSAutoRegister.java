@@ -21,7 +21,7 @@ import io.dcloud.uts.generated.module.IoDcloudUtsUniGetProviderAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniGetSystemInfoAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniLoadingAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.IoDcloudUtsUniMakePhoneCallAutoRegister;
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniNetworkAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniNetworkAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniOauthAutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniPreviewImageAutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniRecorderAutoRegister; // not built yet
@@ -39,7 +39,7 @@ import io.dcloud.uts.generated.module.UtsSdkModulesApkInstallAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesAppMoveToBackgroundAutoRegister;
 // import io.dcloud.uts.generated.module.UtsSdkModulesAutoBookkeepingAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.UtsSdkModulesDeepLinkAutoRegister;
-// import io.dcloud.uts.generated.module.UtsSdkModulesDesktopWidgetAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.UtsSdkModulesDesktopWidgetAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesDeviceInfoAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesDeviceReportAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesFlutterLegacyStorageAutoRegister;
@@ -119,8 +119,8 @@ public final class StaticUTSAutoRegister {
         // ioDcloudUtsUniLoadingAutoRegister.registerComponents(); // not built yet
         IoDcloudUtsUniMakePhoneCallAutoRegister ioDcloudUtsUniMakePhoneCallAutoRegister = IoDcloudUtsUniMakePhoneCallAutoRegister.INSTANCE;
         ioDcloudUtsUniMakePhoneCallAutoRegister.registerComponents();
-        // IoDcloudUtsUniNetworkAutoRegister ioDcloudUtsUniNetworkAutoRegister = IoDcloudUtsUniNetworkAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniNetworkAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniNetworkAutoRegister ioDcloudUtsUniNetworkAutoRegister = IoDcloudUtsUniNetworkAutoRegister.INSTANCE;
+        ioDcloudUtsUniNetworkAutoRegister.registerComponents();
         // IoDcloudUtsUniOauthAutoRegister ioDcloudUtsUniOauthAutoRegister = IoDcloudUtsUniOauthAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniOauthAutoRegister.registerComponents(); // not built yet
         // IoDcloudUtsUniPreviewImageAutoRegister ioDcloudUtsUniPreviewImageAutoRegister = IoDcloudUtsUniPreviewImageAutoRegister.INSTANCE; // not built yet
@@ -158,8 +158,8 @@ public final class StaticUTSAutoRegister {
         // utsSdkModulesAutoBookkeepingAutoRegister.registerComponents(); // not built yet
         UtsSdkModulesDeepLinkAutoRegister utsSdkModulesDeepLinkAutoRegister = UtsSdkModulesDeepLinkAutoRegister.INSTANCE;
         utsSdkModulesDeepLinkAutoRegister.registerComponents();
-        // UtsSdkModulesDesktopWidgetAutoRegister utsSdkModulesDesktopWidgetAutoRegister = UtsSdkModulesDesktopWidgetAutoRegister.INSTANCE; // not built yet
-        // utsSdkModulesDesktopWidgetAutoRegister.registerComponents(); // not built yet
+        UtsSdkModulesDesktopWidgetAutoRegister utsSdkModulesDesktopWidgetAutoRegister = UtsSdkModulesDesktopWidgetAutoRegister.INSTANCE;
+        utsSdkModulesDesktopWidgetAutoRegister.registerComponents();
         UtsSdkModulesDeviceInfoAutoRegister utsSdkModulesDeviceInfoAutoRegister = UtsSdkModulesDeviceInfoAutoRegister.INSTANCE;
         utsSdkModulesDeviceInfoAutoRegister.registerComponents();
         UtsSdkModulesDeviceReportAutoRegister utsSdkModulesDeviceReportAutoRegister = UtsSdkModulesDeviceReportAutoRegister.INSTANCE;
@@ -212,7 +212,7 @@ public final class StaticUTSAutoRegister {
         ioDcloudUtsUniGetSystemInfoAutoRegister.registerMethods();
         // ioDcloudUtsUniLoadingAutoRegister.registerMethods(); // not built yet
         ioDcloudUtsUniMakePhoneCallAutoRegister.registerMethods();
-        // ioDcloudUtsUniNetworkAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniNetworkAutoRegister.registerMethods();
         // ioDcloudUtsUniOauthAutoRegister.registerMethods(); // not built yet
         // ioDcloudUtsUniPreviewImageAutoRegister.registerMethods(); // not built yet
         // ioDcloudUtsUniRecorderAutoRegister.registerMethods(); // not built yet
@@ -232,7 +232,7 @@ public final class StaticUTSAutoRegister {
         utsSdkModulesAppMoveToBackgroundAutoRegister.registerMethods();
         // utsSdkModulesAutoBookkeepingAutoRegister.registerMethods(); // not built yet
         utsSdkModulesDeepLinkAutoRegister.registerMethods();
-        // utsSdkModulesDesktopWidgetAutoRegister.registerMethods(); // not built yet
+        utsSdkModulesDesktopWidgetAutoRegister.registerMethods();
         utsSdkModulesDeviceInfoAutoRegister.registerMethods();
         utsSdkModulesDeviceReportAutoRegister.registerMethods();
         utsSdkModulesFlutterLegacyStorageAutoRegister.registerMethods();
