@@ -2,6 +2,7 @@ package app
 
 import android.app.Activity
 import android.os.Looper
+import io.dcloud.uniappxv.runtime.ExtElementRegister
 import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl
 import io.dcloud.uts.ArrayBuffer
 import io.dcloud.uts.UTSArray
@@ -67,7 +68,8 @@ class Start {
             value === JSONObject.NULL -> null
             value is JSONObject && value.has("\$fn") -> PrintingCallback(value.getString("\$fn"))
             value is JSONObject && value.has("\$ref") -> UTSBridge.instanceAt(value.getInt("\$ref"))
-            value is JSONObject && value.has("\$element") -> UniNativeViewElementImpl(activity)
+            value is JSONObject && value.has("\$element") ->
+                ExtElementRegister.createElement(value.getString("\$element")) ?: UniNativeViewElementImpl(activity)
             value is JSONObject && value.has("\$ab") -> value.getJSONArray("\$ab").let { a -> ArrayBuffer(ByteArray(a.length()) { a.getInt(it).toByte() }) }
             value is JSONObject -> UTSJSONObject().apply { value.keys().forEach { put(it, fromJson(value.get(it))) } }
             value is JSONArray -> UTSArray<Any?>().apply { for (i in 0 until value.length()) add(fromJson(value.get(i))) }

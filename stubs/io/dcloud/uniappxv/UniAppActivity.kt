@@ -1,4 +1,4 @@
-// Stand-in for the uni-app x host's page activity: the launcher, UTSAndroid's uni activity; takes jingshajizhang:// links.
+// Stand-in for the uni-app x host's page activity: the launcher, UTSAndroid's uni activity, its page on the page stack; takes jingshajizhang:// links.
 package io.dcloud.uniappxv
 
 import android.app.Activity
@@ -7,9 +7,13 @@ import android.os.Bundle
 import io.dcloud.uts.UTSAndroid
 
 open class UniAppActivity : Activity() {
+    /** The page this activity shows, on the host's page stack while the activity lives. */
+    val page = ActivityPage(this)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         UTSAndroid.setUniActivity(this)
+        ActivityPage.stack.add(page)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -30,6 +34,7 @@ open class UniAppActivity : Activity() {
 
     override fun onDestroy() {
         if (UTSAndroid.getUniActivity() === this) UTSAndroid.setUniActivity(null)
+        ActivityPage.stack.remove(page)
         super.onDestroy()
     }
 }

@@ -10,6 +10,8 @@ operator fun Number.compareTo(other: Number): Int = toDouble().compareTo(other.t
 
 operator fun Number.minus(other: Number): Number = toDouble() - other.toDouble()
 
+operator fun Number.times(other: Number): Number = toDouble() * other.toDouble()
+
 operator fun Number.div(other: Number): Number = toDouble() / other.toDouble()
 
 /** The number at the start of [text], as the script reads it; NaN when there is none. */

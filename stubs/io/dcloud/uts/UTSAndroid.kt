@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.net.Uri
 import android.provider.Settings
 import java.io.File
@@ -74,6 +75,25 @@ object UTSAndroid {
 
     fun dispatchPermissionResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         permissionRequests.remove(requestCode)?.invoke(permissions, grantResults)
+    }
+
+    /** A CSS colour (#rgb, #rrggbb, #aarrggbb, rgb(), rgba() or a name) as an Android colour; [defaultColor] when it is none. */
+    fun convertToNativeColor(color: String, defaultColor: Int): Int {
+        val text = color.trim().lowercase()
+        val parts = Regex("^rgba?\\((.*)\\)$").find(text)?.groupValues?.get(1)?.split(",")?.map { it.trim() }
+        return try {
+            when {
+                parts != null -> Color.argb(if (parts.size > 3) (parts[3].toFloat() * 255).toInt() else 255, parts[0].toInt(), parts[1].toInt(), parts[2].toInt())
+                text.length == 4 && text.startsWith("#") -> Color.parseColor("#" + text.drop(1).map { "$it$it" }.joinToString(""))
+                else -> Color.parseColor(text)
+            }
+        } catch (e: IllegalArgumentException) {
+            defaultColor
+        }
+    }
+
+    /** The script's release of a native instance it held; the instance table of this stand-in keeps no other state of it. */
+    fun destroyInstance(instance: Any) {
     }
 
     fun gotoSystemPermissionActivity(activity: Activity, permissions: UTSArray<String>) {

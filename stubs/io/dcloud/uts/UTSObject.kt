@@ -14,6 +14,8 @@ open class UTSArray<E>() : ArrayList<E>() {
     val length: Number
         get() = size
 
+    operator fun get(index: Number): E = get(index.toInt())
+
     fun push(vararg items: E): Number {
         addAll(items)
         return size

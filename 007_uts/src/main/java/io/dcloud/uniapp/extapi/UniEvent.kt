@@ -15,7 +15,7 @@ val `$once`: (eventName: String, callback: Function<*>) -> Number = uts.sdk.modu
 /**
  * 移除监听
  */
-val `$off`: (eventName: String, callbackID: Any) -> Unit = uts.sdk.modules.DCloudUniEvent.`$off`
+val `$off`: (eventName: String, callbackID: Any?) -> Unit = uts.sdk.modules.DCloudUniEvent.`$off`
 
 /**
  * 触发事件

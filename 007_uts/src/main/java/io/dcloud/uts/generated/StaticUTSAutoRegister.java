@@ -3,13 +3,13 @@ package io.dcloud.uts.generated;
 import io.dcloud.uts.generated.module.IoDcloudUniGetNetworkTypeAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUniGetlocationAutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsImageAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.IoDcloudUtsPromptAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniActionSheetAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsPromptAutoRegister;
+import io.dcloud.uts.generated.module.IoDcloudUtsUniActionSheetAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniArrayBufferToBase64AutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniCanvasDom2AutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniChooseMediaAutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniCreateInnerAudioContextAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniDialogPageAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniDialogPageAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniEventAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniExitAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniFileSystemManagerAutoRegister; // not built yet
@@ -19,16 +19,16 @@ import io.dcloud.uts.generated.module.IoDcloudUtsUniGetAppBaseInfoAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniGetDeviceInfoAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniGetProviderAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniGetSystemInfoAutoRegister;
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniLoadingAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniLoadingAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniMakePhoneCallAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniNetworkAutoRegister; // not built yet
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniOauthAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniPreviewImageAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniPreviewImageAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniRecorderAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.IoDcloudUtsUniRpx2pxAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniScreenBrightnessAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniShareAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniShowLoadingAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniShowLoadingAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniStorageAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniVibrateAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniVideoAutoRegister; // not built yet
@@ -83,10 +83,10 @@ public final class StaticUTSAutoRegister {
         // ioDcloudUniGetlocationAutoRegister.registerComponents(); // not built yet
         // IoDcloudUtsImageAutoRegister ioDcloudUtsImageAutoRegister = IoDcloudUtsImageAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsImageAutoRegister.registerComponents(); // not built yet
-        // IoDcloudUtsPromptAutoRegister ioDcloudUtsPromptAutoRegister = IoDcloudUtsPromptAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsPromptAutoRegister.registerComponents(); // not built yet
-        // IoDcloudUtsUniActionSheetAutoRegister ioDcloudUtsUniActionSheetAutoRegister = IoDcloudUtsUniActionSheetAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniActionSheetAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsPromptAutoRegister ioDcloudUtsPromptAutoRegister = IoDcloudUtsPromptAutoRegister.INSTANCE;
+        ioDcloudUtsPromptAutoRegister.registerComponents();
+        IoDcloudUtsUniActionSheetAutoRegister ioDcloudUtsUniActionSheetAutoRegister = IoDcloudUtsUniActionSheetAutoRegister.INSTANCE;
+        ioDcloudUtsUniActionSheetAutoRegister.registerComponents();
         IoDcloudUtsUniArrayBufferToBase64AutoRegister ioDcloudUtsUniArrayBufferToBase64AutoRegister = IoDcloudUtsUniArrayBufferToBase64AutoRegister.INSTANCE;
         ioDcloudUtsUniArrayBufferToBase64AutoRegister.registerComponents();
         // IoDcloudUtsUniCanvasDom2AutoRegister ioDcloudUtsUniCanvasDom2AutoRegister = IoDcloudUtsUniCanvasDom2AutoRegister.INSTANCE; // not built yet
@@ -95,8 +95,8 @@ public final class StaticUTSAutoRegister {
         // ioDcloudUtsUniChooseMediaAutoRegister.registerComponents(); // not built yet
         // IoDcloudUtsUniCreateInnerAudioContextAutoRegister ioDcloudUtsUniCreateInnerAudioContextAutoRegister = IoDcloudUtsUniCreateInnerAudioContextAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniCreateInnerAudioContextAutoRegister.registerComponents(); // not built yet
-        // IoDcloudUtsUniDialogPageAutoRegister ioDcloudUtsUniDialogPageAutoRegister = IoDcloudUtsUniDialogPageAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniDialogPageAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniDialogPageAutoRegister ioDcloudUtsUniDialogPageAutoRegister = IoDcloudUtsUniDialogPageAutoRegister.INSTANCE;
+        ioDcloudUtsUniDialogPageAutoRegister.registerComponents();
         IoDcloudUtsUniEventAutoRegister ioDcloudUtsUniEventAutoRegister = IoDcloudUtsUniEventAutoRegister.INSTANCE;
         ioDcloudUtsUniEventAutoRegister.registerComponents();
         IoDcloudUtsUniExitAutoRegister ioDcloudUtsUniExitAutoRegister = IoDcloudUtsUniExitAutoRegister.INSTANCE;
@@ -115,16 +115,16 @@ public final class StaticUTSAutoRegister {
         ioDcloudUtsUniGetProviderAutoRegister.registerComponents();
         IoDcloudUtsUniGetSystemInfoAutoRegister ioDcloudUtsUniGetSystemInfoAutoRegister = IoDcloudUtsUniGetSystemInfoAutoRegister.INSTANCE;
         ioDcloudUtsUniGetSystemInfoAutoRegister.registerComponents();
-        // IoDcloudUtsUniLoadingAutoRegister ioDcloudUtsUniLoadingAutoRegister = IoDcloudUtsUniLoadingAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniLoadingAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniLoadingAutoRegister ioDcloudUtsUniLoadingAutoRegister = IoDcloudUtsUniLoadingAutoRegister.INSTANCE;
+        ioDcloudUtsUniLoadingAutoRegister.registerComponents();
         IoDcloudUtsUniMakePhoneCallAutoRegister ioDcloudUtsUniMakePhoneCallAutoRegister = IoDcloudUtsUniMakePhoneCallAutoRegister.INSTANCE;
         ioDcloudUtsUniMakePhoneCallAutoRegister.registerComponents();
         // IoDcloudUtsUniNetworkAutoRegister ioDcloudUtsUniNetworkAutoRegister = IoDcloudUtsUniNetworkAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniNetworkAutoRegister.registerComponents(); // not built yet
         // IoDcloudUtsUniOauthAutoRegister ioDcloudUtsUniOauthAutoRegister = IoDcloudUtsUniOauthAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniOauthAutoRegister.registerComponents(); // not built yet
-        // IoDcloudUtsUniPreviewImageAutoRegister ioDcloudUtsUniPreviewImageAutoRegister = IoDcloudUtsUniPreviewImageAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniPreviewImageAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniPreviewImageAutoRegister ioDcloudUtsUniPreviewImageAutoRegister = IoDcloudUtsUniPreviewImageAutoRegister.INSTANCE;
+        ioDcloudUtsUniPreviewImageAutoRegister.registerComponents();
         // IoDcloudUtsUniRecorderAutoRegister ioDcloudUtsUniRecorderAutoRegister = IoDcloudUtsUniRecorderAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniRecorderAutoRegister.registerComponents(); // not built yet
         IoDcloudUtsUniRpx2pxAutoRegister ioDcloudUtsUniRpx2pxAutoRegister = IoDcloudUtsUniRpx2pxAutoRegister.INSTANCE;
@@ -133,8 +133,8 @@ public final class StaticUTSAutoRegister {
         ioDcloudUtsUniScreenBrightnessAutoRegister.registerComponents();
         // IoDcloudUtsUniShareAutoRegister ioDcloudUtsUniShareAutoRegister = IoDcloudUtsUniShareAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniShareAutoRegister.registerComponents(); // not built yet
-        // IoDcloudUtsUniShowLoadingAutoRegister ioDcloudUtsUniShowLoadingAutoRegister = IoDcloudUtsUniShowLoadingAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniShowLoadingAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniShowLoadingAutoRegister ioDcloudUtsUniShowLoadingAutoRegister = IoDcloudUtsUniShowLoadingAutoRegister.INSTANCE;
+        ioDcloudUtsUniShowLoadingAutoRegister.registerComponents();
         IoDcloudUtsUniStorageAutoRegister ioDcloudUtsUniStorageAutoRegister = IoDcloudUtsUniStorageAutoRegister.INSTANCE;
         ioDcloudUtsUniStorageAutoRegister.registerComponents();
         IoDcloudUtsUniVibrateAutoRegister ioDcloudUtsUniVibrateAutoRegister = IoDcloudUtsUniVibrateAutoRegister.INSTANCE;
@@ -194,13 +194,13 @@ public final class StaticUTSAutoRegister {
         ioDcloudUniGetNetworkTypeAutoRegister.registerMethods();
         // ioDcloudUniGetlocationAutoRegister.registerMethods(); // not built yet
         // ioDcloudUtsImageAutoRegister.registerMethods(); // not built yet
-        // ioDcloudUtsPromptAutoRegister.registerMethods(); // not built yet
-        // ioDcloudUtsUniActionSheetAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsPromptAutoRegister.registerMethods();
+        ioDcloudUtsUniActionSheetAutoRegister.registerMethods();
         ioDcloudUtsUniArrayBufferToBase64AutoRegister.registerMethods();
         // ioDcloudUtsUniCanvasDom2AutoRegister.registerMethods(); // not built yet
         // ioDcloudUtsUniChooseMediaAutoRegister.registerMethods(); // not built yet
         // ioDcloudUtsUniCreateInnerAudioContextAutoRegister.registerMethods(); // not built yet
-        // ioDcloudUtsUniDialogPageAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniDialogPageAutoRegister.registerMethods();
         ioDcloudUtsUniEventAutoRegister.registerMethods();
         ioDcloudUtsUniExitAutoRegister.registerMethods();
         // ioDcloudUtsUniFileSystemManagerAutoRegister.registerMethods(); // not built yet
@@ -210,16 +210,16 @@ public final class StaticUTSAutoRegister {
         ioDcloudUtsUniGetDeviceInfoAutoRegister.registerMethods();
         ioDcloudUtsUniGetProviderAutoRegister.registerMethods();
         ioDcloudUtsUniGetSystemInfoAutoRegister.registerMethods();
-        // ioDcloudUtsUniLoadingAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniLoadingAutoRegister.registerMethods();
         ioDcloudUtsUniMakePhoneCallAutoRegister.registerMethods();
         // ioDcloudUtsUniNetworkAutoRegister.registerMethods(); // not built yet
         // ioDcloudUtsUniOauthAutoRegister.registerMethods(); // not built yet
-        // ioDcloudUtsUniPreviewImageAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniPreviewImageAutoRegister.registerMethods();
         // ioDcloudUtsUniRecorderAutoRegister.registerMethods(); // not built yet
         ioDcloudUtsUniRpx2pxAutoRegister.registerMethods();
         ioDcloudUtsUniScreenBrightnessAutoRegister.registerMethods();
         // ioDcloudUtsUniShareAutoRegister.registerMethods(); // not built yet
-        // ioDcloudUtsUniShowLoadingAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniShowLoadingAutoRegister.registerMethods();
         ioDcloudUtsUniStorageAutoRegister.registerMethods();
         ioDcloudUtsUniVibrateAutoRegister.registerMethods();
         // ioDcloudUtsUniVideoAutoRegister.registerMethods(); // not built yet

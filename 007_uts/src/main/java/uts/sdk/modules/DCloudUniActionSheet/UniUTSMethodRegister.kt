@@ -65,7 +65,7 @@ class UniUTSMethodRegister {
         @UTSAutoRegister()
         fun registerUTSMethod() {
             // Dispatches bridge calls to accessors, constructors and module functions by method id
-            UTSBridge.registerUTSMethod("_uni-actionSheet") { methodId: Number, params: Array<Any> ->
+            UTSBridge.registerUTSMethod("_uni-actionSheet") { methodId: Number, params: Array<Any?> ->
                 if (numberEquals(methodId, 0)) {
                     // Ids 0 to 3 read and write tapIndex and errMsg on a
                     // ShowActionSheetSuccessImpl passed as params[0]. Writes return true.

@@ -10,7 +10,7 @@ open class OpenDialogPageOptions : UTSObject {
 	 * url is the only required field when mapped from JSON.
 	 */
 	@JsonNotNull
-	open var url: String
+	open lateinit var url: String
 	open var animationType: String? = null
 	open var animationDuration: Number? = null
 	open var disableEscBack: Boolean? = null

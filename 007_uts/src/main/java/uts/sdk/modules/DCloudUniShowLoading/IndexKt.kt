@@ -33,7 +33,7 @@ val showLoading = fun (options: ShowLoadingOptions?): UniPage? {
 	// The dialog page emits ready; answer with a JSON round-trip copy of options, or an empty
 	// object when options is null.
 	`$on`(readyEventName,fun(){
-		`$emit`(optionsEventName, if (options != null) JSON.parse(JSON.stringify(options)!!) else _uO())
+		`$emit`(optionsEventName, if (options != null) JSON.parse(JSON.stringify(options)!!)!! else _uO())
 	})
 	`$on`(successEventName,fun(res: String){
 		val result = ShowLoadingSuccessImpl()

@@ -1,0 +1,11 @@
+// Stand-in for androidx.core's ContextCompat (served only as an AAR): the platform calls it wraps.
+package androidx.core.content;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public class ContextCompat {
+    public static Drawable getDrawable(Context context, int id) {
+        return context.getDrawable(id);
+    }
+}

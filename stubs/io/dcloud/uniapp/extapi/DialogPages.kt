@@ -1,0 +1,76 @@
+// Stand-in for the uni-app x host's dialog pages (uni.openDialogPage/closeDialogPage, getCurrentPages) over its page stack, with the script part of its system page uni:showLoading.
+package io.dcloud.uniapp.extapi
+
+import android.app.Dialog
+import android.app.ProgressDialog
+import io.dcloud.uniappxv.ActivityPage
+import io.dcloud.uniappxv.DialogPage
+import io.dcloud.uniappxv.runtime.UniPage
+import io.dcloud.uts.Map
+import io.dcloud.uts.UTSArray
+import io.dcloud.uts.UTSJSONObject
+import uts.sdk.modules.DCloudUniDialogPage.CloseDialogPageOptions
+import uts.sdk.modules.DCloudUniDialogPage.OpenDialogPageOptions
+
+fun getCurrentPages(): UTSArray<UniPage> = UTSArray<UniPage>().apply { addAll(ActivityPage.stack) }
+
+fun openDialogPage(options: OpenDialogPageOptions): UniPage? = uts.sdk.modules.DCloudUniDialogPage.openDialogPage(options)
+
+fun closeDialogPage(options: CloseDialogPageOptions?) = uts.sdk.modules.DCloudUniDialogPage.closeDialogPage(options)
+
+/** Opens the url as a dialog page of the given parent, else of the top page, in a window over it; a system page runs its script part. */
+fun nativeOpenDialogPage(options: OpenDialogPageOptions, onSuccess: () -> Unit, onFail: (Map<String, Any>) -> Unit): Any? {
+    val parent = (options.parentPage ?: ActivityPage.stack.lastOrNull()) as ActivityPage?
+    val activity = parent?.activity
+    if (options.url.isEmpty() || activity == null) {
+        onFail(errMsg("openDialogPage: fail, " + if (options.url.isEmpty()) "url is empty" else "no current page"))
+        return null
+    }
+    val page = DialogPage(activity, null)
+    page.route = options.url.removePrefix("/")
+    page.parentPage = parent
+    parent.setDialogPage(page)
+    if (page.route.startsWith("uni:showLoading")) playShowLoading(page) else page.dialog = Dialog(activity).apply {
+        setCancelable(options.disableEscBack != true)
+        setOnCancelListener { close(page) }
+        show()
+    }
+    onSuccess()
+    return page
+}
+
+/** Closes the given dialog page, else every app dialog page of the top page. */
+fun nativeCloseDialogPage(options: CloseDialogPageOptions?, onSuccess: () -> Unit, onFail: (Map<String, Any>) -> Unit) {
+    val pages = options?.dialogPage?.let { listOf(it) } ?: ActivityPage.stack.lastOrNull()?.dialogPages?.toList().orEmpty()
+    for (page in pages) {
+        if (page !is DialogPage || page.parentPage == null) {
+            onFail(errMsg("closeDialogPage: fail, dialogPage is not open"))
+            return
+        }
+        close(page)
+    }
+    onSuccess()
+}
+
+private fun close(page: DialogPage) {
+    page.parentPage?.removeDialogPage(page)
+    page.parentPage = null
+    page.dialog?.dismiss()
+}
+
+private fun errMsg(text: String) = Map<String, Any>().apply { put("errMsg", text) }
+
+/** The script part of the system page uni:showLoading: on the options it is sent, a progress dialog with their title. */
+private fun playShowLoading(page: DialogPage) {
+    val query = page.route.substringAfter('?').split('&').associate { it.substringBefore('=') to it.substringAfter('=') }
+    emitter.once(query["optionsEventName"].orEmpty(), fun(options: Any?) {
+        val title = (options as? UTSJSONObject)?.get("title") as String?
+        page.dialog = ProgressDialog(page.activity).apply {
+            setMessage(title)
+            setCancelable(false)
+            show()
+        }
+        emitter.emit(query["successEventName"].orEmpty(), "")
+    })
+    emitter.emit(query["readyEventName"].orEmpty())
+}

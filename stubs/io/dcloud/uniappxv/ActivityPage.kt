@@ -1,0 +1,51 @@
+// Stand-in for the uni-app x host's pages: an activity's page with its dialog pages, and a dialog page in its own window; the renderer's members are not rebuilt.
+package io.dcloud.uniappxv
+
+import android.app.Activity
+import android.app.Dialog
+import io.dcloud.uniappxv.runtime.ExtElementRegister
+import io.dcloud.uniappxv.runtime.UniDialogPage
+import io.dcloud.uniappxv.runtime.UniElement
+import io.dcloud.uniappxv.runtime.UniPage
+import io.dcloud.uts.UTSArray
+import java.lang.reflect.Proxy
+
+open class ActivityPage(val activity: Activity?) : UniPage by notRendered {
+    override val type: Int
+        get() = UniPage.Type.DEFAULT
+    override var route: String = ""
+    override var parentPage: UniPage? = null
+    override val dialogPages = UTSArray<UniDialogPage>()
+    private val systemDialogPages = UTSArray<UniDialogPage>()
+    override val androidActivity: Activity
+        get() = activity!!
+
+    override fun `$getSystemDialogPages`(): UTSArray<UniDialogPage> = systemDialogPages
+
+    /** Dialog pages of the system's routes (uni:*) are kept apart from the app's. */
+    override fun setDialogPage(dialogPage: UniDialogPage) {
+        (if (dialogPage.route.startsWith("uni:")) systemDialogPages else dialogPages).add(dialogPage)
+    }
+
+    override fun removeDialogPage(dialogPage: UniDialogPage) {
+        dialogPages.remove(dialogPage)
+        systemDialogPages.remove(dialogPage)
+    }
+
+    override fun createCustomNativeElement(name: String, flatten: Boolean): UniElement? = ExtElementRegister.createElement(name)
+
+    companion object {
+        /** The pages of the app's open activities, bottom first. */
+        val stack = ArrayList<ActivityPage>()
+    }
+}
+
+open class DialogPage(activity: Activity?, var dialog: Dialog?) : ActivityPage(activity), UniDialogPage {
+    override val type: Int
+        get() = UniPage.Type.DIALOG
+}
+
+/** The renderer's side of a page, which this stand-in does not rebuild. */
+private val notRendered = Proxy.newProxyInstance(UniPage::class.java.classLoader, arrayOf(UniPage::class.java)) { _, method, _ ->
+    throw UnsupportedOperationException("UniPage.${method.name}: the host's renderer is not rebuilt")
+} as UniPage

@@ -1,0 +1,4 @@
+// Stand-in for the uni-app x host's handle on a registered listener, which its remove call takes back.
+package io.dcloud.uts
+
+open class UniCallbackWrapper
