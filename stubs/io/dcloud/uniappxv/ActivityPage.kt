@@ -1,4 +1,4 @@
-// Stand-in for the uni-app x host's pages: an activity's page with its dialog pages, and a dialog page in its own window; the renderer's members are not rebuilt.
+// Stand-in for the uni-app x host's pages: an activity's page with its dialog pages and fullscreen element, and a dialog page in its own window; the renderer's members are not rebuilt.
 package io.dcloud.uniappxv
 
 import android.app.Activity
@@ -11,6 +11,9 @@ import io.dcloud.uts.UTSArray
 import java.lang.reflect.Proxy
 
 open class ActivityPage(val activity: Activity?) : UniPage by notRendered {
+    var fullscreenElement: UniBaseElement? = null
+    var fullscreen = false
+        private set
     override val type: Int
         get() = UniPage.Type.DEFAULT
     override var route: String = ""
@@ -19,6 +22,10 @@ open class ActivityPage(val activity: Activity?) : UniPage by notRendered {
     private val systemDialogPages = UTSArray<UniDialogPage>()
     override val androidActivity: Activity
         get() = activity!!
+
+    fun setFullscreenMode(on: Boolean) {
+        fullscreen = on
+    }
 
     override fun `$getSystemDialogPages`(): UTSArray<UniDialogPage> = systemDialogPages
 
@@ -32,7 +39,13 @@ open class ActivityPage(val activity: Activity?) : UniPage by notRendered {
         systemDialogPages.remove(dialogPage)
     }
 
-    override fun createCustomNativeElement(name: String, flatten: Boolean): UniElement? = ExtElementRegister.createElement(name)
+    /** An element of the class registered for the tag, on this page and in its activity. */
+    override fun createCustomNativeElement(name: String, flatten: Boolean): UniElement? = ExtElementRegister.createElement(name)?.also {
+        if (it is UniBaseElement) {
+            it.uniPage = this
+            it.androidActivity = activity
+        }
+    }
 
     companion object {
         /** The pages of the app's open activities, bottom first. */

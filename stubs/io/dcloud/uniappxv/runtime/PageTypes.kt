@@ -36,4 +36,3 @@ open class UniNativeScrollViewOptions
 open class NativeLoadFontFaceOptions
 open class ViewToTempFilePathOptions
 open class TakeSnapshotOptions
-open class ExitFullscreenOptions

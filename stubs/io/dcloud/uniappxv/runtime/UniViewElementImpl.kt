@@ -1,9 +1,21 @@
-// Stand-in for the uni-app x host's <view> element, base of the modules' custom elements: it hosts their view in the current page activity.
+// Stand-in for the uni-app x host's <view> element, base of the modules' custom elements: it hosts a module's view in its activity.
 package io.dcloud.uniappxv.runtime
 
-import io.dcloud.uts.UTSAndroid
+import android.view.View
+import android.view.ViewGroup
+import io.dcloud.uniappxv.UniBaseElement
 
-open class UniViewElementImpl : UniNativeViewElementImpl(UTSAndroid.getUniActivity()) {
+open class UniViewElementImpl : UniBaseElement(), UniNativeViewElement {
     open var tagName: String = "VIEW"
     open var nodeName: String = "VIEW"
+
+    override fun bindAndroidView(view: View) {
+        nativeView = UniNativeBaseView { view }
+        androidActivity?.addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+    }
+
+    /** A native view's event reaches the element by its type. */
+    override fun dispatchEvent(event: UniNativeViewEvent) {
+        dispatchEvent(UniEvent(event.type))
+    }
 }
