@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
+import io.dcloud.uniappxv.UniAppActivity
 import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl
 import io.dcloud.uniappxv.vue.dynamic.decodeTemplateRenderBinaryBundle
 import io.dcloud.uts.ArrayBuffer
@@ -98,7 +99,8 @@ class Start {
             value === JSONObject.NULL -> null
             value is JSONObject && value.has("\$fn") -> PrintingCallback(value.getString("\$fn"))
             value is JSONObject && value.has("\$ref") -> UTSBridge.instanceAt(value.getInt("\$ref"))
-            value is JSONObject && value.has("\$element") -> UniNativeViewElementImpl(activity)
+            value is JSONObject && value.has("\$element") ->
+                (activity as UniAppActivity).page.createCustomNativeElement(value.getString("\$element"), false) ?: UniNativeViewElementImpl(activity)
             value is JSONObject && value.has("\$ab") -> value.getJSONArray("\$ab").let { a -> ArrayBuffer(ByteArray(a.length()) { a.getInt(it).toByte() }) }
             value is JSONObject -> UTSJSONObject().apply { value.keys().forEach { put(it, fromJson(value.get(it))) } }
             value is JSONArray -> UTSArray<Any?>().apply { for (i in 0 until value.length()) add(fromJson(value.get(i))) }
