@@ -1,4 +1,5 @@
 // Stand-in for the uni-app x host's script number and string helpers.
+@file:JvmName("UTSNumberKt")
 package io.dcloud.uts
 
 import kotlin.text.indexOf as textIndexOf

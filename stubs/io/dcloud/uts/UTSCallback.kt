@@ -5,5 +5,5 @@ abstract class UTSCallback {
     /** Native wrapper the module caches for this function. */
     var fnJS: Any? = null
 
-    abstract fun invoke(vararg args: Any?): Any?
+    abstract operator fun invoke(vararg args: Any?): Any?
 }

@@ -37,7 +37,7 @@ import io.dcloud.uts.generated.module.UtsSdkModulesAdToastFilterAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesAlbumSaveAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesApkInstallAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesAppMoveToBackgroundAutoRegister;
-// import io.dcloud.uts.generated.module.UtsSdkModulesAutoBookkeepingAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.UtsSdkModulesAutoBookkeepingAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesDeepLinkAutoRegister;
 // import io.dcloud.uts.generated.module.UtsSdkModulesDesktopWidgetAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.UtsSdkModulesDeviceInfoAutoRegister;
@@ -154,8 +154,8 @@ public final class StaticUTSAutoRegister {
         utsSdkModulesApkInstallAutoRegister.registerComponents();
         UtsSdkModulesAppMoveToBackgroundAutoRegister utsSdkModulesAppMoveToBackgroundAutoRegister = UtsSdkModulesAppMoveToBackgroundAutoRegister.INSTANCE;
         utsSdkModulesAppMoveToBackgroundAutoRegister.registerComponents();
-        // UtsSdkModulesAutoBookkeepingAutoRegister utsSdkModulesAutoBookkeepingAutoRegister = UtsSdkModulesAutoBookkeepingAutoRegister.INSTANCE; // not built yet
-        // utsSdkModulesAutoBookkeepingAutoRegister.registerComponents(); // not built yet
+        UtsSdkModulesAutoBookkeepingAutoRegister utsSdkModulesAutoBookkeepingAutoRegister = UtsSdkModulesAutoBookkeepingAutoRegister.INSTANCE;
+        utsSdkModulesAutoBookkeepingAutoRegister.registerComponents();
         UtsSdkModulesDeepLinkAutoRegister utsSdkModulesDeepLinkAutoRegister = UtsSdkModulesDeepLinkAutoRegister.INSTANCE;
         utsSdkModulesDeepLinkAutoRegister.registerComponents();
         // UtsSdkModulesDesktopWidgetAutoRegister utsSdkModulesDesktopWidgetAutoRegister = UtsSdkModulesDesktopWidgetAutoRegister.INSTANCE; // not built yet
@@ -230,7 +230,7 @@ public final class StaticUTSAutoRegister {
         utsSdkModulesAlbumSaveAutoRegister.registerMethods();
         utsSdkModulesApkInstallAutoRegister.registerMethods();
         utsSdkModulesAppMoveToBackgroundAutoRegister.registerMethods();
-        // utsSdkModulesAutoBookkeepingAutoRegister.registerMethods(); // not built yet
+        utsSdkModulesAutoBookkeepingAutoRegister.registerMethods();
         utsSdkModulesDeepLinkAutoRegister.registerMethods();
         // utsSdkModulesDesktopWidgetAutoRegister.registerMethods(); // not built yet
         utsSdkModulesDeviceInfoAutoRegister.registerMethods();

@@ -64,7 +64,7 @@ object AutoBookkeepingAccountingClient {
     val httpLogEnabled = shouldLogHttp(nativeContext.env)
     return runCatching {
       val presignedBody = signedBody(
-        mapOf("fileName" to imageFile.name.takeIf { it.endsWith(".jpeg") } ?: "${System.currentTimeMillis()}.jpeg"),
+        mapOf("fileName" to (imageFile.name.takeIf { it.endsWith(".jpeg") } ?: "${System.currentTimeMillis()}.jpeg")),
         nativeContext.clientSecret,
       )
       val presignedRoot = postJson(
@@ -120,7 +120,7 @@ object AutoBookkeepingAccountingClient {
     val usableDataId = usableRecordId(dataId)
     AutoBookkeepingNativeHttpLogger.logValidation(
       enabled = httpLogEnabled,
-      apiRemark = REMARK_CONTINUE,
+      operation = REMARK_CONTINUE,
       dataIdPresent = usableDataId.isNotEmpty(),
       accSummaryId = effectiveSummaryId,
       credentialUsable = nativeContext.isUsable(),
@@ -323,10 +323,10 @@ object AutoBookkeepingAccountingClient {
       }
       AutoBookkeepingNativeHttpLogger.logResponse(
         enabled = logEnabled,
-        apiRemark = apiRemark,
+        remark = apiRemark,
         method = "POST",
-        url = url,
-        httpStatusCode = statusCode,
+        displayUrl = url,
+        statusCode = statusCode,
         data = root,
         durationMs = SystemClock.elapsedRealtime() - startedAt,
       )
@@ -335,9 +335,9 @@ object AutoBookkeepingAccountingClient {
       val statusCode = runCatching { connection.responseCode }.getOrDefault(-1)
       AutoBookkeepingNativeHttpLogger.logError(
         enabled = logEnabled,
-        apiRemark = apiRemark,
+        remark = apiRemark,
         method = "POST",
-        httpStatusCode = statusCode,
+        statusCode = statusCode,
         durationMs = SystemClock.elapsedRealtime() - startedAt,
         message = error.message ?: "网络请求失败",
       )
@@ -363,10 +363,10 @@ object AutoBookkeepingAccountingClient {
       val responseCode = connection.responseCode
       AutoBookkeepingNativeHttpLogger.logResponse(
         enabled = logEnabled,
-        apiRemark = REMARK_UPLOAD,
+        remark = REMARK_UPLOAD,
         method = "PUT",
-        url = MASKED_UPLOAD_URL,
-        httpStatusCode = responseCode,
+        displayUrl = MASKED_UPLOAD_URL,
+        statusCode = responseCode,
         data = null,
         durationMs = SystemClock.elapsedRealtime() - startedAt,
       )
@@ -375,9 +375,9 @@ object AutoBookkeepingAccountingClient {
       val statusCode = runCatching { connection.responseCode }.getOrDefault(-1)
       AutoBookkeepingNativeHttpLogger.logError(
         enabled = logEnabled,
-        apiRemark = REMARK_UPLOAD,
+        remark = REMARK_UPLOAD,
         method = "PUT",
-        httpStatusCode = statusCode,
+        statusCode = statusCode,
         durationMs = SystemClock.elapsedRealtime() - startedAt,
         message = error.message ?: "图片上传失败",
       )

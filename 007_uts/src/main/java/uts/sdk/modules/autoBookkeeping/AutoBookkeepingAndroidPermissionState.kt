@@ -6,7 +6,7 @@ import io.dcloud.uts.UTSObject
 /**
  * manufacturer has no default, so callers must always supply it.
  */
-internal open class AutoBookkeepingAndroidPermissionState (
+open class AutoBookkeepingAndroidPermissionState (
     @JsonNotNull
     open var overlayGranted: Boolean = false,
     @JsonNotNull

@@ -16,6 +16,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 internal object AutoBookkeepingNativeHttpLogger {
+	private const val DEBUG_PORT = 17890
 	// 本机调试日志收集端
 	private const val DEBUG_URL = "http://127.0.0.1:${DEBUG_PORT}/log"
 
@@ -23,7 +24,6 @@ internal object AutoBookkeepingNativeHttpLogger {
 	 * Short timeouts keep the single worker from stalling on one line.
 	 */
 	private const val HTTP_TIMEOUT_MS = 200
-	private const val DEBUG_PORT = 17890
 	// POST 失败后的退避截止时间（elapsedRealtime），在此之前跳过 HTTP 投递。
 	@Volatile
 	private var httpDisabledUntil: Long = 0L
@@ -315,7 +315,20 @@ internal object AutoBookkeepingNativeHttpLogger {
 		}
 	}
 
-	private fun emit(level: String, message: String, dedup: Boolean) {}
+	private fun emit(level: String, message: String, dedup: Boolean) {
+		synchronized(fileLock) {
+			val now = System.currentTimeMillis()
+			// A repeat of the last message within DEDUP_MS is only counted, then folded into one line.
+			if (dedup && message == lastDedupKey && now - lastDedupAt < DEDUP_MS) {
+				suppressedRepeats++
+				return
+			}
+			flushSuppressedRepeats()
+			lastDedupKey = message
+			lastDedupAt = now
+			enqueue(formatLine(now, level, message))
+		}
+	}
 
 	/** 追加写入 cacheDir 日志文件，超过上限时滚动为 .old（保留一份历史）。 */
 	private fun writeFile(line: String) {

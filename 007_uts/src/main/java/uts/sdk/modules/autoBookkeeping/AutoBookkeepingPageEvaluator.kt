@@ -157,11 +157,11 @@ object AutoBookkeepingPageEvaluator {
 			AutoBookkeepingBillDeduper.locallyConfirmedFingerprintForDetail(
 				context = context,
 				packageName = packageName,
-				liveTexts = liveTexts,
+				texts = liveTexts,
 				className = className,
 				sceneId = resolved.sceneId,
-				amount = resolved.amount,
-				""
+				amountHint = resolved.amount,
+				candidateFingerprint = ""
 			).isNotBlank()
 		) {
 			return AutoBookkeepingPageDecision(
@@ -186,7 +186,7 @@ object AutoBookkeepingPageEvaluator {
 			AutoBookkeepingBillDeduper.isLocallyConfirmedFingerprint(
 				context = context,
 				fingerprint = resolved.fingerprint,
-				amount = resolved.amount
+				amountHint = resolved.amount
 			)
 		) {
 			return AutoBookkeepingPageDecision(
@@ -257,11 +257,11 @@ object AutoBookkeepingPageEvaluator {
 			AutoBookkeepingBillDeduper.locallyConfirmedFingerprintForDetail(
 				context = context,
 				packageName = packageName,
-				liveTexts = liveTexts,
+				texts = liveTexts,
 				className = className,
 				sceneId = candidate.sceneId,
-				amount = candidate.amount,
-				""
+				amountHint = candidate.amount,
+				candidateFingerprint = ""
 			).isNotBlank()
 		) {
 			return AutoBookkeepingPageDecision(
@@ -284,7 +284,7 @@ object AutoBookkeepingPageEvaluator {
 				AutoBookkeepingBillDeduper.isLocallyConfirmedFingerprint(
 					context = context,
 					fingerprint = candidate.fingerprint,
-					amount = candidate.amount
+					amountHint = candidate.amount
 				)
 			) {
 				return AutoBookkeepingPageDecision(
@@ -438,7 +438,7 @@ object AutoBookkeepingPageEvaluator {
 			action = AutoBookkeepingPageAction.READY,
 			candidate = candidate,
 			reason = "evidence_complete",
-			signature = buildObservationSignature(
+			observationSignature = buildObservationSignature(
 				packageName = packageName,
 				className = className,
 				texts = texts,

@@ -81,12 +81,12 @@ internal object AutoBookkeepingPageSequenceSelfCheck {
 					context = context.applicationContext,
 					packageName = pkg,
 					className = className,
-					currentTexts = texts,
-					currentSignalTexts = texts,
-					evaluationTexts = texts,
-					keywords = emptySet(),
+					liveTexts = texts,
+					sessionTexts = texts,
+					evalTexts = texts,
+					resourceIds = emptySet(),
 					nodeCount = frame.optInt("nodeCount", texts.size),
-					attempt = frame.optInt("attempt", 0),
+					settleAttempt = frame.optInt("attempt", 0),
 					payFlow = emptyPayFlow(),
 					receiveFlow = emptyReceiveFlow()
 				)
@@ -132,9 +132,9 @@ internal object AutoBookkeepingPageSequenceSelfCheck {
 		// newer generation must stay pending.
 		session.completeSubmittedCapture(
 			"com.eg.android.AlipayGphone|amt:12.5",
-			accepted = false,
-			busyRetriable = true,
-			captureGeneration = gen1
+			success = false,
+			retryable = true,
+			generation = gen1
 		)
 		if (!session.isCapturePending("com.eg.android.AlipayGphone|amt:19.9")) {
 			return false
@@ -144,8 +144,8 @@ internal object AutoBookkeepingPageSequenceSelfCheck {
 		session.releasePendingCapture()
 		session.completeSubmittedCapture(
 			"com.eg.android.AlipayGphone|amt:12.5",
-			accepted = false,
-			busyRetriable = true
+			success = false,
+			retryable = true
 		)
 		return session.handledFingerprintValue().isEmpty() &&
 			session.captureStageValue() == AutoBookkeepingCaptureStage.IDLE
@@ -218,9 +218,9 @@ internal object AutoBookkeepingPageSequenceSelfCheck {
 		)
 		session.completeSubmittedCapture(
 			"com.eg.android.AlipayGphone|id:confirmed-1",
-			accepted = true,
-			busyRetriable = false,
-			captureGeneration = gen
+			success = true,
+			retryable = false,
+			generation = gen
 		)
 		session.resetPageSession()
 		if (session.isCaptureBusyForCurrentPage()) {
@@ -264,9 +264,9 @@ internal object AutoBookkeepingPageSequenceSelfCheck {
 		)
 		amountSession.completeSubmittedCapture(
 			"com.eg.android.AlipayGphone|amt:12.5",
-			accepted = true,
-			busyRetriable = false,
-			captureGeneration = amountGen
+			success = true,
+			retryable = false,
+			generation = amountGen
 		)
 		amountSession.resetPageSession()
 		// "amt:12.5" alone is not enough identity to re-lock, so the stage stays IDLE.
@@ -300,9 +300,9 @@ internal object AutoBookkeepingPageSequenceSelfCheck {
 		// the page busy.
 		submittedSession.completeSubmittedCapture(
 			"com.tencent.mm|id:submitted-1",
-			accepted = true,
-			busyRetriable = false,
-			captureGeneration = submittedGen
+			success = true,
+			retryable = false,
+			generation = submittedGen
 		)
 		if (submittedSession.captureStageValue() != AutoBookkeepingCaptureStage.CONFIRMED) {
 			return false
@@ -323,9 +323,9 @@ internal object AutoBookkeepingPageSequenceSelfCheck {
 		)
 		cashierSession.completeSubmittedCapture(
 			"com.tencent.mm|id:cashier-1",
-			accepted = true,
-			busyRetriable = false,
-			captureGeneration = cashierGen
+			success = true,
+			retryable = false,
+			generation = cashierGen
 		)
 		cashierSession.beginFreshCashier()
 		return cashierSession.captureStageValue() == AutoBookkeepingCaptureStage.IDLE &&
@@ -380,7 +380,7 @@ internal object AutoBookkeepingPageSequenceSelfCheck {
 		val session = AutoBookkeepingBillSession()
 		session.noteWechatReceiveFlowSignals(
 			className = "com.tencent.mm.plugin.luckymoney.ui.LuckyMoneyBeforeDetailUI",
-			currentTexts = listOf("已存入零钱", "0.04")
+			texts = listOf("已存入零钱", "0.04")
 		)
 		if (!session.receiveFlowContext().flowActive) {
 			return false
@@ -396,13 +396,13 @@ internal object AutoBookkeepingPageSequenceSelfCheck {
 		)
 		session.completeSubmittedCapture(
 			"com.tencent.mm|recv:1|amt:0.04",
-			accepted = true,
-			busyRetriable = false,
-			captureGeneration = gen
+			success = true,
+			retryable = false,
+			generation = gen
 		)
 		session.noteWechatReceiveFlowSignals(
 			className = "com.tencent.mm.plugin.luckymoney.ui.LuckyMoneyBeforeDetailUI",
-			currentTexts = listOf("已存入零钱", "0.04")
+			texts = listOf("已存入零钱", "0.04")
 		)
 		if (!session.isCaptureBusyForCurrentPage()) {
 			return false
@@ -433,8 +433,8 @@ internal object AutoBookkeepingPageSequenceSelfCheck {
 		session.noteWechatPayFlowSignals(
 			packageName = "com.tencent.mm",
 			className = "com.tencent.mm.plugin.appbrand.ui.AppBrandPluginUI",
-			sceneId = "",
-			currentTexts = detailTexts
+			pageTitle = "",
+			texts = detailTexts
 		)
 		if (session.payFlowContext().payCompleted) {
 			return false
@@ -512,24 +512,24 @@ internal object AutoBookkeepingPageSequenceSelfCheck {
 		val session = AutoBookkeepingBillSession()
 		session.noteWechatPaySceneFromPage(
 			className = "com.tencent.mm.plugin.remittance.ui.RemittanceBusiUI",
-			title = "付款",
-			currentTexts = listOf("付款", "0.16")
+			pageTitle = "付款",
+			texts = listOf("付款", "0.16")
 		)
 		session.noteWechatPayFlowSignals(
 			packageName = "com.tencent.mm",
 			className = "com.tencent.mm.ui.widget.dialog.k2",
-			sceneId = "微信支付",
-			currentTexts = listOf("微信支付", "进行中")
+			pageTitle = "微信支付",
+			texts = listOf("微信支付", "进行中")
 		)
 		if (!session.payFlowContext().payInProgressSeen) {
 			return false
 		}
 		session.captureWechatPayFlowContext(
 			packageName = "com.tencent.mm",
-			className = "com.tencent.mm.ui.widget.dialog.k2",
-			transparentActivityClassName = "com.tencent.mm.framework.app.UIPageFragmentActivity",
-			sceneId = "微信",
-			currentTexts = listOf("微信")
+			leavingClassName = "com.tencent.mm.ui.widget.dialog.k2",
+			enteringClassName = "com.tencent.mm.framework.app.UIPageFragmentActivity",
+			pageTitle = "微信",
+			texts = listOf("微信")
 		)
 		val payFlow = session.payFlowContext()
 		if (payFlow.payCompleted || !payFlow.payInProgressSeen) {
@@ -548,12 +548,12 @@ internal object AutoBookkeepingPageSequenceSelfCheck {
 		val ocrProbeAllowed = AutoBookkeepingPageEvaluator.shouldUseOcrProbe(
 			packageName = "com.tencent.mm",
 			className = "com.tencent.mm.framework.app.UIPageFragmentActivity",
-			currentTexts = listOf("微信"),
-			currentSignalTexts = listOf("微信"),
-			evaluationTexts = listOf("微信"),
+			liveTexts = listOf("微信"),
+			sessionTexts = listOf("微信"),
+			evalTexts = listOf("微信"),
 			nodeCount = 4,
 			reason = "scene_not_settled",
-			payFlow = payFlow
+			payFlowContext = payFlow
 		)
 		if (!ocrProbeAllowed) {
 			return false
@@ -562,21 +562,21 @@ internal object AutoBookkeepingPageSequenceSelfCheck {
 		val completedSession = AutoBookkeepingBillSession()
 		completedSession.noteWechatPaySceneFromPage(
 			className = "com.tencent.mm.plugin.remittance.ui.RemittanceBusiUI",
-			title = "付款",
-			currentTexts = listOf("付款", "0.16")
+			pageTitle = "付款",
+			texts = listOf("付款", "0.16")
 		)
 		completedSession.noteWechatPayFlowSignals(
 			packageName = "com.tencent.mm",
 			className = "com.tencent.mm.ui.widget.dialog.k2",
-			sceneId = "微信支付",
-			currentTexts = listOf("微信支付", "进行中")
+			pageTitle = "微信支付",
+			texts = listOf("微信支付", "进行中")
 		)
 		completedSession.captureWechatPayFlowContext(
 			packageName = "com.tencent.mm",
-			className = "com.tencent.mm.ui.widget.dialog.k2",
-			transparentActivityClassName = "com.tencent.mm.framework.app.UIPageFragmentActivity",
-			sceneId = "微信",
-			currentTexts = listOf("支付成功", "完成", "0.16")
+			leavingClassName = "com.tencent.mm.ui.widget.dialog.k2",
+			enteringClassName = "com.tencent.mm.framework.app.UIPageFragmentActivity",
+			pageTitle = "微信",
+			texts = listOf("支付成功", "完成", "0.16")
 		)
 		return completedSession.payFlowContext().payCompleted
 	}
@@ -598,15 +598,15 @@ internal object AutoBookkeepingPageSequenceSelfCheck {
 		session.noteWechatPayFlowSignals(
 			packageName = "com.tencent.mm",
 			className = "com.tencent.mm.plugin.lite.ui.WxaLiteAppLiteUI",
-			sceneId = "微信",
-			currentTexts = session.sessionTexts.toList()
+			pageTitle = "微信",
+			texts = session.sessionTexts.toList()
 		)
 		session.captureWechatPayFlowContext(
 			packageName = "com.tencent.mm",
-			className = "com.tencent.mm.ui.widget.dialog.k2",
-			transparentActivityClassName = "com.tencent.mm.plugin.lite.ui.WxaLiteAppLiteUI",
-			sceneId = "微信",
-			currentTexts = session.sessionTexts.toList()
+			leavingClassName = "com.tencent.mm.ui.widget.dialog.k2",
+			enteringClassName = "com.tencent.mm.plugin.lite.ui.WxaLiteAppLiteUI",
+			pageTitle = "微信",
+			texts = session.sessionTexts.toList()
 		)
 		session.resetPageSession()
 		val recoveredPayFlow = session.payFlowContext()
@@ -617,8 +617,8 @@ internal object AutoBookkeepingPageSequenceSelfCheck {
 		session.noteWechatPayFlowSignals(
 			packageName = "com.tencent.mm",
 			className = "com.tencent.mm.plugin.lite.ui.WxaLiteAppLiteUI",
-			sceneId = "微信",
-			currentTexts = session.sessionTexts.toList()
+			pageTitle = "微信",
+			texts = session.sessionTexts.toList()
 		)
 		val payFlow = session.payFlowContext()
 		if (!payFlow.payCompleted || payFlow.payInProgressSeen) {
@@ -634,12 +634,12 @@ internal object AutoBookkeepingPageSequenceSelfCheck {
 			context = context,
 			packageName = "com.tencent.mm",
 			className = "com.tencent.mm.plugin.lite.ui.WxaLiteAppLiteUI",
-			currentTexts = currentTexts,
-			currentSignalTexts = session.sessionTexts.toList(),
-			evaluationTexts = evaluationTexts,
-			keywords = emptySet(),
+			liveTexts = currentTexts,
+			sessionTexts = session.sessionTexts.toList(),
+			evalTexts = evaluationTexts,
+			resourceIds = emptySet(),
 			nodeCount = 2,
-			attempt = 3,
+			settleAttempt = 3,
 			payFlow = payFlow,
 			receiveFlow = emptyReceiveFlow()
 		)
@@ -667,8 +667,8 @@ internal object AutoBookkeepingPageSequenceSelfCheck {
 		session.noteWechatPayFlowSignals(
 			packageName = "com.tencent.mm",
 			className = "com.tencent.mm.plugin.wallet_index.ui.OrderHandlerUI",
-			sceneId = "微信",
-			currentTexts = session.sessionTexts.toList()
+			pageTitle = "微信",
+			texts = session.sessionTexts.toList()
 		)
 		val orderHandlerFlow = session.payFlowContext()
 		// "￥30.50" must normalize to "30.5": the currency sign and trailing zero are dropped.
@@ -683,10 +683,10 @@ internal object AutoBookkeepingPageSequenceSelfCheck {
 
 		session.captureWechatPayFlowContext(
 			packageName = "com.tencent.mm",
-			className = "com.tencent.mm.plugin.wallet_index.ui.OrderHandlerUI",
-			transparentActivityClassName = "com.tencent.mm.plugin.lite.ui.WxaLiteAppPayTransparentLiteUI",
-			sceneId = "微信",
-			currentTexts = session.sessionTexts.toList()
+			leavingClassName = "com.tencent.mm.plugin.wallet_index.ui.OrderHandlerUI",
+			enteringClassName = "com.tencent.mm.plugin.lite.ui.WxaLiteAppPayTransparentLiteUI",
+			pageTitle = "微信",
+			texts = session.sessionTexts.toList()
 		)
 		session.resetPageSession()
 		session.sessionTexts.addAll(
@@ -700,8 +700,8 @@ internal object AutoBookkeepingPageSequenceSelfCheck {
 		session.noteWechatPayFlowSignals(
 			packageName = "com.tencent.mm",
 			className = "com.tencent.mm.plugin.lite.ui.WxaLiteAppPayTransparentLiteUI",
-			sceneId = "微信",
-			currentTexts = session.sessionTexts.toList()
+			pageTitle = "微信",
+			texts = session.sessionTexts.toList()
 		)
 		val transparentFlow = session.payFlowContext()
 		if (!transparentFlow.payCompleted ||

@@ -22,8 +22,8 @@ fun getAndroidPermissionState(): AutoBookkeepingAndroidPermissionState {
 	// callers always get a complete object.
 	val ctx = UTSAndroid.getAppContext() ?: return AutoBookkeepingAndroidPermissionState(
 		overlayGranted = false,
-		accessibilityEnabled = false,
-		accessibilityConnected = false,
+		accessibilitySettingEnabled = false,
+		accessibilityServiceConnected = false,
 		accessibilityRecoveryRequired = false,
 		manufacturer = ""
 	)
@@ -32,8 +32,8 @@ fun getAndroidPermissionState(): AutoBookkeepingAndroidPermissionState {
 	AutoBookkeepingAndroidNative.restoreAccessibilityAfterUpdate(ctx)
 	return AutoBookkeepingAndroidPermissionState(
 		overlayGranted = AutoBookkeepingAndroidNative.isOverlayGranted(ctx),
-		accessibilityEnabled = AutoBookkeepingAndroidNative.isAccessibilitySettingEnabled(ctx),
-		accessibilityConnected = AutoBookkeepingAndroidNative.isAccessibilityServiceConnected(),
+		accessibilitySettingEnabled = AutoBookkeepingAndroidNative.isAccessibilitySettingEnabled(ctx),
+		accessibilityServiceConnected = AutoBookkeepingAndroidNative.isAccessibilityServiceConnected(),
 		accessibilityRecoveryRequired = AutoBookkeepingAndroidNative.isAccessibilityRecoveryRequired(ctx),
 		manufacturer = AutoBookkeepingAndroidNative.getManufacturer()
 	)

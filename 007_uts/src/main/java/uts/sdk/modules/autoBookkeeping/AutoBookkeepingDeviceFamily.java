@@ -1,4 +1,4 @@
-package com.solritor.jingshajizhang;
+package uts.sdk.modules.autoBookkeeping;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
