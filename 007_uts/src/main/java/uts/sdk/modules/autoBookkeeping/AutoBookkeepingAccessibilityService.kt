@@ -50,7 +50,7 @@ class AutoBookkeepingAccessibilityService : AccessibilityService() {
 		}
 	}
 
-	override fun onServiceConnected() {
+	public override fun onServiceConnected() {
 		super.onServiceConnected()
 		instance = this
 		AutoBookkeepingProcessHealth.noteConnected(this)

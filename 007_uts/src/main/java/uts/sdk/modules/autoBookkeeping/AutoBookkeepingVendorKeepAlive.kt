@@ -93,8 +93,10 @@ object AutoBookkeepingVendorKeepAlive {
 
 	private fun openFirstResolvable(context: Context, components: List<String>): Boolean =
 		components.any { flat ->
-			val intent = Intent().setComponent(ComponentName.unflattenFromString(flat))
-			intent.resolveActivity(context.packageManager) != null && start(context, intent)
+			val component = ComponentName.unflattenFromString(flat) ?: return@any false
+			// Only a page this phone has: getActivityInfo throws for a missing one.
+			runCatching { context.packageManager.getActivityInfo(component, 0) }.isSuccess &&
+				start(context, Intent().setComponent(component))
 		}
 
 	private fun start(context: Context, intent: Intent): Boolean = runCatching {
