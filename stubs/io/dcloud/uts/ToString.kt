@@ -12,6 +12,5 @@ fun toString_number_nullable(value: Any?, radix: Number): String = value.toStrin
 
 /** The same helper as Kotlin code reaches it through the class name NumberKt. */
 object NumberKt {
-    @JvmName("toStringNumberNullableOf")
-fun toString_number_nullable(value: Any?, radix: Number): String = value.toString(radix)
+    fun toString_number_nullable(value: Any?, radix: Number): String = value.toString(radix)
 }

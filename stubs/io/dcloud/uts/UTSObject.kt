@@ -6,7 +6,11 @@ open class UTSObject
 @Target(AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.PROPERTY, AnnotationTarget.FIELD)
 annotation class JsonNotNull
 
-open class UTSArray<E> : ArrayList<E>() {
+open class UTSArray<E>() : ArrayList<E>() {
+    constructor(vararg items: E) : this() {
+        addAll(items)
+    }
+
     val length: Number
         get() = size
 
@@ -23,6 +27,16 @@ open class UTSArray<E> : ArrayList<E>() {
         removed.addAll(subList(from, to))
         subList(from, to).clear()
         return removed
+    }
+
+    fun includes(item: E): Boolean = contains(item)
+
+    fun <R> map(transform: (E) -> R): UTSArray<R> = UTSArray<R>().also { result -> forEach { result.add(transform(it)) } }
+
+    companion object {
+        /** A new array of [mapFn] applied to each item of [arrayLike] and its index. */
+        fun <T> from(arrayLike: UTSArray<*>, mapFn: (Any?, Number) -> T): UTSArray<T> =
+            UTSArray<T>().also { result -> arrayLike.forEachIndexed { index, item -> result.add(mapFn(item, index)) } }
     }
 }
 
