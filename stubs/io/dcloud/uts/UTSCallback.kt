@@ -5,7 +5,7 @@ abstract class UTSCallback : (Any?) -> Any? {
     /** Native wrapper the module caches for this function. */
     var fnJS: Any? = null
 
-    abstract fun invoke(vararg args: Any?): Any?
+    abstract operator fun invoke(vararg args: Any?): Any?
 
     /** Called as a one-argument function value (as listeners and casts to `Function<*>` see it). */
     override fun invoke(p1: Any?): Any? = invoke(*arrayOf(p1))
