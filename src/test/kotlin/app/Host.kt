@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import com.solritor.jingshajizhang.MainActivity
 import io.dcloud.uniappxv.UniAppActivity
 import io.dcloud.uts.UTSBridge
 import io.dcloud.uts.UTSCallback
@@ -43,6 +44,13 @@ object Host {
         val intent = Intent(Intent.ACTION_MAIN).setClassName("com.solritor.jingshajizhang", UniAppActivity::class.java.name)
         if (link != null) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link))
         return Robolectric.buildActivity(UniAppActivity::class.java, intent).setup()
+    }
+
+    /** Flutter's engine: opens the Flutter-era MainActivity, with [link] as its data when given. */
+    fun launchFlutter(link: String? = null): ActivityController<MainActivity> {
+        val intent = Intent(Intent.ACTION_MAIN).setClassName("com.solritor.jingshajizhang", MainActivity::class.java.name)
+        if (link != null) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link))
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     }
 
     /** The home screen: places a widget of the manifest's receiver [providerSimpleName] at its initial layout; gives its id. */

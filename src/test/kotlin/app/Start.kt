@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
+import com.solritor.jingshajizhang.MainActivity
 import io.dcloud.uniappxv.UniAppActivity
 import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl
 import io.dcloud.uniappxv.vue.dynamic.decodeTemplateRenderBinaryBundle
@@ -14,8 +15,10 @@ import io.dcloud.uts.UTSCallback
 import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts.UTSObject
 import io.dcloud.uts.toString
+import io.flutter.plugin.common.MethodChannel
 import org.json.JSONArray
 import org.json.JSONObject
+import org.json.JSONTokener
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -52,6 +55,10 @@ class Start {
                 }
                 if (module == "work") {
                     println(work(methodId, json))
+                    return@forEachLine
+                }
+                if (module == "flutter") {
+                    flutter(methodId, json)
                     return@forEachLine
                 }
                 val args = JSONArray(json).let { a -> Array(a.length()) { fromJson(a.get(it)) } }
@@ -93,6 +100,36 @@ class Start {
                 "$key ${request.workerClass.simpleName} delay=${request.initialDelayMillis / 1000}s network=${request.constraints.requiredNetworkType}" +
                     ((request as? PeriodicWorkRequest)?.let { " every=${it.repeatIntervalMillis / 1000}s" } ?: "")
             }
+        }
+
+        private var flutterHost: MainActivity? = null
+
+        /**
+         * Flutter's part: `flutter <channel> <method> <JSON arguments>` calls the channel's handler in MainActivity (opened
+         * once, with the start's link) and prints its answer, then the calls native code sent to Dart meanwhile.
+         */
+        private fun flutter(channel: String, rest: String) {
+            val host = flutterHost ?: Host.launchFlutter(System.getProperty("start.link")).get().also { flutterHost = it }
+            val messenger = host.flutterEngine!!.dartExecutor.binaryMessenger
+            val (method, json) = (rest.trim().split(Regex("\\s+"), 2) + "null").take(2)
+            val sentBefore = messenger.sent.size
+            messenger.invoke(channel, method, fromFlutterJson(JSONTokener(json).nextValue()), object : MethodChannel.Result {
+                override fun success(result: Any?) = println(toJson(result))
+
+                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = println("error: $errorCode $errorMessage")
+
+                override fun notImplemented() = println("not implemented")
+            })
+            shadowOf(Looper.getMainLooper()).idle()
+            messenger.sent.drop(sentBefore).forEach { (name, call) -> println("sent: $name ${call.method} ${toJson(call.arguments)}") }
+        }
+
+        /** Flutter's codec: JSON objects and arrays arrive as plain maps and lists. */
+        private fun fromFlutterJson(value: Any?): Any? = when (value) {
+            JSONObject.NULL -> null
+            is JSONObject -> value.keys().asSequence().associateWith { fromFlutterJson(value.get(it)) }
+            is JSONArray -> List(value.length()) { fromFlutterJson(value.get(it)) }
+            else -> value
         }
 
         fun fromJson(value: Any?): Any? = when {

@@ -70,6 +70,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
+import uts.sdk.modules.desktopWidget.BudgetWidgetProvider;
+import uts.sdk.modules.desktopWidget.CountdownWidgetProvider;
+import uts.sdk.modules.desktopWidget.IncomeExpenditureWidgetProvider;
+
 /**
  * Flutter host activity. It registers the native method channels, holds deep links until Flutter
  * asks for them, puts device identifiers behind privacy consent, and runs one-shot screen captures
@@ -1210,7 +1214,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                     boolean isVipValue = vipBool.booleanValue();
                     OverlayHost.INSTANCE.setVip(mainActivity, isVipValue);
                 }
-                BudgetWidgetProvider.Companion.refreshAllWidgets(mainActivity);
+                BudgetWidgetProvider.Companion.reloadAll(mainActivity);
                 Pair[] pairArr = {TuplesKt.to("ok", true), TuplesKt.to("snapshotKey", "budget_widget_snapshot")};
                 result.success(MapsKt.mapOf(pairArr));
                 return;
@@ -1220,7 +1224,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             }
         }
         if (Intrinsics.areEqual(method, "reloadBudgetWidget")) {
-            BudgetWidgetProvider.Companion.refreshAllWidgets(mainActivity);
+            BudgetWidgetProvider.Companion.reloadAll(mainActivity);
             result.success(true);
             return;
         }
@@ -1246,7 +1250,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                     boolean isVipValue = vipBool.booleanValue();
                     OverlayHost.INSTANCE.setVip(mainActivity, isVipValue);
                 }
-                CountdownWidgetProvider.Companion.updateAllWidgets(mainActivity);
+                CountdownWidgetProvider.Companion.reloadAll(mainActivity);
                 result.success(true);
                 return;
             } catch (Exception e) {
@@ -1255,7 +1259,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             }
         }
         if (Intrinsics.areEqual(method, "reloadCountdownWidget")) {
-            CountdownWidgetProvider.Companion.updateAllWidgets(mainActivity);
+            CountdownWidgetProvider.Companion.reloadAll(mainActivity);
             result.success(true);
             return;
         }
@@ -1277,13 +1281,13 @@ public final class MainActivity extends FlutterFragmentActivity {
             }
             OverlayHost.INSTANCE.setVip(mainActivity, vipBool.booleanValue());
             if (CountdownWidgetProvider.Companion.hasSnapshot(mainActivity)) {
-                CountdownWidgetProvider.Companion.updateAllWidgets(mainActivity);
+                CountdownWidgetProvider.Companion.reloadAll(mainActivity);
             }
             if (BudgetWidgetProvider.Companion.hasSnapshot(mainActivity)) {
-                BudgetWidgetProvider.Companion.refreshAllWidgets(mainActivity);
+                BudgetWidgetProvider.Companion.reloadAll(mainActivity);
             }
             if (WidgetSupport.INSTANCE.isEnabled(mainActivity)) {
-                IncomeExpenditureWidgetProvider.Companion.loadData(mainActivity);
+                IncomeExpenditureWidgetProvider.Companion.reloadAll(mainActivity);
             }
             result.success(true);
             return;
@@ -1304,7 +1308,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             }
             try {
                 String snapshotJson = new JSONObject(arguments).toString();
-                if (!IncomeExpenditureWidgetProvider.Companion.restoreSnapshot(mainActivity, snapshotJson)) {
+                if (!IncomeExpenditureWidgetProvider.Companion.saveSnapshot(mainActivity, snapshotJson)) {
                     result.error("WRITE_FAILED", "写入收支小组件快照失败", null);
                     return;
                 }
@@ -1314,7 +1318,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                     boolean isVipValue = vipBool.booleanValue();
                     OverlayHost.INSTANCE.setVip(mainActivity, isVipValue);
                 }
-                IncomeExpenditureWidgetProvider.Companion.loadData(mainActivity);
+                IncomeExpenditureWidgetProvider.Companion.reloadAll(mainActivity);
                 Pair[] pairArr = {TuplesKt.to("ok", true), TuplesKt.to("snapshotKey", "income_expenditure_widget_snapshot")};
                 result.success(MapsKt.mapOf(pairArr));
                 return;
@@ -1324,7 +1328,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             }
         }
         if (Intrinsics.areEqual(method, "reloadIncomeExpenditureWidget")) {
-            IncomeExpenditureWidgetProvider.Companion.loadData(mainActivity);
+            IncomeExpenditureWidgetProvider.Companion.reloadAll(mainActivity);
             result.success(true);
             return;
         }
