@@ -9,6 +9,7 @@ import android.view.View
 import androidx.work.WorkManager
 import c7.ProjectionHolder
 import com.solritor.jingshajizhang.BillRules
+import com.solritor.jingshajizhang.FlushGate
 import com.solritor.jingshajizhang.MainActivity
 import com.solritor.jingshajizhang.MyApplication
 import com.solritor.jingshajizhang.ScreenCapturePermissionActivity
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import uts.sdk.modules.autoBookkeeping.AutoBookkeepingFloatingBallService
 import uts.sdk.modules.autoBookkeeping.AutoBookkeepingNativeContext
 import uts.sdk.modules.desktopWidget.R
 
@@ -69,6 +71,14 @@ class FlutterEraTest {
         val (channel, sent) = messenger.sent.last()
         assertEquals("deep_link_channel onDeepLink jingshajizhang://budget_manage", "$channel ${sent.method} ${sent.arguments}")
         assertEquals("notImplemented", call("deep_link_channel", "other"))
+
+        // Finishing takes the engine out of the cache and the floating ball down.
+        assertEquals(true, auto("startFloatBallService"))
+        activity.finish()
+        controller.pause().stop().destroy()
+        assertNull(FlutterEngineCache.instance.get(MainActivity.FLUTTER_ENGINE_ID))
+        assertNull(FlushGate.engine)
+        assertEquals(AutoBookkeepingFloatingBallService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
     }
 
     @Test
@@ -113,6 +123,10 @@ class FlutterEraTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
         assertEquals(true, auto("requestIgnoreBatteryOptimizations"))
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(activity).nextStartedActivity.action)
+        // A wizard step opens its own action's page; the lock step has none.
+        assertEquals(true, auto("openStableRunStepAction", "default_autostart"))
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        assertEquals(false, auto("openStableRunStepAction", "lock_background"))
 
         assertEquals(true, auto("setA11yScene", mapOf("scene" to "alipay", "enabled" to false)))
         assertEquals(mapOf("wechat" to true, "alipay" to false, "unionpay" to true), auto("getA11yScenes"))

@@ -66,6 +66,7 @@ object FlushGate {
 
 class FloatingBallService private constructor() {
 	companion object {
+		/** The service always shows the ball. */
 		fun start(context: Context, showBall: Boolean): Boolean = AutoBookkeepingFloatingBallService.start(context)
 
 		fun stop(context: Context): Boolean = AutoBookkeepingFloatingBallService.stop(context)
