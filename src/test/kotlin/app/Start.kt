@@ -2,7 +2,22 @@ package app
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import io.dcloud.uniappxv.ActivityPage
+import io.dcloud.uniappxv.runtime.PageElement
+import io.dcloud.uniappxv.runtime.UniElement
+import io.dcloud.uniappxv.runtime.UniNativeBaseView
 import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl
+import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataComponentOptions
+import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataPage
+import io.dcloud.uniappxv.vue.dynamic.TemplateRenderKotlinElementTemplateRenderContext
+import io.dcloud.uniappxv.vue.dynamic.TemplateRenderNativeViewTemplateRenderContext
+import io.dcloud.uniappxv.vue.dynamic.UniDynamicSharedDataStateBundleCache
+import io.dcloud.uniappxv.vue.dynamic.hostStyleHostFactory
+import io.dcloud.uniappxv.vue.dynamic_adapter.registerUniDynamicSharedDataLoadBundleBytes
+import io.dcloud.uniappxv.vue.dynamic_adapter.registerUniDynamicSharedDataStyleHostFactory
 import io.dcloud.uniappxv.vue.dynamic.decodeTemplateRenderBinaryBundle
 import io.dcloud.uts.ArrayBuffer
 import io.dcloud.uts.UTSArray
@@ -42,6 +57,7 @@ class Start {
             try {
                 if (module == "bundle") {
                     println(describeBundle(File(methodId).readBytes()))
+                    println(renderFirstFactory(methodId))
                     return@forEachLine
                 }
                 val args = JSONArray(json).let { a -> Array(a.length()) { fromJson(a.get(it)) } }
@@ -106,6 +122,41 @@ class Start {
                     ("instructions" to it.renderBytecode.size) + ("callbacks" to it.inlineCallbackBytecodeList.map { c -> c.kind }) },
             ))
         }
+
+        /**
+         * The engine's first render of a bundle: a dynamic shared-data page of its first class on a page of the
+         * launcher activity renders the first template factory through the Android adapters; prints the page's views.
+         */
+        fun renderFirstFactory(file: String, launcher: Activity? = activity): String {
+            registerUniDynamicSharedDataLoadBundleBytes { File(it).readBytes() }
+            registerUniDynamicSharedDataStyleHostFactory(hostStyleHostFactory)
+            UniDynamicSharedDataStateBundleCache.invalidate(file)
+            val bundle = decodeTemplateRenderBinaryBundle(File(file).readBytes())
+            val page = ActivityPage(launcher)
+            val data = UniDynamicSharedDataPage(page.pageId.toLong(),
+                UniDynamicSharedDataComponentOptions(file, bundle.sharedSchema.sharedDataClasses.first().sharedDataClassId))
+            val factory = bundle.templateFactories!!.first()
+            val body = page.bodyElement as PageElement
+            if (factory.renderer == 1) {
+                val b = data.resolveKotlinElementHostBindings()
+                val roots = factory.executor.render(TemplateRenderKotlinElementTemplateRenderContext(
+                    b.factoryAdapter, b.propertyAdapter, b.styleAdapter, data.flatten, hostStyleHostFactory, null, data))
+                ((roots as? List<*>) ?: listOfNotNull(roots)).forEach { body.appendChild(it as UniElement) }
+            } else {
+                val b = data.resolveNativeViewHostBindings()
+                val roots = factory.executor.render(TemplateRenderNativeViewTemplateRenderContext(
+                    b.factoryAdapter, b.propertyAdapter, b.styleAdapter, data.flatten, hostStyleHostFactory, null, data))
+                ((roots as? List<*>) ?: listOfNotNull(roots)).forEach { (body.getAndroidView() as ViewGroup).addView((it as UniNativeBaseView).getAndroidView()) }
+            }
+            page.startRender()
+            return viewTree(body.getAndroidView()!!)
+        }
+
+        /** `Class"text"[alpha](children)`: a view, its text and alpha when set, and its children. */
+        fun viewTree(view: View): String = view.javaClass.simpleName +
+            ((view as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { "\"$it\"" } ?: "") +
+            (if (view.alpha != 1f) "[alpha=${view.alpha}]" else "") +
+            ((view as? ViewGroup)?.takeIf { it.childCount > 0 }?.let { g -> (0 until g.childCount).joinToString(",", "(", ")") { viewTree(g.getChildAt(it)) } } ?: "")
 
         private fun fields(value: UTSObject): Map<String, Any?> {
             val map = LinkedHashMap<String, Any?>()

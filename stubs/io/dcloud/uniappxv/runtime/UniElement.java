@@ -8,4 +8,17 @@ public interface UniElement {
     Activity getAndroidActivity();
 
     View getAndroidView();
+
+    /** Page-built elements (runtime.PageElement) hold children, styles, a tag name and an id. */
+    default void appendChild(UniElement child) {
+    }
+
+    default void updateStyle(int propertyId, Object value) {
+    }
+
+    default void setCustomTagName(String name) {
+    }
+
+    default void setId(String id) {
+    }
 }

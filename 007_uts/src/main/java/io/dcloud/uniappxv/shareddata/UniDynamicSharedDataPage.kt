@@ -105,7 +105,7 @@ class UniDynamicSharedDataPage : UniSharedDataPage, IUniDynamicSharedData {
 	 * The bodies come from a native library through JNI. That library must be loaded before either
 	 * method is called, or the call fails with UnsatisfiedLinkError.
 	 */
-	override external fun nativeFlushJobsNative()
+	override fun nativeFlushJobsNative() = UniSharedDataPageNatives.flushJobsNative(this)
 
-	override external fun nativeRenderNative()
+	override fun nativeRenderNative() = UniSharedDataPageNatives.renderNative(this)
 }

@@ -306,26 +306,26 @@ abstract class UniSharedDataPage : UniSharedDataComponent {
     private const val TAG = "UniSharedDataPage"
   }
 
-  open external fun nativeRenderNative()
-  open external fun nativeFlushJobsNative()
+  open fun nativeRenderNative() = UniSharedDataPageNatives.renderNative(this)
+  open fun nativeFlushJobsNative() = UniSharedDataPageNatives.flushJobsNative(this)
 
   /**
    * 渲染整条链在三条线程（DOM / Element / UI）全部执行完后调用，解析 C++ 侧的 Promise。
    */
-  external fun nativeResolveRenderPromise(promiseToken: Long)
+  fun nativeResolveRenderPromise(promiseToken: Long) = UniSharedDataPageNatives.resolvePromise("render", promiseToken)
 
   /**
    * nativePtr 为 0 或收敛阶段出错时调用，拒绝 C++ 侧的 Promise。
    */
-  external fun nativeRejectRenderPromise(promiseToken: Long, message: String?)
+  fun nativeRejectRenderPromise(promiseToken: Long, message: String?) = UniSharedDataPageNatives.rejectPromise("render", promiseToken, message)
 
   /**
    * flushJobs 链在各线程（有任务时的 Element 线程、DOM 线程、UI 线程）均执行完后调用，解析 C++ 侧的 Promise。
    */
-  external fun nativeResolveFlushJobsPromise(promiseToken: Long)
+  fun nativeResolveFlushJobsPromise(promiseToken: Long) = UniSharedDataPageNatives.resolvePromise("flushJobs", promiseToken)
 
   /**
    * nativePtr 为 0 或收敛阶段出错时调用，拒绝 C++ 侧的 Promise。
    */
-  external fun nativeRejectFlushJobsPromise(promiseToken: Long, message: String?)
+  fun nativeRejectFlushJobsPromise(promiseToken: Long, message: String?) = UniSharedDataPageNatives.rejectPromise("flushJobs", promiseToken, message)
 }

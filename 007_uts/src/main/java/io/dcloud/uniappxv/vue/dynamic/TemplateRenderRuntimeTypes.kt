@@ -7,6 +7,15 @@ interface IUniDynamicSharedData {
     fun getField(fieldId: Int): Any?
 
     fun getFlag(flagGroupId: Int): Int
+
+    fun resolveKotlinElementHostBindings(): ITemplateRenderKotlinElementHostBindings =
+        throw UnsupportedOperationException("${javaClass.simpleName} has no kotlin-element host bindings.")
+
+    fun resolveNativeViewHostBindings(): ITemplateRenderNativeViewHostBindings =
+        throw UnsupportedOperationException("${javaClass.simpleName} has no native-view host bindings.")
+
+    fun resolveTextLayoutHostBindings(): ITemplateRenderTextLayoutHostBindings =
+        throw UnsupportedOperationException("${javaClass.simpleName} has no text-layout host bindings.")
 }
 
 /** A compiled block that the renderer or a host helper calls back. */
