@@ -5,7 +5,7 @@ import io.dcloud.uts.UTSJSONObject
 
 public object Emitter {
 	// Calls the `invoke` overload with the most parameters; missing arguments are passed as null.
-	private fun invokeFunction(function: Function<*>, args: Array<Any?>): Any? {
+	private fun invokeFunction(function: Function<*>, args: Array<out Any?>): Any? {
 		val method = function::class.java.methods
 			.filter { it.name == "invoke" }
 			.maxByOrNull { it.parameterCount }

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 
 object JSMethodInvoke {
-    interface Closure {
+    fun interface Closure {
         fun invoke(vararg args: Any?): Any?
     }
 
