@@ -9,6 +9,8 @@ import io.dcloud.uniappxv.ActivityPage
 import io.dcloud.uniappxv.runtime.PageElement
 import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl
 import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataComponentOptions
 import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataPage
@@ -32,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.lang.reflect.Modifier
@@ -53,19 +56,25 @@ class Start {
         activity = Host.launch(System.getProperty("start.link")).windowFocusChanged(true).get()
         System.`in`.bufferedReader().forEachLine { line ->
             if (line.isBlank()) return@forEachLine
-            val (module, methodId, json) = (line.trim().split(Regex("\\s+"), 3) + "[]").take(3)
+            val (module, methodId, json) = (line.trim().split(Regex("\\s+"), 3) + "[]" + "").take(3)
             try {
                 if (module == "bundle") {
                     println(describeBundle(File(methodId).readBytes()))
                     println(renderFirstFactory(methodId))
                     return@forEachLine
                 }
+                if (module == "work") {
+                    println(work(methodId, json))
+                    return@forEachLine
+                }
                 val args = JSONArray(json).let { a -> Array(a.length()) { fromJson(a.get(it)) } }
-                println(toJson(UTSBridge.callMethod(module, methodId.toDouble(), args)))
+                println(if (module == "widget") widget(methodId) else toJson(UTSBridge.callMethod(module, methodId.toDouble(), args)))
             } catch (e: Throwable) {
                 println("error: ${e.message ?: e}")
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            // A second of real time too, so that what other threads post (network replies) comes in.
+            repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
         }
     }
 
@@ -84,6 +93,20 @@ class Start {
 
     companion object {
         private var activity: Activity? = null
+
+        /** The home screen's part: `widget <ProviderSimpleName>` places a widget and gives its id, `widget <id>` shows its views. */
+        private fun widget(arg: String): String =
+            arg.toIntOrNull()?.let { Host.widgetViews(it).joinToString("\n") } ?: Host.placeWidget(arg).toString()
+
+        /** The work scheduler's part: `work` lists the enqueued work, `work run <name>` runs it and gives its result. */
+        private fun work(arg: String, name: String): String {
+            val manager = WorkManager.getInstance(RuntimeEnvironment.getApplication())
+            if (arg == "run") return manager.runEnqueuedWork(name).toString()
+            return manager.getEnqueuedWork().entries.joinToString("\n") { (key, request) ->
+                "$key ${request.workerClass.simpleName} delay=${request.initialDelayMillis / 1000}s network=${request.constraints.requiredNetworkType}" +
+                    ((request as? PeriodicWorkRequest)?.let { " every=${it.repeatIntervalMillis / 1000}s" } ?: "")
+            }
+        }
 
         fun fromJson(value: Any?): Any? = when {
             value === JSONObject.NULL -> null

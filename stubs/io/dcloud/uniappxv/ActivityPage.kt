@@ -25,6 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger
 open class ActivityPage(val activity: Activity?) : UniPage {
     val renderLock = Any()
     val pendingCount = AtomicInteger()
+    var fullscreenElement: UniBaseElement? = null
     var fullscreen = false
         private set
 
@@ -121,7 +122,7 @@ open class ActivityPage(val activity: Activity?) : UniPage {
 
     override fun waitNativeRender(callback: () -> Unit) = callback()
     override fun exitFullscreen(options: ExitFullscreenOptions?) = setFullscreenMode(false)
-    override fun getFullscreenElement(): UniElement? = null
+    override fun getFullscreenElement(): UniElement? = fullscreenElement
     override fun onTouchEnd(callback: (UniTouchEvent) -> Unit): Number = listen("touchend", callback)
     override fun onTouchStart(callback: (UniTouchEvent) -> Unit): Number = listen("touchstart", callback)
     override fun offTouchEnd(id: Number) { listeners.remove(id.toInt()) }

@@ -1,16 +1,23 @@
-// Stand-in for the uni-app x host engine: the running app and its open pages by page id.
+// Stand-in for the uni-app x host engine: the running app (id 0), found by id, whether it runs a JS engine, and its open pages by page id.
 package io.dcloud.uniappxv
 
 import io.dcloud.uniappxv.runtime.UniPage
 
 object HostEngine {
-    var currentApp: UniApp? = UniApp(1)
-}
+    class Engine {
+        var isJSEngine = true
+    }
 
-class UniApp(val appId: Int) {
-    val pageManager = PageManager()
-}
+    class PageManager {
+        val pages = HashMap<Int, UniPage>()
+    }
 
-class PageManager {
-    val pages = HashMap<Int, UniPage>()
+    class UniApp(val appId: Int) {
+        val engine = Engine()
+        val pageManager = PageManager()
+    }
+
+    var currentApp: UniApp? = UniApp(0)
+
+    fun findAppById(appId: Int): UniApp? = currentApp?.takeIf { it.appId == appId }
 }
