@@ -32,6 +32,7 @@ open class PageElement(val page: UniPage, var tagName: String, private val view:
         child.parent?.children?.remove(child)
         child.parent = this
         children.add(child)
+        if (child is PageTextNode) showChildTexts()
         val childView = child.getAndroidView() ?: return
         (childView.parent as? ViewGroup)?.removeView(childView)
         (view as? ViewGroup)?.addView(childView)
@@ -70,7 +71,12 @@ open class PageElement(val page: UniPage, var tagName: String, private val view:
     override fun setText(text: String) {
         this.text = text
         (view as? TextView)?.text = text
-        parent?.let { p -> (p.view as? TextView)?.text = p.children.joinToString("") { it.text } }
+        parent?.showChildTexts()
+    }
+
+    /** A text view shows the texts of its text nodes. */
+    private fun showChildTexts() {
+        (view as? TextView)?.text = children.joinToString("") { it.text }
     }
 
     open fun getText(): String = text
