@@ -38,7 +38,7 @@ class DynamicSharedDataTest {
         registerUniDynamicSharedDataLoadBundleBytes { loads++; sampleBundle() }
         registerUniDynamicSharedDataStyleHostFactory(hostStyleHostFactory)
         UniDynamicSharedDataStateBundleCache.invalidate("sample")
-        page = ActivityPage(Host.launch().get())
+        page = Host.launch().get().page
     }
 
     private fun sharedPage(nativePtr: Long = 1L) =

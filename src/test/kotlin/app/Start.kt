@@ -11,6 +11,7 @@ import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
+import io.dcloud.uniappxv.UniAppActivity
 import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl
 import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataComponentOptions
 import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataPage
@@ -114,7 +115,8 @@ class Start {
             value === JSONObject.NULL -> null
             value is JSONObject && value.has("\$fn") -> PrintingCallback(value.getString("\$fn"))
             value is JSONObject && value.has("\$ref") -> UTSBridge.instanceAt(value.getInt("\$ref"))
-            value is JSONObject && value.has("\$element") -> UniNativeViewElementImpl(activity)
+            value is JSONObject && value.has("\$element") ->
+                (activity as UniAppActivity).page.createCustomNativeElement(value.getString("\$element"), false) ?: UniNativeViewElementImpl(activity)
             value is JSONObject && value.has("\$ab") -> value.getJSONArray("\$ab").let { a -> ArrayBuffer(ByteArray(a.length()) { a.getInt(it).toByte() }) }
             value is JSONObject -> UTSJSONObject().apply { value.keys().forEach { put(it, fromJson(value.get(it))) } }
             value is JSONArray -> UTSArray<Any?>().apply { for (i in 0 until value.length()) add(fromJson(value.get(i))) }
@@ -157,7 +159,7 @@ class Start {
             registerUniDynamicSharedDataStyleHostFactory(hostStyleHostFactory)
             UniDynamicSharedDataStateBundleCache.invalidate(file)
             val bundle = decodeTemplateRenderBinaryBundle(File(file).readBytes())
-            val page = ActivityPage(launcher)
+            val page = ActivityPage(launcher).also { ActivityPage.stack.add(it) }
             val data = UniDynamicSharedDataPage(page.pageId.toLong(),
                 UniDynamicSharedDataComponentOptions(file, bundle.sharedSchema.sharedDataClasses.first().sharedDataClassId))
             val factory = bundle.templateFactories!!.first()

@@ -1,4 +1,4 @@
-// Stand-in for the uni-app x host's pages: an activity page and a dialog page, with their fullscreen element.
+// Stand-in for the uni-app x host's pages: an activity's page with its dialog pages and fullscreen element, and a dialog page in its own window.
 package io.dcloud.uniappxv
 
 import android.app.Activity
@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * A page of [activity]: its elements and native views are real Android views (a view is a FrameLayout, a text a
- * TextView), the body is shown in the activity's content once rendering starts. It registers in the running app.
+ * TextView), the body is shown in the activity's content once rendering starts.
  */
 open class ActivityPage(val activity: Activity?) : UniPage {
     val renderLock = Any()
@@ -40,7 +40,8 @@ open class ActivityPage(val activity: Activity?) : UniPage {
 
     override val pageId: Int = nextPageId++
     override val appId: Int get() = HostEngine.currentApp?.appId ?: 0
-    override val type = UniPage.Type.DEFAULT
+    override val type: Int
+        get() = UniPage.Type.DEFAULT
     override val __nativeValue = ""
     override var _vm: Any? = null
     override var _options: Any? = null
@@ -57,9 +58,10 @@ open class ActivityPage(val activity: Activity?) : UniPage {
     override var elementCounterId = 0
     override var textLayoutCounterId = 0
     override val dialogPages = UTSArray<UniDialogPage>()
+    private val systemDialogPages = UTSArray<UniDialogPage>()
     override val HTMLElement: Any? = null
     override val IOSView: Any? = null
-    override val parentPage: UniPage? = null
+    override var parentPage: UniPage? = null
     override val pageBody = UniPageBody()
     val nativeViews = ArrayList<UniNativeBaseView>()
     val textLayouts = HashMap<Int, UniTextLayout>()
@@ -68,10 +70,6 @@ open class ActivityPage(val activity: Activity?) : UniPage {
     val styleVariables = HashMap<String, String>()
     private val listeners = LinkedHashMap<Int, Pair<String, Any>>()
     private var listenerId = 0
-
-    init {
-        HostEngine.currentApp?.pageManager?.pages?.put(pageId, this)
-    }
 
     override val androidActivity: Activity get() = activity!!
     override val contentView: ViewGroup get() = androidActivity.findViewById<ViewGroup>(android.R.id.content)!!
@@ -152,7 +150,13 @@ open class ActivityPage(val activity: Activity?) : UniPage {
     override fun createImageElement(flatten: Boolean): UniImageElement = element("image", ImageView(androidActivity))
     override fun createStickySectionElement(): UniStickySectionElement = element("sticky-section", FrameLayout(androidActivity))
     override fun createNativeViewElement(): UniNativeViewElement = element("native-view", FrameLayout(androidActivity))
-    override fun createCustomNativeElement(name: String, flatten: Boolean): UniElement? = element(name, FrameLayout(androidActivity))
+    /** An element of the class registered for the tag, on this page and in its activity. */
+    override fun createCustomNativeElement(name: String, flatten: Boolean): UniElement? = ExtElementRegister.createElement(name)?.also {
+        if (it is UniBaseElement) {
+            it.uniPage = this
+            it.androidActivity = activity
+        }
+    }
     override fun createScrollViewElement(): UniScrollViewElement = element("scroll-view", ScrollView(androidActivity))
     override fun createStickyHeaderElement(): UniStickyHeaderElement = element("sticky-header", FrameLayout(androidActivity))
     override fun createRichTextNativeElement(): UniRichTextNativeElement = element("rich-text", TextView(androidActivity))
@@ -182,8 +186,17 @@ open class ActivityPage(val activity: Activity?) : UniPage {
     override fun loadFontFace(options: NativeLoadFontFaceOptions) {}
     override fun getFontsMap(): kotlin.collections.Map<String, Typeface>? = null
     override fun destroyNativeViewForElement(elementId: Int, nativeView: UniNativeBaseView): Boolean = nativeViews.remove(nativeView)
-    override fun removeDialogPage(dialogPage: UniDialogPage) { dialogPages.remove(dialogPage) }
-    override fun setDialogPage(dialogPage: UniDialogPage) { dialogPages.add(dialogPage) }
+    override fun `$getSystemDialogPages`(): UTSArray<UniDialogPage> = systemDialogPages
+
+    /** Dialog pages of the system's routes (uni:*) are kept apart from the app's. */
+    override fun setDialogPage(dialogPage: UniDialogPage) {
+        (if (dialogPage.route.startsWith("uni:")) systemDialogPages else dialogPages).add(dialogPage)
+    }
+
+    override fun removeDialogPage(dialogPage: UniDialogPage) {
+        dialogPages.remove(dialogPage)
+        systemDialogPages.remove(dialogPage)
+    }
     override fun close(options: Map<String, Any?>, callback: (() -> Unit)?) {
         androidActivity.finish()
         callback?.invoke()
@@ -221,17 +234,25 @@ open class ActivityPage(val activity: Activity?) : UniPage {
         destroyListeners.add(listener)
     }
 
-    /** Closes the page: runs its destroy listeners and leaves the app. */
+    /** Closes the page: runs its destroy listeners and leaves the page stack. */
     fun destroy() {
         destroyListeners.forEach { it() }
-        HostEngine.currentApp?.pageManager?.pages?.remove(pageId)
+        stack.remove(this)
     }
 
     override fun markElementDirty(elementId: Int) {}
 
-    private companion object {
-        var nextPageId = 1
+    override fun toLogMap(): Map<String, Any> = Map<String, Any>().apply { put("pageId", pageId); put("route", route) }
+
+    companion object {
+        private var nextPageId = 1
+
+        /** The pages of the app's open activities, bottom first; the running app finds them and their dialog pages by id. */
+        val stack = ArrayList<ActivityPage>()
     }
 }
 
-open class DialogPage(activity: Activity?, val dialog: Dialog?) : ActivityPage(activity)
+open class DialogPage(activity: Activity?, var dialog: Dialog?) : ActivityPage(activity), UniDialogPage {
+    override val type: Int
+        get() = UniPage.Type.DIALOG
+}

@@ -1,4 +1,4 @@
-// Stand-in for the uni-app x host engine: the running app (id 0), found by id, whether it runs a JS engine, and its open pages by page id.
+// Stand-in for the uni-app x host engine: the running app (id 0), found by id, whether it runs a JS engine, and its open pages (the page stack's, with their dialog pages) by page id.
 package io.dcloud.uniappxv
 
 import io.dcloud.uniappxv.runtime.UniPage
@@ -9,7 +9,8 @@ object HostEngine {
     }
 
     class PageManager {
-        val pages = HashMap<Int, UniPage>()
+        val pages: Map<Int, UniPage>
+            get() = ActivityPage.stack.flatMap { listOf(it) + it.dialogPages }.associateBy { it.pageId }
     }
 
     class UniApp(val appId: Int) {

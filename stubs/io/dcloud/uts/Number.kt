@@ -1,4 +1,5 @@
 // Stand-in for the uni-app x host's script number and string helpers.
+@file:JvmName("UTSNumberKt")
 package io.dcloud.uts
 
 import kotlin.text.indexOf as textIndexOf
@@ -9,6 +10,8 @@ fun numberEquals(a: Number, b: Number): Boolean = a.toDouble() == b.toDouble()
 operator fun Number.compareTo(other: Number): Int = toDouble().compareTo(other.toDouble())
 
 operator fun Number.minus(other: Number): Number = toDouble() - other.toDouble()
+
+operator fun Number.times(other: Number): Number = toDouble() * other.toDouble()
 
 operator fun Number.div(other: Number): Number = toDouble() / other.toDouble()
 

@@ -1,4 +1,4 @@
-// Stand-in for the uni-app x host's callback wrapper: a registered callback and its id.
+// Stand-in for the uni-app x host's handle on a registered listener (its callback and id), which its remove call takes back.
 package io.dcloud.uts
 
-class UniCallbackWrapper(val callback: Any, val id: Int)
+open class UniCallbackWrapper(val callback: Any, val id: Int)

@@ -1,4 +1,4 @@
-// Stand-in for the uni-app x host's page types: element and native-view kinds, text layouts, style values, page events.
+// Stand-in for the uni-app x host's page types: the dialog page, element and native-view kinds, text layouts, style values, page events.
 package io.dcloud.uniappxv.runtime
 
 class UniSafeAreaInsets(val top: Number = 0, val right: Number = 0, val bottom: Number = 0, val left: Number = 0)
@@ -7,7 +7,7 @@ fun interface LayoutCallback {
     fun onLayout()
 }
 
-open class UniDialogPage
+interface UniDialogPage : UniPage
 
 class UniTouchEvent(val type: String)
 

@@ -1,4 +1,8 @@
-// Stand-in for the uni-app x host's log marker of objects that describe themselves in logs.
+// Stand-in for the uni-app x host's console hook: an object that gives its own log form.
 package io.dcloud.uts.log
 
-interface LogSelfV2
+import io.dcloud.uts.Map
+
+interface LogSelfV2 {
+    fun toLogMap(): Map<String, Any>
+}

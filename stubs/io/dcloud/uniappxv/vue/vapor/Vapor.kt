@@ -5,9 +5,6 @@ import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.shareddata.UniSharedData
 import io.dcloud.uts.UTSArray
 
-/** A text node of an element tree. */
-interface UniText : UniElement
-
 class BlockVector(val children: UTSArray<Any?>)
 
 open class VaporFragment(var nodes: Any?)
