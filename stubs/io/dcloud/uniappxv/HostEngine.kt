@@ -1,13 +1,21 @@
-// Stand-in for the uni-app x host engine: the running app (id 0), found by id, and whether it runs a JS engine.
+// Stand-in for the uni-app x host engine: the running app (id 0), found by id, whether it runs a JS engine, and its open pages (the page stack's, with their dialog pages) by page id.
 package io.dcloud.uniappxv
+
+import io.dcloud.uniappxv.runtime.UniPage
 
 object HostEngine {
     class Engine {
         var isJSEngine = true
     }
 
+    class PageManager {
+        val pages: Map<Int, UniPage>
+            get() = ActivityPage.stack.flatMap { listOf(it) + it.dialogPages }.associateBy { it.pageId }
+    }
+
     class UniApp(val appId: Int) {
         val engine = Engine()
+        val pageManager = PageManager()
     }
 
     var currentApp: UniApp? = UniApp(0)
