@@ -16,6 +16,16 @@ import io.dcloud.uniappxv.UniAppActivity
 import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl
 import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataComponentOptions
 import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataPage
+import io.dcloud.uniappxv.shareddata.ExtApiSharedDataNativeFactory
+import io.dcloud.uniappxv.shareddata.UniSharedData
+import io.dcloud.uniappxv.shareddata.UniSharedDataComponent
+import io.dcloud.uniappxv.shareddata.UniSharedDataComponentOptions
+import io.dcloud.uniappxv.shareddata.UniSharedDataPage
+import io.dcloud.uniappxv.shareddata.UniSharedDataVFor
+import io.dcloud.uniappxv.runtime.UniViewElementImpl
+import io.dcloud.uniappxv.vue.vueElementHandler
+import io.dcloud.uniappxv.vue.vueNativeViewHandler
+import java.lang.reflect.ParameterizedType
 import io.dcloud.uniappxv.vue.dynamic.TemplateRenderKotlinElementTemplateRenderContext
 import io.dcloud.uniappxv.vue.dynamic.TemplateRenderNativeViewTemplateRenderContext
 import io.dcloud.uniappxv.vue.dynamic.UniDynamicSharedDataStateBundleCache
@@ -67,6 +77,10 @@ class Start {
                 if (module == "bundle") {
                     println(describeBundle(File(methodId).readBytes()))
                     println(renderFirstFactory(methodId))
+                    return@forEachLine
+                }
+                if (module == "render") {
+                    println(render(methodId, JSONObject(json.ifBlank { "{}" })))
                     return@forEachLine
                 }
                 if (module == "work") {
@@ -153,7 +167,7 @@ class Start {
             value is JSONObject && value.has("\$fn") -> PrintingCallback(value.getString("\$fn"))
             value is JSONObject && value.has("\$ref") -> UTSBridge.instanceAt(value.getInt("\$ref"))
             value is JSONObject && value.has("\$element") ->
-                (activity as UniAppActivity).page.createCustomNativeElement(value.getString("\$element"), false) ?: UniNativeViewElementImpl(activity)
+                (activity as UniAppActivity).page.createCustomNativeElement(value.getString("\$element"), false).takeUnless { it is PageElement } ?: UniNativeViewElementImpl(activity)
             value is JSONObject && value.has("\$ab") -> value.getJSONArray("\$ab").let { a -> ArrayBuffer(ByteArray(a.length()) { a.getInt(it).toByte() }) }
             value is JSONObject -> UTSJSONObject().apply { value.keys().forEach { put(it, fromJson(value.get(it))) } }
             value is JSONArray -> UTSArray<Any?>().apply { for (i in 0 until value.length()) add(fromJson(value.get(i))) }
@@ -214,6 +228,62 @@ class Start {
             }
             page.startRender()
             return viewTree(body.getAndroidView()!!)
+        }
+
+        /**
+         * The engine's render of a built-in page or component for `render <ClassName> <JSON>`: the class from
+         * `createFromNative` on a page of the launcher activity (a component in a scope page there), its data set from
+         * the JSON (arrays of objects as v-for rows), rendered in both lanes; gives the page body's element tree.
+         */
+        fun render(className: String, values: JSONObject, launcher: Activity? = activity): String =
+            mount(className, values, launcher)?.let { elementTree(it._page.bodyElement) } ?: "error: no shared data class $className"
+
+        fun mount(className: String, values: JSONObject, launcher: Activity?): UniSharedDataComponent? {
+            val page = ActivityPage(launcher).also { ActivityPage.stack.add(it) }
+            val options = UniSharedDataComponentOptions(vueId = 1, flatten = 1, nativePtr = 1)
+            val data = try {
+                ExtApiSharedDataNativeFactory.createFromNative(className, page.pageId.toLong(), options)
+            } catch (e: ClassCastException) {
+                ExtApiSharedDataNativeFactory.createFromNative(className, object : UniSharedDataPage(page.pageId.toLong(), options) {}, options)
+            } as UniSharedDataComponent? ?: return null
+            setData(data, values)
+            if (data is UniSharedDataPage) data._renderAsync(1) else {
+                vueElementHandler.insert(vueElementHandler.createComponent(data), page.bodyElement)
+                vueNativeViewHandler.createComponent(data)
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            return data
+        }
+
+        /**
+         * Sets each key: an array of objects becomes rows of the field's v-for class, `{"$data":"<ClassName>",...}` a
+         * component of that class, both made in the data's page with their own keys set.
+         */
+        fun setData(data: UniSharedData, values: JSONObject) {
+            values.keys().forEach { key ->
+                val value = values.get(key)
+                data._setData(key, when {
+                    value is JSONObject && value.has("\$data") -> shared(value.getString("\$data"), data, value)
+                    value !is JSONArray -> fromJson(value)
+                    else -> UniSharedDataVFor(List(value.length()) { i ->
+                        shared(((data.javaClass.getDeclaredField(key).genericType as ParameterizedType).actualTypeArguments[0] as Class<*>).simpleName,
+                            data, value.getJSONObject(i))
+                    })
+                })
+            }
+        }
+
+        private var vueIds = 1
+
+        private fun shared(className: String, data: UniSharedData, values: JSONObject): UniSharedData =
+            ExtApiSharedDataNativeFactory.createFromNative(className, data._scope!!, UniSharedDataComponentOptions(vueId = ++vueIds))!!.also { setData(it, values) }
+
+        /** `TAG"text"(children)`: an element, the text it shows, and its children (comments and text nodes left out). */
+        fun elementTree(element: UniElement): String {
+            if (element !is PageElement) return (element as? UniViewElementImpl)?.tagName ?: element.javaClass.simpleName
+            val children = element.children.filter { !it.tagName.startsWith("#") }
+            return element.tagName.uppercase() + ((element.getAndroidView() as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { "\"$it\"" } ?: "") +
+                (if (children.isEmpty()) "" else children.joinToString(",", "(", ")") { elementTree(it) })
         }
 
         /** `Class"text"[alpha](children)`: a view, its text and alpha when set, and its children. */

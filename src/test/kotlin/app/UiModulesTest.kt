@@ -2,7 +2,6 @@ package app
 
 import android.app.AlertDialog
 import android.app.Dialog
-import android.app.ProgressDialog
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.AnimatedVectorDrawable
@@ -12,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import io.dcloud.uniapp.UniError
 import io.dcloud.uniapp.extapi.getCurrentPages
+import io.dcloud.uniappxv.DialogPage
 import io.dcloud.uniappxv.runtime.UniNativeViewElement
 import io.dcloud.uts._uA
 import io.dcloud.uts._uO
@@ -55,9 +55,10 @@ class UiModulesTest {
         val loading = Host.call("_uni-showLoading", 12, _uO("title" to "Saving", "success" to ok))
         assertSame(loading, page.`$getSystemDialogPages`().single())
         assertTrue(page.`$getSystemDialogPages`().single().route.startsWith("uni:showLoading?readyEventName="))
-        val dialog = ShadowDialog.getLatestDialog() as ProgressDialog
+        val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
-        assertEquals("Saving", shadowOf(dialog).message)
+        Host.idle()
+        assertEquals("BODY(VIEW(VIEW(TEXT\"Saving\")))", Start.elementTree((loading as DialogPage).bodyElement))
         assertEquals(1, ok.calls.size)
 
         val hidden = Recorder()

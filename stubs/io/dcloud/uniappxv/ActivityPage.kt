@@ -150,14 +150,15 @@ open class ActivityPage(val activity: Activity?) : UniPage {
     override fun createImageElement(flatten: Boolean): UniImageElement = element("image", ImageView(androidActivity))
     override fun createStickySectionElement(): UniStickySectionElement = element("sticky-section", FrameLayout(androidActivity))
     override fun createNativeViewElement(): UniNativeViewElement = element("native-view", FrameLayout(androidActivity))
-    /** An element of the class registered for the tag, on this page and in its activity. */
-    override fun createCustomNativeElement(name: String, flatten: Boolean): UniElement? = ExtElementRegister.createElement(name)?.also {
+    /** An element of the class registered for the tag, on this page and in its activity; else a plain element of that tag. */
+    override fun createCustomNativeElement(name: String, flatten: Boolean): UniElement = ExtElementRegister.createElement(name)?.also {
         if (it is UniBaseElement) {
             it.uniPage = this
             it.androidActivity = activity
         }
-    }
-    override fun createScrollViewElement(): UniScrollViewElement = element("scroll-view", ScrollView(androidActivity))
+    } ?: element(name, FrameLayout(androidActivity))
+    /** A FrameLayout, as a view, since templates put several children in a scroll view (an Android ScrollView takes one). */
+    override fun createScrollViewElement(): UniScrollViewElement = element("scroll-view", FrameLayout(androidActivity))
     override fun createStickyHeaderElement(): UniStickyHeaderElement = element("sticky-header", FrameLayout(androidActivity))
     override fun createRichTextNativeElement(): UniRichTextNativeElement = element("rich-text", TextView(androidActivity))
     override fun createNestedScrollHeaderElement(): UniNestedScrollHeaderElement = element("nested-scroll-header", FrameLayout(androidActivity))

@@ -10,7 +10,7 @@ object HostEngine {
 
     class PageManager {
         val pages: Map<Int, UniPage>
-            get() = ActivityPage.stack.flatMap { listOf(it) + it.dialogPages }.associateBy { it.pageId }
+            get() = ActivityPage.stack.flatMap { listOf(it) + it.dialogPages + it.`$getSystemDialogPages`() }.associateBy { it.pageId }
     }
 
     class UniApp(val appId: Int) {

@@ -38,3 +38,6 @@ open class Map<K, V>() : LinkedHashMap<K, V>() {
 }
 
 fun <K, V> utsMapOf(vararg entries: Pair<K, V>): Map<K, V> = Map<K, V>().apply { entries.forEach { put(it.first, it.second) } }
+
+/** The script's Map literal. */
+fun <K, V> _uM(vararg entries: Pair<K, V>): Map<K, V> = utsMapOf(*entries)

@@ -1,11 +1,13 @@
-// Stand-in for the uni-app x host's dialog pages (uni.openDialogPage/closeDialogPage, getCurrentPages) over its page stack, with the script part of its system page uni:showLoading.
+// Stand-in for the uni-app x host's dialog pages (uni.openDialogPage/closeDialogPage, getCurrentPages) over its page stack, its system pages (uni:*) rendered from their shared data, with the script part of uni:showLoading.
 package io.dcloud.uniapp.extapi
 
 import android.app.Dialog
-import android.app.ProgressDialog
 import io.dcloud.uniappxv.ActivityPage
 import io.dcloud.uniappxv.DialogPage
 import io.dcloud.uniappxv.runtime.UniPage
+import io.dcloud.uniappxv.shareddata.ExtApiSharedDataNativeFactory
+import io.dcloud.uniappxv.shareddata.UniSharedDataComponentOptions
+import io.dcloud.uniappxv.shareddata.UniSharedDataPage
 import io.dcloud.uts.Map
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSJSONObject
@@ -30,11 +32,12 @@ fun nativeOpenDialogPage(options: OpenDialogPageOptions, onSuccess: () -> Unit, 
     page.route = options.url.removePrefix("/")
     page.parentPage = parent
     parent.setDialogPage(page)
-    if (page.route.startsWith("uni:showLoading")) playShowLoading(page) else page.dialog = Dialog(activity).apply {
+    page.dialog = Dialog(activity).apply {
         setCancelable(options.disableEscBack != true)
         setOnCancelListener { close(page) }
         show()
     }
+    if (page.route.startsWith("uni:")) openSystemPage(page)
     onSuccess()
     return page
 }
@@ -60,16 +63,25 @@ private fun close(page: DialogPage) {
 
 private fun errMsg(text: String) = Map<String, Any>().apply { put("errMsg", text) }
 
-/** The script part of the system page uni:showLoading: on the options it is sent, a progress dialog with their title. */
-private fun playShowLoading(page: DialogPage) {
+/** A system page uni:<name> is the host's page Uni<Name>PageSharedData, rendered in the dialog; showLoading plays its script part. */
+private fun openSystemPage(page: DialogPage) {
+    val name = page.route.removePrefix("uni:").substringBefore('?')
+    val options = UniSharedDataComponentOptions(vueId = 1, nativePtr = 1)
+    val data = ExtApiSharedDataNativeFactory.createFromNative("Uni" + name.replaceFirstChar { it.uppercase() } + "PageSharedData", page.pageId.toLong(), options)
+        as? UniSharedDataPage ?: return
+    page.dialog?.setContentView(page.bodyElement.getAndroidView()!!)
+    if (name == "showLoading") playShowLoading(page, data) else data._renderAsync(0)
+}
+
+/** The script part of uni:showLoading: on the options it is sent, the loading ring and their title, then the render. */
+private fun playShowLoading(page: DialogPage, data: UniSharedDataPage) {
     val query = page.route.substringAfter('?').split('&').associate { it.substringBefore('=') to it.substringAfter('=') }
     emitter.once(query["optionsEventName"].orEmpty(), fun(options: Any?) {
         val title = (options as? UTSJSONObject)?.get("title") as String?
-        page.dialog = ProgressDialog(page.activity).apply {
-            setMessage(title)
-            setCancelable(false)
-            show()
-        }
+        data._setData("a", ExtApiSharedDataNativeFactory.createFromNative("UniLoadingComponentSharedData", data, UniSharedDataComponentOptions(vueId = 2)))
+        data._setData("b", !title.isNullOrEmpty())
+        data._setData("c", title.orEmpty())
+        data._renderAsync(0)
         emitter.emit(query["successEventName"].orEmpty(), "")
     })
     emitter.emit(query["readyEventName"].orEmpty())

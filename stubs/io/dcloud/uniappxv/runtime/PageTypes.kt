@@ -38,6 +38,15 @@ interface UniViewElement : UniElement {
     fun hoverStartTime(value: Number)
     fun hoverStayTime(value: Number)
     fun hoverStopPropagation(value: Boolean)
+
+    /** 1 hides the view (its space kept), else it shows. */
+    fun visibility(value: Int) {
+        getAndroidView()?.visibility = if (value == 1) android.view.View.INVISIBLE else android.view.View.VISIBLE
+    }
+
+    fun backgroundColor(value: Int) {
+        getAndroidView()?.setBackgroundColor(value)
+    }
 }
 
 interface UniTextElement : UniViewElement {

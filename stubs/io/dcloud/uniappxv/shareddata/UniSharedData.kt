@@ -2,8 +2,13 @@
 package io.dcloud.uniappxv.shareddata
 
 import io.dcloud.uniappxv.runtime.UniPage
+import io.dcloud.uniappxv.vue.__elementVueReactivity
+import io.dcloud.uniappxv.vue.__nativeViewVueReactivity
 
 class UniSharedDataComponentOptions(val vueId: Int = 0, val flatten: Int = 0, val nativePtr: Long = 0L)
+
+/** The rows of a v-for list, each a shared-data object of its own. */
+class UniSharedDataVFor<T>(val items: List<T>) : Iterable<T> by items
 
 open class UniSharedData(scope: UniSharedDataPage?) {
     open var _scope: UniSharedDataPage? = scope
@@ -25,9 +30,11 @@ open class UniSharedData(scope: UniSharedDataPage?) {
 
     open fun _setData(key: String, value: Any?) {}
 
-    /** Marks this data changed under [key], so that the scope page's next flush resets its flags. */
+    /** Marks this data changed under [key]: the effects that read it wait for the scope page's next flush, which resets its flags. */
     open fun _queueJobs(key: String) {
         _scope?._sharedDataSet?.add(this)
+        __elementVueReactivity.trigger(this, key)
+        __nativeViewVueReactivity.trigger(this, key)
     }
 
     open fun _resetFlags() {

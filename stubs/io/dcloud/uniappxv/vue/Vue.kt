@@ -1,4 +1,4 @@
-// Stand-in for the uni-app x host's Vue vapor helpers: a plain renderer that builds each block once.
+// Stand-in for the uni-app x host's Vue vapor helpers: a renderer whose effects, if, for and slot blocks re-run after a change and a flush.
 package io.dcloud.uniappxv.vue
 
 import io.dcloud.uniappxv.runtime.PageElement
@@ -14,6 +14,7 @@ import io.dcloud.uniappxv.vue.vapor.TeleportRawProps
 import io.dcloud.uniappxv.vue.vapor.VaporFragment
 import io.dcloud.uniappxv.vue.vapor.VueElementVaporComponentInstance
 import io.dcloud.uniappxv.vue.vapor.VueNativeViewVaporComponentInstance
+import io.dcloud.uniappxv.vue.reactivity.VueReactivity
 import io.dcloud.uts.JSON
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts._uA
@@ -42,38 +43,46 @@ fun <T> Any?.createElementForSlots(render: (Any?, Any?, Number) -> T): List<T> =
 
 fun <T> Any?.createNativeViewForSlots(render: (Any?, Any?, Number) -> T): List<T> = forEachVaporSource(this, render)
 
+/** An if block: re-renders its branch when the condition changes, in place of the old one. */
 fun createElementIf(page: UniPage, function: () -> Boolean, function2: () -> Any?, function3: (() -> Any?)? = null): Any =
-    VaporFragment(if (function()) function2() else function3?.invoke())
+    Vapor.element.dynamic(page) { frag -> var last: Boolean? = null
+        { val c = function(); if (c != last) { last = c; frag.update { if (c) function2() else function3?.invoke() } } } }
 
 fun createNativeViewIf(page: UniPage, function: () -> Boolean, function2: () -> Any?, function3: (() -> Any?)? = null): Any =
-    createElementIf(page, function, function2, function3)
+    Vapor.native.dynamic(page) { frag -> var last: Boolean? = null
+        { val c = function(); if (c != last) { last = c; frag.update { if (c) function2() else function3?.invoke() } } } }
 
+/** A for block: re-renders on a change of its source or keys, keeping the rows of the same item. */
 fun createElementFor(page: UniPage, source: () -> Any?, render: (Any, Any?, Number) -> Any?, getKey: ((Any, Any?, Number) -> Any?)? = null, flags: Int = 0): Any =
-    VaporFragment(BlockVector(_uA(*forEachVaporSource(source()) { item, key, index -> render(item ?: Unit, key, index) }.toTypedArray())))
+    Vapor.element.dynamic(page) { frag -> { frag.updateRows(source(), render, getKey) } }
 
 fun createNativeViewFor(page: UniPage, source: () -> Any?, render: (Any, Any?, Number) -> Any?, getKey: ((Any, Any?, Number) -> Any?)? = null, flags: Int = 0): Any =
-    createElementFor(page, source, render, getKey, flags)
+    Vapor.native.dynamic(page) { frag -> { frag.updateRows(source(), render, getKey) } }
 
-/** The slot named [name] of the component being rendered; this renderer keeps no component stack, so it is empty. */
-fun createElementSlot(page: UniPage, name: String, props: Any?): Any = VaporFragment(null)
+/** The slot named [name] that the parent gave the component being rendered, rendered once. */
+fun createElementSlot(page: UniPage, name: String, props: Any?): Any =
+    Vapor.element.dynamic(page) { frag -> val slots = Vapor.instance?.slots; { frag.update { renderSlot(slots, name, props) } } }
 
-fun createNativeViewSlot(page: UniPage, name: String, props: Any?): Any = VaporFragment(null)
+fun createNativeViewSlot(page: UniPage, name: String, props: Any?): Any =
+    Vapor.native.dynamic(page) { frag -> val slots = Vapor.instance?.slots; { frag.update { renderSlot(slots, name, props) } } }
 
-/** The component's own block, or the "default" slot of [slots] (a function of no or of one argument) without one. */
+/** The component's own block with [slots], or the "default" slot of [slots] (a function of no or of one argument) without one. */
 fun createElementComponentWithFallback(page: UniPage, component: Any?, props: Any? = null, slots: Any? = null): Any =
-    (component as? UniSharedDataComponent)?.let { createElementComponent(it) } ?: VaporFragment(renderDefaultSlot(slots))
+    (component as? UniSharedDataComponent)?.let { Vapor.element.place { vueElementHandler.createComponent(it, slots) } }
+        ?: Vapor.element.dynamic(page) { frag -> { frag.update { renderSlot(slots, "default", null) } } }
 
 fun createNativeViewComponentWithFallback(page: UniPage, component: Any?, props: Any? = null, slots: Any? = null): Any =
-    (component as? UniSharedDataComponent)?.let { createNativeViewComponent(it) } ?: VaporFragment(renderDefaultSlot(slots))
+    (component as? UniSharedDataComponent)?.let { vueNativeViewHandler.createComponent(it, slots) }
+        ?: Vapor.native.dynamic(page) { frag -> { frag.update { renderSlot(slots, "default", null) } } }
 
 @Suppress("UNCHECKED_CAST")
-private fun renderDefaultSlot(slots: Any?): Any? = when (val slot = (slots as? Map<*, *>)?.get("default")) {
+private fun renderSlot(slots: Any?, name: String, props: Any?): Any? = when (val slot = (slots as? Map<*, *>)?.get(name)) {
     is Function0<*> -> slot()
-    is Function1<*, *> -> (slot as (Any?) -> Any?)(null)
+    is Function1<*, *> -> (slot as (Any?) -> Any?)(props)
     else -> null
 }
 
-fun createElementComponent(component: Any?): Any = vueElementHandler.createComponent(component as UniSharedDataComponent)
+fun createElementComponent(component: Any?): Any = Vapor.element.place { vueElementHandler.createComponent(component as UniSharedDataComponent) }
 
 fun createNativeViewComponent(component: Any?): Any = vueNativeViewHandler.createComponent(component as UniSharedDataComponent)
 
@@ -86,12 +95,20 @@ fun <T> elementFactory(page: UniPage, function: (UniPage) -> T, useCache: Boolea
 
 fun <T> nativeViewFactory(page: UniPage, function: (UniPage) -> Array<T>, useCache: Boolean = false): () -> Array<T> = { function(page) }
 
-/** Effects run once, at render. */
-fun renderElementEffect(function: (Boolean) -> Unit) = function(true)
+/** Runs at once with true, then again with false each time a flush finds one of the fields it read changed. */
+fun renderElementEffect(function: (Boolean) -> Unit) {
+    Vapor.element.effect(function)
+}
 
-fun renderNativeViewEffect(function: (Boolean) -> Unit) = function(true)
+fun renderNativeViewEffect(function: (Boolean) -> Unit) {
+    Vapor.native.effect(function)
+}
 
-/** Elements created after this call are inserted into [parent] before [anchor] by the host; kept for the next insert. */
+fun get__elementVueReactivity(): VueReactivity = __elementVueReactivity
+
+fun get__nativeViewVueReactivity(): VueReactivity = __nativeViewVueReactivity
+
+/** The next if, for, slot or component block is inserted into [parent] before [anchor] (at its end when null). */
 object ElementInsertionState {
     var parent: Any? = null
     var anchor: Any? = null
@@ -106,15 +123,26 @@ fun setElementText(node: Any?, value: Any?) {
     (node as UniTextElement).setText(toDisplayString(value))
 }
 
-fun childElement(node: Any?): UniElement = (node as PageElement).children[0]
+/** The first child; a text element's first child is its text node, made when first reached. */
+fun childElement(node: Any?): UniElement = (node as PageElement).run {
+    if (children.isEmpty() && tagName == "text") appendChild(page.createTextNode(""))
+    children[0]
+}
 
 fun nextElement(node: Any?): UniElement = (node as PageElement).let { it.parent!!.children[it.parent!!.children.indexOf(it) + 1] }
 
+fun toVueForItemKey(value: Any?): Any? = value
+
+@Suppress("UNCHECKED_CAST")
+fun <T> useSharedDataVFor(item: Any?): T = item as T
+
 /** A function run in the vapor context of the component being rendered; callable with or without an argument. */
 class VaporCtxFunction<T>(private val function: () -> T) : () -> T {
-    override fun invoke(): T = function()
+    private val instance = Vapor.instance
 
-    operator fun invoke(argument: Any?): T = function()
+    override fun invoke(): T = Vapor.run(null, instance, function)
+
+    operator fun invoke(argument: Any?): T = invoke()
 }
 
 fun <T> withElementVaporCtx(function: () -> T) = VaporCtxFunction(function)
@@ -130,40 +158,33 @@ fun toDisplayString(value: Any?): String = when (value) {
     else -> JSON.stringify(value) ?: value.toString()
 }
 
-/** Mounts shared-data components as element trees. */
+/** Mounts shared-data components as element trees: each renders in its own scope, with the slots its parent gave. */
 object vueElementHandler {
-    fun createComponent(component: UniSharedDataComponent): Any =
-        VueElementVaporComponentInstance(component, component._renderKotlinElement())
+    fun createComponent(component: UniSharedDataComponent, slots: Any? = null): Any =
+        VueElementVaporComponentInstance(component, null).also { it.slots = slots; it.block = Vapor.element.render(it) { component._renderKotlinElement() } }
 
     fun insert(app: Any, parent: UniElement) {
-        rootElements((app as VueElementVaporComponentInstance).block).forEach(parent::appendChild)
+        Vapor.insert(app, parent, null)
     }
 
     fun unmountComponent(app: Any) {
-        rootElements((app as VueElementVaporComponentInstance).block).forEach { it.parent?.children?.remove(it) }
+        (app as VueElementVaporComponentInstance).scope.stop()
+        Vapor.remove(app)
         app.block = null
     }
 
     /** This renderer queues no post-flush callbacks. */
     fun flushPostFlushCbs() {}
-
-    private fun rootElements(block: Any?): List<PageElement> = when (block) {
-        is PageElement -> listOf(block)
-        is BlockVector -> block.children.flatMap(::rootElements)
-        is VaporFragment -> rootElements(block.nodes)
-        is VueElementVaporComponentInstance -> rootElements(block.block)
-        is List<*> -> block.flatMap(::rootElements)
-        else -> emptyList()
-    }
 }
 
 /** Mounts shared-data components as native views. */
 object vueNativeViewHandler {
-    fun createComponent(component: UniSharedDataComponent): Any =
-        VueNativeViewVaporComponentInstance(component, component._renderNativeView())
+    fun createComponent(component: UniSharedDataComponent, slots: Any? = null): Any =
+        VueNativeViewVaporComponentInstance(component, null).also { it.slots = slots; it.block = Vapor.native.render(it) { component._renderNativeView() } }
 
     fun unmountComponent(app: Any) {
-        (app as VueNativeViewVaporComponentInstance).block = null
+        (app as VueNativeViewVaporComponentInstance).scope.stop()
+        app.block = null
     }
 
     fun flushPostFlushCbs() {}

@@ -15,9 +15,25 @@ class DynamicSlot<T>(val name: String, val fn: (UniSharedData?) -> Any?)
 
 class TeleportRawProps(val to: (() -> String?)?, val disabled: (() -> Boolean)?, val defer: (() -> Boolean)?)
 
-class VueElementVaporComponentInstance(val component: Any?, var block: Any?)
+/** A rendered component: its block, the slots its parent gave, and the scope of the effects its render started. */
+open class VaporComponentInstance(val component: Any?, var block: Any?) {
+    var slots: Any? = null
+    val scope = VaporScope()
+}
 
-class VueNativeViewVaporComponentInstance(val component: Any?, var block: Any?)
+class VueElementVaporComponentInstance(component: Any?, block: Any?) : VaporComponentInstance(component, block)
+
+class VueNativeViewVaporComponentInstance(component: Any?, block: Any?) : VaporComponentInstance(component, block)
+
+/** What a block started (effects, inner blocks); stopping it stops them all. */
+class VaporScope {
+    val stops = ArrayList<() -> Unit>()
+
+    fun stop() {
+        stops.toList().forEach { it() }
+        stops.clear()
+    }
+}
 
 object VueElement {
     /** The first element of a block, in tree order. */

@@ -26,7 +26,7 @@ import io.dcloud.uniappxv.vue.setElementText
  */
 class UniCheckboxComponentSharedData(scope: UniSharedDataPage, options: UniSharedDataComponentOptions) : UniSharedDataComponent(scope, options) {
 
-    override val _filename: String = "uni_modules/uni-form/components/checkbox/checkbox.uvue"
+    override fun get_filename(): String = "uni_modules/uni-form/components/checkbox/checkbox.uvue"
     var a: Boolean = false
     var d: String = ""
     var e: Boolean = false
@@ -57,7 +57,7 @@ class UniCheckboxComponentSharedData(scope: UniSharedDataPage, options: UniShare
      * ClassCastException before any job is queued or any flag is set. Flags are only ORed in here
      * and never cleared.
      */
-    override fun _setData(key: String, value: Any) {
+    override fun _setData(key: String, value: Any?) {
         when (key) {
             "a" -> {
                 a = value as Boolean

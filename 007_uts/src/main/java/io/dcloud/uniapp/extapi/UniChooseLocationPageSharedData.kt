@@ -52,7 +52,7 @@ class UniChooseLocationPageSharedData : UniSharedDataPage {
     var o: Boolean = false
     var p: UniSharedDataComponent? = null
     var z: UniSharedDataComponent? = null
-    override val _filename: String = "uni_modules/uni-chooseLocation/pages/chooseLocation/chooseLocation.uvue"
+    override fun get_filename(): String = "uni_modules/uni-chooseLocation/pages/chooseLocation/chooseLocation.uvue"
     var ah: String = ""
     var al: String = ""
     var ap: String = ""

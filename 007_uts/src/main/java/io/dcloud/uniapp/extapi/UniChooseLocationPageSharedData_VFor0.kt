@@ -11,7 +11,7 @@ import io.dcloud.uniappxv.vue.reactivity.VueReactivity
  */
 class UniChooseLocationPageSharedData_VFor0(scope: UniSharedDataPage) : UniSharedData(scope) {
 
-    override val _filename: String = "uni_modules/uni-chooseLocation/pages/chooseLocation/chooseLocation.uvue"
+    override fun get_filename(): String = "uni_modules/uni-chooseLocation/pages/chooseLocation/chooseLocation.uvue"
     var a: String = ""
     var b: Boolean = false
     var c: String = ""
@@ -50,7 +50,7 @@ class UniChooseLocationPageSharedData_VFor0(scope: UniSharedDataPage) : UniShare
      * Unknown keys are ignored. A mistyped value throws ClassCastException before the job is
      * queued or the flag is set. Bits accumulate with or and are never cleared here.
      */
-    override fun _setData(key: String, value: Any) {
+    override fun _setData(key: String, value: Any?) {
         when (key) {
             "a" -> {
                 a = value as String

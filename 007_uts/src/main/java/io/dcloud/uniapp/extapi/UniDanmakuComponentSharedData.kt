@@ -30,8 +30,8 @@ class UniDanmakuComponentSharedData constructor(scope: UniSharedDataPage, option
      * UninitializedPropertyAccessException.
      */
     lateinit var a: UniSharedDataVFor<UniDanmakuComponentSharedData_VFor0>
-    override val _filename: String
-        get() = "uni_modules/uni-video/components/video/danmaku.uvue"
+    override fun get_filename(): String =
+        "uni_modules/uni-video/components/video/danmaku.uvue"
     fun get_a(r: VueReactivity): UniSharedDataVFor<UniDanmakuComponentSharedData_VFor0> {
         // The read is tracked before the value is returned, so a render effect that calls this
         // reruns when `a` is replaced.

@@ -9,8 +9,8 @@ import io.dcloud.uniappxv.vue.reactivity.VueReactivity
  * Per-item shared data for the danmaku list. `a` is the item key and `c` is the displayed text.
  */
 class UniDanmakuComponentSharedData_VFor0 constructor(scope: UniSharedDataPage) : UniSharedData(scope) {
-    override val _filename: String
-        get() = "uni_modules/uni-video/components/video/danmaku.uvue"
+    override fun get_filename(): String =
+        "uni_modules/uni-video/components/video/danmaku.uvue"
     /**
      * Both fields are empty strings until _setData writes them.
      */

@@ -22,8 +22,8 @@ class UniEditorComponentSharedData constructor(scope: UniSharedDataPage, options
      * This is null until _setData("a") runs, and the cast on write accepts null.
      */
     var a: UniSharedDataComponent? = null
-    override val _filename: String
-        get() = "uni_modules/uni-editor/components/editor/editor.uvue"
+    override fun get_filename(): String =
+        "uni_modules/uni-editor/components/editor/editor.uvue"
     fun get_a(r: VueReactivity): UniSharedDataComponent? {
         r.track(this, TrackOpTypes.GET, "a")
         return a

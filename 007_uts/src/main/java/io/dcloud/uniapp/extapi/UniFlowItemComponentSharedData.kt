@@ -17,8 +17,8 @@ import io.dcloud.uniappxv.vue.createNativeViewSlot
  * inside one view.
  */
 class UniFlowItemComponentSharedData constructor(scope: UniSharedDataPage, options: UniSharedDataComponentOptions) : UniSharedDataComponent(scope, options) {
-    override val _filename: String
-        get() = "uni_modules/uni-waterflow/components/flow-item/flow-item.uvue"
+    override fun get_filename(): String =
+        "uni_modules/uni-waterflow/components/flow-item/flow-item.uvue"
     override fun _renderKotlinElement(): Any {
         val `$page` = this.get_page()
         get__elementVueReactivity()

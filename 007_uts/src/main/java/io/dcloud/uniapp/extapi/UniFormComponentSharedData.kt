@@ -17,8 +17,8 @@ import io.dcloud.uniappxv.vue.createNativeViewSlot
  * one view.
  */
 class UniFormComponentSharedData constructor(scope: UniSharedDataPage, options: UniSharedDataComponentOptions) : UniSharedDataComponent(scope, options) {
-    override val _filename: String
-        get() = "uni_modules/uni-form/components/form/form.uvue"
+    override fun get_filename(): String =
+        "uni_modules/uni-form/components/form/form.uvue"
     override fun _renderKotlinElement(): Any {
         val `$page` = this.get_page()
         get__elementVueReactivity()

@@ -19,7 +19,7 @@ import io.dcloud.uniappxv.vue.setElementInsertionState
  */
 class UniLabelComponentSharedData: UniSharedDataComponent {
 
-    override val _filename: String = "uni_modules/uni-form/components/label/label.uvue"
+    override fun get_filename(): String = "uni_modules/uni-form/components/label/label.uvue"
 
     constructor(scope: UniSharedDataPage, options: UniSharedDataComponentOptions): super(scope, options) {
     }

@@ -19,7 +19,7 @@ import io.dcloud.uniappxv.vue.setElementInsertionState
  */
 class UniListItemComponentSharedData: UniSharedDataComponent {
 
-    override val _filename: String = "uni_modules/uni-list-view/components/list-item/list-item.uvue"
+    override fun get_filename(): String = "uni_modules/uni-list-view/components/list-item/list-item.uvue"
 
     constructor(scope: UniSharedDataPage, options: UniSharedDataComponentOptions): super(scope, options) {
     }

@@ -30,7 +30,7 @@ class UniListViewComponentSharedData : UniSharedDataComponent {
     constructor(scope: UniSharedDataPage, options: UniSharedDataComponentOptions) : super(scope, options) {
     }
     
-    override val _filename: String = "uni_modules/uni-list-view/components/list-view/list-view.uvue";
+    override fun get_filename(): String = "uni_modules/uni-list-view/components/list-view/list-view.uvue"
     // scrollTop of the native scroll view
     var a: Number = 0;
     /**
@@ -143,7 +143,7 @@ class UniListViewComponentSharedData : UniSharedDataComponent {
      * change nothing. The cast throws if the value has the wrong runtime type, and the field is
      * left unchanged because the cast runs before the assignment.
      */
-    override fun _setData(key: String, value: Any) {
+    override fun _setData(key: String, value: Any?) {
         when (key) {
             "a" -> {
                 this.a = value as Number;

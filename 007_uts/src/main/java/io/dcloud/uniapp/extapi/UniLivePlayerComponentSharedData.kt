@@ -98,16 +98,16 @@ internal class UniLivePlayerComponentSharedData(scope: UniSharedDataPage, option
      */
     override fun _setData(key: String, value: Any?) {
         when (key) {
-            "a" ->{a = value as UniSharedDataComponent?;_queueJobs("a");set_flag0(get_flag0() or (1).toLong());return}
-            "ab" ->{ab = value as String;_queueJobs("ab");set_flag0(get_flag0() or (1).toLong().shl(27));return}
-            "ad" ->{ad = value as String;_queueJobs("ad");set_flag0(get_flag0() or (1).toLong().shl(29));return}
-            "l" ->{l = value as String;_queueJobs("l");set_flag0(get_flag0() or (1).toLong().shl(11));return}
-            "n" ->{n = value as String;_queueJobs("n");set_flag0(get_flag0() or (1).toLong().shl(13));return}
-            "p" ->{p = value as String;_queueJobs("p");set_flag0(get_flag0() or (1).toLong().shl(15));return}
-            "r" ->{r = value as String;_queueJobs("r");set_flag0(get_flag0() or (1).toLong().shl(17));return}
-            "u" ->{u = value as String;_queueJobs("u");set_flag0(get_flag0() or (1).toLong().shl(20));return}
-            "x" ->{x = value as String;_queueJobs("x");set_flag0(get_flag0() or (1).toLong().shl(23));return}
-            "z" ->{z = value as String;_queueJobs("z");set_flag0(get_flag0() or (1).toLong().shl(25));return}
+            "a" ->{a = value as UniSharedDataComponent?;_queueJobs("a");set_flag0(get_flag0() or 1);return}
+            "ab" ->{ab = value as String;_queueJobs("ab");set_flag0(get_flag0() or 1.shl(27));return}
+            "ad" ->{ad = value as String;_queueJobs("ad");set_flag0(get_flag0() or 1.shl(29));return}
+            "l" ->{l = value as String;_queueJobs("l");set_flag0(get_flag0() or 1.shl(11));return}
+            "n" ->{n = value as String;_queueJobs("n");set_flag0(get_flag0() or 1.shl(13));return}
+            "p" ->{p = value as String;_queueJobs("p");set_flag0(get_flag0() or 1.shl(15));return}
+            "r" ->{r = value as String;_queueJobs("r");set_flag0(get_flag0() or 1.shl(17));return}
+            "u" ->{u = value as String;_queueJobs("u");set_flag0(get_flag0() or 1.shl(20));return}
+            "x" ->{x = value as String;_queueJobs("x");set_flag0(get_flag0() or 1.shl(23));return}
+            "z" ->{z = value as String;_queueJobs("z");set_flag0(get_flag0() or 1.shl(25));return}
         }
     }
 
@@ -174,12 +174,12 @@ internal class UniLivePlayerComponentSharedData(scope: UniSharedDataPage, option
         var rightStartTextContent = childElement(rightStartText)
         // the getter is always read so the field stays tracked; the element is only updated when forced or when the flag bit is set
         renderElementEffect({ it: Boolean ->
-            if (!it && (get_flag0() and (1).toLong().shl(13)) == 0L) {
+            if (!it && (get_flag0() and 1.shl(13)) == 0) {
                 get_n(r)
             } else {
                 setElementText(textLabelContent, get_n(r))
             }
-            if (!it && (get_flag0() and (1).toLong().shl(23)) == 0L) {
+            if (!it && (get_flag0() and 1.shl(23)) == 0) {
                 get_x(r)
             } else {
                 setElementText(rightStartTextContent, get_x(r))
@@ -192,7 +192,7 @@ internal class UniLivePlayerComponentSharedData(scope: UniSharedDataPage, option
         var rightEndTextContent = childElement(rightEndText)
         // Same rule as the first effect, applied to z on bit 25.
         renderElementEffect({ it: Boolean ->
-            if (!it && (get_flag0() and (1).toLong().shl(25)) == 0L) {
+            if (!it && (get_flag0() and 1.shl(25)) == 0) {
                 get_z(r)
             } else {
                 setElementText(rightEndTextContent, get_z(r))
@@ -249,22 +249,22 @@ internal class UniLivePlayerComponentSharedData(scope: UniSharedDataPage, option
         // set are updated: l 11, p 15, r 17, u 20. Each getter is still read, so the field stays
         // tracked.
         renderNativeViewEffect({ it: Boolean ->
-            if (!it && (get_flag0() and (1).toLong().shl(11)) == 0L) {
+            if (!it && (get_flag0() and 1.shl(11)) == 0) {
                 get_l(r)
             } else {
                 (playerImage as UniNativeImageView).src(get_l(r))
             }
-            if (!it && (get_flag0() and (1).toLong().shl(15)) == 0L) {
+            if (!it && (get_flag0() and 1.shl(15)) == 0) {
                 get_p(r)
             } else {
                 (leftImageFirst as UniNativeImageView).src(get_p(r))
             }
-            if (!it && (get_flag0() and (1).toLong().shl(17)) == 0L) {
+            if (!it && (get_flag0() and 1.shl(17)) == 0) {
                 get_r(r)
             } else {
                 (leftImageSecond as UniNativeImageView).src(get_r(r))
             }
-            if (!it && (get_flag0() and (1).toLong().shl(20)) == 0L) {
+            if (!it && (get_flag0() and 1.shl(20)) == 0) {
                 get_u(r)
             } else {
                 (rightImageFirst as UniNativeImageView).src(get_u(r))
@@ -273,12 +273,12 @@ internal class UniLivePlayerComponentSharedData(scope: UniSharedDataPage, option
         createNativeViewComponentWithFallback(page, get_a(r))
         // ab and ad, on bits 27 and 29, drive the last two image views under the same rule.
         renderNativeViewEffect({ it: Boolean ->
-            if (!it && (get_flag0() and (1).toLong().shl(27)) == 0L) {
+            if (!it && (get_flag0() and 1.shl(27)) == 0) {
                 get_ab(r)
             } else {
                 (rightImageSecond as UniNativeImageView).src(get_ab(r))
             }
-            if (!it && (get_flag0() and (1).toLong().shl(29)) == 0L) {
+            if (!it && (get_flag0() and 1.shl(29)) == 0) {
                 get_ad(r)
             } else {
                 (rightImageThird as UniNativeImageView).src(get_ad(r))

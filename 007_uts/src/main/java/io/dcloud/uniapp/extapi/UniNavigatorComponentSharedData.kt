@@ -36,7 +36,7 @@ class UniNavigatorComponentSharedData(scope: UniSharedDataPage, options: UniShar
      * Only the key "a" is handled; other keys are ignored. A non-Boolean value makes the cast
      * throw ClassCastException.
      */
-    override fun _setData(key: String, value: Any) {
+    override fun _setData(key: String, value: Any?) {
         when (key) {
             "a" -> {
                 a = value as Boolean

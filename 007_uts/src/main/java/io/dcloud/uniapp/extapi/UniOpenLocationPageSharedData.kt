@@ -23,7 +23,7 @@ import io.dcloud.uniappxv.vue.createNativeViewComponentWithFallback
 @Suppress("UNCHECKED_CAST", "USELESS_CAST", "INAPPLICABLE_JVM_NAME", "UNUSED_ANONYMOUS_PARAMETER")
 class UniOpenLocationPageSharedData : UniSharedDataPage {
   constructor(__uniScopeObj: Any, __uniOptions: UniSharedDataComponentOptions): super(__uniScopeObj, __uniOptions) {}
-  override val _filename: String = "uni_modules/uni-openLocation/pages/openLocation/openLocation.uvue"
+  override fun get_filename(): String = "uni_modules/uni-openLocation/pages/openLocation/openLocation.uvue"
   var a: UniSharedDataComponent? = null
   var h: String = ""
   var l: String = ""
@@ -252,7 +252,7 @@ class UniOpenLocationPageSharedData : UniSharedDataPage {
   override fun _renderNativeView(): Any {
     val __uniPage = this.get_page()
     val __nativeViewVueReactivity = get__nativeViewVueReactivity()
-    val _container_1 = nativeViewFactory(__uniPage, fun(__uniPage: UniPage): Any {
+    val _container_1 = nativeViewFactory(__uniPage, fun(__uniPage: UniPage): Array<UniNativeBaseView> {
       // The views are created flat in a fixed order. The names below depend only on each view's
       // index in this array, and index 0 is the root.
       val _r = arrayOf<UniNativeBaseView>(__uniPage.createNativeView(this.get_flatten() != 0 && this.get_flatten() == 1),__uniPage.createNativeView(false),__uniPage.createNativeView(false),__uniPage.createNativeTextView(false),__uniPage.createNativeView(false),__uniPage.createNativeView(false),__uniPage.createNativeView(false),__uniPage.createNativeTextView(false),__uniPage.createNativeView(false),__uniPage.createNativeView(false),__uniPage.createNativeTextView(false),__uniPage.createNativeTextView(false),__uniPage.createNativeView(false),__uniPage.createNativeView(false),__uniPage.createNativeView(false),__uniPage.createNativeTextView(false),__uniPage.createNativeTextView(false));

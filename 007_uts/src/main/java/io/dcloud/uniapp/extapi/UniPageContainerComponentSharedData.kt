@@ -23,7 +23,7 @@ import io.dcloud.uniappxv.vue.createNativeViewSharedBlockVector
 @Suppress("UNCHECKED_CAST", "USELESS_CAST", "INAPPLICABLE_JVM_NAME", "UNUSED_ANONYMOUS_PARAMETER")
 class UniPageContainerComponentSharedData : UniSharedDataComponent {
   constructor(__uniScopeObj: UniSharedDataPage, __uniOptions: UniSharedDataComponentOptions): super(__uniScopeObj, __uniOptions) {}
-  override val _filename: String = "uni_modules/uni-page-container/components/page-container/page-container.uvue"
+  override fun get_filename(): String = "uni_modules/uni-page-container/components/page-container/page-container.uvue"
   var a: Boolean = false
   var d: Boolean = false
   fun get_a(r: VueReactivity): Boolean {
@@ -77,7 +77,7 @@ class UniPageContainerComponentSharedData : UniSharedDataComponent {
     val _block = arrayOfNulls<Any>(2)
     val __uniPage = this.get_page()
     val __nativeViewVueReactivity = get__nativeViewVueReactivity()
-    val _container_1 = nativeViewFactory(__uniPage, fun(__uniPage: UniPage): Any {
+    val _container_1 = nativeViewFactory(__uniPage, fun(__uniPage: UniPage): Array<UniNativeBaseView> {
       val _r = arrayOf<UniNativeBaseView>(__uniPage.createNativeView(false));
       return _r;
     })

@@ -17,7 +17,7 @@ import io.dcloud.uniappxv.vue.createNativeViewSlot
 @Suppress("UNCHECKED_CAST", "USELESS_CAST", "INAPPLICABLE_JVM_NAME", "UNUSED_ANONYMOUS_PARAMETER")
 class UniPickerComponentSharedData : UniSharedDataComponent {
   constructor(__uniScopeObj: UniSharedDataPage, __uniOptions: UniSharedDataComponentOptions): super(__uniScopeObj, __uniOptions) {}
-  override val _filename: String = "uni_modules/uni-form/components/picker/picker.uvue"
+  override fun get_filename(): String = "uni_modules/uni-form/components/picker/picker.uvue"
   override fun _renderKotlinElement(): Any {
     val __uniPage = this.get_page()
     // The result is unused because nothing in this render reads a key.
@@ -38,7 +38,7 @@ class UniPickerComponentSharedData : UniSharedDataComponent {
   override fun _renderNativeView(): Any {
     val __uniPage = this.get_page()
     get__nativeViewVueReactivity()
-    val _container_1 = nativeViewFactory(__uniPage, fun(__uniPage: UniPage): Any {
+    val _container_1 = nativeViewFactory(__uniPage, fun(__uniPage: UniPage): Array<UniNativeBaseView> {
       val _r = arrayOf<UniNativeBaseView>(__uniPage.createNativeView(this.get_flatten() != 0 && this.get_flatten() == 1));
       return _r;
     }, true)

@@ -159,7 +159,7 @@ class UniPickerPageSharedData : UniSharedDataPage {
 	/**
 	 * Identifies the source template this shared data belongs to.
 	 */
-	override val _filename: String = "uni_modules/uni-form/pages/picker/picker.uvue"
+	override fun get_filename(): String = "uni_modules/uni-form/pages/picker/picker.uvue"
 	/**
 	 * Each branch stores the value, queues jobs for the key, then sets the key's dirty bit. Keys a
 	 * through t use bits 0 to 19 of _flag0 in declaration order, so a is 1 and t is 524288 (1 shl

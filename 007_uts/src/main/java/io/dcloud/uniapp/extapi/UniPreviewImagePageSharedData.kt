@@ -40,8 +40,7 @@ import io.dcloud.uts._uM
  */
 @Suppress("UNCHECKED_CAST", "USELESS_CAST")
 class UniPreviewImagePageSharedData(scope: Any, options: UniSharedDataComponentOptions) : UniSharedDataPage(scope, options) {
-    override val _filename: String
-        get() {
+    override fun get_filename(): String {
             return "uni_modules/uni-previewImage/pages/previewImage/previewImage.uvue"
         }
     /**
@@ -164,12 +163,12 @@ class UniPreviewImagePageSharedData(scope: Any, options: UniSharedDataComponentO
                     }
                     , { __source, _i, _c ->
                         val item = useSharedDataVFor(__source) as UniPreviewImagePageSharedData_VFor0;
-                        createElementComponentWithFallback(page, item.get_headerComponent(reactivity), null, _uM("default" to withElementVaporCtx({
+                        createElementComponentWithFallback(page, item.get_b(reactivity), null, _uM("default" to withElementVaporCtx({
                             return@withElementVaporCtx createElementIf(page, fun(): Boolean {
-                                return item.get_showIndicator(reactivity);
+                                return item.get_c(reactivity);
                             }
                             , {
-                                createElementComponent(item.get_footerComponent(reactivity))
+                                createElementComponent(item.get_d(reactivity))
                             }
                             );
                         }
@@ -179,7 +178,7 @@ class UniPreviewImagePageSharedData(scope: Any, options: UniSharedDataComponentO
                         val item = useSharedDataVFor(__source) as UniPreviewImagePageSharedData_VFor0;
                         // Items are keyed by imageUrl, so the for-block matches items across
                         // updates by URL.
-                        toVueForItemKey(item.get_imageUrl(reactivity));
+                        toVueForItemKey(item.get_a(reactivity));
                     }
                     , 2);
                 }
@@ -261,12 +260,12 @@ class UniPreviewImagePageSharedData(scope: Any, options: UniSharedDataComponentO
                     }
                     , { __source, _i, _c ->
                         val item = useSharedDataVFor(__source) as UniPreviewImagePageSharedData_VFor0;
-                        createNativeViewComponentWithFallback(page, item.get_headerComponent(reactivity), null, _uM("default" to withNativeViewVaporCtx({
+                        createNativeViewComponentWithFallback(page, item.get_b(reactivity), null, _uM("default" to withNativeViewVaporCtx({
                             return@withNativeViewVaporCtx createNativeViewIf(page, fun(): Boolean {
-                                return item.get_showIndicator(reactivity);
+                                return item.get_c(reactivity);
                             }
                             , {
-                                createNativeViewComponent(item.get_footerComponent(reactivity))
+                                createNativeViewComponent(item.get_d(reactivity))
                             }
                             );
                         }
@@ -274,7 +273,7 @@ class UniPreviewImagePageSharedData(scope: Any, options: UniSharedDataComponentO
                     }
                     , { __source, _i, _c ->
                         val item = useSharedDataVFor(__source) as UniPreviewImagePageSharedData_VFor0;
-                        toVueForItemKey(item.get_imageUrl(reactivity));
+                        toVueForItemKey(item.get_a(reactivity));
                     }
                     , 2);
                 }

@@ -81,7 +81,7 @@ class UniProgressComponentSharedData(scope: UniSharedDataPage, options: UniShare
         }, function2 = {
             val _e0 = _e0.invoke()
             val _e0_1 = childElement(_e0)
-            renderElementEffect<Boolean>(function = {
+            renderElementEffect(function = {
                 if (it || (_componentVue.get_flag0() and 4) != 0) {
                     // The text is rewritten when the effect's argument is true or _setData has
                     // marked c changed. For example, flag0 = 5 (1 or 4) has bit 4 set, so the text

@@ -26,7 +26,7 @@ import io.dcloud.uniappxv.vue._nativeViewVueReactivity
 class UniRadioComponentSharedData: UniSharedDataComponent {
     constructor(scope: UniSharedDataPage, options: UniSharedDataComponentOptions): super(scope, options) {
     }
-    override val _filename: String = "uni_modules/uni-form/components/radio/radio.uvue"
+    override fun get_filename(): String = "uni_modules/uni-form/components/radio/radio.uvue"
     @Suppress("NAME_SHADOWING")
     fun get_a(r: VueReactivity): Boolean {
         // Records a read of "a" so effects that depend on it rerun when _setData changes it. The

@@ -19,7 +19,7 @@ import io.dcloud.uniappxv.vue._nativeViewVueReactivity
 class UniRadioGroupComponentSharedData: UniSharedDataComponent {
     constructor(scope: UniSharedDataPage, options: UniSharedDataComponentOptions): super(scope, options) {
     }
-    override val _filename: String = "uni_modules/uni-form/components/radio-group/radio-group.uvue"
+    override fun get_filename(): String = "uni_modules/uni-form/components/radio-group/radio-group.uvue"
     override fun _renderKotlinElement(): Any {
         val _ctx = this.get_page()
         val r = _elementVueReactivity

@@ -18,7 +18,7 @@ import io.dcloud.uniappxv.vue.setElementInsertionState
 class UniStickySectionComponentSharedData: UniSharedDataComponent {
     constructor(scope: UniSharedDataPage, options: UniSharedDataComponentOptions) : super(scope, options)
 
-    override val _filename: String = "uni_modules/uni-list-view/components/sticky-section/sticky-section.uvue"
+    override fun get_filename(): String = "uni_modules/uni-list-view/components/sticky-section/sticky-section.uvue"
 
     override fun _renderKotlinElement(): Any {
         val page = _page

@@ -28,7 +28,7 @@ import io.dcloud.uniappxv.vue.reactivity.VueReactivity
 class UniSwiperComponentSharedData: UniSharedDataComponent {
     constructor(scope: UniSharedDataPage, options: UniSharedDataComponentOptions) : super(scope, options)
 
-    override val _filename: String = "uni_modules/uni-swiper/components/swiper/swiper.uvue"
+    override fun get_filename(): String = "uni_modules/uni-swiper/components/swiper/swiper.uvue"
 
     /**
      * When true, the indicator list built from b is rendered.

@@ -11,7 +11,7 @@ import io.dcloud.uniappxv.vue.reactivity.VueReactivity
 class UniSwiperComponentSharedData_VFor0: UniSharedData {
     constructor(scope: UniSharedDataPage) : super(scope)
 
-    override val _filename: String = "uni_modules/uni-swiper/components/swiper/swiper.uvue"
+    override fun get_filename(): String = "uni_modules/uni-swiper/components/swiper/swiper.uvue"
 
     var a: String = ""
 

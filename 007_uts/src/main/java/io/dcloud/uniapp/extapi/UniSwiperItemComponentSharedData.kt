@@ -21,7 +21,7 @@ import io.dcloud.uniappxv.vue.setElementInsertionState
  */
 class UniSwiperItemComponentSharedData : UniSharedDataComponent {
 	constructor(scope: UniSharedDataPage, options: UniSharedDataComponentOptions) : super(scope = scope, options = options) {}
-	override val _filename: String = "uni_modules/uni-swiper/components/swiper-item/swiper-item.uvue"
+	override fun get_filename(): String = "uni_modules/uni-swiper/components/swiper-item/swiper-item.uvue"
 	var a: Boolean = false
 	/**
 	 * Records a GET dependency on "a" before returning, so conditions that call this follow

@@ -11,7 +11,7 @@ import io.dcloud.uniappxv.vue.nativeViewFactory
 
 class UniSwitchComponentSharedData : UniSharedDataComponent {
 	constructor(scope: UniSharedDataPage, options: UniSharedDataComponentOptions) : super(scope = scope, options = options) {}
-	override val _filename: String = "uni_modules/uni-form/components/switch/switch.uvue"
+	override fun get_filename(): String = "uni_modules/uni-form/components/switch/switch.uvue"
 	override fun _renderKotlinElement(): Any? {
 		val page = _page
 		val `$reactive` = __elementVueReactivity

@@ -20,7 +20,7 @@ import io.dcloud.uniappxv.vue.setElementText
 
 class UniTextareaComponentSharedData : UniSharedDataComponent {
 	constructor(scope: UniSharedDataPage, options: UniSharedDataComponentOptions) : super(scope = scope, options = options) {}
-	override val _filename: String = "uni_modules/uni-form/components/textarea/textarea.uvue"
+	override fun get_filename(): String = "uni_modules/uni-form/components/textarea/textarea.uvue"
 	var a: Boolean = false
 	fun get_a(r: VueReactivity): Boolean {
 		r.track(this, TrackOpTypes.GET, "a")

@@ -22,7 +22,7 @@ import io.dcloud.uniappxv.vue.setElementText
 
 class UniVerifyWebPagePageSharedData(scope: Any, options: UniSharedDataComponentOptions): UniSharedDataPage(scope, options) {
     var a: UniSharedDataComponent? = null
-    override val `_filename`: String = "uni_modules/uni-verify/pages/verifyWebPage/verifyWebPage.uvue"
+    override fun get_filename(): String = "uni_modules/uni-verify/pages/verifyWebPage/verifyWebPage.uvue"
     var e: String = ""
     var g: String = ""
     /**

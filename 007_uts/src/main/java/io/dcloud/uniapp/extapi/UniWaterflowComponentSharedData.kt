@@ -26,7 +26,7 @@ import io.dcloud.uniappxv.vue.setElementInsertionState
  * each key has a flag0 bit that marks the property as changed since it was last applied.
  */
 class UniWaterflowComponentSharedData(scope: UniSharedDataPage, options: UniSharedDataComponentOptions): UniSharedDataComponent(scope, options) {
-    override val _filename = "uni_modules/uni-waterflow/components/waterflow/waterflow.uvue"
+    override fun get_filename(): String = "uni_modules/uni-waterflow/components/waterflow/waterflow.uvue"
     var scrollTop: Number = 0
     var showScrollbar: Boolean = false
     var scrollWithAnimation: Boolean = false
@@ -49,7 +49,7 @@ class UniWaterflowComponentSharedData(scope: UniSharedDataPage, options: UniShar
      * unknown key is ignored: no field, job or bit changes. A value of the wrong runtime type
      * throws ClassCastException before anything is stored.
      */
-    override fun _setData(key: String, value: Any) {
+    override fun _setData(key: String, value: Any?) {
         when (key) {
             "a" -> {
                 this.scrollTop = value as Number

@@ -15,7 +15,7 @@ import io.dcloud.uniappxv.vue.nativeViewFactory
  * view or element.
  */
 class UniWebViewComponentSharedData(scope: UniSharedDataPage, options: UniSharedDataComponentOptions): UniSharedDataComponent(scope, options) {
-    override val _filename = "uni_modules/uni-web-view/components/web-view/web-view.uvue"
+    override fun get_filename(): String = "uni_modules/uni-web-view/components/web-view/web-view.uvue"
     override fun _renderNativeView(): Any {
         val __page = this.get_page()
         get__nativeViewVueReactivity()

@@ -124,7 +124,7 @@ interface UniPage : LogSelfV2 {
      * Unlike the other element factories, this one may return null, so callers must check the
      * result.
      */
-    fun createCustomNativeElement(name: String, flatten: Boolean): UniElement?
+    fun createCustomNativeElement(name: String, flatten: Boolean): UniElement
 
     fun createScrollViewElement(): UniScrollViewElement
 
