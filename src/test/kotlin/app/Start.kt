@@ -5,7 +5,10 @@ import android.os.Looper
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import io.dcloud.uniappxv.UniAppActivity
+import io.dcloud.uniappxv.UniBaseElement
+import io.dcloud.uniappxv.runtime.UniEvent
 import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl
+import io.dcloud.uniappxv.runtime.UniNativeViewEvent
 import io.dcloud.uniappxv.vue.dynamic.decodeTemplateRenderBinaryBundle
 import io.dcloud.uts.ArrayBuffer
 import io.dcloud.uts.UTSArray
@@ -26,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.lang.reflect.Modifier
 import java.time.Duration
+import java.util.IdentityHashMap
 import kotlin.system.exitProcess
 
 /** The start: the app under Robolectric, then `<module> <methodId> <JSON array>` lines from standard input. */
@@ -62,6 +66,7 @@ class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             // A second of real time too, so that what other threads post (network replies) comes in.
             repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+            printEvents()
         }
     }
 
@@ -80,6 +85,16 @@ class Start {
 
     companion object {
         private var activity: Activity? = null
+
+        /** The elements the lines made, with how many of their events are printed. */
+        private val elements = IdentityHashMap<Any, Int>()
+
+        /** Prints the events each element was sent since, as `event:<type>(<JSON of detail>)`. */
+        private fun printEvents() = elements.entries.forEach { entry ->
+            val events: List<UniEvent> = (entry.key as? UniBaseElement)?.events ?: (entry.key as UniNativeViewElementImpl).events
+            events.drop(entry.value).forEach { println("event:${it.type}(${toJson((it as? UniNativeViewEvent<*>)?.detail)})") }
+            entry.setValue(events.size)
+        }
 
         /** The home screen's part: `widget <ProviderSimpleName>` places a widget and gives its id, `widget <id>` shows its views. */
         private fun widget(arg: String): String =
@@ -100,7 +115,8 @@ class Start {
             value is JSONObject && value.has("\$fn") -> PrintingCallback(value.getString("\$fn"))
             value is JSONObject && value.has("\$ref") -> UTSBridge.instanceAt(value.getInt("\$ref"))
             value is JSONObject && value.has("\$element") ->
-                (activity as UniAppActivity).page.createCustomNativeElement(value.getString("\$element"), false) ?: UniNativeViewElementImpl(activity)
+                ((activity as UniAppActivity).page.createCustomNativeElement(value.getString("\$element"), false) ?: UniNativeViewElementImpl(activity))
+                    .also { elements[it] = 0 }
             value is JSONObject && value.has("\$ab") -> value.getJSONArray("\$ab").let { a -> ArrayBuffer(ByteArray(a.length()) { a.getInt(it).toByte() }) }
             value is JSONObject -> UTSJSONObject().apply { value.keys().forEach { put(it, fromJson(value.get(it))) } }
             value is JSONArray -> UTSArray<Any?>().apply { for (i in 0 until value.length()) add(fromJson(value.get(i))) }

@@ -6,6 +6,7 @@ import android.app.ProgressDialog
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.AnimatedVectorDrawable
+import android.view.View
 import android.view.ViewGroup
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
@@ -74,7 +75,7 @@ class UiModulesTest {
         val activity = Host.launch().get()
         val element = activity.page.createCustomNativeElement("LOADING", false) as UniLoadingElement
         val loading = Host.call("_uni-loading", 2, element) as NativeLoading
-        val container = element.androidView as LinearLayout
+        val container = element.getAndroidView<View>() as LinearLayout
         assertSame(activity, container.context)
         val bar = container.getChildAt(0) as ProgressBar
 

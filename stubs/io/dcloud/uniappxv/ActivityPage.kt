@@ -3,10 +3,12 @@ package io.dcloud.uniappxv
 
 import android.app.Activity
 import android.app.Dialog
+import android.view.View
 import io.dcloud.uniappxv.runtime.ExtElementRegister
 import io.dcloud.uniappxv.runtime.UniDialogPage
 import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniPage
+import io.dcloud.uniappxv.runtime.UniPageBody
 import io.dcloud.uts.UTSArray
 import java.lang.reflect.Proxy
 
@@ -22,6 +24,14 @@ open class ActivityPage(val activity: Activity?) : UniPage by notRendered {
     private val systemDialogPages = UTSArray<UniDialogPage>()
     override val androidActivity: Activity
         get() = activity!!
+
+    /** The page's height in its px: the content view's height over the density. */
+    override var height: Number
+        get() = activity?.findViewById<View>(android.R.id.content)?.let { it.height / it.resources.displayMetrics.density } ?: 0
+        set(value) {}
+
+    override val pageBody: UniPageBody
+        get() = UniPageBody(0, height, height)
 
     fun setFullscreenMode(on: Boolean) {
         fullscreen = on

@@ -10,6 +10,7 @@ import java.util.List;
 import io.dcloud.uniappxv.runtime.UniElement;
 import io.dcloud.uniappxv.runtime.UniEvent;
 import io.dcloud.uniappxv.runtime.UniNativeBaseView;
+import io.dcloud.uniappxv.runtime.UniPage;
 
 public class UniBaseElement implements UniElement {
     /** Style property ids by name, as the page's style table numbers them. */
@@ -30,7 +31,8 @@ public class UniBaseElement implements UniElement {
 
     private final Style style = new Style();
     public final List<UniEvent> events = new ArrayList<>();
-    private Object uniPage;
+    private UniPage uniPage;
+    private UniElement parentElement;
     private Activity androidActivity;
     private UniNativeBaseView nativeView;
 
@@ -56,12 +58,22 @@ public class UniBaseElement implements UniElement {
         events.add(event);
     }
 
-    public Object getUniPage() {
+    @Override
+    public UniPage getUniPage() {
         return uniPage;
     }
 
-    public void setUniPage(Object uniPage) {
+    public void setUniPage(UniPage uniPage) {
         this.uniPage = uniPage;
+    }
+
+    @Override
+    public UniElement getParentElement() {
+        return parentElement;
+    }
+
+    public void setParentElement(UniElement parentElement) {
+        this.parentElement = parentElement;
     }
 
     @Override
@@ -82,7 +94,8 @@ public class UniBaseElement implements UniElement {
     }
 
     @Override
-    public View getAndroidView() {
-        return nativeView == null ? null : nativeView.getAndroidView();
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getAndroidView() {
+        return nativeView == null ? null : (T) nativeView.getAndroidView();
     }
 }

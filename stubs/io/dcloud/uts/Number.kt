@@ -11,6 +11,14 @@ operator fun Number.compareTo(other: Number): Int = toDouble().compareTo(other.t
 
 operator fun Number.minus(other: Number): Number = toDouble() - other.toDouble()
 
+operator fun Number.plus(other: Number): Number = toDouble() + other.toDouble()
+
+operator fun Number.inc(): Number = toDouble() + 1
+
+operator fun Number.dec(): Number = toDouble() - 1
+
+operator fun Number.unaryMinus(): Number = -toDouble()
+
 operator fun Number.times(other: Number): Number = toDouble() * other.toDouble()
 
 operator fun Number.div(other: Number): Number = toDouble() / other.toDouble()
@@ -30,6 +38,8 @@ fun Any?.toString(radix: Number): String {
 }
 
 fun String.toLowerCase(): String = lowercase()
+
+fun String.toUpperCase(): String = uppercase()
 
 fun String.indexOf(search: String): Number = textIndexOf(search)
 

@@ -107,6 +107,26 @@ object UTSAndroid {
         }
     }
 
+    /** A CSS colour as an Android colour; it throws IllegalArgumentException when the text is none. */
+    fun colorWithString(color: String): Int = convertToNativeColor(color, 1).also { if (it == 1) throw IllegalArgumentException(color) }
+
+    /** The script's `typeof` of a value. */
+    fun `typeof`(value: Any?): String = when (value) {
+        null -> "object"
+        is Boolean -> "boolean"
+        is String -> "string"
+        is Number -> "number"
+        is Function<*> -> "function"
+        else -> "object"
+    }
+
+    /** The system navigation: "gestureIndicator" under gesture navigation, else "navigationBar". */
+    fun getNavigationMode(): String =
+        if (Settings.Secure.getInt(context?.contentResolver, "navigation_mode", 0) == 2) "gestureIndicator" else "navigationBar"
+
+    /** The typeface of a font family, as the system resolves its name. */
+    fun getFontFamily(family: String): android.graphics.Typeface? = android.graphics.Typeface.create(family, android.graphics.Typeface.NORMAL)
+
     /** The script's release of a native instance it held; the instance table of this stand-in keeps no other state of it. */
     fun destroyInstance(instance: Any) {
     }

@@ -11,8 +11,10 @@ open class UTSArray<E>() : ArrayList<E>() {
         addAll(items)
     }
 
-    val length: Number
+    /** Setting a smaller length drops the items past it, as in the script. */
+    var length: Number
         get() = size
+        set(value) = subList(value.toInt().coerceIn(0, size), size).clear()
 
     operator fun get(index: Number): E = get(index.toInt())
 
@@ -41,5 +43,7 @@ open class UTSArray<E>() : ArrayList<E>() {
             UTSArray<T>().also { result -> arrayLike.forEachIndexed { index, item -> result.add(mapFn(item, index)) } }
     }
 }
+
+fun <E> utsArrayOf(vararg items: E): UTSArray<E> = _uA(*items)
 
 fun <E> _uA(vararg items: E): UTSArray<E> = UTSArray<E>().apply { addAll(items) }

@@ -25,7 +25,8 @@ interface UniNativeRichTextNativeView : UniNativeBaseView
 
 interface UniTextLayout
 interface UniSafeAreaInsets
-interface UniPageBody
+/** Where the page body lies in the page, in the page's px. */
+class UniPageBody(val top: Number, val bottom: Number, val height: Number)
 interface LayoutCallback
 interface UniTouchEvent
 interface UniPageEvent

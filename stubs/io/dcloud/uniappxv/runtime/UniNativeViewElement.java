@@ -3,8 +3,16 @@ package io.dcloud.uniappxv.runtime;
 
 import android.view.View;
 
+import kotlin.jvm.functions.Function1;
+
 public interface UniNativeViewElement extends UniElement {
     void bindAndroidView(View view);
 
-    void dispatchEvent(UniNativeViewEvent event);
+    void dispatchEvent(UniNativeViewEvent<?> event);
+
+    /** The page layout asks [callback] for the view's size, given the space it offers. */
+    void setMeasureCallback(Function1<UniNativeMeasureSpecification, UniLayoutSize> callback);
+
+    /** The view's size is to be measured again. */
+    void setDirty();
 }

@@ -7,11 +7,13 @@ import android.view.ViewGroup
 
 open class UniNativeViewElementImpl(private val activity: Activity?) : UniNativeViewElement {
     private var view: View? = null
-    val events = ArrayList<UniNativeViewEvent>()
+    private var measureCallback: ((UniNativeMeasureSpecification) -> UniLayoutSize)? = null
+    val events = ArrayList<UniNativeViewEvent<*>>()
 
     override fun getAndroidActivity(): Activity? = activity
 
-    override fun getAndroidView(): View? = view
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : View> getAndroidView(): T? = view as T?
 
     /** Binds at size 0, as the page has no frame for the element yet; the page layout then sizes it. */
     override fun bindAndroidView(view: View) {
@@ -24,7 +26,13 @@ open class UniNativeViewElementImpl(private val activity: Activity?) : UniNative
         }
     }
 
-    override fun dispatchEvent(event: UniNativeViewEvent) {
+    override fun dispatchEvent(event: UniNativeViewEvent<*>) {
         events.add(event)
     }
+
+    override fun setMeasureCallback(callback: (UniNativeMeasureSpecification) -> UniLayoutSize) {
+        measureCallback = callback
+    }
+
+    override fun setDirty() = layOut(view, measureCallback)
 }

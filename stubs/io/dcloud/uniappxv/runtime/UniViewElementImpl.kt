@@ -6,16 +6,40 @@ import android.view.ViewGroup
 import io.dcloud.uniappxv.UniBaseElement
 
 open class UniViewElementImpl : UniBaseElement(), UniNativeViewElement {
-    open var tagName: String = "VIEW"
+    override var tagName: String = "VIEW"
     open var nodeName: String = "VIEW"
+    private val attributes = HashMap<String, Any?>()
+    private var measureCallback: ((UniNativeMeasureSpecification) -> UniLayoutSize)? = null
 
     override fun bindAndroidView(view: View) {
         nativeView = UniNativeBaseView { view }
         androidActivity?.addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
-    /** A native view's event reaches the element by its type. */
-    override fun dispatchEvent(event: UniNativeViewEvent) {
-        dispatchEvent(UniEvent(event.type))
+    /** A native view's event reaches the element as it is. */
+    override fun dispatchEvent(event: UniNativeViewEvent<*>) {
+        dispatchEvent(event as UniEvent)
     }
+
+    override fun setMeasureCallback(callback: (UniNativeMeasureSpecification) -> UniLayoutSize) {
+        measureCallback = callback
+    }
+
+    override fun setDirty() = layOut(nativeView?.androidView, measureCallback)
+
+    open fun getAttribute(key: String): String? = attributes[key]?.toString()
+
+    open fun setAttribute(key: String, value: String) {
+        attributes[key] = value
+    }
+
+    open fun getAnyAttribute(key: String): Any? = attributes[key]
+
+    open fun setAnyAttribute(key: String, value: Any?) {
+        attributes[key] = value
+    }
+
+    open fun focus() {}
+
+    open fun blur() {}
 }

@@ -13,7 +13,7 @@ import io.dcloud.uts.generated.module.IoDcloudUtsUniDialogPageAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniEventAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniExitAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniFileSystemManagerAutoRegister;
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniFormAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniFormAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniGetAppAuthorizeSettingAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniGetAppBaseInfoAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniGetDeviceInfoAutoRegister;
@@ -103,8 +103,8 @@ public final class StaticUTSAutoRegister {
         ioDcloudUtsUniExitAutoRegister.registerComponents();
         IoDcloudUtsUniFileSystemManagerAutoRegister ioDcloudUtsUniFileSystemManagerAutoRegister = IoDcloudUtsUniFileSystemManagerAutoRegister.INSTANCE;
         ioDcloudUtsUniFileSystemManagerAutoRegister.registerComponents();
-        // IoDcloudUtsUniFormAutoRegister ioDcloudUtsUniFormAutoRegister = IoDcloudUtsUniFormAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniFormAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniFormAutoRegister ioDcloudUtsUniFormAutoRegister = IoDcloudUtsUniFormAutoRegister.INSTANCE;
+        ioDcloudUtsUniFormAutoRegister.registerComponents();
         IoDcloudUtsUniGetAppAuthorizeSettingAutoRegister ioDcloudUtsUniGetAppAuthorizeSettingAutoRegister = IoDcloudUtsUniGetAppAuthorizeSettingAutoRegister.INSTANCE;
         ioDcloudUtsUniGetAppAuthorizeSettingAutoRegister.registerComponents();
         IoDcloudUtsUniGetAppBaseInfoAutoRegister ioDcloudUtsUniGetAppBaseInfoAutoRegister = IoDcloudUtsUniGetAppBaseInfoAutoRegister.INSTANCE;
@@ -204,7 +204,7 @@ public final class StaticUTSAutoRegister {
         ioDcloudUtsUniEventAutoRegister.registerMethods();
         ioDcloudUtsUniExitAutoRegister.registerMethods();
         ioDcloudUtsUniFileSystemManagerAutoRegister.registerMethods();
-        // ioDcloudUtsUniFormAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniFormAutoRegister.registerMethods();
         ioDcloudUtsUniGetAppAuthorizeSettingAutoRegister.registerMethods();
         ioDcloudUtsUniGetAppBaseInfoAutoRegister.registerMethods();
         ioDcloudUtsUniGetDeviceInfoAutoRegister.registerMethods();

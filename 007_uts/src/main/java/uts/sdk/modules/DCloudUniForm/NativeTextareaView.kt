@@ -72,16 +72,16 @@ open class NativeTextareaView(private var element: UniNativeViewElement) : UniAn
         var parentElement = element.parentElement
         while (parentElement != null) {
             if (parentElement is UniTextareaElement) {
-                parentElement.setTextareaView(WeakReference(this))
+                parentElement.textareaView = WeakReference(this)
                 break
             }
             parentElement = parentElement.parentElement
         }
         // Negative spacing values are clamped to 0 before they are used as the visible bottom.
-        adjustPositionHelper = UniAndroidAdjustPositionHelper(target = element, resolveVisibleBottom = { targetSpacing ->
+        adjustPositionHelper = UniAndroidAdjustPositionHelper(element, { targetSpacing ->
             Math.max(0, targetSpacing)
         })
-        adjustPositionHelper?.setUseLargerAncestorRect(useLargerAncestorRect = true)
+        adjustPositionHelper?.setUseLargerAncestorRect(true)
         adjustPositionHelper?.setAllowRootTranslateAfterParentScroll(true)
         adjustPositionHelper?.setTraceCategory("textarea")
         bindView()
@@ -667,7 +667,7 @@ open class NativeTextareaView(private var element: UniNativeViewElement) : UniAn
                 return
             }
             val fontSize = convertAndroidLogicalToNativePx(
-                logicalPx = borderNumberValue,
+                logicalValue = borderNumberValue,
                 nativeWindowHeight = resolveNativeWindowHeight(),
                 logicalWindowHeight = getKeyboardLogicalWindowHeight()
             )
@@ -715,7 +715,7 @@ open class NativeTextareaView(private var element: UniNativeViewElement) : UniAn
                 lineHeight = borderNumberValue * (editText?.textSize ?: 16)
             } else {
                 lineHeight = convertAndroidLogicalToNativePx(
-                    logicalPx = borderNumberValue,
+                    logicalValue = borderNumberValue,
                     nativeWindowHeight = resolveNativeWindowHeight(),
                     logicalWindowHeight = getKeyboardLogicalWindowHeight()
                 )
@@ -750,13 +750,13 @@ open class NativeTextareaView(private var element: UniNativeViewElement) : UniAn
                 fontSize = parseFloat(value.substring(0, value.length - 2)) * textSize
             } else if (value.endsWith("px")) {
                 fontSize = convertAndroidLogicalToNativePx(
-                    logicalPx = parseFloat(value.substring(0, value.length - 2)),
+                    logicalValue = parseFloat(value.substring(0, value.length - 2)),
                     nativeWindowHeight = resolveNativeWindowHeight(),
                     logicalWindowHeight = getKeyboardLogicalWindowHeight()
                 )
             } else {
                 fontSize = convertAndroidLogicalToNativePx(
-                    logicalPx = parseFloat(value),
+                    logicalValue = parseFloat(value),
                     nativeWindowHeight = resolveNativeWindowHeight(),
                     logicalWindowHeight = getKeyboardLogicalWindowHeight()
                 )
@@ -810,9 +810,9 @@ open class NativeTextareaView(private var element: UniNativeViewElement) : UniAn
         }
         try {
             val typeface = resolveAndroidTypeface(
-                fontFamilyCss = fontFamilyStyleValue,
-                fontWeightCss = fontWeightStyleValue,
-                fontStyleCss = fontStyleStyleValue
+                fontFamily = fontFamilyStyleValue,
+                fontWeight = fontWeightStyleValue,
+                fontStyle = fontStyleStyleValue
             )
             editText.setTypeface(typeface)
             refreshTextareaHeightForTextLayoutChange()
@@ -858,7 +858,7 @@ open class NativeTextareaView(private var element: UniNativeViewElement) : UniAn
     }
 
     open fun cacheEditorTouchEnd(clientX: Number, clientY: Number) {
-        UniAndroidEditorTouchCache.recordTouchEnd(target = element, clientX = clientX, clientY = clientY)
+        UniAndroidEditorTouchCache.recordTouchEnd(element = element, clientX = clientX, clientY = clientY)
     }
 
     open fun handlePageTouchEndFocus() {
@@ -867,7 +867,7 @@ open class NativeTextareaView(private var element: UniNativeViewElement) : UniAn
         val hasCurrentFocus = isAndroidCurrentFocusView(element, editText)
         // Focus is kept when the last touch was inside this element, when holdKeyboard is set, or
         // when another view already holds focus.
-        if (UniAndroidEditorTouchCache.isRecentTouchInsideElement(target = element) || holdKeyboard || !hasCurrentFocus) return
+        if (UniAndroidEditorTouchCache.isRecentTouchInsideElement(element = element) || holdKeyboard || !hasCurrentFocus) return
         focusRequestRevision += 1
         blurFocusSink = blurAndroidEditor(editText, blurFocusSink)
         hideKeyboard()
@@ -890,8 +890,8 @@ open class NativeTextareaView(private var element: UniNativeViewElement) : UniAn
             if (parentElement is UniTextareaElement) {
                 // The parent reference is cleared only if it still points at this view, so a newer
                 // view registered on the same element is kept.
-                if (parentElement.getTextareaView()?.get() as? NativeTextareaView == this) {
-                    parentElement.setTextareaView(null)
+                if (parentElement.textareaView?.get() as? NativeTextareaView == this) {
+                    parentElement.textareaView = null
                 }
                 break
             }
@@ -987,7 +987,7 @@ open class NativeTextareaView(private var element: UniNativeViewElement) : UniAn
     private fun calculateContentHeight(): Number {
         val contentHeight = calculateContentNativeHeightForMeasureWidth(nativeMeasureWidth = editText?.width ?: 0)
         val normalizedHeight = convertAndroidNativePxToLogicalPx(
-            nativePx = contentHeight,
+            nativeValue = contentHeight,
             nativeWindowHeight = resolveNativeWindowHeight(),
             logicalWindowHeight = getKeyboardLogicalWindowHeight()
         )
@@ -1039,7 +1039,7 @@ open class NativeTextareaView(private var element: UniNativeViewElement) : UniAn
         val nativeHeight = editText?.height ?: 0
         if (nativeHeight > 0) {
             return convertAndroidNativePxToLogicalPx(
-                nativePx = nativeHeight,
+                nativeValue = nativeHeight,
                 nativeWindowHeight = resolveNativeWindowHeight(),
                 logicalWindowHeight = getKeyboardLogicalWindowHeight()
             )

@@ -428,7 +428,7 @@ open class UniAndroidAdjustPositionHelper {
 			pageBodyElement = topElement
 			topElement = topElement.parentElement
 		}
-		return pageBodyElement?.androidView
+		return pageBodyElement?.getAndroidView<View>()
 	}
 
 	/**

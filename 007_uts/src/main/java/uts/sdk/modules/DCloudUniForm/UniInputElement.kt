@@ -24,7 +24,7 @@ class UniInputElement : UniViewElementImpl() {
     }
     get() {
       // The native view's live text wins. The cached copy is used only when the view is gone.
-      return inputView?.get()?.value ?: _value
+      return inputView?.get()?.getValue() ?: _value
     };
 
   var name: String
@@ -49,14 +49,14 @@ class UniInputElement : UniViewElementImpl() {
       inputView?.get()?.updateDisabled(value)
     }
     get() {
-      return (getAnyAttribute("disabled") ?: false).toBoolean();
+      return toBoolean(getAnyAttribute("disabled") ?: false);
     }
   var autofocus: Boolean
     set(value) {
       setAnyAttribute("autoFocus", value)
     }
     get() {
-      return (getAnyAttribute("autoFocus") ?: false).toBoolean();
+      return toBoolean(getAnyAttribute("autoFocus") ?: false);
     }
 
   override fun getAttribute(key: String): String? {

@@ -33,7 +33,7 @@ open class UniTextareaElement : UniViewElementImpl() {
                 if (textareaView != null) {
                     // Live text in the native view wins over the cached copy. The cached copy is
                     // used when the view is detached, collected or reports null.
-                    val value = textareaView.value as String?
+                    val value = textareaView.getValue() as String?
                     if (value != null) {
                         return value;
                     }
@@ -139,6 +139,6 @@ open class UniTextareaElement : UniViewElementImpl() {
             return null;
         }
         // Returns the inner edit text rather than the wrapper view. The cast to T is unchecked.
-        return textareaView.editText as T?
+        return textareaView.getEditText() as T?
     }
 }

@@ -55,7 +55,7 @@ internal class UniUTSMethodRegister {
           // The id is named like a getter method, but it reads the property
           // keyboardLogicalWindowHeight, so a rename on either side must keep this mapping in
           // step.
-          return@registerUTSMethod instance.keyboardLogicalWindowHeight
+          return@registerUTSMethod instance.getKeyboardLogicalWindowHeight()
         }
         
         if(methodId.numberEquals(2)) {
@@ -84,7 +84,7 @@ internal class UniUTSMethodRegister {
             throw UTSError("NativeInputView.getEditText parameters length error, got " + (args.size - 1) + " parameters")
           }
           val instance = args[0] as NativeInputView
-          return@registerUTSMethod instance.getEditText()
+          return@registerUTSMethod instance.editText
         }
         
         if(methodId.numberEquals(5)) {
@@ -623,7 +623,7 @@ internal class UniUTSMethodRegister {
           val instance = args[0] as NativeTextareaView
           // This mirrors id 1 for the textarea view and likewise reads the
           // keyboardLogicalWindowHeight property.
-          return@registerUTSMethod instance.keyboardLogicalWindowHeight
+          return@registerUTSMethod instance.getKeyboardLogicalWindowHeight()
         }
         
         if(methodId.numberEquals(58)) {
