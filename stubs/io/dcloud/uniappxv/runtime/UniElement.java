@@ -54,4 +54,17 @@ public interface UniElement extends UniElementTag {
         View view = getAndroidView();
         if (view != null) view.scrollTo(x.intValue(), y.intValue());
     }
+
+    /** Page-built elements (runtime.PageElement) hold children, styles, a tag name and an id. */
+    default void appendChild(UniElement child) {
+    }
+
+    default void updateStyle(int propertyId, Object value) {
+    }
+
+    default void setCustomTagName(String name) {
+    }
+
+    default void setId(String id) {
+    }
 }

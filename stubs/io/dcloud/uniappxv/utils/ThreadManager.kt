@@ -10,4 +10,13 @@ object ThreadManager {
     fun runOnUI(task: Runnable) {
         if (isUIThread()) task.run() else Handler(Looper.getMainLooper()).post(task)
     }
+
+    /** The host's element, DOM and native main-queue lanes are posted to the main looper here, in call order. */
+    fun runOnElement(task: Runnable) {
+        Handler(Looper.getMainLooper()).post(task)
+    }
+
+    fun runOnDom(task: Runnable) = runOnElement(task)
+
+    fun runOnNativeMainQueue(task: Runnable) = runOnElement(task)
 }
