@@ -21,7 +21,9 @@ import uts.sdk.modules.DCloudUniForm.UniTextareaElement
 import uts.sdk.modules.DCloudUniForm.convertAndroidLogicalToNativePx
 import uts.sdk.modules.DCloudUniForm.convertAndroidNativePxToLogicalPx
 import uts.sdk.modules.DCloudUniForm.createAndroidAdjustPositionPlan
+import uts.sdk.modules.DCloudUniForm.isScrollAbleTagName
 import uts.sdk.modules.DCloudUniForm.resolveAndroidKeyboardHeightInPage
+import uts.sdk.modules.DCloudUniForm.toBoolean
 
 private const val FORM = "_uni-form"
 
@@ -55,6 +57,7 @@ class FormTest {
         Host.call(FORM, 5, view, "yo")
         assertEquals("yo", Host.call(FORM, 41, input.first))
         assertEquals(listOf("input:{value=hi, cursor=0}", "input:{value=yo, cursor=0}"), native.sent())
+        Host.callFails("NativeInputView.getValue parameters length error, got 1 parameters", FORM, 3, view, 1)
     }
 
     @Test
@@ -161,5 +164,11 @@ class FormPlanTest {
         assertFalse(createAndroidAdjustPositionPlan(800, 300, 100, 40, 20, UTSArray(), true, true, -1).shouldAdjust)
         assertEquals(listOf<Any>(291.0, 300.0, 100.0), listOf(Math.round(resolveAndroidKeyboardHeightInPage(874, 2400, 800).toDouble()).toDouble(),
             convertAndroidLogicalToNativePx(100, 2400, 800), convertAndroidNativePxToLogicalPx(300, 2400, 800)))
+    }
+
+    @Test
+    fun propsReadAsTheScriptWritesThemAndScrollersAreFoundByTag() {
+        assertEquals(listOf(true, false, false, true, true), listOf<Any>(true, "TRUE", 0, 2, UTSArray<Any>()).map { toBoolean(it) })
+        assertEquals(listOf(true, true, false), listOf("MY-SCROLL-VIEW", "list-view", "VIEW").map { isScrollAbleTagName(it) })
     }
 }

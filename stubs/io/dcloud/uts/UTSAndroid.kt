@@ -108,7 +108,12 @@ object UTSAndroid {
     }
 
     /** A CSS colour as an Android colour; it throws IllegalArgumentException when the text is none. */
-    fun colorWithString(color: String): Int = convertToNativeColor(color, 1).also { if (it == 1) throw IllegalArgumentException(color) }
+    fun colorWithString(color: String): Int {
+        val value = convertToNativeColor(color, 0)
+        // Only text that is no colour gives back either default.
+        if (value == 0 && convertToNativeColor(color, 1) == 1) throw IllegalArgumentException("Unknown color: $color")
+        return value
+    }
 
     /** The script's `typeof` of a value. */
     fun `typeof`(value: Any?): String = when (value) {
