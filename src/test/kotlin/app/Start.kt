@@ -13,6 +13,7 @@ import io.dcloud.uts.UTSBridge
 import io.dcloud.uts.UTSCallback
 import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts.UTSObject
+import io.dcloud.uts.json.IJsonStringify
 import io.dcloud.uts.toString
 import org.json.JSONArray
 import org.json.JSONObject
@@ -23,9 +24,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.lang.reflect.Modifier
 import java.time.Duration
+import javax.sound.sampled.AudioSystem
 import kotlin.system.exitProcess
 
 /** The start: the app under Robolectric, then `<module> <methodId> <JSON array>` lines from standard input. */
@@ -42,6 +46,7 @@ class Start {
     @Test
     fun run() {
         activity = Host.launch(System.getProperty("start.link")).windowFocusChanged(true).get()
+        ShadowMediaPlayer.setMediaInfoProvider(::mediaInfo)
         System.`in`.bufferedReader().forEachLine { line ->
             if (line.isBlank()) return@forEachLine
             val (module, methodId, json) = (line.trim().split(Regex("\\s+"), 3) + "[]" + "").take(3)
@@ -85,6 +90,13 @@ class Start {
         private fun widget(arg: String): String =
             arg.toIntOrNull()?.let { Host.widgetViews(it).joinToString("\n") } ?: Host.placeWidget(arg).toString()
 
+        /** The device's audio decoder: a file that the JDK reads (WAV, AU, AIFF) plays for its length. */
+        private fun mediaInfo(source: DataSource): ShadowMediaPlayer.MediaInfo? {
+            val path = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String
+            val format = runCatching { AudioSystem.getAudioFileFormat(File(path)) }.getOrNull() ?: return null
+            return ShadowMediaPlayer.MediaInfo((format.frameLength * 1000L / format.format.frameRate).toInt(), 0)
+        }
+
         /** The work scheduler's part: `work` lists the enqueued work, `work run <name>` runs it and gives its result. */
         private fun work(arg: String, name: String): String {
             val manager = WorkManager.getInstance(RuntimeEnvironment.getApplication())
@@ -115,6 +127,7 @@ class Start {
             is Map<*, *> -> value.entries.joinToString(",", "{", "}") { JSONObject.quote(it.key.toString()) + ":" + toJson(it.value) }
             is Iterable<*> -> value.joinToString(",", "[", "]") { toJson(it) }
             is Array<*> -> toJson(value.toList())
+            is IJsonStringify -> toJson(value.toJSON())
             else -> if (UTSBridge.instanceId(value) >= 0) "{\"\$ref\":${UTSBridge.instanceId(value)}}"
                 else if (value is UTSObject) toJson(fields(value)) else JSONObject.quote(value.toString())
         }

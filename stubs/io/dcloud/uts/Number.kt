@@ -31,6 +31,8 @@ fun Any?.toString(radix: Number): String {
 
 fun String.toLowerCase(): String = lowercase()
 
+fun String.toLocaleLowerCase(): String = lowercase()
+
 fun String.indexOf(search: String): Number = textIndexOf(search)
 
 fun String.substring(start: Number, end: Number? = null): String {

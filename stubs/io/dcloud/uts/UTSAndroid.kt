@@ -32,6 +32,9 @@ object UTSAndroid {
 
     fun getUniActivity(): Activity? = activity
 
+    /** The app's cache directory. */
+    fun getAppCachePath(): String? = context?.cacheDir?.path
+
     fun setAppContext(value: Context) {
         context = value
     }
@@ -76,7 +79,7 @@ object UTSAndroid {
         permissions: UTSArray<String>,
         success: (Boolean, UTSArray<String>) -> Unit,
         fail: (Boolean, UTSArray<String>) -> Unit,
-        showRequestPermissionTip: Boolean
+        showRequestPermissionTip: Boolean = false
     ) {
         val requestCode = nextRequestCode++
         permissionRequests[requestCode] = { asked, results ->

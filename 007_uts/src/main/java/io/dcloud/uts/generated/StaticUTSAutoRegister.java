@@ -8,7 +8,7 @@ import io.dcloud.uts.generated.module.IoDcloudUtsUniActionSheetAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniArrayBufferToBase64AutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniCanvasDom2AutoRegister; // not built yet
 import io.dcloud.uts.generated.module.IoDcloudUtsUniChooseMediaAutoRegister;
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniCreateInnerAudioContextAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniCreateInnerAudioContextAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniDialogPageAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniEventAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniExitAutoRegister;
@@ -24,7 +24,7 @@ import io.dcloud.uts.generated.module.IoDcloudUtsUniMakePhoneCallAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniNetworkAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniOauthAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.IoDcloudUtsUniPreviewImageAutoRegister;
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniRecorderAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniRecorderAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniRpx2pxAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniScreenBrightnessAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniShareAutoRegister; // not built yet
@@ -93,8 +93,8 @@ public final class StaticUTSAutoRegister {
         // ioDcloudUtsUniCanvasDom2AutoRegister.registerComponents(); // not built yet
         IoDcloudUtsUniChooseMediaAutoRegister ioDcloudUtsUniChooseMediaAutoRegister = IoDcloudUtsUniChooseMediaAutoRegister.INSTANCE;
         ioDcloudUtsUniChooseMediaAutoRegister.registerComponents();
-        // IoDcloudUtsUniCreateInnerAudioContextAutoRegister ioDcloudUtsUniCreateInnerAudioContextAutoRegister = IoDcloudUtsUniCreateInnerAudioContextAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniCreateInnerAudioContextAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniCreateInnerAudioContextAutoRegister ioDcloudUtsUniCreateInnerAudioContextAutoRegister = IoDcloudUtsUniCreateInnerAudioContextAutoRegister.INSTANCE;
+        ioDcloudUtsUniCreateInnerAudioContextAutoRegister.registerComponents();
         IoDcloudUtsUniDialogPageAutoRegister ioDcloudUtsUniDialogPageAutoRegister = IoDcloudUtsUniDialogPageAutoRegister.INSTANCE;
         ioDcloudUtsUniDialogPageAutoRegister.registerComponents();
         IoDcloudUtsUniEventAutoRegister ioDcloudUtsUniEventAutoRegister = IoDcloudUtsUniEventAutoRegister.INSTANCE;
@@ -125,8 +125,8 @@ public final class StaticUTSAutoRegister {
         // ioDcloudUtsUniOauthAutoRegister.registerComponents(); // not built yet
         IoDcloudUtsUniPreviewImageAutoRegister ioDcloudUtsUniPreviewImageAutoRegister = IoDcloudUtsUniPreviewImageAutoRegister.INSTANCE;
         ioDcloudUtsUniPreviewImageAutoRegister.registerComponents();
-        // IoDcloudUtsUniRecorderAutoRegister ioDcloudUtsUniRecorderAutoRegister = IoDcloudUtsUniRecorderAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniRecorderAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniRecorderAutoRegister ioDcloudUtsUniRecorderAutoRegister = IoDcloudUtsUniRecorderAutoRegister.INSTANCE;
+        ioDcloudUtsUniRecorderAutoRegister.registerComponents();
         IoDcloudUtsUniRpx2pxAutoRegister ioDcloudUtsUniRpx2pxAutoRegister = IoDcloudUtsUniRpx2pxAutoRegister.INSTANCE;
         ioDcloudUtsUniRpx2pxAutoRegister.registerComponents();
         IoDcloudUtsUniScreenBrightnessAutoRegister ioDcloudUtsUniScreenBrightnessAutoRegister = IoDcloudUtsUniScreenBrightnessAutoRegister.INSTANCE;
@@ -199,7 +199,7 @@ public final class StaticUTSAutoRegister {
         ioDcloudUtsUniArrayBufferToBase64AutoRegister.registerMethods();
         // ioDcloudUtsUniCanvasDom2AutoRegister.registerMethods(); // not built yet
         ioDcloudUtsUniChooseMediaAutoRegister.registerMethods();
-        // ioDcloudUtsUniCreateInnerAudioContextAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniCreateInnerAudioContextAutoRegister.registerMethods();
         ioDcloudUtsUniDialogPageAutoRegister.registerMethods();
         ioDcloudUtsUniEventAutoRegister.registerMethods();
         ioDcloudUtsUniExitAutoRegister.registerMethods();
@@ -215,7 +215,7 @@ public final class StaticUTSAutoRegister {
         ioDcloudUtsUniNetworkAutoRegister.registerMethods();
         // ioDcloudUtsUniOauthAutoRegister.registerMethods(); // not built yet
         ioDcloudUtsUniPreviewImageAutoRegister.registerMethods();
-        // ioDcloudUtsUniRecorderAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniRecorderAutoRegister.registerMethods();
         ioDcloudUtsUniRpx2pxAutoRegister.registerMethods();
         ioDcloudUtsUniScreenBrightnessAutoRegister.registerMethods();
         // ioDcloudUtsUniShareAutoRegister.registerMethods(); // not built yet

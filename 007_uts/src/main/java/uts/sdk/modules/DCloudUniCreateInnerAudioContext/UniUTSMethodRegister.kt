@@ -177,21 +177,21 @@ open class UniUTSMethodRegister {
 							throw UTSError("InnerAudioContext.pause parameters length error, got ${args.size - 1} parameters")
 						}
 						(args[0] as InnerAudioContext).pause()
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 28) -> {
 						if (args.size != 1) {
 							throw UTSError("InnerAudioContext.stop parameters length error, got ${args.size - 1} parameters")
 						}
 						(args[0] as InnerAudioContext).stop()
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 29) -> {
 						if (args.size != 1) {
 							throw UTSError("InnerAudioContext.play parameters length error, got ${args.size - 1} parameters")
 						}
 						(args[0] as InnerAudioContext).play()
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 30) -> {
 						// seek needs the receiver plus one Number, so args.size must be exactly 2.
@@ -199,14 +199,14 @@ open class UniUTSMethodRegister {
 							throw UTSError("InnerAudioContext.seek parameters length error, got ${args.size - 1} parameters")
 						}
 						(args[0] as InnerAudioContext).seek(args[1] as Number)
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 31) -> {
 						if (args.size != 1) {
 							throw UTSError("InnerAudioContext.destroy parameters length error, got ${args.size - 1} parameters")
 						}
 						(args[0] as InnerAudioContext).destroy()
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 32) -> {
 						if (args.size != 2) {
@@ -219,7 +219,7 @@ open class UniUTSMethodRegister {
 							(args[1] as UTSCallback).fnJS = fn
 							fn
 						}) as (res: Any) -> Unit)
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 33) -> {
 						if (args.size != 2) {
@@ -232,7 +232,7 @@ open class UniUTSMethodRegister {
 							(args[1] as UTSCallback).fnJS = fn
 							fn
 						}) as (res: Any) -> Unit)
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 34) -> {
 						if (args.size != 2) {
@@ -245,7 +245,7 @@ open class UniUTSMethodRegister {
 							(args[1] as UTSCallback).fnJS = fn
 							fn
 						}) as (res: Any) -> Unit)
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 35) -> {
 						if (args.size != 2) {
@@ -258,7 +258,7 @@ open class UniUTSMethodRegister {
 							(args[1] as UTSCallback).fnJS = fn
 							fn
 						}) as (res: Any) -> Unit)
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 36) -> {
 						if (args.size != 2) {
@@ -271,7 +271,7 @@ open class UniUTSMethodRegister {
 							(args[1] as UTSCallback).fnJS = fn
 							fn
 						}) as (res: Any) -> Unit)
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 37) -> {
 						if (args.size != 2) {
@@ -284,7 +284,7 @@ open class UniUTSMethodRegister {
 							(args[1] as UTSCallback).fnJS = fn
 							fn
 						}) as (res: Any) -> Unit)
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 38) -> {
 						if (args.size != 2) {
@@ -300,7 +300,7 @@ open class UniUTSMethodRegister {
 							(args[1] as UTSCallback).fnJS = fn
 							fn
 						}) as (res: ICreateInnerAudioContextFail) -> Unit)
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 39) -> {
 						if (args.size != 2) {
@@ -313,7 +313,7 @@ open class UniUTSMethodRegister {
 							(args[1] as UTSCallback).fnJS = fn
 							fn
 						}) as (res: Any) -> Unit)
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 40) -> {
 						if (args.size != 2) {
@@ -326,7 +326,7 @@ open class UniUTSMethodRegister {
 							(args[1] as UTSCallback).fnJS = fn
 							fn
 						}) as (res: Any) -> Unit)
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 41) -> {
 						if (args.size != 2) {
@@ -339,7 +339,7 @@ open class UniUTSMethodRegister {
 							(args[1] as UTSCallback).fnJS = fn
 							fn
 						}) as (res: Any) -> Unit)
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					// The off* branches build or fetch the wrapper exactly as the on* branches do.
 					// If no wrapper was cached yet, a new one is created and stored, even though
@@ -355,7 +355,7 @@ open class UniUTSMethodRegister {
 							(args[1] as UTSCallback).fnJS = fn
 							fn
 						}) as (res: Any) -> Unit)
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 43) -> {
 						if (args.size != 2) {
@@ -368,7 +368,7 @@ open class UniUTSMethodRegister {
 							(args[1] as UTSCallback).fnJS = fn
 							fn
 						}) as (res: Any) -> Unit)
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 44) -> {
 						if (args.size != 2) {
@@ -381,7 +381,7 @@ open class UniUTSMethodRegister {
 							(args[1] as UTSCallback).fnJS = fn
 							fn
 						}) as (res: Any) -> Unit)
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 45) -> {
 						if (args.size != 2) {
@@ -394,7 +394,7 @@ open class UniUTSMethodRegister {
 							(args[1] as UTSCallback).fnJS = fn
 							fn
 						}) as (res: Any) -> Unit)
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 46) -> {
 						if (args.size != 2) {
@@ -407,7 +407,7 @@ open class UniUTSMethodRegister {
 							(args[1] as UTSCallback).fnJS = fn
 							fn
 						}) as (res: Any) -> Unit)
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 47) -> {
 						if (args.size != 2) {
@@ -420,7 +420,7 @@ open class UniUTSMethodRegister {
 							(args[1] as UTSCallback).fnJS = fn
 							fn
 						}) as (res: Any) -> Unit)
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 48) -> {
 						if (args.size != 2) {
@@ -433,7 +433,7 @@ open class UniUTSMethodRegister {
 							(args[1] as UTSCallback).fnJS = fn
 							fn
 						}) as (res: ICreateInnerAudioContextFail) -> Unit)
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 49) -> {
 						if (args.size != 2) {
@@ -446,7 +446,7 @@ open class UniUTSMethodRegister {
 							(args[1] as UTSCallback).fnJS = fn
 							fn
 						}) as (res: Any) -> Unit)
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 50) -> {
 						if (args.size != 2) {
@@ -459,7 +459,7 @@ open class UniUTSMethodRegister {
 							(args[1] as UTSCallback).fnJS = fn
 							fn
 						}) as (res: Any) -> Unit)
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					numberEquals(methodId, 51) -> {
 						if (args.size != 2) {
@@ -472,7 +472,7 @@ open class UniUTSMethodRegister {
 							(args[1] as UTSCallback).fnJS = fn
 							fn
 						}) as (res: Any) -> Unit)
-						return@registerUTSMethod
+						return@registerUTSMethod Unit
 					}
 					else -> throw UTSError("methodId ${methodId.toString(10)} not found in module _uni-createInnerAudioContext")
 				}

@@ -190,12 +190,12 @@ open class RecorderManagerImpl : RecorderManager, AudioRecorder.RecordingListene
 			// The message comes from recorderManagerUniErrors; the errorMessage argument is not
 			// used.
 			err = RecorderManagerFailImpl(
-				errorCode, recorderManagerUniErrors[errorCode] as String
+				errorCode, RecorderManagerUniErrors[errorCode] as String
 			);
 		} else {
 			err = RecorderManagerFailImpl(
 				1107606,
-				recorderManagerUniErrors[1107606] as String
+				RecorderManagerUniErrors[1107606] as String
 			);
 		}
 		// With no error handler registered, the error goes unreported.
