@@ -11,6 +11,7 @@ import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
+import com.solritor.jingshajizhang.MainActivity
 import io.dcloud.uniappxv.UniAppActivity
 import io.dcloud.uniappxv.UniBaseElement
 import io.dcloud.uniappxv.runtime.UniEvent
@@ -31,9 +32,12 @@ import io.dcloud.uts.UTSBridge
 import io.dcloud.uts.UTSCallback
 import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts.UTSObject
+import io.dcloud.uts.json.IJsonStringify
 import io.dcloud.uts.toString
+import io.flutter.plugin.common.MethodChannel
 import org.json.JSONArray
 import org.json.JSONObject
+import org.json.JSONTokener
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -41,10 +45,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.lang.reflect.Modifier
 import java.time.Duration
 import java.util.IdentityHashMap
+import javax.sound.sampled.AudioSystem
 import kotlin.system.exitProcess
 
 /** The start: the app under Robolectric, then `<module> <methodId> <JSON array>` lines from standard input. */
@@ -61,6 +68,7 @@ class Start {
     @Test
     fun run() {
         activity = Host.launch(System.getProperty("start.link")).windowFocusChanged(true).get()
+        ShadowMediaPlayer.setMediaInfoProvider(::mediaInfo)
         System.`in`.bufferedReader().forEachLine { line ->
             if (line.isBlank()) return@forEachLine
             val (module, methodId, json) = (line.trim().split(Regex("\\s+"), 3) + "[]" + "").take(3)
@@ -72,6 +80,10 @@ class Start {
                 }
                 if (module == "work") {
                     println(work(methodId, json))
+                    return@forEachLine
+                }
+                if (module == "flutter") {
+                    flutter(methodId, json)
                     return@forEachLine
                 }
                 val args = JSONArray(json).let { a -> Array(a.length()) { fromJson(a.get(it)) } }
@@ -116,6 +128,13 @@ class Start {
         private fun widget(arg: String): String =
             arg.toIntOrNull()?.let { Host.widgetViews(it).joinToString("\n") } ?: Host.placeWidget(arg).toString()
 
+        /** The device's audio decoder: a file that the JDK reads (WAV, AU, AIFF) plays for its length. */
+        private fun mediaInfo(source: DataSource): ShadowMediaPlayer.MediaInfo? {
+            val path = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String
+            val format = runCatching { AudioSystem.getAudioFileFormat(File(path)) }.getOrNull() ?: return null
+            return ShadowMediaPlayer.MediaInfo((format.frameLength * 1000L / format.format.frameRate).toInt(), 0)
+        }
+
         /** The work scheduler's part: `work` lists the enqueued work, `work run <name>` runs it and gives its result. */
         private fun work(arg: String, name: String): String {
             val manager = WorkManager.getInstance(RuntimeEnvironment.getApplication())
@@ -124,6 +143,36 @@ class Start {
                 "$key ${request.workerClass.simpleName} delay=${request.initialDelayMillis / 1000}s network=${request.constraints.requiredNetworkType}" +
                     ((request as? PeriodicWorkRequest)?.let { " every=${it.repeatIntervalMillis / 1000}s" } ?: "")
             }
+        }
+
+        private var flutterHost: MainActivity? = null
+
+        /**
+         * Flutter's part: `flutter <channel> <method> <JSON arguments>` calls the channel's handler in MainActivity (opened
+         * once, with the start's link) and prints its answer, then the calls native code sent to Dart meanwhile.
+         */
+        private fun flutter(channel: String, rest: String) {
+            val host = flutterHost ?: Host.launchFlutter(System.getProperty("start.link")).get().also { flutterHost = it }
+            val messenger = host.flutterEngine!!.dartExecutor.binaryMessenger
+            val (method, json) = (rest.trim().split(Regex("\\s+"), 2) + "null").take(2)
+            val sentBefore = messenger.sent.size
+            messenger.invoke(channel, method, fromFlutterJson(JSONTokener(json).nextValue()), object : MethodChannel.Result {
+                override fun success(result: Any?) = println(toJson(result))
+
+                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = println("error: $errorCode $errorMessage")
+
+                override fun notImplemented() = println("not implemented")
+            })
+            shadowOf(Looper.getMainLooper()).idle()
+            messenger.sent.drop(sentBefore).forEach { (name, call) -> println("sent: $name ${call.method} ${toJson(call.arguments)}") }
+        }
+
+        /** Flutter's codec: JSON objects and arrays arrive as plain maps and lists. */
+        private fun fromFlutterJson(value: Any?): Any? = when (value) {
+            JSONObject.NULL -> null
+            is JSONObject -> value.keys().asSequence().associateWith { fromFlutterJson(value.get(it)) }
+            is JSONArray -> List(value.length()) { fromFlutterJson(value.get(it)) }
+            else -> value
         }
 
         fun fromJson(value: Any?): Any? = when {
@@ -147,6 +196,7 @@ class Start {
             is Map<*, *> -> value.entries.joinToString(",", "{", "}") { JSONObject.quote(it.key.toString()) + ":" + toJson(it.value) }
             is Iterable<*> -> value.joinToString(",", "[", "]") { toJson(it) }
             is Array<*> -> toJson(value.toList())
+            is IJsonStringify -> toJson(value.toJSON())
             else -> if (UTSBridge.instanceId(value) >= 0) "{\"\$ref\":${UTSBridge.instanceId(value)}}"
                 else if (value is UTSObject) toJson(fields(value)) else JSONObject.quote(value.toString())
         }

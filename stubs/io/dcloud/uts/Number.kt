@@ -41,6 +41,8 @@ fun String.toLowerCase(): String = lowercase()
 
 fun String.toUpperCase(): String = uppercase()
 
+fun String.toLocaleLowerCase(): String = lowercase()
+
 fun String.indexOf(search: String): Number = textIndexOf(search)
 
 fun String.substring(start: Number, end: Number? = null): String {
