@@ -94,8 +94,8 @@ class DCloudApiModulesTest {
         val ok = Recorder()
         Host.call("_uni-getProvider", 0, _uO("service" to "oauth", "success" to ok))
         val found = ok.calls.single()[0] as GetProviderSuccess
-        assertEquals(listOf("oauth", 0), listOf(found.service, found.providers.size))
-        assertEquals(0, (Host.call("_uni-getProvider", 1, _uO("service" to "share")) as GetProviderSyncSuccess).providerIds.size)
+        assertEquals(listOf("oauth", listOf("weixin")), listOf(found.service, found.provider))
+        assertEquals(listOf("weixin"), (Host.call("_uni-getProvider", 1, _uO("service" to "share")) as GetProviderSyncSuccess).providerIds)
 
         val bad = Recorder()
         val done = Recorder()

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
+import io.dcloud.uniapp.IUniError
 import io.dcloud.uniappxv.UniAppActivity
 import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl
 import io.dcloud.uniappxv.vue.dynamic.decodeTemplateRenderBinaryBundle
@@ -11,6 +12,7 @@ import io.dcloud.uts.ArrayBuffer
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSBridge
 import io.dcloud.uts.UTSCallback
+import io.dcloud.uts.UTSError
 import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts.UTSObject
 import io.dcloud.uts.toString
@@ -116,7 +118,7 @@ class Start {
             is Iterable<*> -> value.joinToString(",", "[", "]") { toJson(it) }
             is Array<*> -> toJson(value.toList())
             else -> if (UTSBridge.instanceId(value) >= 0) "{\"\$ref\":${UTSBridge.instanceId(value)}}"
-                else if (value is UTSObject) toJson(fields(value)) else JSONObject.quote(value.toString())
+                else if (value is UTSObject || value is IUniError) toJson(fields(value)) else JSONObject.quote(value.toString())
         }
 
         /** The engine's loading step for `bundle <file>`: the decoded schema, factories, text layouts and programs. */
@@ -134,10 +136,10 @@ class Start {
             ))
         }
 
-        private fun fields(value: UTSObject): Map<String, Any?> {
+        private fun fields(value: Any): Map<String, Any?> {
             val map = LinkedHashMap<String, Any?>()
             var type: Class<*> = value.javaClass
-            while (type != UTSObject::class.java) {
+            while (type != UTSObject::class.java && type != UTSError::class.java) {
                 type.declaredFields.filter { !Modifier.isStatic(it.modifiers) && !it.isSynthetic }
                     .forEach { map.putIfAbsent(it.name, it.apply { isAccessible = true }.get(value)) }
                 type = type.superclass

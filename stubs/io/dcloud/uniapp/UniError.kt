@@ -1,7 +1,7 @@
 // Stand-in for the uni-app x host's API error: subject, code and message, the base of the modules' fail types.
 package io.dcloud.uniapp
 
-import io.dcloud.uts.UTSObject
+import io.dcloud.uts.UTSError
 
 interface IUniError {
     var errSubject: String
@@ -9,7 +9,8 @@ interface IUniError {
     var errMsg: String
 }
 
-open class UniError() : UTSObject(), IUniError {
+/** Thrown or handed to fail callbacks; its message is errMsg. */
+open class UniError() : UTSError(""), IUniError {
     constructor(errMsg: String) : this() {
         this.errMsg = errMsg
     }
@@ -17,4 +18,6 @@ open class UniError() : UTSObject(), IUniError {
     override var errSubject: String = ""
     override var errCode: Number = 0
     override var errMsg: String = ""
+    override val message: String
+        get() = errMsg
 }

@@ -22,6 +22,21 @@ open class ActivityPage(val activity: Activity?) : UniPage by notRendered {
     private val systemDialogPages = UTSArray<UniDialogPage>()
     override val androidActivity: Activity
         get() = activity!!
+    override val pageId: Int = ++pages
+    val app: HostEngine.UniApp?
+        get() = HostEngine.currentApp
+    private val elementsById = HashMap<String, UniElement>()
+
+    /** The host keeps each element under its id attribute. */
+    override fun registerElementId(id: String, element: UniElement) {
+        elementsById[id] = element
+    }
+
+    override fun unregisterElementId(id: String) {
+        elementsById.remove(id)
+    }
+
+    override fun getElementById(id: String): UniElement? = elementsById[id]
 
     fun setFullscreenMode(on: Boolean) {
         fullscreen = on
@@ -50,6 +65,7 @@ open class ActivityPage(val activity: Activity?) : UniPage by notRendered {
     companion object {
         /** The pages of the app's open activities, bottom first. */
         val stack = ArrayList<ActivityPage>()
+        private var pages = 0
     }
 }
 

@@ -8,6 +8,11 @@ object HostEngine {
 
     class UniApp(val appId: Int) {
         val engine = Engine()
+        val id: Int
+            get() = appId
+
+        /** The host's image pipeline is not rebuilt: no load starts (null). */
+        fun loadBitmap(path: String, width: Int, height: Int, listener: io.dcloud.uniappxv.runtime.BitmapListener): Any? = null
     }
 
     var currentApp: UniApp? = UniApp(0)

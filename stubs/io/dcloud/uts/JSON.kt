@@ -1,6 +1,7 @@
 // Stand-in for the uni-app x host's script JSON: objects as UTSJSONObject, arrays as UTSArray, UTSObjects by their fields.
 package io.dcloud.uts
 
+import io.dcloud.uniapp.IUniError
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -19,7 +20,7 @@ object JSON {
         is kotlin.collections.Map<*, *> -> members(value.entries.map { it.key.toString() to it.value })
         is Iterable<*> -> value.joinToString(",", "[", "]") { stringify(it) ?: "null" }
         is Array<*> -> stringify(value.asList())
-        is UTSObject -> members(fields(value))
+        is UTSObject, is IUniError -> members(fields(value))
         else -> JSONObject.quote(value.toString())
     }
 
@@ -27,10 +28,10 @@ object JSON {
         entries.mapNotNull { (key, item) -> stringify(item)?.let { JSONObject.quote(key) + ":" + it } }.joinToString(",", "{", "}")
 
     /** The object's fields, the most derived declaration of each name first. */
-    private fun fields(value: UTSObject): List<Pair<String, Any?>> {
+    private fun fields(value: Any): List<Pair<String, Any?>> {
         val found = LinkedHashMap<String, Any?>()
         var type: Class<*> = value.javaClass
-        while (type != UTSObject::class.java) {
+        while (type != UTSObject::class.java && type != UTSError::class.java) {
             type.declaredFields.filter { !Modifier.isStatic(it.modifiers) && !it.isSynthetic }
                 .forEach { found.putIfAbsent(it.name, it.apply { isAccessible = true }.get(value)) }
             type = type.superclass

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
 import android.provider.Settings
+import androidx.core.content.FileProvider
 import io.dcloud.uniappxv.runtime.UniActivityCallback
 import io.dcloud.uniappxv.runtime.UniActivityParams
 import java.io.File
@@ -61,11 +62,17 @@ object UTSAndroid {
     }
 
     /** An app path ("_doc/a.png", "file:///...") as an absolute file path. */
-    fun convert2AbsFullPath(path: String): String? {
+    fun convert2AbsFullPath(path: String): String {
         val plain = path.removePrefix("file://")
         if (plain.startsWith("/")) return plain
-        return context?.let { File(it.filesDir, plain).absolutePath }
+        return context?.let { File(it.filesDir, plain).absolutePath } ?: plain
     }
+
+    /** A content:// uri of [file] through the host's file provider, for other apps to read. */
+    fun getFileProviderUri(file: File): Uri = FileProvider.getUriForFile(context!!, context!!.packageName + ".dc.fileprovider", file)
+
+    /** The host's task queues by name ("io": a background thread; else the main looper). */
+    fun getDispatcher(name: String?): UTSTaskDispatcher = UTSTaskDispatcher(name == "io")
 
     fun checkSystemPermissionGranted(activity: Activity, permissions: UTSArray<String>): Boolean =
         permissions.all { activity.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
@@ -113,5 +120,12 @@ object UTSAndroid {
 
     fun gotoSystemPermissionActivity(activity: Activity, permissions: UTSArray<String>) {
         activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.packageName)))
+    }
+}
+
+/** A task queue of the host: tasks run on a background thread or on the main looper. */
+class UTSTaskDispatcher(private val background: Boolean) {
+    fun async(task: (Any?) -> Unit, param: Any? = null) {
+        if (background) Thread { task(param) }.start() else android.os.Handler(android.os.Looper.getMainLooper()).post { task(param) }
     }
 }

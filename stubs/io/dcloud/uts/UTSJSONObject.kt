@@ -10,6 +10,14 @@ open class UTSJSONObject private constructor(private val fields: LinkedHashMap<S
 
     fun hasOwnProperty(key: String): Boolean = fields.containsKey(key)
 
+    fun getString(key: String): String? = fields[key] as? String
+
+    fun getString(key: String, def: String): String = getString(key) ?: def
+
+    fun getNumber(key: String): Number? = fields[key] as? Number
+
+    fun getBoolean(key: String, def: Boolean): Boolean = fields[key] as? Boolean ?: def
+
     override fun equals(other: Any?): Boolean = fields == other
 
     override fun hashCode(): Int = fields.hashCode()

@@ -62,6 +62,10 @@ public final class CloseableReference<T> implements Cloneable, Closeable {
         }
     }
 
+    public static boolean isValid(CloseableReference<?> ref) {
+        return ref != null && ref.isValid();
+    }
+
     public static void closeSafely(CloseableReference<?> ref) {
         if (ref != null) ref.close();
     }

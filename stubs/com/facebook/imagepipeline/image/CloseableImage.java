@@ -2,4 +2,15 @@
 package com.facebook.imagepipeline.image;
 
 public interface CloseableImage {
+    default java.util.Map<String, Object> getExtras() {
+        return java.util.Map.of();
+    }
+
+    default int getWidth() {
+        return 0;
+    }
+
+    default int getHeight() {
+        return 0;
+    }
 }

@@ -2,12 +2,27 @@
 package io.dcloud.uniappxv.runtime
 
 import android.app.Activity
+import android.content.Context
+import io.dcloud.uniappxv.ActivityPage
+import io.dcloud.uniappxv.HostEngine
 import android.view.View
 import android.view.ViewGroup
 
 open class UniNativeViewElementImpl(private val activity: Activity?) : UniNativeViewElement {
     private var view: View? = null
     val events = ArrayList<UniNativeViewEvent>()
+
+    /** The host's node id of the element, unique in the app. */
+    val nodeId: Int = ++nodes
+    val nativeContext: Context
+        get() = activity!!
+    val nativePage: ActivityPage?
+        get() = ActivityPage.stack.lastOrNull { it.activity === activity }
+    val nativeApp: UniApp
+        get() = HostEngine.currentApp!!
+
+    /** Whether the page listens for the event; every event is recorded here, so all count. */
+    fun containsEvent(name: String) = true
 
     override fun getAndroidActivity(): Activity? = activity
 
@@ -26,5 +41,9 @@ open class UniNativeViewElementImpl(private val activity: Activity?) : UniNative
 
     override fun dispatchEvent(event: UniNativeViewEvent) {
         events.add(event)
+    }
+
+    private companion object {
+        var nodes = 0
     }
 }

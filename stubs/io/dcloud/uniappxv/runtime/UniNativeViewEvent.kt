@@ -3,4 +3,4 @@ package io.dcloud.uniappxv.runtime
 
 import io.dcloud.uts.UTSJSONObject
 
-open class UniNativeViewEvent(val type: String, val detail: UTSJSONObject)
+open class UniNativeViewEvent(val type: String, val detail: UTSJSONObject = UTSJSONObject())

@@ -34,14 +34,14 @@ class UniCanvasContext() : JSAble {
   var elementId:Int = -1
   var canvasViewId: String = ""
 
-  private external fun nativeCreate(
+  private fun nativeCreate(
     appId: Int,
     pageId: Int,
     elementId: Int,
     canvasViewId: String
-  ): Long
+  ): Long = 0L
 
-  private external fun nativeDestroy(nativeHandle: Long)
+  private fun nativeDestroy(nativeHandle: Long) {}
 
 
 }

@@ -134,7 +134,7 @@ class UniCanvasView @JvmOverloads constructor(
     }
 
     @JvmStatic
-    private external fun nativeOnImageLoadResult(
+    private fun nativeOnImageLoadResult(
       appId: Int,
       imageId: String,
       path: String,
@@ -143,7 +143,7 @@ class UniCanvasView @JvmOverloads constructor(
       bitmapHeight: Int,
       naturalWidth: Int,
       naturalHeight: Int
-    )
+    ) {}
 
 
     @JvmStatic
@@ -419,7 +419,7 @@ class UniCanvasView @JvmOverloads constructor(
 
 
 
-  fun setContextType(contextType: Spec.ContextType){
+  fun setContextType(contextType: `Spec$ContextType`){
     GCanvasJNI.setWrapperContextType(canvasKey,contextType.value())
   }
 
@@ -450,23 +450,23 @@ class UniCanvasView @JvmOverloads constructor(
   }
 
 
-  private external fun nativeOnSurfaceCreated(key: String, surface: Surface)
+  private fun nativeOnSurfaceCreated(key: String, surface: Surface) {}
 
-  private external fun nativeOnRenderExit(key: String)
+  private fun nativeOnRenderExit(key: String) {}
 
-  private external fun nativeOnSurfaceChanged(
+  private fun nativeOnSurfaceChanged(
     key: String, surface: Surface?,
     r: Int, width: Int, height: Int,
     backgroundColor: Int
-  )
+  ) {}
 
-  private external fun nativeOnSurfaceDestroyed(key: String, surface: Surface?)
+  private fun nativeOnSurfaceDestroyed(key: String, surface: Surface?) {}
 
-  private external fun nativeOnSurfaceTextureAvailable(
+  private fun nativeOnSurfaceTextureAvailable(
     key: String, surface: Surface?,
     r: Int, width: Int, height: Int,
     backgroundColor: Int
-  )
+  ) {}
 
 
   override fun onSurfaceTextureAvailable(

@@ -24,3 +24,8 @@ fun `$emit`(eventName: String, vararg args: Any) {
     // The spread operator passes each argument separately instead of as one array.
     return uts.sdk.modules.DCloudUniEvent.`$emit`(eventName, *args)
 }
+
+/**
+ * 监听事件，只执行一次（`$once` 的别名）
+ */
+val once: (eventName: String, callback: Function<*>) -> Number = `$once`

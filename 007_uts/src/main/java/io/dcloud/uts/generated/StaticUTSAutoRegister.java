@@ -6,7 +6,7 @@ import io.dcloud.uts.generated.module.IoDcloudUtsImageAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsPromptAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniActionSheetAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniArrayBufferToBase64AutoRegister;
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniCanvasDom2AutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniCanvasDom2AutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniChooseMediaAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniCreateInnerAudioContextAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.IoDcloudUtsUniDialogPageAutoRegister;
@@ -22,17 +22,17 @@ import io.dcloud.uts.generated.module.IoDcloudUtsUniGetSystemInfoAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniLoadingAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniMakePhoneCallAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniNetworkAutoRegister;
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniOauthAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniOauthAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniPreviewImageAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniRecorderAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.IoDcloudUtsUniRpx2pxAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniScreenBrightnessAutoRegister;
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniShareAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniShareAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniShowLoadingAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniStorageAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniVibrateAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniVideoAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniWeixinCommonAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniWeixinCommonAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesAdToastFilterAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesAlbumSaveAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesApkInstallAutoRegister;
@@ -89,8 +89,8 @@ public final class StaticUTSAutoRegister {
         ioDcloudUtsUniActionSheetAutoRegister.registerComponents();
         IoDcloudUtsUniArrayBufferToBase64AutoRegister ioDcloudUtsUniArrayBufferToBase64AutoRegister = IoDcloudUtsUniArrayBufferToBase64AutoRegister.INSTANCE;
         ioDcloudUtsUniArrayBufferToBase64AutoRegister.registerComponents();
-        // IoDcloudUtsUniCanvasDom2AutoRegister ioDcloudUtsUniCanvasDom2AutoRegister = IoDcloudUtsUniCanvasDom2AutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniCanvasDom2AutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniCanvasDom2AutoRegister ioDcloudUtsUniCanvasDom2AutoRegister = IoDcloudUtsUniCanvasDom2AutoRegister.INSTANCE;
+        ioDcloudUtsUniCanvasDom2AutoRegister.registerComponents();
         IoDcloudUtsUniChooseMediaAutoRegister ioDcloudUtsUniChooseMediaAutoRegister = IoDcloudUtsUniChooseMediaAutoRegister.INSTANCE;
         ioDcloudUtsUniChooseMediaAutoRegister.registerComponents();
         // IoDcloudUtsUniCreateInnerAudioContextAutoRegister ioDcloudUtsUniCreateInnerAudioContextAutoRegister = IoDcloudUtsUniCreateInnerAudioContextAutoRegister.INSTANCE; // not built yet
@@ -121,8 +121,8 @@ public final class StaticUTSAutoRegister {
         ioDcloudUtsUniMakePhoneCallAutoRegister.registerComponents();
         IoDcloudUtsUniNetworkAutoRegister ioDcloudUtsUniNetworkAutoRegister = IoDcloudUtsUniNetworkAutoRegister.INSTANCE;
         ioDcloudUtsUniNetworkAutoRegister.registerComponents();
-        // IoDcloudUtsUniOauthAutoRegister ioDcloudUtsUniOauthAutoRegister = IoDcloudUtsUniOauthAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniOauthAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniOauthAutoRegister ioDcloudUtsUniOauthAutoRegister = IoDcloudUtsUniOauthAutoRegister.INSTANCE;
+        ioDcloudUtsUniOauthAutoRegister.registerComponents();
         IoDcloudUtsUniPreviewImageAutoRegister ioDcloudUtsUniPreviewImageAutoRegister = IoDcloudUtsUniPreviewImageAutoRegister.INSTANCE;
         ioDcloudUtsUniPreviewImageAutoRegister.registerComponents();
         // IoDcloudUtsUniRecorderAutoRegister ioDcloudUtsUniRecorderAutoRegister = IoDcloudUtsUniRecorderAutoRegister.INSTANCE; // not built yet
@@ -131,8 +131,8 @@ public final class StaticUTSAutoRegister {
         ioDcloudUtsUniRpx2pxAutoRegister.registerComponents();
         IoDcloudUtsUniScreenBrightnessAutoRegister ioDcloudUtsUniScreenBrightnessAutoRegister = IoDcloudUtsUniScreenBrightnessAutoRegister.INSTANCE;
         ioDcloudUtsUniScreenBrightnessAutoRegister.registerComponents();
-        // IoDcloudUtsUniShareAutoRegister ioDcloudUtsUniShareAutoRegister = IoDcloudUtsUniShareAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniShareAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniShareAutoRegister ioDcloudUtsUniShareAutoRegister = IoDcloudUtsUniShareAutoRegister.INSTANCE;
+        ioDcloudUtsUniShareAutoRegister.registerComponents();
         IoDcloudUtsUniShowLoadingAutoRegister ioDcloudUtsUniShowLoadingAutoRegister = IoDcloudUtsUniShowLoadingAutoRegister.INSTANCE;
         ioDcloudUtsUniShowLoadingAutoRegister.registerComponents();
         IoDcloudUtsUniStorageAutoRegister ioDcloudUtsUniStorageAutoRegister = IoDcloudUtsUniStorageAutoRegister.INSTANCE;
@@ -141,8 +141,8 @@ public final class StaticUTSAutoRegister {
         ioDcloudUtsUniVibrateAutoRegister.registerComponents();
         // IoDcloudUtsUniVideoAutoRegister ioDcloudUtsUniVideoAutoRegister = IoDcloudUtsUniVideoAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniVideoAutoRegister.registerComponents(); // not built yet
-        // IoDcloudUtsUniWeixinCommonAutoRegister ioDcloudUtsUniWeixinCommonAutoRegister = IoDcloudUtsUniWeixinCommonAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniWeixinCommonAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniWeixinCommonAutoRegister ioDcloudUtsUniWeixinCommonAutoRegister = IoDcloudUtsUniWeixinCommonAutoRegister.INSTANCE;
+        ioDcloudUtsUniWeixinCommonAutoRegister.registerComponents();
         // The uts.sdk.modules group follows the io.dcloud group in both passes. Within each group
         // the order is alphabetical by generated class name, and the second pass repeats it
         // exactly.
@@ -197,7 +197,7 @@ public final class StaticUTSAutoRegister {
         ioDcloudUtsPromptAutoRegister.registerMethods();
         ioDcloudUtsUniActionSheetAutoRegister.registerMethods();
         ioDcloudUtsUniArrayBufferToBase64AutoRegister.registerMethods();
-        // ioDcloudUtsUniCanvasDom2AutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniCanvasDom2AutoRegister.registerMethods();
         ioDcloudUtsUniChooseMediaAutoRegister.registerMethods();
         // ioDcloudUtsUniCreateInnerAudioContextAutoRegister.registerMethods(); // not built yet
         ioDcloudUtsUniDialogPageAutoRegister.registerMethods();
@@ -213,17 +213,17 @@ public final class StaticUTSAutoRegister {
         ioDcloudUtsUniLoadingAutoRegister.registerMethods();
         ioDcloudUtsUniMakePhoneCallAutoRegister.registerMethods();
         ioDcloudUtsUniNetworkAutoRegister.registerMethods();
-        // ioDcloudUtsUniOauthAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniOauthAutoRegister.registerMethods();
         ioDcloudUtsUniPreviewImageAutoRegister.registerMethods();
         // ioDcloudUtsUniRecorderAutoRegister.registerMethods(); // not built yet
         ioDcloudUtsUniRpx2pxAutoRegister.registerMethods();
         ioDcloudUtsUniScreenBrightnessAutoRegister.registerMethods();
-        // ioDcloudUtsUniShareAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniShareAutoRegister.registerMethods();
         ioDcloudUtsUniShowLoadingAutoRegister.registerMethods();
         ioDcloudUtsUniStorageAutoRegister.registerMethods();
         ioDcloudUtsUniVibrateAutoRegister.registerMethods();
         // ioDcloudUtsUniVideoAutoRegister.registerMethods(); // not built yet
-        // ioDcloudUtsUniWeixinCommonAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniWeixinCommonAutoRegister.registerMethods();
         // Methods of the uts.sdk.modules group are registered only after those of every io.dcloud
         // module.
         utsSdkModulesAdToastFilterAutoRegister.registerMethods();

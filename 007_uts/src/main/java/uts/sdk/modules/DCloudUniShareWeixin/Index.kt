@@ -8,18 +8,18 @@ import io.dcloud.uts._uA
  */
 val SHARE_WEIXIN_UNI_ERROR_CODES: Map<Number, String> = Map(
 	_uA(
-		_uA(ShareWeixinErrorCode__1.APP_ID_NOT_FOUND, "未找到微信APPID,请确认 manifest.json 中配置信息是否正确"),
-		_uA(ShareWeixinErrorCode__1.SCENE_NOT_SUPPORT, "该场景字段当前不支持"),
-		_uA(ShareWeixinErrorCode__1.SCENE_NOT_FOUND, "该场景字段未匹配到"),
-		_uA(ShareWeixinErrorCode__1.TYPE_NOT_FOUND, "分享类型不匹配，请确认类型是否正确"),
-		_uA(ShareWeixinErrorCode__1.PARAMETERS_INVALID, "参数填写错误"),
-		_uA(ShareWeixinErrorCode__1.SEND_REQUEST_FAILED, "请求微信接口失败"),
-		_uA(ShareWeixinErrorCode__1.TYPE_NOT_SUPPORT, "暂不支持该类型的分享"),
-		_uA(ShareWeixinErrorCode__1.DOWNLOAD_IMAGE_ERROR, "图片下载失败"),
-		_uA(ShareWeixinErrorCode__1.LOAD_LOCAL_FILEPATH_ERROR, "加载本地文件失败"),
-		_uA(ShareWeixinErrorCode__1.GET_THUMB_IMAGE_ERROR, "获取缩略图失败"),
-		_uA(ShareWeixinErrorCode__1.WEI_XIN_APP_MAYBE_NOT_INSTALL, "微信可能未安装"),
-		_uA(ShareWeixinErrorCode__1.TYPE_SHARE_FAIL, "分享失败")
+		_uA(ShareWeixinErrorCode__1.APP_ID_NOT_FOUND.value, "未找到微信APPID,请确认 manifest.json 中配置信息是否正确"),
+		_uA(ShareWeixinErrorCode__1.SCENE_NOT_SUPPORT.value, "该场景字段当前不支持"),
+		_uA(ShareWeixinErrorCode__1.SCENE_NOT_FOUND.value, "该场景字段未匹配到"),
+		_uA(ShareWeixinErrorCode__1.TYPE_NOT_FOUND.value, "分享类型不匹配，请确认类型是否正确"),
+		_uA(ShareWeixinErrorCode__1.PARAMETERS_INVALID.value, "参数填写错误"),
+		_uA(ShareWeixinErrorCode__1.SEND_REQUEST_FAILED.value, "请求微信接口失败"),
+		_uA(ShareWeixinErrorCode__1.TYPE_NOT_SUPPORT.value, "暂不支持该类型的分享"),
+		_uA(ShareWeixinErrorCode__1.DOWNLOAD_IMAGE_ERROR.value, "图片下载失败"),
+		_uA(ShareWeixinErrorCode__1.LOAD_LOCAL_FILEPATH_ERROR.value, "加载本地文件失败"),
+		_uA(ShareWeixinErrorCode__1.GET_THUMB_IMAGE_ERROR.value, "获取缩略图失败"),
+		_uA(ShareWeixinErrorCode__1.WEI_XIN_APP_MAYBE_NOT_INSTALL.value, "微信可能未安装"),
+		_uA(ShareWeixinErrorCode__1.TYPE_SHARE_FAIL.value, "分享失败")
 	)
 )
 
