@@ -39,7 +39,7 @@ open class UniAppActivity : Activity() {
 
     override fun onDestroy() {
         if (UTSAndroid.getUniActivity() === this) UTSAndroid.setUniActivity(null)
-        ActivityPage.stack.remove(page)
+        page.destroy()
         super.onDestroy()
     }
 }

@@ -7,10 +7,16 @@ import android.os.Looper
 object ThreadManager {
     fun isUIThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
 
-    /** The queue of the host's native renderer; here the UI thread's. */
-    fun runOnNativeMainQueue(task: Runnable) = runOnUI(task)
-
     fun runOnUI(task: Runnable) {
         if (isUIThread()) task.run() else Handler(Looper.getMainLooper()).post(task)
     }
+
+    /** The host's element, DOM and native main-queue lanes are posted to the main looper here, in call order. */
+    fun runOnElement(task: Runnable) {
+        Handler(Looper.getMainLooper()).post(task)
+    }
+
+    fun runOnDom(task: Runnable) = runOnElement(task)
+
+    fun runOnNativeMainQueue(task: Runnable) = runOnElement(task)
 }
