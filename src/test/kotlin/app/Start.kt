@@ -11,6 +11,7 @@ import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
+import io.dcloud.uniapp.IUniError
 import com.solritor.jingshajizhang.MainActivity
 import io.dcloud.uniappxv.UniAppActivity
 import io.dcloud.uniappxv.UniBaseElement
@@ -30,6 +31,7 @@ import io.dcloud.uts.ArrayBuffer
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSBridge
 import io.dcloud.uts.UTSCallback
+import io.dcloud.uts.UTSError
 import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts.UTSObject
 import io.dcloud.uts.json.IJsonStringify
@@ -198,7 +200,7 @@ class Start {
             is Array<*> -> toJson(value.toList())
             is IJsonStringify -> toJson(value.toJSON())
             else -> if (UTSBridge.instanceId(value) >= 0) "{\"\$ref\":${UTSBridge.instanceId(value)}}"
-                else if (value is UTSObject) toJson(fields(value)) else JSONObject.quote(value.toString())
+                else if (value is UTSObject || value is IUniError) toJson(fields(value)) else JSONObject.quote(value.toString())
         }
 
         /** The engine's loading step for `bundle <file>`: the decoded schema, factories, text layouts and programs. */
@@ -251,10 +253,10 @@ class Start {
             (if (view.alpha != 1f) "[alpha=${view.alpha}]" else "") +
             ((view as? ViewGroup)?.takeIf { it.childCount > 0 }?.let { g -> (0 until g.childCount).joinToString(",", "(", ")") { viewTree(g.getChildAt(it)) } } ?: "")
 
-        private fun fields(value: UTSObject): Map<String, Any?> {
+        private fun fields(value: Any): Map<String, Any?> {
             val map = LinkedHashMap<String, Any?>()
             var type: Class<*> = value.javaClass
-            while (type != UTSObject::class.java) {
+            while (type != UTSObject::class.java && type != UTSError::class.java) {
                 type.declaredFields.filter { !Modifier.isStatic(it.modifiers) && !it.isSynthetic }
                     .forEach { map.putIfAbsent(it.name, it.apply { isAccessible = true }.get(value)) }
                 type = type.superclass

@@ -48,6 +48,8 @@ open class ActivityPage(val activity: Activity?) : UniPage {
 
     override val pageId: Int = nextPageId++
     override val appId: Int get() = HostEngine.currentApp?.appId ?: 0
+    val app: HostEngine.UniApp?
+        get() = HostEngine.currentApp
     override val type: Int
         get() = UniPage.Type.DEFAULT
     override val __nativeValue = ""

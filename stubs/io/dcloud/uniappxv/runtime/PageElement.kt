@@ -96,7 +96,7 @@ open class PageElement(val page: UniPage, override var tagName: String, private 
         (this.view as? ViewGroup)?.addView(view)
     }
 
-    override fun dispatchEvent(event: UniNativeViewEvent<*>) {
+    override fun dispatchEvent(event: UniNativeViewEvent<Any?>) {
         events.add(event)
     }
 

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
 public interface UniNativeViewElement extends UniElement {
     void bindAndroidView(View view);
 
-    void dispatchEvent(UniNativeViewEvent<?> event);
+    void dispatchEvent(UniNativeViewEvent<Object> event);
 
     /** The page layout asks [callback] for the view's size, given the space it offers. */
     void setMeasureCallback(Function1<UniNativeMeasureSpecification, UniLayoutSize> callback);

@@ -2,6 +2,9 @@
 package io.dcloud.uniappxv.runtime
 
 import android.app.Activity
+import android.content.Context
+import io.dcloud.uniappxv.ActivityPage
+import io.dcloud.uniappxv.HostEngine
 import android.view.View
 import android.view.ViewGroup
 
@@ -9,6 +12,18 @@ open class UniNativeViewElementImpl(private val activity: Activity?) : UniNative
     private var view: View? = null
     private var measureCallback: ((UniNativeMeasureSpecification) -> UniLayoutSize)? = null
     val events = ArrayList<UniNativeViewEvent<*>>()
+
+    /** The host's node id of the element, unique in the app. */
+    val nodeId: Int = ++nodes
+    val nativeContext: Context
+        get() = activity!!
+    val nativePage: ActivityPage?
+        get() = ActivityPage.stack.lastOrNull { it.activity === activity }
+    val nativeApp: UniApp
+        get() = HostEngine.currentApp!!
+
+    /** Whether the page listens for the event; every event is recorded here, so all count. */
+    fun containsEvent(name: String) = true
 
     override fun getAndroidActivity(): Activity? = activity
 
@@ -26,7 +41,7 @@ open class UniNativeViewElementImpl(private val activity: Activity?) : UniNative
         }
     }
 
-    override fun dispatchEvent(event: UniNativeViewEvent<*>) {
+    override fun dispatchEvent(event: UniNativeViewEvent<Any?>) {
         events.add(event)
     }
 
@@ -35,4 +50,8 @@ open class UniNativeViewElementImpl(private val activity: Activity?) : UniNative
     }
 
     override fun setDirty() = layOut(view, measureCallback)
+
+    private companion object {
+        var nodes = 0
+    }
 }

@@ -17,7 +17,7 @@ open class UniViewElementImpl : UniBaseElement(), UniNativeViewElement {
     }
 
     /** A native view's event reaches the element as it is. */
-    override fun dispatchEvent(event: UniNativeViewEvent<*>) {
+    override fun dispatchEvent(event: UniNativeViewEvent<Any?>) {
         dispatchEvent(event as UniEvent)
     }
 
