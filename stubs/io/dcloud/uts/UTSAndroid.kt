@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
 import android.provider.Settings
+import androidx.core.content.FileProvider
 import io.dcloud.uniappxv.runtime.UniActivityCallback
 import io.dcloud.uniappxv.runtime.UniActivityParams
 import java.io.File
@@ -31,6 +32,9 @@ object UTSAndroid {
     fun getAppContext(): Context? = context
 
     fun getUniActivity(): Activity? = activity
+
+    /** The app's cache directory. */
+    fun getAppCachePath(): String? = context?.cacheDir?.path
 
     fun setAppContext(value: Context) {
         context = value
@@ -61,11 +65,17 @@ object UTSAndroid {
     }
 
     /** An app path ("_doc/a.png", "file:///...") as an absolute file path. */
-    fun convert2AbsFullPath(path: String): String? {
+    fun convert2AbsFullPath(path: String): String {
         val plain = path.removePrefix("file://")
         if (plain.startsWith("/")) return plain
-        return context?.let { File(it.filesDir, plain).absolutePath }
+        return context?.let { File(it.filesDir, plain).absolutePath } ?: plain
     }
+
+    /** A content:// uri of [file] through the host's file provider, for other apps to read. */
+    fun getFileProviderUri(file: File): Uri = FileProvider.getUriForFile(context!!, context!!.packageName + ".dc.fileprovider", file)
+
+    /** The host's task queues by name ("io": a background thread; else the main looper). */
+    fun getDispatcher(name: String?): UTSTaskDispatcher = UTSTaskDispatcher(name == "io")
 
     fun checkSystemPermissionGranted(activity: Activity, permissions: UTSArray<String>): Boolean =
         permissions.all { activity.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
@@ -76,7 +86,7 @@ object UTSAndroid {
         permissions: UTSArray<String>,
         success: (Boolean, UTSArray<String>) -> Unit,
         fail: (Boolean, UTSArray<String>) -> Unit,
-        showRequestPermissionTip: Boolean
+        showRequestPermissionTip: Boolean = false
     ) {
         val requestCode = nextRequestCode++
         permissionRequests[requestCode] = { asked, results ->
@@ -107,11 +117,43 @@ object UTSAndroid {
         }
     }
 
+    /** A CSS colour as an Android colour; it throws IllegalArgumentException when the text is none. */
+    fun colorWithString(color: String): Int {
+        val value = convertToNativeColor(color, 0)
+        // Only text that is no colour gives back either default.
+        if (value == 0 && convertToNativeColor(color, 1) == 1) throw IllegalArgumentException("Unknown color: $color")
+        return value
+    }
+
+    /** The script's `typeof` of a value. */
+    fun `typeof`(value: Any?): String = when (value) {
+        null -> "object"
+        is Boolean -> "boolean"
+        is String -> "string"
+        is Number -> "number"
+        is Function<*> -> "function"
+        else -> "object"
+    }
+
+    /** The system navigation: "gestureIndicator" under gesture navigation, else "navigationBar". */
+    fun getNavigationMode(): String =
+        if (Settings.Secure.getInt(context?.contentResolver, "navigation_mode", 0) == 2) "gestureIndicator" else "navigationBar"
+
+    /** The typeface of a font family, as the system resolves its name. */
+    fun getFontFamily(family: String): android.graphics.Typeface? = android.graphics.Typeface.create(family, android.graphics.Typeface.NORMAL)
+
     /** The script's release of a native instance it held; the instance table of this stand-in keeps no other state of it. */
     fun destroyInstance(instance: Any) {
     }
 
     fun gotoSystemPermissionActivity(activity: Activity, permissions: UTSArray<String>) {
         activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.packageName)))
+    }
+}
+
+/** A task queue of the host: tasks run on a background thread or on the main looper. */
+class UTSTaskDispatcher(private val background: Boolean) {
+    fun async(task: (Any?) -> Unit, param: Any? = null) {
+        if (background) Thread { task(param) }.start() else android.os.Handler(android.os.Looper.getMainLooper()).post { task(param) }
     }
 }

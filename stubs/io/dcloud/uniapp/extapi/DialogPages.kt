@@ -69,7 +69,7 @@ private fun openSystemPage(page: DialogPage) {
     val options = UniSharedDataComponentOptions(vueId = 1, nativePtr = 1)
     val data = ExtApiSharedDataNativeFactory.createFromNative("Uni" + name.replaceFirstChar { it.uppercase() } + "PageSharedData", page.pageId.toLong(), options)
         as? UniSharedDataPage ?: return
-    page.dialog?.setContentView(page.bodyElement.getAndroidView()!!)
+    page.dialog?.setContentView(page.bodyElement.getAndroidView<android.view.View>()!!)
     if (name == "showLoading") playShowLoading(page, data) else data._renderAsync(0)
 }
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 import io.dcloud.uniappxv.vue.vapor.UniText
 
 /** An element of any kind; [view] is its Android view, added to its parent's when appended. */
-open class PageElement(val page: UniPage, var tagName: String, private val view: View?) :
+open class PageElement(val page: UniPage, override var tagName: String, private val view: View?) :
     UniTextElement, UniImageElement, UniScrollViewElement, UniNativeViewElement, UniRichTextNativeElement,
     UniCommentElement, UniBodyElement, UniNestedScrollHeaderElement, UniNestedScrollBodyElement,
     UniStickySectionElement, UniStickyHeaderElement {
@@ -20,12 +20,18 @@ open class PageElement(val page: UniPage, var tagName: String, private val view:
     var id: String? = null
     val attributes = LinkedHashMap<String, Any?>()
     val style = LinkedHashMap<Int, Any?>()
-    val events = ArrayList<UniNativeViewEvent>()
+    val events = ArrayList<UniNativeViewEvent<*>>()
+    private var measureCallback: ((UniNativeMeasureSpecification) -> UniLayoutSize)? = null
     private var text = ""
 
     override fun getAndroidActivity(): Activity = page.androidActivity
 
-    override fun getAndroidView(): View? = view
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : View> getAndroidView(): T? = view as T?
+
+    override fun getParentElement(): UniElement? = parent
+
+    override fun getUniPage(): UniPage = page
 
     override fun appendChild(child: UniElement) {
         child as PageElement
@@ -33,7 +39,7 @@ open class PageElement(val page: UniPage, var tagName: String, private val view:
         child.parent = this
         children.add(child)
         if (child is PageTextNode) showChildTexts()
-        val childView = child.getAndroidView() ?: return
+        val childView = child.getAndroidView<View>() ?: return
         (childView.parent as? ViewGroup)?.removeView(childView)
         (view as? ViewGroup)?.addView(childView)
     }
@@ -90,9 +96,15 @@ open class PageElement(val page: UniPage, var tagName: String, private val view:
         (this.view as? ViewGroup)?.addView(view)
     }
 
-    override fun dispatchEvent(event: UniNativeViewEvent) {
+    override fun dispatchEvent(event: UniNativeViewEvent<Any?>) {
         events.add(event)
     }
+
+    override fun setMeasureCallback(callback: (UniNativeMeasureSpecification) -> UniLayoutSize) {
+        measureCallback = callback
+    }
+
+    override fun setDirty() = layOut(view, measureCallback)
 }
 
 /** A text node: its text shows in the text view of the element it is appended to. */

@@ -23,7 +23,8 @@ class ViewToTempFilePathOptions
 
 class TakeSnapshotOptions
 
-class UniPageBody
+/** Where the page body lies in the page, in the page's px. */
+class UniPageBody(val top: Number, val bottom: Number, val height: Number)
 
 class UniCSSUnitValue(val value: Float, val unit: Int)
 
@@ -41,11 +42,11 @@ interface UniViewElement : UniElement {
 
     /** 1 hides the view (its space kept), else it shows. */
     fun visibility(value: Int) {
-        getAndroidView()?.visibility = if (value == 1) android.view.View.INVISIBLE else android.view.View.VISIBLE
+        getAndroidView<android.view.View>()?.visibility = if (value == 1) android.view.View.INVISIBLE else android.view.View.VISIBLE
     }
 
     fun backgroundColor(value: Int) {
-        getAndroidView()?.setBackgroundColor(value)
+        getAndroidView<android.view.View>()?.setBackgroundColor(value)
     }
 }
 

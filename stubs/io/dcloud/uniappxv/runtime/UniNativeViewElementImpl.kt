@@ -2,16 +2,33 @@
 package io.dcloud.uniappxv.runtime
 
 import android.app.Activity
+import android.content.Context
+import io.dcloud.uniappxv.ActivityPage
+import io.dcloud.uniappxv.HostEngine
 import android.view.View
 import android.view.ViewGroup
 
 open class UniNativeViewElementImpl(private val activity: Activity?) : UniNativeViewElement {
     private var view: View? = null
-    val events = ArrayList<UniNativeViewEvent>()
+    private var measureCallback: ((UniNativeMeasureSpecification) -> UniLayoutSize)? = null
+    val events = ArrayList<UniNativeViewEvent<*>>()
+
+    /** The host's node id of the element, unique in the app. */
+    val nodeId: Int = ++nodes
+    val nativeContext: Context
+        get() = activity!!
+    val nativePage: ActivityPage?
+        get() = ActivityPage.stack.lastOrNull { it.activity === activity }
+    val nativeApp: UniApp
+        get() = HostEngine.currentApp!!
+
+    /** Whether the page listens for the event; every event is recorded here, so all count. */
+    fun containsEvent(name: String) = true
 
     override fun getAndroidActivity(): Activity? = activity
 
-    override fun getAndroidView(): View? = view
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : View> getAndroidView(): T? = view as T?
 
     /** Binds at size 0, as the page has no frame for the element yet; the page layout then sizes it. */
     override fun bindAndroidView(view: View) {
@@ -24,7 +41,17 @@ open class UniNativeViewElementImpl(private val activity: Activity?) : UniNative
         }
     }
 
-    override fun dispatchEvent(event: UniNativeViewEvent) {
+    override fun dispatchEvent(event: UniNativeViewEvent<Any?>) {
         events.add(event)
+    }
+
+    override fun setMeasureCallback(callback: (UniNativeMeasureSpecification) -> UniLayoutSize) {
+        measureCallback = callback
+    }
+
+    override fun setDirty() = layOut(view, measureCallback)
+
+    private companion object {
+        var nodes = 0
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the uni-app x host's Vue vapor renderer core: effects and their scopes, dynamic blocks and their insertion into the element tree.
 package io.dcloud.uniappxv.vue
 
+import android.view.View
 import android.view.ViewGroup
 import io.dcloud.uniappxv.runtime.PageElement
 import io.dcloud.uniappxv.runtime.UniElement
@@ -55,15 +56,15 @@ internal object Vapor {
                 continue
             }
             if (node !is PageElement) {
-                node.getAndroidView()?.let { (into.getAndroidView() as? ViewGroup)?.addView(it) }
+                node.getAndroidView<View>()?.let { (into.getAndroidView<View>() as? ViewGroup)?.addView(it) }
                 continue
             }
             detach(node)
             val index = into.children.indexOf(anchor).takeIf { it >= 0 } ?: into.children.size
             into.children.add(index, node)
             node.parent = into
-            val view = node.getAndroidView() ?: continue
-            (into.getAndroidView() as? ViewGroup)?.addView(view, into.children.subList(0, index).count { it.getAndroidView() != null })
+            val view = node.getAndroidView<View>() ?: continue
+            (into.getAndroidView<View>() as? ViewGroup)?.addView(view, into.children.subList(0, index).count { it.getAndroidView<View>() != null })
         }
     }
 
@@ -72,7 +73,7 @@ internal object Vapor {
     private fun detach(node: PageElement) {
         node.parent?.children?.remove(node)
         node.parent = null
-        node.getAndroidView()?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        node.getAndroidView<View>()?.let { (it.parent as? ViewGroup)?.removeView(it) }
     }
 }
 
