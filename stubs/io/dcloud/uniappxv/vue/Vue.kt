@@ -1,6 +1,8 @@
 // Stand-in for the uni-app x host's Vue vapor helpers: a renderer whose effects, if, for and slot blocks re-run after a change and a flush.
 package io.dcloud.uniappxv.vue
 
+import android.view.View
+import android.widget.TextView
 import io.dcloud.uniappxv.runtime.PageElement
 import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
@@ -125,7 +127,7 @@ fun setElementText(node: Any?, value: Any?) {
 
 /** The first child; a text element's first child is its text node, made when first reached. */
 fun childElement(node: Any?): UniElement = (node as PageElement).run {
-    if (children.isEmpty() && tagName == "text") appendChild(page.createTextNode(""))
+    if (children.isEmpty() && getAndroidView<View>() is TextView) appendChild(page.createTextNode(""))
     children[0]
 }
 
