@@ -8,9 +8,18 @@ import io.dcloud.uniappxv.js_invoke.Emitter
 import io.dcloud.uniappxv.js_invoke.JSMethodInvoke
 import io.dcloud.uniappxv.js_invoke.JSMethodInvokeException
 import io.dcloud.uniappxv.js_invoke.ProxyJSAble
+import com.alibaba.fastjson.JSON
+import io.dcloud.uniapp.extapi.ComponentPublicInstance
+import io.dcloud.uniappxv.js_invoke.getCurrentPages
 import io.dcloud.uniappxv.json_bridge.compat.ErrorDialogUtil
+import io.dcloud.uniappxv.json_bridge.core.BridgeArrayBufferIdRegistry
+import io.dcloud.uniappxv.json_bridge.core.BridgeResultSerializer
+import io.dcloud.uts.ArrayBuffer
+import io.dcloud.uts.UTSCallback
+import io.dcloud.uts._uO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,5 +104,60 @@ class JsBridgeTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals("https://example.com/help", started.dataString)
+    }
+
+    @Test
+    fun currentPagesComeBackFromTheScriptAsTheHostPages() {
+        val first = Host.launch().get().page
+        val second = Host.launch().get().page
+        val pages = getCurrentPages()
+        assertSame(second, pages.last())
+        assertSame(first, pages[pages.size - 2])
+        val script = HostJSNatives.globals["getCurrentPages"]!!
+        HostJSNatives.globals["getCurrentPages"] = { arrayOf(ProxyJSAble(second.nativeHandle), ProxyJSAble(999), "x") }
+        assertEquals(listOf(second), getCurrentPages().toList())
+        HostJSNatives.globals["getCurrentPages"] = { null }
+        assertEquals(0, getCurrentPages().size)
+        HostJSNatives.globals["getCurrentPages"] = script
+    }
+
+    private class Entry(val name: String, var next: Entry?)
+
+    @Test
+    fun serializerEncodesHandlesElementsCallbacksBuffersAndCycles() {
+        val page = Host.launch().get().page
+        page.createViewElement(false)
+        val element = page.createViewElement(false)
+        val callback = object : UTSCallback() {
+            override fun invoke(vararg args: Any?): Any? = null
+        }
+        val known = ArrayBuffer(byteArrayOf(1, 2))
+        BridgeArrayBufferIdRegistry.register(known, 7)
+        val fresh = ArrayBuffer(byteArrayOf(3, 4, 5))
+        val loop = Entry("a", null).also { it.next = it }
+        val map = HashMap<String, Any?>().also { it["self"] = it }
+        val result = BridgeResultSerializer.serialize(_uO(
+            "page" to page, "handle" to ProxyJSAble(12), "el" to element, "cpi" to ComponentPublicInstance(3, 4, 5),
+            "cb" to callback, "known" to known, "fresh" to fresh, "again" to fresh, "loop" to loop, "map" to map,
+        ))
+        val freshId = result.arrayBuffers!!.keys.first { it != 7 }
+        assertTrue(freshId < 0)
+        assertEquals(
+            JSON.parseObject("{\"page\":{\"__uni_type\":\"JSAble\",\"value\":\"${page.nativeHandle}\"},\"handle\":{\"__uni_type\":\"JSAble\",\"value\":\"12\"}," +
+                "\"el\":{\"__uni_type\":\"UniElement\",\"pageId\":${page.pageId},\"nodeId\":${element.nodeId}}," +
+                "\"cpi\":{\"__uni_type\":\"ComponentPublicInstance\",\"pageId\":3,\"nodeId\":4,\"uid\":5}," +
+                "\"cb\":{\"__uni_type\":\"UTSCallback\",\"value\":${callback.callbackId}}," +
+                "\"known\":{\"__uni_type\":\"Arraybuffer\",\"value\":7},\"fresh\":{\"__uni_type\":\"Arraybuffer\",\"value\":$freshId}," +
+                "\"again\":{\"__uni_type\":\"Arraybuffer\",\"value\":$freshId},\"loop\":{\"name\":\"a\"},\"map\":{\"self\":{}}}"),
+            JSON.parseObject(result.resultJson)
+        )
+        assertEquals(1, element.nodeId)
+        assertEquals(2, result.arrayBuffers!!.size)
+        val bytes = result.arrayBuffers!![freshId]!!
+        assertTrue(bytes.isDirect)
+        assertEquals(listOf<Byte>(3, 4, 5), List(bytes.remaining()) { bytes.get(it) })
+        page.nativeHandle = 0
+        assertTrue(runCatching { BridgeResultSerializer.serialize(page) }.exceptionOrNull() is IllegalStateException)
+        assertNull(BridgeResultSerializer.serialize("x").arrayBuffers)
     }
 }

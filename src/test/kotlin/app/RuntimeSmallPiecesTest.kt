@@ -5,9 +5,12 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.view.View
+import io.dcloud.uniappxv.NativeImageComponent
 import io.dcloud.uniappxv.RenderNodeLayer
 import io.dcloud.uniappxv.RichTextViewFactory
 import io.dcloud.uniappxv.bridge.UniNativeMeasureMode
+import io.dcloud.uniappxv.runtime.PageNativeView
+import io.dcloud.uniappxv.runtime.UniImageElementImpl
 import io.dcloud.uniappxv.runtime.UniImageModeType
 import io.dcloud.uniappxv.runtime.UniNativeBorder
 import io.dcloud.uniappxv.runtime.UniNativeBorderStyle
@@ -89,5 +92,46 @@ class RuntimeSmallPiecesTest {
         assertEquals(100, ring.measuredHeight)
         // The rich-text library is not packaged here, so no bridge is made.
         assertNull(RichTextViewFactory.createRichTextView(context))
+    }
+
+    @Test
+    fun imageElementQueuesItsAttributesToTheNativeImageView() {
+        val page = Host.launch().get().page
+        val element = UniImageElementImpl()
+        val view = page.createNativeImageView() as PageNativeView
+        element.nativeView = view
+        element.setAttrProp("src", "/static/a.png")
+        element.setAttrProp("src", 3)
+        element.setAttrProp("mode", "aspectFill")
+        element.setAttrProp("lazy-load", "yes")
+        element.setAttrProp("fade-show", false)
+        element.setAttrProp("title", "t")
+        assertTrue(view.attributes.isEmpty())
+        Host.idle()
+        assertEquals(mapOf("src" to "/static/a.png", "mode" to UniImageModeType.AspectFill, "fadeShow" to false), view.attributes)
+        val listed = ArrayList<Pair<String, Any>>()
+        element.forEachAttribute { key, value -> listed.add(key to value) }
+        assertEquals(listOf<Pair<String, Any>>("id" to "", "flatten" to false), listed)
+        assertEquals("t", element.getAnyAttribute("title"))
+    }
+
+    @Test
+    fun nativeImageComponentAppliesItsFourAttributes() {
+        val activity = Host.launch().get()
+        val component = NativeImageComponent(1, activity.page)
+        component.createNativeView(activity)
+        assertTrue(component.applySrc("src", "/none.png"))
+        assertTrue(component.applySrc("mode", "widthFix"))
+        assertTrue(component.applySrc("lazy-load", "no"))
+        assertTrue(component.applySrc("fade-show", "true"))
+        assertTrue(!component.applySrc("title", "t"))
+        val all = LinkedHashMap<String, Any?>()
+        component.queryAttributeAll(object : kotlin.jvm.functions.Function2<String, Any?, Unit> {
+            override fun invoke(key: String, value: Any?) {
+                all[key] = value
+            }
+        })
+        assertEquals(mapOf("src" to "/none.png", "mode" to "widthFix", "lazy-load" to true, "fade-show" to true), all)
+        assertTrue(component.getAndroidView() is android.widget.ImageView)
     }
 }

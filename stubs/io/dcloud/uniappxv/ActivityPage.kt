@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
+import io.dcloud.uniappxv.js_invoke.JSAble
 import io.dcloud.uniappxv.runtime.*
 import io.dcloud.uniappxv.vue.vapor.UniText
 import io.dcloud.uts.Map
@@ -22,8 +23,9 @@ import java.util.concurrent.atomic.AtomicInteger
  * A page of [activity]: its elements and native views are real Android views (a view is a FrameLayout, a text a
  * TextView), the body is shown in the activity's content once rendering starts.
  */
-open class ActivityPage(val activity: Activity?) : UniPage {
+open class ActivityPage(val activity: Activity?) : UniPage, JSAble {
     val renderLock = Any()
+    val taskQueue = lazy { RenderTaskQueue() }
     val pendingCount = AtomicInteger()
     var fullscreenElement: UniBaseElement? = null
     var fullscreen = false
@@ -39,6 +41,8 @@ open class ActivityPage(val activity: Activity?) : UniPage {
     }
 
     override val pageId: Int = nextPageId++
+    /** The handle of the page's JS object. */
+    override var nativeHandle: Long = pageId.toLong()
     override val appId: Int get() = HostEngine.currentApp?.appId ?: 0
     override val type: Int
         get() = UniPage.Type.DEFAULT

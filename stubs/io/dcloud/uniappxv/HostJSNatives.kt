@@ -28,6 +28,8 @@ object HostJSNatives : JSMethodInvoke.Natives {
             if (closure == null) listeners.remove(args[0]) else listeners[args[0]]?.removeAll { it.closure.closureId == closure.closureId }
             null
         }
+        // The script's open pages, bottom first, as their JS objects.
+        globals["getCurrentPages"] = { ActivityPage.stack.map { ProxyJSAble(it.nativeHandle) }.toTypedArray() }
         globals["\$emit"] = { args ->
             // A JS object passed through reaches the listeners as a handle again.
             val payload = args.drop(1).map { if (it is JSMethodInvoke.JSObjectArgReference) ProxyJSAble(it.nativeHandle) else it }

@@ -10,6 +10,7 @@ import java.util.List;
 import io.dcloud.uniappxv.runtime.UniElement;
 import io.dcloud.uniappxv.runtime.UniEvent;
 import io.dcloud.uniappxv.runtime.UniNativeBaseView;
+import io.dcloud.uniappxv.runtime.UniPage;
 
 public class UniBaseElement implements UniElement {
     /** Style property ids by name, as the page's style table numbers them. */
@@ -30,7 +31,9 @@ public class UniBaseElement implements UniElement {
 
     private final Style style = new Style();
     public final List<UniEvent> events = new ArrayList<>();
-    private Object uniPage;
+    private final java.util.Map<String, Object> attributes = new java.util.LinkedHashMap<>();
+    private String id = "";
+    private UniPage uniPage;
     private Activity androidActivity;
     private UniNativeBaseView nativeView;
 
@@ -52,15 +55,48 @@ public class UniBaseElement implements UniElement {
         style.set(styleName(id), value);
     }
 
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    /** An attribute the element keeps (its id under "id"). */
+    public Object getAnyAttribute(String key) {
+        return "id".equals(key) ? id : attributes.get(key);
+    }
+
+    /** Keeps the attribute; true: handled. */
+    public boolean setAttrProp(String key, Object value) {
+        attributes.put(key, value);
+        return true;
+    }
+
+    /** Queues a change for the page's next render, on the UI thread. */
+    public void setPropTaskToRender(Runnable task) {
+        io.dcloud.uniappxv.utils.ThreadManager.INSTANCE.runOnElement(task);
+    }
+
+    public void forEachAttribute(kotlin.jvm.functions.Function2<String, Object, kotlin.Unit> action) {
+        action.invoke("id", id);
+        attributes.forEach((key, value) -> {
+            if (value != null) action.invoke(key, value);
+        });
+    }
+
     public void dispatchEvent(UniEvent event) {
         events.add(event);
     }
 
-    public Object getUniPage() {
+    @Override
+    public UniPage getUniPage() {
         return uniPage;
     }
 
-    public void setUniPage(Object uniPage) {
+    public void setUniPage(UniPage uniPage) {
         this.uniPage = uniPage;
     }
 

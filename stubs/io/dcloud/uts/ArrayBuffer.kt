@@ -6,4 +6,7 @@ class ArrayBuffer(val bytes: ByteArray) {
 
     val byteLength: Number
         get() = bytes.size
+
+    /** The bytes, shared, as a buffer. */
+    fun toByteBuffer(): java.nio.ByteBuffer = java.nio.ByteBuffer.wrap(bytes)
 }

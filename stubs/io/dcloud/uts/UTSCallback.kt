@@ -5,6 +5,16 @@ abstract class UTSCallback : (Any?) -> Any? {
     /** Native wrapper the module caches for this function. */
     var fnJS: Any? = null
 
+    /** The id the script side knows this function by. */
+    val callbackId: Number = nextCallbackId.incrementAndGet()
+
+    companion object {
+        private val nextCallbackId = java.util.concurrent.atomic.AtomicInteger()
+
+        /** The script function id of [value], when it is one. */
+        fun findCallbackId(value: Any?): Number? = (value as? UTSCallback)?.callbackId
+    }
+
     abstract operator fun invoke(vararg args: Any?): Any?
 
     /** Called as a one-argument function value (as listeners and casts to `Function<*>` see it). */

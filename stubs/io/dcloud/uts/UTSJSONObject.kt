@@ -10,6 +10,9 @@ open class UTSJSONObject private constructor(private val fields: LinkedHashMap<S
 
     fun hasOwnProperty(key: String): Boolean = fields.containsKey(key)
 
+    /** The fields as a JSON object (values as they are). */
+    fun toJSONObject(): com.alibaba.fastjson.JSONObject = com.alibaba.fastjson.JSONObject(LinkedHashMap(fields))
+
     override fun equals(other: Any?): Boolean = fields == other
 
     override fun hashCode(): Int = fields.hashCode()

@@ -12,7 +12,7 @@ import io.dcloud.uts.UTSJSONObject
 import uts.sdk.modules.DCloudUniDialogPage.CloseDialogPageOptions
 import uts.sdk.modules.DCloudUniDialogPage.OpenDialogPageOptions
 
-fun getCurrentPages(): UTSArray<UniPage> = UTSArray<UniPage>().apply { addAll(ActivityPage.stack) }
+fun getCurrentPages(): UTSArray<UniPage> = io.dcloud.uniappxv.js_invoke.getCurrentPages()
 
 fun openDialogPage(options: OpenDialogPageOptions): UniPage? = uts.sdk.modules.DCloudUniDialogPage.openDialogPage(options)
 

@@ -22,6 +22,11 @@ open class PageElement(val page: UniPage, var tagName: String, private val view:
     val style = LinkedHashMap<Int, Any?>()
     val events = ArrayList<UniNativeViewEvent>()
     private var text = ""
+    private val nodeId = page.elementCounterId
+
+    override fun getUniPage(): UniPage = page
+
+    override fun getNodeId(): Int = nodeId
 
     override fun getAndroidActivity(): Activity = page.androidActivity
 

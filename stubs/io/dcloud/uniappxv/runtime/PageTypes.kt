@@ -74,7 +74,9 @@ interface UniNativeStickyHeaderView : UniNativeBaseView
 interface UniNativeImageView : UniNativeBaseView {
     fun fadeShow(value: Boolean) = setAnyAttribute("fadeShow", value)
     fun src(value: String) = setAnyAttribute("src", value)
+    fun src(value: String, queue: Boolean) = src(value)
     fun mode(value: Int) = setAnyAttribute("mode", value)
+    fun lazyLoad(value: Boolean) = setAnyAttribute("lazyLoad", value)
 }
 
 interface UniNativeRichTextNativeView : UniNativeBaseView {

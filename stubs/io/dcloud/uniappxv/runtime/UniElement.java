@@ -21,4 +21,14 @@ public interface UniElement {
 
     default void setId(String id) {
     }
+
+    /** The page the element belongs to (null while it has none). */
+    default UniPage getUniPage() {
+        return null;
+    }
+
+    /** The element's node id on its page (0: not a page node). */
+    default int getNodeId() {
+        return 0;
+    }
 }

@@ -10,6 +10,11 @@ public interface UniNativeBaseView {
     default void setAnyAttribute(String name, Object value) {
     }
 
+    /** Whether the view is drawn flattened into its parent. */
+    default boolean isFlatten() {
+        return false;
+    }
+
     default void position(int value) {
         setAnyAttribute("position", value);
     }
