@@ -6,6 +6,9 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.view.View
 import io.dcloud.uniappxv.NativeImageComponent
+import io.dcloud.uniappxv.NavigationBar
+import io.dcloud.uniappxv.PageMode
+import io.dcloud.uniappxv.PageShellLayout
 import io.dcloud.uniappxv.RenderNodeLayer
 import io.dcloud.uniappxv.RichTextViewFactory
 import io.dcloud.uniappxv.bridge.UniNativeMeasureMode
@@ -133,5 +136,40 @@ class RuntimeSmallPiecesTest {
         })
         assertEquals(mapOf("src" to "/none.png", "mode" to "widthFix", "lazy-load" to true, "fade-show" to true), all)
         assertTrue(component.getAndroidView() is android.widget.ImageView)
+    }
+
+    @Test
+    fun pageShellHoldsBodyAndBarAndCancelsACutOffGesture() {
+        val activity = Host.launch().get()
+        val page = activity.page
+        page.pageStyle["navigationBarTitleText"] = "Bills"
+        val shell = PageShellLayout(activity.application, page, PageMode.DOM)
+        val bar = shell.findViewById<View>(shell.navigationBarId!!) as NavigationBar
+        assertEquals(listOf<View>(shell.bodyView, bar), List(shell.childCount) { shell.getChildAt(it) })
+        assertEquals("Bills", bar.title.text.toString())
+        assertEquals(44, bar.layoutParams.height)
+
+        val got = ArrayList<Int>()
+        shell.bodyView.setOnTouchListener { _, event -> got.add(event.actionMasked); true }
+        val exactly = View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY)
+        shell.measure(exactly, exactly)
+        shell.layout(0, 0, 200, 200)
+        assertTrue(shell.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 50f, 150f, 0)))
+        shell.onWindowFocusChanged(false)
+        shell.onWindowFocusChanged(false)
+        assertEquals(listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_CANCEL), got)
+        assertEquals("Only shell pages can replace the page root content", runCatching { shell.setShellContent(View(activity)) }.exceptionOrNull()?.message)
+
+        page.pageStyle["navigationStyle"] = "custom"
+        assertNull(PageShellLayout(activity.application, page, PageMode.DOM).navigationBarId)
+        val tab = PageShellLayout(activity.application, page, PageMode.TAB_BAR)
+        val content = View(activity)
+        tab.setShellContent(View(activity))
+        tab.setShellContent(content)
+        assertEquals(listOf(1, content.id), listOf(tab.childCount, tab.getChildAt(0).id))
+        assertTrue(content.id != View.NO_ID)
+        tab.measure(exactly, exactly)
+        assertEquals(200, content.measuredWidth)
+        assertEquals("TabBar shell page has no bodyView", runCatching { tab.bodyView }.exceptionOrNull()?.message)
     }
 }

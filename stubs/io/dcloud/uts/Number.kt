@@ -38,3 +38,9 @@ fun String.substring(start: Number, end: Number? = null): String {
     val to = (end?.toInt() ?: length).coerceIn(0, length)
     return if (from <= to) textSubstring(from, to) else textSubstring(to, from)
 }
+
+val Infinity: Number = Double.POSITIVE_INFINITY
+
+infix fun Number.and(other: Number): Number = toInt() and other.toInt()
+
+operator fun Number.inc(): Number = toDouble() + 1

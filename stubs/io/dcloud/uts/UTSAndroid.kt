@@ -93,6 +93,15 @@ object UTSAndroid {
     }
 
     /** A CSS colour (#rgb, #rrggbb, #aarrggbb, rgb(), rgba() or a name) as an Android colour; [defaultColor] when it is none. */
+    /** The script's typeof of a value. */
+    fun `typeof`(value: Any?): String = when (value) {
+        is Number -> "number"
+        is String -> "string"
+        is Boolean -> "boolean"
+        is Function<*> -> "function"
+        else -> "object"
+    }
+
     fun convertToNativeColor(color: String, defaultColor: Int): Int {
         val text = color.trim().lowercase()
         val parts = Regex("^rgba?\\((.*)\\)$").find(text)?.groupValues?.get(1)?.split(",")?.map { it.trim() }

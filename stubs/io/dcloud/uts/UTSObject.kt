@@ -33,6 +33,10 @@ open class UTSArray<E>() : ArrayList<E>() {
 
     fun includes(item: E): Boolean = contains(item)
 
+    fun some(predicate: (E) -> Boolean): Boolean = any(predicate)
+
+    fun some(predicate: (E, Number) -> Boolean): Boolean = withIndex().any { predicate(it.value, it.index) }
+
     fun <R> map(transform: (E) -> R): UTSArray<R> = UTSArray<R>().also { result -> forEach { result.add(transform(it)) } }
 
     companion object {
@@ -43,3 +47,9 @@ open class UTSArray<E>() : ArrayList<E>() {
 }
 
 fun <E> _uA(vararg items: E): UTSArray<E> = UTSArray<E>().apply { addAll(items) }
+
+/** What the script's for..of visits: an array's items. */
+fun <T> resolveUTSValueIterator(value: UTSArray<T>): Iterable<T> = value
+
+/** What the script's for..of visits: a map's [key, value] pairs. */
+fun <K, V> resolveUTSValueIterator(value: kotlin.collections.Map<K, V>): Iterable<UTSArray<Any?>> = value.entries.map { _uA(it.key, it.value) }

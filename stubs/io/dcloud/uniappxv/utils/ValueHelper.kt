@@ -6,6 +6,8 @@ import android.content.res.Resources
 object ValueHelper {
     fun value2dip(px: Float): Float = px / Resources.getSystem().displayMetrics.density
 
+    fun value2px(dip: Number): Float = dip.toFloat() * Resources.getSystem().displayMetrics.density
+
     /** A value as script text (a whole number without ".0"); [default] for null. */
     fun value2String(value: Any?, default: String? = null): String? = when (value) {
         null -> default

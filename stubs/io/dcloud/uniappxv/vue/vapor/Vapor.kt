@@ -11,7 +11,9 @@ open class VaporFragment(var nodes: Any?)
 
 class VueNativeViewDynamicFragment(nodes: Any?) : VaporFragment(nodes)
 
-class DynamicSlot<T>(val name: String, val fn: (UniSharedData?) -> Any?)
+class DynamicSlot<T>(val name: String, val fn: VaporSlotClass<T>) {
+    constructor(name: String, fn: (UniSharedData?) -> Any?) : this(name, VaporSlotClass(fn))
+}
 
 class TeleportRawProps(val to: (() -> String?)?, val disabled: (() -> Boolean)?, val defer: (() -> Boolean)?)
 
