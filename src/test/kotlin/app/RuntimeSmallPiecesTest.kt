@@ -15,6 +15,8 @@ import io.dcloud.uniappxv.bridge.UniNativeMeasureMode
 import io.dcloud.uniappxv.runtime.PageNativeView
 import io.dcloud.uniappxv.runtime.UniImageElementImpl
 import io.dcloud.uniappxv.runtime.UniImageModeType
+import io.dcloud.uniappxv.runtime.UniTextElementImpl
+import io.dcloud.uniappxv.TextLayoutImpl
 import io.dcloud.uniappxv.runtime.UniNativeBorder
 import io.dcloud.uniappxv.runtime.UniNativeBorderStyle
 import io.dcloud.uniappxv.runtime.UniNativeLinearGradientDirectionType
@@ -171,5 +173,33 @@ class RuntimeSmallPiecesTest {
         tab.measure(exactly, exactly)
         assertEquals(200, content.measuredWidth)
         assertEquals("TabBar shell page has no bodyView", runCatching { tab.bodyView }.exceptionOrNull()?.message)
+    }
+
+    @Test
+    fun textElementKeepsItsTextInTheStoreUntilItsLayoutExistsThenStylesTheLayout() {
+        val activity = Host.launch().get()
+        val page = activity.page
+        val element = UniTextElementImpl()
+        element.uniPage = page
+        element.setAttrProp("value", 12)
+        element.setAttrProp("max-lines", "2.9")
+        assertEquals(listOf<Any?>("12", 2), listOf(element.getAnyAttribute("value"), element.getAnyAttribute("max-lines")))
+        assertEquals("12", page.textStore.value.textEntries[0].text)
+
+        val layout = TextLayoutImpl(android.widget.TextView(activity))
+        page.textLayouts[0] = layout
+        element.setText("hi")
+        element.applyStyleProperty(75, "#ff0000", false)
+        element.applyStyleProperty(69, "20px", false)
+        element.applyStyleProperty(71, "bold", false)
+        element.applyStyleProperty(77, "underline #00ff00", false)
+        element.setNativeStyleValue(76, "center")
+        assertEquals("hi", layout.view.text.toString())
+        assertEquals(listOf(Color.RED, Color.GREEN, 1), listOf(layout.view.currentTextColor, layout.textDecorationColor, layout.textDecorationLine))
+        assertEquals(listOf("#ff0000", "20px", "bold", "center"), listOf(75, 69, 71, 76).map { element.getStyleString(it) })
+        assertEquals(1, element.getNativeStyleValue(76))
+
+        element.destroy()
+        assertEquals(0, page.textStore.value.textEntries.size())
     }
 }

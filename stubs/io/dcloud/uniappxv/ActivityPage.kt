@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger
 open class ActivityPage(val activity: Activity?) : UniPage, JSAble {
     val renderLock = Any()
     val taskQueue = lazy { RenderTaskQueue() }
+    val textStore = lazy { TextStore() }
     /** The page's settings (navigationStyle, navigationBarTitleText, ...): its page style. */
     val attributes: kotlin.collections.Map<String, Any?> get() = pageStyle
     val pendingCount = AtomicInteger()

@@ -86,9 +86,9 @@ open class PageElement(val page: UniPage, var tagName: String, private val view:
 
     open fun getText(): String = text
 
-    override fun setMaxLines(value: Int) {
-        (view as? TextView)?.maxLines = value
-        attributes["maxLines"] = value
+    override fun setMaxLines(value: Number) {
+        (view as? TextView)?.maxLines = value.toInt()
+        attributes["maxLines"] = value.toInt()
     }
 
     override fun bindAndroidView(view: View) {

@@ -42,7 +42,7 @@ interface UniViewElement : UniElement {
 
 interface UniTextElement : UniViewElement {
     fun setText(text: String)
-    fun setMaxLines(value: Int)
+    fun setMaxLines(value: Number)
 }
 
 interface UniImageElement : UniElement
@@ -112,6 +112,8 @@ interface UniNativeScrollView : UniNativeBaseView {
 
 /** A laid-out text of the page, drawn by its text view. */
 interface UniTextLayout {
+    /** The renderer's own layout object. */
+    val nativeLayout: Any? get() = null
     fun setText(text: String)
     fun setMaxLines(value: Int)
     fun setColor(value: Int)
