@@ -137,7 +137,7 @@ class JsBridgeTest {
         val loop = Entry("a", null).also { it.next = it }
         val map = HashMap<String, Any?>().also { it["self"] = it }
         val result = BridgeResultSerializer.serialize(_uO(
-            "page" to page, "handle" to ProxyJSAble(12), "el" to element, "cpi" to ComponentPublicInstance(3, 4, 5),
+            "page" to page, "handle" to ProxyJSAble(12), "el" to element, "cpi" to ComponentPublicInstance(pageId = 3, nodeId = 4, uid = 5),
             "cb" to callback, "known" to known, "fresh" to fresh, "again" to fresh, "loop" to loop, "map" to map,
         ))
         val freshId = result.arrayBuffers!!.keys.first { it != 7 }

@@ -11,8 +11,13 @@ import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
+import io.dcloud.uniapp.IUniError
+import com.solritor.jingshajizhang.MainActivity
 import io.dcloud.uniappxv.UniAppActivity
+import io.dcloud.uniappxv.UniBaseElement
+import io.dcloud.uniappxv.runtime.UniEvent
 import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl
+import io.dcloud.uniappxv.runtime.UniNativeViewEvent
 import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataComponentOptions
 import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataPage
 import io.dcloud.uniappxv.vue.dynamic.TemplateRenderKotlinElementTemplateRenderContext
@@ -26,11 +31,15 @@ import io.dcloud.uts.ArrayBuffer
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSBridge
 import io.dcloud.uts.UTSCallback
+import io.dcloud.uts.UTSError
 import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts.UTSObject
+import io.dcloud.uts.json.IJsonStringify
 import io.dcloud.uts.toString
+import io.flutter.plugin.common.MethodChannel
 import org.json.JSONArray
 import org.json.JSONObject
+import org.json.JSONTokener
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -38,9 +47,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.lang.reflect.Modifier
 import java.time.Duration
+import java.util.IdentityHashMap
+import javax.sound.sampled.AudioSystem
 import kotlin.system.exitProcess
 
 /** The start: the app under Robolectric, then `<module> <methodId> <JSON array>` lines from standard input. */
@@ -57,6 +70,7 @@ class Start {
     @Test
     fun run() {
         activity = Host.launch(System.getProperty("start.link")).windowFocusChanged(true).get()
+        ShadowMediaPlayer.setMediaInfoProvider(::mediaInfo)
         System.`in`.bufferedReader().forEachLine { line ->
             if (line.isBlank()) return@forEachLine
             val (module, methodId, json) = (line.trim().split(Regex("\\s+"), 3) + "[]" + "").take(3)
@@ -70,6 +84,10 @@ class Start {
                     println(work(methodId, json))
                     return@forEachLine
                 }
+                if (module == "flutter") {
+                    flutter(methodId, json)
+                    return@forEachLine
+                }
                 val args = JSONArray(json).let { a -> Array(a.length()) { fromJson(a.get(it)) } }
                 println(if (module == "widget") widget(methodId) else toJson(UTSBridge.callMethod(module, methodId.toDouble(), args)))
             } catch (e: Throwable) {
@@ -78,6 +96,7 @@ class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             // A second of real time too, so that what other threads post (network replies) comes in.
             repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+            printEvents()
         }
     }
 
@@ -97,9 +116,26 @@ class Start {
     companion object {
         private var activity: Activity? = null
 
+        /** The elements the lines made, with how many of their events are printed. */
+        private val elements = IdentityHashMap<Any, Int>()
+
+        /** Prints the events each element was sent since, as `event:<type>(<JSON of detail>)`. */
+        private fun printEvents() = elements.entries.forEach { entry ->
+            val events: List<UniEvent> = (entry.key as? UniBaseElement)?.events ?: (entry.key as UniNativeViewElementImpl).events
+            events.drop(entry.value).forEach { println("event:${it.type}(${toJson((it as? UniNativeViewEvent<*>)?.detail)})") }
+            entry.setValue(events.size)
+        }
+
         /** The home screen's part: `widget <ProviderSimpleName>` places a widget and gives its id, `widget <id>` shows its views. */
         private fun widget(arg: String): String =
             arg.toIntOrNull()?.let { Host.widgetViews(it).joinToString("\n") } ?: Host.placeWidget(arg).toString()
+
+        /** The device's audio decoder: a file that the JDK reads (WAV, AU, AIFF) plays for its length. */
+        private fun mediaInfo(source: DataSource): ShadowMediaPlayer.MediaInfo? {
+            val path = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String
+            val format = runCatching { AudioSystem.getAudioFileFormat(File(path)) }.getOrNull() ?: return null
+            return ShadowMediaPlayer.MediaInfo((format.frameLength * 1000L / format.format.frameRate).toInt(), 0)
+        }
 
         /** The work scheduler's part: `work` lists the enqueued work, `work run <name>` runs it and gives its result. */
         private fun work(arg: String, name: String): String {
@@ -111,12 +147,43 @@ class Start {
             }
         }
 
+        private var flutterHost: MainActivity? = null
+
+        /**
+         * Flutter's part: `flutter <channel> <method> <JSON arguments>` calls the channel's handler in MainActivity (opened
+         * once, with the start's link) and prints its answer, then the calls native code sent to Dart meanwhile.
+         */
+        private fun flutter(channel: String, rest: String) {
+            val host = flutterHost ?: Host.launchFlutter(System.getProperty("start.link")).get().also { flutterHost = it }
+            val messenger = host.flutterEngine!!.dartExecutor.binaryMessenger
+            val (method, json) = (rest.trim().split(Regex("\\s+"), 2) + "null").take(2)
+            val sentBefore = messenger.sent.size
+            messenger.invoke(channel, method, fromFlutterJson(JSONTokener(json).nextValue()), object : MethodChannel.Result {
+                override fun success(result: Any?) = println(toJson(result))
+
+                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = println("error: $errorCode $errorMessage")
+
+                override fun notImplemented() = println("not implemented")
+            })
+            shadowOf(Looper.getMainLooper()).idle()
+            messenger.sent.drop(sentBefore).forEach { (name, call) -> println("sent: $name ${call.method} ${toJson(call.arguments)}") }
+        }
+
+        /** Flutter's codec: JSON objects and arrays arrive as plain maps and lists. */
+        private fun fromFlutterJson(value: Any?): Any? = when (value) {
+            JSONObject.NULL -> null
+            is JSONObject -> value.keys().asSequence().associateWith { fromFlutterJson(value.get(it)) }
+            is JSONArray -> List(value.length()) { fromFlutterJson(value.get(it)) }
+            else -> value
+        }
+
         fun fromJson(value: Any?): Any? = when {
             value === JSONObject.NULL -> null
             value is JSONObject && value.has("\$fn") -> PrintingCallback(value.getString("\$fn"))
             value is JSONObject && value.has("\$ref") -> UTSBridge.instanceAt(value.getInt("\$ref"))
             value is JSONObject && value.has("\$element") ->
-                (activity as UniAppActivity).page.createCustomNativeElement(value.getString("\$element"), false) ?: UniNativeViewElementImpl(activity)
+                ((activity as UniAppActivity).page.createCustomNativeElement(value.getString("\$element"), false) ?: UniNativeViewElementImpl(activity))
+                    .also { elements[it] = 0 }
             value is JSONObject && value.has("\$ab") -> value.getJSONArray("\$ab").let { a -> ArrayBuffer(ByteArray(a.length()) { a.getInt(it).toByte() }) }
             value is JSONObject -> UTSJSONObject().apply { value.keys().forEach { put(it, fromJson(value.get(it))) } }
             value is JSONArray -> UTSArray<Any?>().apply { for (i in 0 until value.length()) add(fromJson(value.get(i))) }
@@ -131,8 +198,9 @@ class Start {
             is Map<*, *> -> value.entries.joinToString(",", "{", "}") { JSONObject.quote(it.key.toString()) + ":" + toJson(it.value) }
             is Iterable<*> -> value.joinToString(",", "[", "]") { toJson(it) }
             is Array<*> -> toJson(value.toList())
+            is IJsonStringify -> toJson(value.toJSON())
             else -> if (UTSBridge.instanceId(value) >= 0) "{\"\$ref\":${UTSBridge.instanceId(value)}}"
-                else if (value is UTSObject) toJson(fields(value)) else JSONObject.quote(value.toString())
+                else if (value is UTSObject || value is IUniError) toJson(fields(value)) else JSONObject.quote(value.toString())
         }
 
         /** The engine's loading step for `bundle <file>`: the decoded schema, factories, text layouts and programs. */
@@ -173,7 +241,7 @@ class Start {
                 val b = data.resolveNativeViewHostBindings()
                 val roots = factory.executor.render(TemplateRenderNativeViewTemplateRenderContext(
                     b.factoryAdapter, b.propertyAdapter, b.styleAdapter, data.flatten, hostStyleHostFactory, null, data))
-                ((roots as? List<*>) ?: listOfNotNull(roots)).forEach { (body.getAndroidView() as ViewGroup).addView((it as UniNativeBaseView).getAndroidView()) }
+                ((roots as? List<*>) ?: listOfNotNull(roots)).forEach { (body.getAndroidView<View>() as ViewGroup).addView((it as UniNativeBaseView).getAndroidView()) }
             }
             page.startRender()
             return viewTree(body.getAndroidView()!!)
@@ -185,10 +253,10 @@ class Start {
             (if (view.alpha != 1f) "[alpha=${view.alpha}]" else "") +
             ((view as? ViewGroup)?.takeIf { it.childCount > 0 }?.let { g -> (0 until g.childCount).joinToString(",", "(", ")") { viewTree(g.getChildAt(it)) } } ?: "")
 
-        private fun fields(value: UTSObject): Map<String, Any?> {
+        private fun fields(value: Any): Map<String, Any?> {
             val map = LinkedHashMap<String, Any?>()
             var type: Class<*> = value.javaClass
-            while (type != UTSObject::class.java) {
+            while (type != UTSObject::class.java && type != UTSError::class.java) {
                 type.declaredFields.filter { !Modifier.isStatic(it.modifiers) && !it.isSynthetic }
                     .forEach { map.putIfAbsent(it.name, it.apply { isAccessible = true }.get(value)) }
                 type = type.superclass

@@ -34,6 +34,14 @@ open class ActivityPage(val activity: Activity?) : UniPage, JSAble {
     var fullscreen = false
         private set
 
+    /** The page's height in its px: the content view's height over the density. */
+    override var height: Number
+        get() = activity?.findViewById<View>(android.R.id.content)?.let { it.height / it.resources.displayMetrics.density } ?: 0
+        set(value) {}
+
+    override val pageBody: UniPageBody
+        get() = UniPageBody(0, height, height)
+
     fun setFullscreenMode(on: Boolean) {
         fullscreen = on
     }
@@ -47,12 +55,13 @@ open class ActivityPage(val activity: Activity?) : UniPage, JSAble {
     /** The handle of the page's JS object. */
     override var nativeHandle: Long = pageId.toLong()
     override val appId: Int get() = HostEngine.currentApp?.appId ?: 0
+    val app: HostEngine.UniApp?
+        get() = HostEngine.currentApp
     override val type: Int
         get() = UniPage.Type.DEFAULT
     override val __nativeValue = ""
     override var _vm: Any? = null
     override var _options: Any? = null
-    override var height: Number = 0
     override var width: Number = 0
     override var pageStyle = UTSJSONObject()
     override val pageUrl = ""
@@ -69,7 +78,6 @@ open class ActivityPage(val activity: Activity?) : UniPage, JSAble {
     override val HTMLElement: Any? = null
     override val IOSView: Any? = null
     override var parentPage: UniPage? = null
-    override val pageBody = UniPageBody()
     val nativeViews = ArrayList<UniNativeBaseView>()
     val textLayouts = HashMap<Int, UniTextLayout>()
     val pendingLayouts = LinkedHashSet<UniTextLayout>()
@@ -121,7 +129,7 @@ open class ActivityPage(val activity: Activity?) : UniPage, JSAble {
 
     /** Shows the body in the activity's content. */
     override fun startRender() {
-        val body = bodyElement.getAndroidView()
+        val body = bodyElement.getAndroidView<View>()
         if (body.parent == null) contentView.addView(body)
     }
 

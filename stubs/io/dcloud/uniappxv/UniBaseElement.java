@@ -34,6 +34,7 @@ public class UniBaseElement implements UniElement {
     private final java.util.Map<String, Object> attributes = new java.util.LinkedHashMap<>();
     private String id = "";
     private UniPage uniPage;
+    private UniElement parentElement;
     private Activity androidActivity;
     private UniNativeBaseView nativeView;
 
@@ -101,6 +102,15 @@ public class UniBaseElement implements UniElement {
     }
 
     @Override
+    public UniElement getParentElement() {
+        return parentElement;
+    }
+
+    public void setParentElement(UniElement parentElement) {
+        this.parentElement = parentElement;
+    }
+
+    @Override
     public Activity getAndroidActivity() {
         return androidActivity;
     }
@@ -118,7 +128,8 @@ public class UniBaseElement implements UniElement {
     }
 
     @Override
-    public View getAndroidView() {
-        return nativeView == null ? null : nativeView.getAndroidView();
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getAndroidView() {
+        return nativeView == null ? null : (T) nativeView.getAndroidView();
     }
 }

@@ -13,6 +13,14 @@ open class UTSJSONObject private constructor(private val fields: LinkedHashMap<S
     /** The fields as a JSON object (values as they are). */
     fun toJSONObject(): com.alibaba.fastjson.JSONObject = com.alibaba.fastjson.JSONObject(LinkedHashMap(fields))
 
+    fun getString(key: String): String? = fields[key] as? String
+
+    fun getString(key: String, def: String): String = getString(key) ?: def
+
+    fun getNumber(key: String): Number? = fields[key] as? Number
+
+    fun getBoolean(key: String, def: Boolean): Boolean = fields[key] as? Boolean ?: def
+
     override fun equals(other: Any?): Boolean = fields == other
 
     override fun hashCode(): Int = fields.hashCode()

@@ -1,4 +1,6 @@
-// Stand-in for the uni-app x host's Vue component instance as native code sees it: its page, root node and uid.
+// Stand-in for the uni-app x host's component instance as native modules see it: its root element, page, root node and uid.
 package io.dcloud.uniapp.extapi
 
-open class ComponentPublicInstance(val pageId: Int, val nodeId: Int, val uid: Int)
+import io.dcloud.uniappxv.runtime.UniElement
+
+open class ComponentPublicInstance(open val `$el`: UniElement? = null, val pageId: Int = 0, val nodeId: Int = 0, val uid: Int = 0)

@@ -6,12 +6,6 @@ import android.content.res.Resources
 object ValueHelper : ValueHelperText() {
     fun value2dip(px: Float): Float = px / Resources.getSystem().displayMetrics.density
 
-    fun getInt(value: Any?, default: Int = 0): Int = when (value) {
-        is Number -> value.toInt()
-        is String -> value.trim().toDoubleOrNull()?.toInt() ?: default
-        else -> default
-    }
-
     /** A CSS length ("12px", "1.5em", "50%", "20rpx", a number: px); [default] px when unreadable. */
     fun parseUniCSSUnitValue(value: Any?, default: Float): io.dcloud.uniappxv.runtime.UniCSSUnitValue {
         if (value is io.dcloud.uniappxv.runtime.UniCSSUnitValue) return value
@@ -41,5 +35,15 @@ object ValueHelper : ValueHelperText() {
         "true" -> true
         "false" -> false
         else -> default
+    }
+
+    /** [value] as an Int when it is a number or numeric text, else [def]. */
+    fun getInt(value: Any?, def: Int = 0): Int = (value as? Number)?.toInt() ?: value?.toString()?.toDoubleOrNull()?.toInt() ?: def
+
+    /** A CSS colour as an Android colour; throws when [value] is none (both defaults come back). */
+    fun valueToColor(value: String): Int {
+        val color = io.dcloud.uts.UTSAndroid.convertToNativeColor(value, 0)
+        if (color == 0 && io.dcloud.uts.UTSAndroid.convertToNativeColor(value, 1) == 1) throw IllegalArgumentException("not a colour: $value")
+        return color
     }
 }
