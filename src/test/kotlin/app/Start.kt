@@ -59,6 +59,12 @@ class Start {
             } catch (e: Throwable) {
                 println("error: ${e.message ?: e}")
             }
+            // The user's part: a permission prompt the line raised is answered Allow.
+            shadowOf(activity).lastRequestedPermission?.takeIf { it !== answered }?.let {
+                answered = it
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*it.requestedPermissions)
+                activity!!.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, IntArray(it.requestedPermissions.size))
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             // A second of real time too, so that what other threads post (network replies) comes in.
             repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
@@ -80,6 +86,7 @@ class Start {
 
     companion object {
         private var activity: Activity? = null
+        private var answered: Any? = null
 
         /** The home screen's part: `widget <ProviderSimpleName>` places a widget and gives its id, `widget <id>` shows its views. */
         private fun widget(arg: String): String =

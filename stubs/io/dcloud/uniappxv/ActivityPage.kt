@@ -20,6 +20,7 @@ open class ActivityPage(val activity: Activity?) : UniPage by notRendered {
     override var parentPage: UniPage? = null
     override val dialogPages = UTSArray<UniDialogPage>()
     private val systemDialogPages = UTSArray<UniDialogPage>()
+    private val elementsById = HashMap<String, UniElement>()
     override val androidActivity: Activity
         get() = activity!!
 
@@ -38,6 +39,19 @@ open class ActivityPage(val activity: Activity?) : UniPage by notRendered {
         dialogPages.remove(dialogPage)
         systemDialogPages.remove(dialogPage)
     }
+
+    override fun registerElementId(id: String, element: UniElement) {
+        elementsById[id] = element
+    }
+
+    override fun unregisterElementId(id: String) {
+        elementsById.remove(id)
+    }
+
+    override fun getElementById(id: String): UniElement? = elementsById[id]
+
+    /** Selects by id ("#id"), among the elements the page registered. */
+    override fun querySelector(selector: String): UniElement? = if (selector.startsWith("#")) getElementById(selector.substring(1)) else null
 
     /** An element of the class registered for the tag, on this page and in its activity. */
     override fun createCustomNativeElement(name: String, flatten: Boolean): UniElement? = ExtElementRegister.createElement(name)?.also {

@@ -21,10 +21,26 @@ open class UniAppActivity : Activity() {
         setIntent(intent)
     }
 
+    override fun onStart() {
+        super.onStart()
+        UTSAndroid.dispatchActivityLifeCycle(page.route) { callback, params -> callback.onStart(params) }
+    }
+
     override fun onResume() {
         super.onResume()
         UTSAndroid.setUniActivity(this)
         UTSAndroid.dispatchActivityResume()
+        UTSAndroid.dispatchActivityLifeCycle(page.route) { callback, params -> callback.onResume(params) }
+    }
+
+    override fun onPause() {
+        UTSAndroid.dispatchActivityLifeCycle(page.route) { callback, params -> callback.onPause(params) }
+        super.onPause()
+    }
+
+    override fun onStop() {
+        UTSAndroid.dispatchActivityLifeCycle(page.route) { callback, params -> callback.onStop(params) }
+        super.onStop()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -38,6 +54,7 @@ open class UniAppActivity : Activity() {
     }
 
     override fun onDestroy() {
+        UTSAndroid.dispatchActivityLifeCycle(page.route) { callback, params -> callback.onDestroy(params) }
         if (UTSAndroid.getUniActivity() === this) UTSAndroid.setUniActivity(null)
         ActivityPage.stack.remove(page)
         super.onDestroy()

@@ -33,6 +33,8 @@ public class UniBaseElement implements UniElement {
     private Object uniPage;
     private Activity androidActivity;
     private UniNativeBaseView nativeView;
+    private final List<UniElement> children = new ArrayList<>();
+    private String id;
 
     private static String styleName(int id) {
         String name = STYLE_NAMES.get(id);
@@ -82,7 +84,36 @@ public class UniBaseElement implements UniElement {
     }
 
     @Override
-    public View getAndroidView() {
-        return nativeView == null ? null : nativeView.getAndroidView();
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getAndroidView() {
+        return nativeView == null ? null : (T) nativeView.getAndroidView();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    /** Places child last among this element's children. */
+    public void appendChild(UniElement child) {
+        children.add(child);
+    }
+
+    @Override
+    public UniElement getFirstChild() {
+        return children.isEmpty() ? null : children.get(0);
+    }
+
+    @Override
+    public UniElement querySelector(String selector) {
+        for (UniElement child : children) {
+            if (child instanceof UniBaseElement && selector.equals("#" + ((UniBaseElement) child).id)) return child;
+            UniElement found = child.querySelector(selector);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

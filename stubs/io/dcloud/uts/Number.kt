@@ -5,6 +5,10 @@ package io.dcloud.uts
 import kotlin.text.indexOf as textIndexOf
 import kotlin.text.substring as textSubstring
 
+/** The script's type names. */
+typealias number = Number
+typealias string = String
+
 fun numberEquals(a: Number, b: Number): Boolean = a.toDouble() == b.toDouble()
 
 operator fun Number.compareTo(other: Number): Int = toDouble().compareTo(other.toDouble())

@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.provider.Settings
 import io.dcloud.uniappxv.runtime.UniActivityCallback
+import io.dcloud.uniappxv.runtime.UniActivityLifeCycleCallback
 import io.dcloud.uniappxv.runtime.UniActivityParams
 import java.io.File
 
@@ -19,6 +20,7 @@ object UTSAndroid {
     private val permissionRequests = HashMap<Int, (Array<out String>, IntArray) -> Unit>()
     private var nextRequestCode = 0x5500
     private val activityCallbacks = ArrayList<UniActivityCallback>()
+    private val lifeCycleCallbacks = ArrayList<Pair<String, UniActivityLifeCycleCallback>>()
 
     @get:JvmName("appContextValue")
     val appContext: Context?
@@ -56,6 +58,19 @@ object UTSAndroid {
         activityCallbacks.remove(callback)
     }
 
+    /** [callback] follows the lifecycle of the activity showing the page of [route]. */
+    fun onActivityCallback(callback: UniActivityLifeCycleCallback, route: String) {
+        lifeCycleCallbacks.add(route to callback)
+    }
+
+    fun offActivityCallback(callback: UniActivityLifeCycleCallback) {
+        lifeCycleCallbacks.removeAll { it.second === callback }
+    }
+
+    fun dispatchActivityLifeCycle(route: String, event: (UniActivityLifeCycleCallback, UniActivityParams) -> Unit) {
+        lifeCycleCallbacks.filter { it.first == route }.forEach { event(it.second, UniActivityParams()) }
+    }
+
     fun dispatchActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         activityCallbacks.toList().forEach { it.onActivityResult(UniActivityParams(), requestCode, resultCode, data) }
     }
@@ -76,7 +91,7 @@ object UTSAndroid {
         permissions: UTSArray<String>,
         success: (Boolean, UTSArray<String>) -> Unit,
         fail: (Boolean, UTSArray<String>) -> Unit,
-        showRequestPermissionTip: Boolean
+        showRequestPermissionTip: Boolean = false
     ) {
         val requestCode = nextRequestCode++
         permissionRequests[requestCode] = { asked, results ->

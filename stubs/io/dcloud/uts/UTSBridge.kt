@@ -9,9 +9,9 @@ object UTSBridge {
         modules[name] = fn
     }
 
-    /** Keeps a class instance the script side holds; the host hands it back as the receiver. */
-    fun registerJavaScriptClassInstance(instance: Any): Any {
-        instances.add(instance)
+    /** Keeps a class instance the script side holds; the host hands it back as the receiver. Null (no instance) stays null. */
+    fun registerJavaScriptClassInstance(instance: Any?): Any? {
+        if (instance != null) instances.add(instance)
         return instance
     }
 

@@ -8,6 +8,9 @@ open class UTSJSONObject private constructor(private val fields: LinkedHashMap<S
     /** A copy of [map], its keys as text. */
     constructor(map: kotlin.collections.Map<*, *>) : this(LinkedHashMap(map.entries.associate { it.key.toString() to it.value }))
 
+    /** A copy of [value] when it is a map; else empty. */
+    constructor(value: Any?) : this(value as? kotlin.collections.Map<*, *> ?: emptyMap<String, Any?>())
+
     fun hasOwnProperty(key: String): Boolean = fields.containsKey(key)
 
     override fun equals(other: Any?): Boolean = fields == other

@@ -7,5 +7,20 @@ import android.view.View;
 public interface UniElement {
     Activity getAndroidActivity();
 
-    View getAndroidView();
+    <T extends View> T getAndroidView();
+
+    /** The element it is a child of; null while it has none. */
+    default UniElement getParentElement() {
+        return null;
+    }
+
+    /** Its first child; null while it has none. */
+    default UniElement getFirstChild() {
+        return null;
+    }
+
+    /** The first element below it, depth first, that an id selector ("#id") names; null when none does. */
+    default UniElement querySelector(String selector) {
+        return null;
+    }
 }

@@ -7,4 +7,9 @@ public interface UniNativeViewElement extends UniElement {
     void bindAndroidView(View view);
 
     void dispatchEvent(UniNativeViewEvent event);
+
+    /** Sends [event]'s detail as an event named [type]. */
+    default void dispatchEvent(String type, UniNativeViewEvent event) {
+        dispatchEvent(new UniNativeViewEvent(type, event.getDetail()));
+    }
 }

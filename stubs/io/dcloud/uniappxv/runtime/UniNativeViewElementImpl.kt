@@ -4,14 +4,23 @@ package io.dcloud.uniappxv.runtime
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import io.dcloud.uniappxv.UniBaseElement
 
-open class UniNativeViewElementImpl(private val activity: Activity?) : UniNativeViewElement {
+/** Made inside [parent] (as a page template's `<native-view>` is), when given. */
+open class UniNativeViewElementImpl(private val activity: Activity?, private val parent: UniElement? = null) : UniNativeViewElement {
     private var view: View? = null
     val events = ArrayList<UniNativeViewEvent>()
 
+    init {
+        (parent as? UniBaseElement)?.appendChild(this)
+    }
+
     override fun getAndroidActivity(): Activity? = activity
 
-    override fun getAndroidView(): View? = view
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : View> getAndroidView(): T? = view as T?
+
+    override fun getParentElement(): UniElement? = parent
 
     /** Binds at size 0, as the page has no frame for the element yet; the page layout then sizes it. */
     override fun bindAndroidView(view: View) {

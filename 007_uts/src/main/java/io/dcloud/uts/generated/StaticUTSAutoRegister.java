@@ -1,7 +1,7 @@
 package io.dcloud.uts.generated;
 
 import io.dcloud.uts.generated.module.IoDcloudUniGetNetworkTypeAutoRegister;
-// import io.dcloud.uts.generated.module.IoDcloudUniGetlocationAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUniGetlocationAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsImageAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsPromptAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniActionSheetAutoRegister;
@@ -51,7 +51,7 @@ import io.dcloud.uts.generated.module.UtsSdkModulesKuyingAdAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesPrivacyComplianceAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesSystemFontLockAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesSystemLocationSettingsAutoRegister;
-// import io.dcloud.uts.generated.module.UtsSdkModulesUniMapTencentAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.UtsSdkModulesUniMapTencentAutoRegister;
 // import io.dcloud.uts.generated.module.UtsSdkModulesUniWebViewAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.UtsSdkModulesUtsOpenSchemaAutoRegister;
 
@@ -79,8 +79,8 @@ public final class StaticUTSAutoRegister {
         // out of the first gets methods with no components of its own.
         IoDcloudUniGetNetworkTypeAutoRegister ioDcloudUniGetNetworkTypeAutoRegister = IoDcloudUniGetNetworkTypeAutoRegister.INSTANCE;
         ioDcloudUniGetNetworkTypeAutoRegister.registerComponents();
-        // IoDcloudUniGetlocationAutoRegister ioDcloudUniGetlocationAutoRegister = IoDcloudUniGetlocationAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUniGetlocationAutoRegister.registerComponents(); // not built yet
+        IoDcloudUniGetlocationAutoRegister ioDcloudUniGetlocationAutoRegister = IoDcloudUniGetlocationAutoRegister.INSTANCE;
+        ioDcloudUniGetlocationAutoRegister.registerComponents();
         IoDcloudUtsImageAutoRegister ioDcloudUtsImageAutoRegister = IoDcloudUtsImageAutoRegister.INSTANCE;
         ioDcloudUtsImageAutoRegister.registerComponents();
         IoDcloudUtsPromptAutoRegister ioDcloudUtsPromptAutoRegister = IoDcloudUtsPromptAutoRegister.INSTANCE;
@@ -182,8 +182,8 @@ public final class StaticUTSAutoRegister {
         utsSdkModulesSystemFontLockAutoRegister.registerComponents();
         UtsSdkModulesSystemLocationSettingsAutoRegister utsSdkModulesSystemLocationSettingsAutoRegister = UtsSdkModulesSystemLocationSettingsAutoRegister.INSTANCE;
         utsSdkModulesSystemLocationSettingsAutoRegister.registerComponents();
-        // UtsSdkModulesUniMapTencentAutoRegister utsSdkModulesUniMapTencentAutoRegister = UtsSdkModulesUniMapTencentAutoRegister.INSTANCE; // not built yet
-        // utsSdkModulesUniMapTencentAutoRegister.registerComponents(); // not built yet
+        UtsSdkModulesUniMapTencentAutoRegister utsSdkModulesUniMapTencentAutoRegister = UtsSdkModulesUniMapTencentAutoRegister.INSTANCE;
+        utsSdkModulesUniMapTencentAutoRegister.registerComponents();
         // UtsSdkModulesUniWebViewAutoRegister utsSdkModulesUniWebViewAutoRegister = UtsSdkModulesUniWebViewAutoRegister.INSTANCE; // not built yet
         // utsSdkModulesUniWebViewAutoRegister.registerComponents(); // not built yet
         // Last component registration. Everything below depends on this whole first pass having
@@ -192,7 +192,7 @@ public final class StaticUTSAutoRegister {
         utsSdkModulesUtsOpenSchemaAutoRegister.registerComponents();
         // Second pass starts here, in the same module order as the first.
         ioDcloudUniGetNetworkTypeAutoRegister.registerMethods();
-        // ioDcloudUniGetlocationAutoRegister.registerMethods(); // not built yet
+        ioDcloudUniGetlocationAutoRegister.registerMethods();
         ioDcloudUtsImageAutoRegister.registerMethods();
         ioDcloudUtsPromptAutoRegister.registerMethods();
         ioDcloudUtsUniActionSheetAutoRegister.registerMethods();
@@ -244,7 +244,7 @@ public final class StaticUTSAutoRegister {
         utsSdkModulesPrivacyComplianceAutoRegister.registerMethods();
         utsSdkModulesSystemFontLockAutoRegister.registerMethods();
         utsSdkModulesSystemLocationSettingsAutoRegister.registerMethods();
-        // utsSdkModulesUniMapTencentAutoRegister.registerMethods(); // not built yet
+        utsSdkModulesUniMapTencentAutoRegister.registerMethods();
         // utsSdkModulesUniWebViewAutoRegister.registerMethods(); // not built yet
         utsSdkModulesUtsOpenSchemaAutoRegister.registerMethods();
     }

@@ -4,9 +4,9 @@ import io.dcloud.uniapp.UniError
 
 internal class GetLocationFailImpl: UniError, IGetLocationFail {
     constructor(errCode: Number) {
-        this.setErrSubject(locationUniErrorSubject);
-        this.setErrCode(errCode);
+        this.errSubject = locationUniErrorSubject;
+        this.errCode = errCode;
         // A code missing from locationUniErrors yields an empty message, never null.
-        this.setErrMsg(locationUniErrors[errCode] ?: "");
+        this.errMsg = locationUniErrors[errCode] ?: "";
     }
 }

@@ -3,7 +3,7 @@ package uts.sdk.modules.DCloudUniLocation
 import io.dcloud.uts.JsonNotNull
 import io.dcloud.uts.UTSObject
 
-internal open class GetLocationSuccess(
+open class GetLocationSuccess(
     @JsonNotNull
     open var latitude: Number,
     @JsonNotNull

@@ -80,7 +80,7 @@ open class UniUTSMethodRegister {
                             (params[0] as UTSCallback).fnJS = fun(result: GetLocationSuccess){
                                 // This return leaves only the anonymous function, not the
                                 // dispatcher.
-                                return (params[0] as UTSCallback).invoke(result)
+                                (params[0] as UTSCallback).invoke(result)
                             }
                             (params[0] as UTSCallback).fnJS
                         } else {
@@ -101,7 +101,7 @@ open class UniUTSMethodRegister {
                                     if (params[0] is UTSCallback) {
                                         (if ((params[0] as UTSCallback).fnJS == null) {
                                             (params[0] as UTSCallback).fnJS = fun(result: GetLocationSuccess){
-                                                return (params[0] as UTSCallback).invoke(result)
+                                                (params[0] as UTSCallback).invoke(result)
                                             }
                                             (params[0] as UTSCallback).fnJS
                                         } else {
@@ -128,7 +128,7 @@ open class UniUTSMethodRegister {
                         // for each JavaScript callback.
                         return onLocationChangeError((if ((params[0] as UTSCallback).fnJS == null) {
                             (params[0] as UTSCallback).fnJS = fun(result: IGetLocationFail){
-                                return (params[0] as UTSCallback).invoke(result)
+                                (params[0] as UTSCallback).invoke(result)
                             }
                             (params[0] as UTSCallback).fnJS
                         } else {
@@ -148,7 +148,7 @@ open class UniUTSMethodRegister {
                                     if (params[0] is UTSCallback) {
                                         (if ((params[0] as UTSCallback).fnJS == null) {
                                             (params[0] as UTSCallback).fnJS = fun(result: IGetLocationFail){
-                                                return (params[0] as UTSCallback).invoke(result)
+                                                (params[0] as UTSCallback).invoke(result)
                                             }
                                             (params[0] as UTSCallback).fnJS
                                         } else {
@@ -193,7 +193,7 @@ open class UniUTSMethodRegister {
                     successFn = fun(arg1: GetLocationSuccess){
                         // The callback is looked up from options again each time this fires,
                         // rather than captured once.
-                        return (options.get("success") as UTSCallback).invoke(arg1)
+                        (options.get("success") as UTSCallback).invoke(arg1)
                     }
                     (options.get("success") as UTSCallback).fnJS = successFn
                 }
@@ -204,7 +204,7 @@ open class UniUTSMethodRegister {
                 var failFn = (options.get("fail") as UTSCallback).fnJS
                 if (failFn == null) {
                     failFn = fun(arg1: IGetLocationFail){
-                        return (options.get("fail") as UTSCallback).invoke(arg1)
+                        (options.get("fail") as UTSCallback).invoke(arg1)
                     }
                     (options.get("fail") as UTSCallback).fnJS = failFn
                 }
@@ -217,7 +217,7 @@ open class UniUTSMethodRegister {
                 var completeFn = (options.get("complete") as UTSCallback).fnJS
                 if (completeFn == null) {
                     completeFn = fun(arg1: Any){
-                        return (options.get("complete") as UTSCallback).invoke(arg1)
+                        (options.get("complete") as UTSCallback).invoke(arg1)
                     }
                     (options.get("complete") as UTSCallback).fnJS = completeFn
                 }
@@ -241,7 +241,7 @@ open class UniUTSMethodRegister {
                 var successFn = (options.get("success") as UTSCallback).fnJS
                 if (successFn == null) {
                     successFn = fun(arg1: StartLocationUpdateSuccess){
-                        return (options.get("success") as UTSCallback).invoke(arg1)
+                        (options.get("success") as UTSCallback).invoke(arg1)
                     }
                     (options.get("success") as UTSCallback).fnJS = successFn
                 }
@@ -252,7 +252,7 @@ open class UniUTSMethodRegister {
                 var failFn = (options.get("fail") as UTSCallback).fnJS
                 if (failFn == null) {
                     failFn = fun(arg1: IGetLocationFail){
-                        return (options.get("fail") as UTSCallback).invoke(arg1)
+                        (options.get("fail") as UTSCallback).invoke(arg1)
                     }
                     (options.get("fail") as UTSCallback).fnJS = failFn
                 }
@@ -263,7 +263,7 @@ open class UniUTSMethodRegister {
                 var completeFn = (options.get("complete") as UTSCallback).fnJS
                 if (completeFn == null) {
                     completeFn = fun(arg1: Any){
-                        return (options.get("complete") as UTSCallback).invoke(arg1)
+                        (options.get("complete") as UTSCallback).invoke(arg1)
                     }
                     (options.get("complete") as UTSCallback).fnJS = completeFn
                 }
@@ -281,7 +281,7 @@ open class UniUTSMethodRegister {
                 var successFn = (options.get("success") as UTSCallback).fnJS
                 if (successFn == null) {
                     successFn = fun(arg1: StopLocationUpdateSuccess){
-                        return (options.get("success") as UTSCallback).invoke(arg1)
+                        (options.get("success") as UTSCallback).invoke(arg1)
                     }
                     (options.get("success") as UTSCallback).fnJS = successFn
                 }
@@ -292,7 +292,7 @@ open class UniUTSMethodRegister {
                 var failFn = (options.get("fail") as UTSCallback).fnJS
                 if (failFn == null) {
                     failFn = fun(arg1: IGetLocationFail){
-                        return (options.get("fail") as UTSCallback).invoke(arg1)
+                        (options.get("fail") as UTSCallback).invoke(arg1)
                     }
                     (options.get("fail") as UTSCallback).fnJS = failFn
                 }
@@ -303,7 +303,7 @@ open class UniUTSMethodRegister {
                 var completeFn = (options.get("complete") as UTSCallback).fnJS
                 if (completeFn == null) {
                     completeFn = fun(arg1: Any){
-                        return (options.get("complete") as UTSCallback).invoke(arg1)
+                        (options.get("complete") as UTSCallback).invoke(arg1)
                     }
                     (options.get("complete") as UTSCallback).fnJS = completeFn
                 }
@@ -324,7 +324,7 @@ open class UniUTSMethodRegister {
                 var successFn = (options.get("success") as UTSCallback).fnJS
                 if (successFn == null) {
                     successFn = fun(arg1: StartLocationUpdateSuccess){
-                        return (options.get("success") as UTSCallback).invoke(arg1)
+                        (options.get("success") as UTSCallback).invoke(arg1)
                     }
                     (options.get("success") as UTSCallback).fnJS = successFn
                 }
@@ -335,7 +335,7 @@ open class UniUTSMethodRegister {
                 var failFn = (options.get("fail") as UTSCallback).fnJS
                 if (failFn == null) {
                     failFn = fun(arg1: IGetLocationFail){
-                        return (options.get("fail") as UTSCallback).invoke(arg1)
+                        (options.get("fail") as UTSCallback).invoke(arg1)
                     }
                     (options.get("fail") as UTSCallback).fnJS = failFn
                 }
@@ -346,7 +346,7 @@ open class UniUTSMethodRegister {
                 var completeFn = (options.get("complete") as UTSCallback).fnJS
                 if (completeFn == null) {
                     completeFn = fun(arg1: Any){
-                        return (options.get("complete") as UTSCallback).invoke(arg1)
+                        (options.get("complete") as UTSCallback).invoke(arg1)
                     }
                     (options.get("complete") as UTSCallback).fnJS = completeFn
                 }

@@ -5,9 +5,9 @@ import io.dcloud.uniapp.UniError
 open class MapContextFailImpl(errCode: Number) : UniError(), MapContextFail {
     override lateinit var errCode: Number
     init {
-        errSubject = uniMapErrorSubject
+        errSubject = UniMapErrorSubject
         this.errCode = errCode
         // An errCode with no entry in mapUniErrors gets an empty message instead of null.
-        errMsg = mapUniErrors.get(errCode) ?: ""
+        errMsg = MapUniErrors.get(errCode) ?: ""
     }
 }

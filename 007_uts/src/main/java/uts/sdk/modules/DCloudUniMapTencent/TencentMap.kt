@@ -26,7 +26,7 @@ import uts.sdk.modules.DCloudUniMapTencent.marker.MarkerModel
  */
 public open class TencentMap {
 	open lateinit var `$element` : UniNativeViewElement;
-	open var internalMap: TencentMapImpl;
+	open lateinit var internalMap: TencentMapImpl;
 	open var acvitiyLifeCycleCallback : UTSAcvitiyLifeCycleCallback? = null;
 
 	public constructor(element : UniNativeViewElement){

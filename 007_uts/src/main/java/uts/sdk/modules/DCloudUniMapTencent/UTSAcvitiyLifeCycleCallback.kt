@@ -7,7 +7,7 @@ import io.dcloud.uniappxv.runtime.UniActivityParams
  * Forwards each host activity lifecycle event to the map passed in, which replaces the default
  * instance before any callback runs.
  */
-internal class UTSAcvitiyLifeCycleCallback(map: TencentMapImpl): UniActivityLifeCycleCallback() {
+class UTSAcvitiyLifeCycleCallback(map: TencentMapImpl): UniActivityLifeCycleCallback() {
     var internalMap: TencentMapImpl = TencentMapImpl()
 
     init {

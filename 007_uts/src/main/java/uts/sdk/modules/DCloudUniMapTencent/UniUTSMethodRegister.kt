@@ -99,7 +99,7 @@ open class UniUTSMethodRegister {
         open fun createUTSMapContextAddMarkersOptions(options: UTSJSONObject): MapContextAddMarkersOptions {
             // Every element must be an object; one non-object element throws and no markers are
             // passed on. An empty array yields an empty list.
-            return MapContextAddMarkersOptions(UTSArray.from(options["markers"]!! as UTSArray, fun(item, index): Marker {
+            return MapContextAddMarkersOptions(UTSArray.from(options["markers"]!! as UTSArray<*>, fun(item, index): Marker {
                 return createUTSMarker(item as UTSJSONObject);
             }), options["clear"]!! as Boolean, if (options.hasOwnProperty("success") && options["success"] != null) { 
             val fn = (options["success"] as UTSCallback); if (fn.fnJS == null) { 
@@ -187,7 +187,7 @@ open class UniUTSMethodRegister {
          * is passed on as an empty list.
          */
         open fun createUTSMapContextIncludePointsOptions(options: UTSJSONObject): MapContextIncludePointsOptions {
-            return MapContextIncludePointsOptions(UTSArray.from(options["points"]!! as UTSArray, fun(item, index): LocationObject {
+            return MapContextIncludePointsOptions(UTSArray.from(options["points"]!! as UTSArray<*>, fun(item, index): LocationObject {
                 return createUTSLocationObject(item as UTSJSONObject);
             }), if (options.hasOwnProperty("success") && options["success"] != null) { 
             val fn = (options["success"] as UTSCallback); if (fn.fnJS == null) { 
@@ -211,7 +211,7 @@ open class UniUTSMethodRegister {
          * default lies with the receiver.
          */
         open fun createUTSMapContextMoveAlongOptions(options: UTSJSONObject): MapContextMoveAlongOptions {
-            return MapContextMoveAlongOptions(options["markerId"]!! as Number, UTSArray.from(options["path"]!! as UTSArray, fun(item, index): LocationObject {
+            return MapContextMoveAlongOptions(options["markerId"]!! as Number, UTSArray.from(options["path"]!! as UTSArray<*>, fun(item, index): LocationObject {
                 return createUTSLocationObject(item as UTSJSONObject);
             }), options["duration"] as Number?, if (options.hasOwnProperty("success") && options["success"] != null) { 
             val fn = (options["success"] as UTSCallback); if (fn.fnJS == null) { 
@@ -278,7 +278,7 @@ open class UniUTSMethodRegister {
          * here, unlike markers, points or path elsewhere in this file.
          */
         open fun createUTSMapContextRemoveMarkersOptions(options: UTSJSONObject): MapContextRemoveMarkersOptions {
-            return MapContextRemoveMarkersOptions(options["markerIds"]!! as UTSArray, if (options.hasOwnProperty("success") && options["success"] != null) { 
+            return MapContextRemoveMarkersOptions(options["markerIds"]!! as UTSArray<Number>, if (options.hasOwnProperty("success") && options["success"] != null) { 
             val fn = (options["success"] as UTSCallback); if (fn.fnJS == null) { 
             fn.fnJS = fun(result: Any?){ 
             (options["success"] as UTSCallback).invoke(result); } }; fn.fnJS } else { 
@@ -382,7 +382,7 @@ open class UniUTSMethodRegister {
          * points is required. The stroke and fill settings and zIndex are optional.
          */
         open fun createUTSPolygon(options: UTSJSONObject): Polygon {
-            return Polygon(UTSArray.from(options["points"]!! as UTSArray, fun(item, index): LocationObject {
+            return Polygon(UTSArray.from(options["points"]!! as UTSArray<*>, fun(item, index): LocationObject {
                 return createUTSLocationObject(item as UTSJSONObject);
             }), options["strokeWidth"] as Number?, options["strokeColor"] as String?, options["fillColor"] as String?, options["zIndex"] as Number?);
         }
@@ -391,9 +391,9 @@ open class UniUTSMethodRegister {
          * conversion.
          */
         open fun createUTSPolyline(options: UTSJSONObject): Polyline {
-            return Polyline(UTSArray.from(options["points"]!! as UTSArray, fun(item, index): LocationObject {
+            return Polyline(UTSArray.from(options["points"]!! as UTSArray<*>, fun(item, index): LocationObject {
                 return createUTSLocationObject(item as UTSJSONObject);
-            }), options["color"] as String?, options["width"] as Number?, options["dottedLine"] as Boolean?, options["arrowLine"] as Boolean?, options["arrowIconPath"] as String?, options["borderColor"] as String?, options["borderWidth"] as Number?, options["colorList"] as UTSArray?);
+            }), options["color"] as String?, options["width"] as Number?, options["dottedLine"] as Boolean?, options["arrowLine"] as Boolean?, options["arrowIconPath"] as String?, options["borderColor"] as String?, options["borderWidth"] as Number?, options["colorList"] as UTSArray<String>?);
         }
 
         /**
@@ -670,7 +670,7 @@ open class UniUTSMethodRegister {
                     numberEquals(methodId, 41) -> { 
                         if (args.size != 2) { 
                             throw UTSError("TencentMap.setMarkers parameters length error, got " + (args.size - 1) + " parameters"); }
-                        (args[0] as TencentMap).setMarkers(UTSArray.from(args[1] as UTSArray, fun(item, index): Marker {
+                        (args[0] as TencentMap).setMarkers(UTSArray.from(args[1] as UTSArray<*>, fun(item, index): Marker {
                             return createUTSMarker(item as UTSJSONObject);
                         }));
                         return Unit;
@@ -678,7 +678,7 @@ open class UniUTSMethodRegister {
                     numberEquals(methodId, 42) -> { 
                         if (args.size != 2) { 
                             throw UTSError("TencentMap.setPolyline parameters length error, got " + (args.size - 1) + " parameters"); }
-                        (args[0] as TencentMap).setPolyline(UTSArray.from(args[1] as UTSArray, fun(item, index): Polyline {
+                        (args[0] as TencentMap).setPolyline(UTSArray.from(args[1] as UTSArray<*>, fun(item, index): Polyline {
                             return createUTSPolyline(item as UTSJSONObject);
                         }));
                         return Unit;
@@ -686,7 +686,7 @@ open class UniUTSMethodRegister {
                     numberEquals(methodId, 43) -> { 
                         if (args.size != 2) { 
                             throw UTSError("TencentMap.setCircle parameters length error, got " + (args.size - 1) + " parameters"); }
-                        (args[0] as TencentMap).setCircle(UTSArray.from(args[1] as UTSArray, fun(item, index): Circle {
+                        (args[0] as TencentMap).setCircle(UTSArray.from(args[1] as UTSArray<*>, fun(item, index): Circle {
                             return createUTSCircle(item as UTSJSONObject);
                         }));
                         return Unit;
@@ -694,7 +694,7 @@ open class UniUTSMethodRegister {
                     numberEquals(methodId, 44) -> { 
                         if (args.size != 2) { 
                             throw UTSError("TencentMap.setControl parameters length error, got " + (args.size - 1) + " parameters"); }
-                        (args[0] as TencentMap).setControl(UTSArray.from(args[1] as UTSArray, fun(item, index): Control {
+                        (args[0] as TencentMap).setControl(UTSArray.from(args[1] as UTSArray<*>, fun(item, index): Control {
                             return createUTSControl(item as UTSJSONObject);
                         }));
                         return Unit;
@@ -702,7 +702,7 @@ open class UniUTSMethodRegister {
                     numberEquals(methodId, 45) -> { 
                         if (args.size != 2) { 
                             throw UTSError("TencentMap.setPolygon parameters length error, got " + (args.size - 1) + " parameters"); }
-                        (args[0] as TencentMap).setPolygon(UTSArray.from(args[1] as UTSArray, fun(item, index): Polygon {
+                        (args[0] as TencentMap).setPolygon(UTSArray.from(args[1] as UTSArray<*>, fun(item, index): Polygon {
                             return createUTSPolygon(item as UTSJSONObject);
                         }));
                         return Unit;
@@ -722,7 +722,7 @@ open class UniUTSMethodRegister {
                                 (args[0] as TencentMap).setIncludePoints(if (points == null) { 
                                     null
                                 } else { 
-                                    UTSArray.from(points as UTSArray, fun(item, index): LocationObject {
+                                    UTSArray.from(points as UTSArray<*>, fun(item, index): LocationObject {
                             return createUTSLocationObject(item as UTSJSONObject);
                         })
                                 });
@@ -735,7 +735,7 @@ open class UniUTSMethodRegister {
                                 (args[0] as TencentMap).setIncludePoints(if (points == null) { 
                                     null
                                 } else { 
-                                    UTSArray.from(points as UTSArray, fun(item, index): LocationObject {
+                                    UTSArray.from(points as UTSArray<*>, fun(item, index): LocationObject {
                             return createUTSLocationObject(item as UTSJSONObject);
                         })
                                 }, args[2] as Boolean);

@@ -1,0 +1,8 @@
+// Stand-in for the uni-app x host's component instance as native modules see it: its root element.
+package io.dcloud.uniapp.extapi
+
+import io.dcloud.uniappxv.runtime.UniElement
+
+interface ComponentPublicInstance {
+    val `$el`: UniElement?
+}
