@@ -56,7 +56,7 @@ open class UniAppActivity : Activity() {
     override fun onDestroy() {
         UTSAndroid.dispatchActivityLifeCycle(page.route) { callback, params -> callback.onDestroy(params) }
         if (UTSAndroid.getUniActivity() === this) UTSAndroid.setUniActivity(null)
-        ActivityPage.stack.remove(page)
+        page.destroy()
         super.onDestroy()
     }
 }

@@ -10,7 +10,7 @@ object UTSBridge {
     }
 
     /** Keeps a class instance the script side holds; the host hands it back as the receiver. Null (no instance) stays null. */
-    fun registerJavaScriptClassInstance(instance: Any?): Any? {
+    fun <T> registerJavaScriptClassInstance(instance: T): T {
         if (instance != null) instances.add(instance)
         return instance
     }

@@ -3,6 +3,4 @@ package io.dcloud.uniapp.extapi
 
 import io.dcloud.uniappxv.runtime.UniElement
 
-interface ComponentPublicInstance {
-    val `$el`: UniElement?
-}
+open class ComponentPublicInstance(open val `$el`: UniElement? = null)

@@ -2,6 +2,9 @@
 package io.dcloud.uniappxv.runtime
 
 import android.app.Activity
+import android.content.Context
+import io.dcloud.uniappxv.ActivityPage
+import io.dcloud.uniappxv.HostEngine
 import android.view.View
 import android.view.ViewGroup
 import io.dcloud.uniappxv.UniBaseElement
@@ -14,6 +17,18 @@ open class UniNativeViewElementImpl(private val activity: Activity?, private val
     init {
         (parent as? UniBaseElement)?.appendChild(this)
     }
+
+    /** The host's node id of the element, unique in the app. */
+    val nodeId: Int = ++nodes
+    val nativeContext: Context
+        get() = activity!!
+    val nativePage: ActivityPage?
+        get() = ActivityPage.stack.lastOrNull { it.activity === activity }
+    val nativeApp: UniApp
+        get() = HostEngine.currentApp!!
+
+    /** Whether the page listens for the event; every event is recorded here, so all count. */
+    fun containsEvent(name: String) = true
 
     override fun getAndroidActivity(): Activity? = activity
 
@@ -35,5 +50,9 @@ open class UniNativeViewElementImpl(private val activity: Activity?, private val
 
     override fun dispatchEvent(event: UniNativeViewEvent) {
         events.add(event)
+    }
+
+    private companion object {
+        var nodes = 0
     }
 }
