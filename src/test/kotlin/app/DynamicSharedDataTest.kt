@@ -102,7 +102,7 @@ class DynamicSharedDataTest {
         val root = decodeTemplateRenderBinaryBundle(sampleBundle()).templateFactories!!.first { it.renderer == 1 }.executor.render(
             TemplateRenderKotlinElementTemplateRenderContext(bindings.factoryAdapter, bindings.propertyAdapter, bindings.styleAdapter,
                 1, hostStyleHostFactory, null, data)) as PageElement
-        val view = root.getAndroidView<FrameLayout>()!!
+        val view = root.getAndroidView<View>() as FrameLayout
         val text = view.getChildAt(0) as TextView
         assertEquals(listOf("hi", 2, 0xFF112233.toInt(), 14f), listOf(text.text.toString(), text.maxLines, text.currentTextColor, text.textSize))
         assertEquals("text", root.children.single().tagName)

@@ -196,8 +196,8 @@ class LocationMapTest {
         tap(5f, 5f)
         val names = native.events.map { it.type }
         assertEquals(listOf("updated", "regionchange", "regionchange", "markertap", "tapNative"), names)
-        assertEquals("update", native.events[2].detail["causedBy"])
-        assertEquals(3, native.events[3].detail["markerId"])
+        assertEquals("update", (native.events[2].detail as Map<*, *>)["causedBy"])
+        assertEquals(3, (native.events[3].detail as Map<*, *>)["markerId"])
     }
 
     companion object {

@@ -23,7 +23,8 @@ class ViewToTempFilePathOptions
 
 class TakeSnapshotOptions
 
-class UniPageBody
+/** Where the page body lies in the page, in the page's px. */
+class UniPageBody(val top: Number, val bottom: Number, val height: Number)
 
 class UniCSSUnitValue(val value: Float, val unit: Int)
 

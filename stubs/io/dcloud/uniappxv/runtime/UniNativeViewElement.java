@@ -3,13 +3,21 @@ package io.dcloud.uniappxv.runtime;
 
 import android.view.View;
 
+import kotlin.jvm.functions.Function1;
+
 public interface UniNativeViewElement extends UniElement {
     void bindAndroidView(View view);
 
-    void dispatchEvent(UniNativeViewEvent event);
+    void dispatchEvent(UniNativeViewEvent<Object> event);
 
     /** Sends [event]'s detail as an event named [type]. */
-    default void dispatchEvent(String type, UniNativeViewEvent event) {
-        dispatchEvent(new UniNativeViewEvent(type, event.getDetail()));
+    default void dispatchEvent(String type, UniNativeViewEvent<?> event) {
+        dispatchEvent(new UniNativeViewEvent<Object>(type, event.getDetail()));
     }
+
+    /** The page layout asks [callback] for the view's size, given the space it offers. */
+    void setMeasureCallback(Function1<UniNativeMeasureSpecification, UniLayoutSize> callback);
+
+    /** The view's size is to be measured again. */
+    void setDirty();
 }

@@ -12,11 +12,8 @@ import io.dcloud.uniappxv.UniBaseElement
 /** Made inside [parent] (as a page template's `<native-view>` is), when given. */
 open class UniNativeViewElementImpl(private val activity: Activity?, private val parent: UniElement? = null) : UniNativeViewElement {
     private var view: View? = null
-    val events = ArrayList<UniNativeViewEvent>()
-
-    init {
-        (parent as? UniBaseElement)?.appendChild(this)
-    }
+    private var measureCallback: ((UniNativeMeasureSpecification) -> UniLayoutSize)? = null
+    val events = ArrayList<UniNativeViewEvent<*>>()
 
     /** The host's node id of the element, unique in the app. */
     val nodeId: Int = ++nodes
@@ -30,12 +27,16 @@ open class UniNativeViewElementImpl(private val activity: Activity?, private val
     /** Whether the page listens for the event; every event is recorded here, so all count. */
     fun containsEvent(name: String) = true
 
+    init {
+        (parent as? UniBaseElement)?.appendChild(this)
+    }
+
     override fun getAndroidActivity(): Activity? = activity
+
+    override fun getParentElement(): UniElement? = parent
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : View> getAndroidView(): T? = view as T?
-
-    override fun getParentElement(): UniElement? = parent
 
     /** Binds at size 0, as the page has no frame for the element yet; the page layout then sizes it. */
     override fun bindAndroidView(view: View) {
@@ -48,9 +49,15 @@ open class UniNativeViewElementImpl(private val activity: Activity?, private val
         }
     }
 
-    override fun dispatchEvent(event: UniNativeViewEvent) {
+    override fun dispatchEvent(event: UniNativeViewEvent<Any?>) {
         events.add(event)
     }
+
+    override fun setMeasureCallback(callback: (UniNativeMeasureSpecification) -> UniLayoutSize) {
+        measureCallback = callback
+    }
+
+    override fun setDirty() = layOut(view, measureCallback)
 
     private companion object {
         var nodes = 0
