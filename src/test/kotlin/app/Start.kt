@@ -2,9 +2,12 @@ package app
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.webkit.WebView
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import io.dcloud.uniappxv.UniAppActivity
+import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl
 import io.dcloud.uniappxv.vue.dynamic.decodeTemplateRenderBinaryBundle
 import io.dcloud.uts.ArrayBuffer
@@ -55,13 +58,14 @@ class Start {
                     return@forEachLine
                 }
                 val args = JSONArray(json).let { a -> Array(a.length()) { fromJson(a.get(it)) } }
-                println(if (module == "widget") widget(methodId) else toJson(UTSBridge.callMethod(module, methodId.toDouble(), args)))
+                println(if (module == "widget") widget(methodId) else toJson(UTSBridge.callMethod(module, methodId.toInt(), args)))
             } catch (e: Throwable) {
                 println("error: ${e.message ?: e}")
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             // A second of real time too, so that what other threads post (network replies) comes in.
             repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+            webPages()
         }
     }
 
@@ -80,6 +84,14 @@ class Start {
 
     companion object {
         private var activity: Activity? = null
+        private val elements = ArrayList<UniElement>()
+        private val printedEvents = HashMap<UniElement, Int>()
+
+        /** The web engine's part: pages of the elements' web views load; then each element's new events print as `type(detail)`. */
+        private fun webPages() = elements.filterIsInstance<UniNativeViewElementImpl>().forEach { element ->
+            (element.getAndroidView<View>() as? WebView)?.let { shadowOf(it).performSuccessfulPageLoadClientCallbacks() }
+            element.events.drop(printedEvents.put(element, element.events.size) ?: 0).forEach { println("${it.type}(${toJson(it.detail)})") }
+        }
 
         /** The home screen's part: `widget <ProviderSimpleName>` places a widget and gives its id, `widget <id>` shows its views. */
         private fun widget(arg: String): String =
@@ -100,7 +112,7 @@ class Start {
             value is JSONObject && value.has("\$fn") -> PrintingCallback(value.getString("\$fn"))
             value is JSONObject && value.has("\$ref") -> UTSBridge.instanceAt(value.getInt("\$ref"))
             value is JSONObject && value.has("\$element") ->
-                (activity as UniAppActivity).page.createCustomNativeElement(value.getString("\$element"), false) ?: UniNativeViewElementImpl(activity)
+                ((activity as UniAppActivity).page.createCustomNativeElement(value.getString("\$element"), false) ?: UniNativeViewElementImpl(activity)).also { elements.add(it) }
             value is JSONObject && value.has("\$ab") -> value.getJSONArray("\$ab").let { a -> ArrayBuffer(ByteArray(a.length()) { a.getInt(it).toByte() }) }
             value is JSONObject -> UTSJSONObject().apply { value.keys().forEach { put(it, fromJson(value.get(it))) } }
             value is JSONArray -> UTSArray<Any?>().apply { for (i in 0 until value.length()) add(fromJson(value.get(i))) }

@@ -74,7 +74,7 @@ class UiModulesTest {
         val activity = Host.launch().get()
         val element = activity.page.createCustomNativeElement("LOADING", false) as UniLoadingElement
         val loading = Host.call("_uni-loading", 2, element) as NativeLoading
-        val container = element.androidView as LinearLayout
+        val container = element.getAndroidView<LinearLayout>()!!
         assertSame(activity, container.context)
         val bar = container.getChildAt(0) as ProgressBar
 

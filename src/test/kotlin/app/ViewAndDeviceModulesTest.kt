@@ -41,7 +41,7 @@ class ViewAndDeviceModulesTest {
     fun chartDrawsEachModeAndIgnoresARepeatedGeneration() {
         val element = UniNativeViewElementImpl(Host.launch().get())
         val chart = Host.call(CHART, 0, element)
-        val view = element.androidView!!
+        val view = element.getAndroidView<View>()!!
         fun render(): Bitmap {
             view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
             view.layout(0, 0, 400, 300)
@@ -74,7 +74,7 @@ class ViewAndDeviceModulesTest {
         val element = UniNativeViewElementImpl(Host.launch().get())
         val wheel = Host.call(WHEEL, 0, element, 8, 30, 40)
         Host.idle(100)
-        val columns = (element.androidView as LinearLayout).let { view -> List(2) { (view.getChildAt(it) as ViewGroup).getChildAt(0) as JingshaLoopWheelColumn } }
+        val columns = element.getAndroidView<LinearLayout>()!!.let { view -> List(2) { (view.getChildAt(it) as ViewGroup).getChildAt(0) as JingshaLoopWheelColumn } }
         assertEquals(listOf(8, 30), columns.map { it.getValue() })
         Host.call(WHEEL, 3, wheel, 30, -5)
         assertEquals(listOf(23, 0), columns.map { it.getValue() })

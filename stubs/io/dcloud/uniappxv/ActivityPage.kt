@@ -6,6 +6,7 @@ import android.app.Dialog
 import io.dcloud.uniappxv.runtime.ExtElementRegister
 import io.dcloud.uniappxv.runtime.UniDialogPage
 import io.dcloud.uniappxv.runtime.UniElement
+import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl
 import io.dcloud.uniappxv.runtime.UniPage
 import io.dcloud.uts.UTSArray
 import java.lang.reflect.Proxy
@@ -45,7 +46,15 @@ open class ActivityPage(val activity: Activity?) : UniPage by notRendered {
             it.uniPage = this
             it.androidActivity = activity
         }
+        if (it is UniNativeViewElementImpl) it.activity = activity
+        elements.add(it)
     }
+
+    /** The elements this page made. */
+    val elements = ArrayList<UniElement>()
+
+    /** The first element this page made whose id an "#id" selector names. */
+    override fun querySelector(selector: String): UniElement? = elements.firstOrNull { "#" + it.id == selector }
 
     companion object {
         /** The pages of the app's open activities, bottom first. */

@@ -33,6 +33,8 @@ public class UniBaseElement implements UniElement {
     private Object uniPage;
     private Activity androidActivity;
     private UniNativeBaseView nativeView;
+    private UniElement parentElement;
+    private String id;
 
     private static String styleName(int id) {
         String name = STYLE_NAMES.get(id);
@@ -82,7 +84,27 @@ public class UniBaseElement implements UniElement {
     }
 
     @Override
-    public View getAndroidView() {
-        return nativeView == null ? null : nativeView.getAndroidView();
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getAndroidView() {
+        return nativeView == null ? null : (T) nativeView.getAndroidView();
+    }
+
+    @Override
+    public UniElement getParentElement() {
+        return parentElement;
+    }
+
+    public void setParentElement(UniElement parentElement) {
+        this.parentElement = parentElement;
+    }
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public void setId(String id) {
+        this.id = id;
     }
 }

@@ -4,6 +4,10 @@ package io.dcloud.uts
 import android.util.Log
 
 object console {
+    fun log(vararg args: Any?) {
+        Log.i("console", args.joinToString(" "))
+    }
+
     fun warn(vararg args: Any?) {
         Log.w("console", args.joinToString(" "))
     }

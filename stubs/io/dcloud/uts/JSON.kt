@@ -9,6 +9,9 @@ import java.lang.reflect.Modifier
 object JSON {
     fun parse(text: String): Any? = fromJson(JSONTokener(text).nextValue())
 
+    /** The object [text] holds; null when it holds no object or is no JSON. */
+    fun parseObject(text: String): UTSJSONObject? = try { parse(text) as? UTSJSONObject } catch (e: org.json.JSONException) { null }
+
     /** The JSON text of [value]; null for a function, which the script leaves out. */
     fun stringify(value: Any?): String? = when (value) {
         null, Unit -> "null"

@@ -14,7 +14,7 @@ open class Map<K, V>() : LinkedHashMap<K, V>() {
 
     override fun put(key: K, value: V): V? = super.put(sameKey(key), value)
 
-    fun set(key: K, value: V): Map<K, V> {
+    operator fun set(key: K, value: V): Map<K, V> {
         put(key, value)
         return this
     }

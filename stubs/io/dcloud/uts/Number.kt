@@ -33,6 +33,11 @@ fun String.toLowerCase(): String = lowercase()
 
 fun String.indexOf(search: String): Number = textIndexOf(search)
 
+fun String.includes(search: String): Boolean = contains(search)
+
+/** The script's slice from [start] to the end. */
+fun String.slice(start: Number): String = substring(start.toInt().coerceIn(0, length))
+
 fun String.substring(start: Number, end: Number? = null): String {
     val from = start.toInt().coerceIn(0, length)
     val to = (end?.toInt() ?: length).coerceIn(0, length)

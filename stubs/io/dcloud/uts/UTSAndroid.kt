@@ -32,6 +32,19 @@ object UTSAndroid {
 
     fun getUniActivity(): Activity? = activity
 
+    /** The activity of the top page on the page stack. */
+    fun getTopPageActivity(): Activity? = io.dcloud.uniappxv.ActivityPage.stack.lastOrNull()?.activity ?: activity
+
+    /** The script's typeof of a value. */
+    fun `typeof`(value: Any?): String = when (value) {
+        null -> "object"
+        is Boolean -> "boolean"
+        is Number -> "number"
+        is String -> "string"
+        is Function<*> -> "function"
+        else -> "object"
+    }
+
     fun setAppContext(value: Context) {
         context = value
     }

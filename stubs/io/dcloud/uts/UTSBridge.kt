@@ -10,7 +10,8 @@ object UTSBridge {
     }
 
     /** Keeps a class instance the script side holds; the host hands it back as the receiver. */
-    fun registerJavaScriptClassInstance(instance: Any): Any {
+    fun registerJavaScriptClassInstance(instance: Any?): Any? {
+        if (instance == null) return null
         instances.add(instance)
         return instance
     }

@@ -10,6 +10,15 @@ open class UTSJSONObject private constructor(private val fields: LinkedHashMap<S
 
     fun hasOwnProperty(key: String): Boolean = fields.containsKey(key)
 
+    fun getString(key: String): String? = fields[key] as? String
+
+    fun getString(key: String, def: String): String = getString(key) ?: def
+
+    fun getJSON(key: String): UTSJSONObject? = fields[key] as? UTSJSONObject
+
+    /** The script's for-in: the keys in order. */
+    operator fun iterator(): Iterator<String> = fields.keys.toList().iterator()
+
     override fun equals(other: Any?): Boolean = fields == other
 
     override fun hashCode(): Int = fields.hashCode()

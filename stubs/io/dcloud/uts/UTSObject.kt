@@ -39,6 +39,8 @@ open class UTSArray<E>() : ArrayList<E>() {
         /** A new array of [mapFn] applied to each item of [arrayLike] and its index. */
         fun <T> from(arrayLike: UTSArray<*>, mapFn: (Any?, Number) -> T): UTSArray<T> =
             UTSArray<T>().also { result -> arrayLike.forEachIndexed { index, item -> result.add(mapFn(item, index)) } }
+
+        fun <E> of(vararg items: E): UTSArray<E> = UTSArray(*items)
     }
 }
 

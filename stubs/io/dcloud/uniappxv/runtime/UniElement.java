@@ -7,5 +7,22 @@ import android.view.View;
 public interface UniElement {
     Activity getAndroidActivity();
 
-    View getAndroidView();
+    <T extends View> T getAndroidView();
+
+    /** The element it is appended under, null for one on its own. */
+    default UniElement getParentElement() {
+        return null;
+    }
+
+    /** The id attribute that "#id" selectors match. */
+    default String getId() {
+        return null;
+    }
+
+    default void setId(String id) {
+    }
+
+    default UniElement querySelector(String selector) {
+        return null;
+    }
 }

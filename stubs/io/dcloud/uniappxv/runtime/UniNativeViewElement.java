@@ -6,5 +6,10 @@ import android.view.View;
 public interface UniNativeViewElement extends UniElement {
     void bindAndroidView(View view);
 
-    void dispatchEvent(UniNativeViewEvent event);
+    void dispatchEvent(UniNativeViewEvent<?> event);
+
+    /** Sends the event under the given name. */
+    default void dispatchEvent(String type, UniNativeViewEvent<?> event) {
+        dispatchEvent(event);
+    }
 }

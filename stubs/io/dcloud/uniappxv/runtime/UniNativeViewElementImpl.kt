@@ -5,13 +5,30 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 
-open class UniNativeViewElementImpl(private val activity: Activity?) : UniNativeViewElement {
+open class UniNativeViewElementImpl(var activity: Activity? = null) : UniNativeViewElement {
     private var view: View? = null
-    val events = ArrayList<UniNativeViewEvent>()
+    private var parent: UniElement? = null
+    private var elementId: String? = null
+    open var tagName: String = "NATIVE-VIEW"
+    open var nodeName: String = "NATIVE-VIEW"
+    val events = ArrayList<UniNativeViewEvent<*>>()
 
     override fun getAndroidActivity(): Activity? = activity
 
-    override fun getAndroidView(): View? = view
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : View> getAndroidView(): T? = view as T?
+
+    override fun getParentElement(): UniElement? = parent
+
+    fun setParentElement(parent: UniElement?) {
+        this.parent = parent
+    }
+
+    override fun getId(): String? = elementId
+
+    override fun setId(id: String) {
+        elementId = id
+    }
 
     /** Binds at size 0, as the page has no frame for the element yet; the page layout then sizes it. */
     override fun bindAndroidView(view: View) {
@@ -24,7 +41,7 @@ open class UniNativeViewElementImpl(private val activity: Activity?) : UniNative
         }
     }
 
-    override fun dispatchEvent(event: UniNativeViewEvent) {
+    override fun dispatchEvent(event: UniNativeViewEvent<*>) {
         events.add(event)
     }
 }

@@ -3,6 +3,7 @@ package io.dcloud.uniappxv.runtime
 
 import android.view.View
 import android.view.ViewGroup
+import io.dcloud.uniappxv.FullscreenManager
 import io.dcloud.uniappxv.UniBaseElement
 
 open class UniViewElementImpl : UniBaseElement(), UniNativeViewElement {
@@ -14,8 +15,15 @@ open class UniViewElementImpl : UniBaseElement(), UniNativeViewElement {
         androidActivity?.addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
+    private val fullscreenManager by lazy { FullscreenManager() }
+
+    /** The element's fullscreen, through the runtime's FullscreenManager. */
+    fun requestFullscreen(options: RequestFullscreenOptions?) = fullscreenManager.requestFullscreen(options, this)
+
+    fun exitFullscreen(options: ExitFullscreenOptions?) = fullscreenManager.exitFullscreen(options, this)
+
     /** A native view's event reaches the element by its type. */
-    override fun dispatchEvent(event: UniNativeViewEvent) {
+    override fun dispatchEvent(event: UniNativeViewEvent<*>) {
         dispatchEvent(UniEvent(event.type))
     }
 }

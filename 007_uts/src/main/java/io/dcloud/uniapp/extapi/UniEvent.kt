@@ -20,7 +20,7 @@ val `$off`: (eventName: String, callbackID: Any?) -> Unit = uts.sdk.modules.DClo
 /**
  * 触发事件
  */
-fun `$emit`(eventName: String, vararg args: Any) {
+fun `$emit`(eventName: String, vararg args: Any?) {
     // The spread operator passes each argument separately instead of as one array.
     return uts.sdk.modules.DCloudUniEvent.`$emit`(eventName, *args)
 }

@@ -31,7 +31,7 @@ import io.dcloud.uts.generated.module.IoDcloudUtsUniScreenBrightnessAutoRegister
 import io.dcloud.uts.generated.module.IoDcloudUtsUniShowLoadingAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniStorageAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniVibrateAutoRegister;
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniVideoAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniVideoAutoRegister;
 // import io.dcloud.uts.generated.module.IoDcloudUtsUniWeixinCommonAutoRegister; // not built yet
 import io.dcloud.uts.generated.module.UtsSdkModulesAdToastFilterAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesAlbumSaveAutoRegister;
@@ -52,7 +52,7 @@ import io.dcloud.uts.generated.module.UtsSdkModulesPrivacyComplianceAutoRegister
 import io.dcloud.uts.generated.module.UtsSdkModulesSystemFontLockAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesSystemLocationSettingsAutoRegister;
 // import io.dcloud.uts.generated.module.UtsSdkModulesUniMapTencentAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.UtsSdkModulesUniWebViewAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.UtsSdkModulesUniWebViewAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesUtsOpenSchemaAutoRegister;
 
 /**
@@ -139,8 +139,8 @@ public final class StaticUTSAutoRegister {
         ioDcloudUtsUniStorageAutoRegister.registerComponents();
         IoDcloudUtsUniVibrateAutoRegister ioDcloudUtsUniVibrateAutoRegister = IoDcloudUtsUniVibrateAutoRegister.INSTANCE;
         ioDcloudUtsUniVibrateAutoRegister.registerComponents();
-        // IoDcloudUtsUniVideoAutoRegister ioDcloudUtsUniVideoAutoRegister = IoDcloudUtsUniVideoAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniVideoAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniVideoAutoRegister ioDcloudUtsUniVideoAutoRegister = IoDcloudUtsUniVideoAutoRegister.INSTANCE;
+        ioDcloudUtsUniVideoAutoRegister.registerComponents();
         // IoDcloudUtsUniWeixinCommonAutoRegister ioDcloudUtsUniWeixinCommonAutoRegister = IoDcloudUtsUniWeixinCommonAutoRegister.INSTANCE; // not built yet
         // ioDcloudUtsUniWeixinCommonAutoRegister.registerComponents(); // not built yet
         // The uts.sdk.modules group follows the io.dcloud group in both passes. Within each group
@@ -184,8 +184,8 @@ public final class StaticUTSAutoRegister {
         utsSdkModulesSystemLocationSettingsAutoRegister.registerComponents();
         // UtsSdkModulesUniMapTencentAutoRegister utsSdkModulesUniMapTencentAutoRegister = UtsSdkModulesUniMapTencentAutoRegister.INSTANCE; // not built yet
         // utsSdkModulesUniMapTencentAutoRegister.registerComponents(); // not built yet
-        // UtsSdkModulesUniWebViewAutoRegister utsSdkModulesUniWebViewAutoRegister = UtsSdkModulesUniWebViewAutoRegister.INSTANCE; // not built yet
-        // utsSdkModulesUniWebViewAutoRegister.registerComponents(); // not built yet
+        UtsSdkModulesUniWebViewAutoRegister utsSdkModulesUniWebViewAutoRegister = UtsSdkModulesUniWebViewAutoRegister.INSTANCE;
+        utsSdkModulesUniWebViewAutoRegister.registerComponents();
         // Last component registration. Everything below depends on this whole first pass having
         // finished.
         UtsSdkModulesUtsOpenSchemaAutoRegister utsSdkModulesUtsOpenSchemaAutoRegister = UtsSdkModulesUtsOpenSchemaAutoRegister.INSTANCE;
@@ -222,7 +222,7 @@ public final class StaticUTSAutoRegister {
         ioDcloudUtsUniShowLoadingAutoRegister.registerMethods();
         ioDcloudUtsUniStorageAutoRegister.registerMethods();
         ioDcloudUtsUniVibrateAutoRegister.registerMethods();
-        // ioDcloudUtsUniVideoAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniVideoAutoRegister.registerMethods();
         // ioDcloudUtsUniWeixinCommonAutoRegister.registerMethods(); // not built yet
         // Methods of the uts.sdk.modules group are registered only after those of every io.dcloud
         // module.
@@ -245,7 +245,7 @@ public final class StaticUTSAutoRegister {
         utsSdkModulesSystemFontLockAutoRegister.registerMethods();
         utsSdkModulesSystemLocationSettingsAutoRegister.registerMethods();
         // utsSdkModulesUniMapTencentAutoRegister.registerMethods(); // not built yet
-        // utsSdkModulesUniWebViewAutoRegister.registerMethods(); // not built yet
+        utsSdkModulesUniWebViewAutoRegister.registerMethods();
         utsSdkModulesUtsOpenSchemaAutoRegister.registerMethods();
     }
 }

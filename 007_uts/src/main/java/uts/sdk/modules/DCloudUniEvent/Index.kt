@@ -12,7 +12,7 @@ val `$off`: (eventName: String, callback: Any?) -> Unit = { eventName: String, c
 val `$once`: (eventName: String, callback: Function<*>) -> Number = { eventName: String, callback: Function<*> ->
     emitter.once(eventName, callback)
 }
-fun `$emit`(eventName: String, vararg spreadArgs: Any) {
+fun `$emit`(eventName: String, vararg spreadArgs: Any?) {
     // The varargs are copied into a UTSArray and spread again, so emitter.emit receives each
     // argument separately.
     val args = UTSArray(*spreadArgs)

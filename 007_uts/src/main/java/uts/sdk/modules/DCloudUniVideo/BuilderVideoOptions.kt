@@ -6,7 +6,7 @@ import io.dcloud.uts.UTSObject
 /**
  * Building from JSON needs src, while previewUri may be absent.
  */
-internal open class BuilderVideoOptions (
+open class BuilderVideoOptions (
     @JsonNotNull
     var src: String,
     var previewUri: String? = null,

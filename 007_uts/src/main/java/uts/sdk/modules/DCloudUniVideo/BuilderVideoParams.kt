@@ -6,7 +6,7 @@ import io.dcloud.uts.UTSObject
 /**
  * Only options and eventSeed are required from JSON. The other fields stay null when not given.
  */
-internal open class BuilderVideoParams (
+open class BuilderVideoParams (
     @JsonNotNull
     var options: BuilderVideoOptions,
     var event: VideoEvent? = null,

@@ -26,7 +26,7 @@ val createVideoContext: (String, ComponentPublicInstance?) -> VideoContext? = { 
             val currentWebview = currentPages[currentPages.length - 1] as UniPage
             media = currentWebview.querySelector("#${id}") as UniVideoElement?
             if(media == null){
-                val dialogPages = currentWebview.getDialogPages()
+                val dialogPages = currentWebview.dialogPages
                 if(dialogPages.length > 0){
                     val currentDialogPage = dialogPages[dialogPages.length - 1] as UniDialogPage
                     media = currentDialogPage.querySelector("#${id}") as UniVideoElement?

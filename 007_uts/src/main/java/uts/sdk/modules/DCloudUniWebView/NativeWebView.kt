@@ -1,9 +1,11 @@
 package uts.sdk.modules.DCloudUniWebView
 
 import android.net.Uri
+import android.view.View
 import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeViewElement
 import io.dcloud.uniappxv.runtime.UniNativeViewEvent
+import io.dcloud.uniappxv.runtime.tagName
 import io.dcloud.uts.JSON
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSAndroid
@@ -35,7 +37,7 @@ open class NativeWebView {
         while (container.parentElement != null && container.tagName != "BODY") {
             container = container.parentElement!!;
         }
-        this.webViewImpl!!.mRenderContainer = container.androidView;
+        this.webViewImpl!!.mRenderContainer = container.getAndroidView<View>();
         this.webViewImpl?.setEventCallback(object: EventCallback {
             override fun onError(errCode: Number, errMsg: String, fullUrl: String) {
                 var url = "";

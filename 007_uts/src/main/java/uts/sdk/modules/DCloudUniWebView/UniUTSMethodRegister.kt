@@ -40,16 +40,16 @@ open class UniUTSMethodRegister {
                 if (numberEquals(methodId, 0)) {
                     // Property accessors (ids 0 to 3, 13 and 14) do no length check. A short args
                     // array fails on the array index, not with a UTSError.
-                    return@registerUTSMethod (args[0] as UniWebViewElement).getTagName();
+                    return@registerUTSMethod (args[0] as UniWebViewElement).tagName;
                 } else if (numberEquals(methodId, 1)) {
-                    (args[0] as UniWebViewElement).setTagName(args[1] as String);
+                    (args[0] as UniWebViewElement).tagName = args[1] as String;
                     // Setters return true as the call's result, because the setter itself gives
                     // back no value.
                     return@registerUTSMethod true;
                 } else if (numberEquals(methodId, 2)) {
-                    return@registerUTSMethod (args[0] as UniWebViewElement).getNodeName();
+                    return@registerUTSMethod (args[0] as UniWebViewElement).nodeName;
                 } else if (numberEquals(methodId, 3)) {
-                    (args[0] as UniWebViewElement).setNodeName(args[1] as String);
+                    (args[0] as UniWebViewElement).nodeName = args[1] as String;
                     return@registerUTSMethod true;
                 } else if (numberEquals(methodId, 4)) {
                     when {
@@ -107,9 +107,9 @@ open class UniUTSMethodRegister {
                     // A static call with no receiver, so args must be empty.
                     return@registerUTSMethod UniWebViewElement.enableWholeDraw();
                 } else if (numberEquals(methodId, 13)) {
-                    return@registerUTSMethod (args[0] as NativeWebView).getWebViewImpl();
+                    return@registerUTSMethod (args[0] as NativeWebView).webViewImpl;
                 } else if (numberEquals(methodId, 14)) {
-                    (args[0] as NativeWebView).setWebViewImpl(args[1] as NativeWebViewImpl?);
+                    (args[0] as NativeWebView).webViewImpl = args[1] as NativeWebViewImpl?;
                     return@registerUTSMethod true;
                 } else if (numberEquals(methodId, 15)) {
                     if (args.size != 1) {

@@ -17,7 +17,7 @@ open class UniWebViewElement : UniNativeViewElementImpl() {
 
 	override fun <T : View> getAndroidView(): T? {
 		// Unchecked cast: the caller's T must match the Android WebView type.
-		return nativeWebView?.getWebViewImpl()?.getAndroidWebView() as T?
+		return nativeWebView?.webViewImpl?.getAndroidWebView() as T?
 	}
 
 	companion object {

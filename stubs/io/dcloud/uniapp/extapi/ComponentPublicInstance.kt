@@ -1,0 +1,6 @@
+// Stand-in for the uni-app x host's component instance as native modules see it: its root element.
+package io.dcloud.uniapp.extapi
+
+import io.dcloud.uniappxv.runtime.UniElement
+
+open class ComponentPublicInstance(open var `$el`: UniElement? = null)
