@@ -4,11 +4,25 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
+import android.view.ViewGroup
+import android.widget.TextView
+import io.dcloud.uniappxv.ActivityPage
+import io.dcloud.uniappxv.runtime.PageElement
+import io.dcloud.uniappxv.runtime.UniElement
+import io.dcloud.uniappxv.runtime.UniNativeBaseView
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
+import com.solritor.jingshajizhang.MainActivity
 import io.dcloud.uniappxv.UniAppActivity
-import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl
+import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataComponentOptions
+import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataPage
+import io.dcloud.uniappxv.vue.dynamic.TemplateRenderKotlinElementTemplateRenderContext
+import io.dcloud.uniappxv.vue.dynamic.TemplateRenderNativeViewTemplateRenderContext
+import io.dcloud.uniappxv.vue.dynamic.UniDynamicSharedDataStateBundleCache
+import io.dcloud.uniappxv.vue.dynamic.hostStyleHostFactory
+import io.dcloud.uniappxv.vue.dynamic_adapter.registerUniDynamicSharedDataLoadBundleBytes
+import io.dcloud.uniappxv.vue.dynamic_adapter.registerUniDynamicSharedDataStyleHostFactory
 import io.dcloud.uniappxv.vue.dynamic.decodeTemplateRenderBinaryBundle
 import io.dcloud.uts.ArrayBuffer
 import io.dcloud.uts.UTSArray
@@ -16,9 +30,12 @@ import io.dcloud.uts.UTSBridge
 import io.dcloud.uts.UTSCallback
 import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts.UTSObject
+import io.dcloud.uts.json.IJsonStringify
 import io.dcloud.uts.toString
+import io.flutter.plugin.common.MethodChannel
 import org.json.JSONArray
 import org.json.JSONObject
+import org.json.JSONTokener
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -26,9 +43,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.lang.reflect.Modifier
 import java.time.Duration
+import javax.sound.sampled.AudioSystem
 import kotlin.system.exitProcess
 
 /** The start: the app under Robolectric, then `<module> <methodId> <JSON array>` lines from standard input. */
@@ -45,16 +65,22 @@ class Start {
     @Test
     fun run() {
         activity = Host.launch(System.getProperty("start.link")).windowFocusChanged(true).get()
+        ShadowMediaPlayer.setMediaInfoProvider(::mediaInfo)
         System.`in`.bufferedReader().forEachLine { line ->
             if (line.isBlank()) return@forEachLine
             val (module, methodId, json) = (line.trim().split(Regex("\\s+"), 3) + "[]" + "").take(3)
             try {
                 if (module == "bundle") {
                     println(describeBundle(File(methodId).readBytes()))
+                    println(renderFirstFactory(methodId))
                     return@forEachLine
                 }
                 if (module == "work") {
                     println(work(methodId, json))
+                    return@forEachLine
+                }
+                if (module == "flutter") {
+                    flutter(methodId, json)
                     return@forEachLine
                 }
                 val args = JSONArray(json).let { a -> Array(a.length()) { fromJson(a.get(it)) } }
@@ -97,6 +123,13 @@ class Start {
         private fun widget(arg: String): String =
             arg.toIntOrNull()?.let { Host.widgetViews(it).joinToString("\n") } ?: Host.placeWidget(arg).toString()
 
+        /** The device's audio decoder: a file that the JDK reads (WAV, AU, AIFF) plays for its length. */
+        private fun mediaInfo(source: DataSource): ShadowMediaPlayer.MediaInfo? {
+            val path = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String
+            val format = runCatching { AudioSystem.getAudioFileFormat(File(path)) }.getOrNull() ?: return null
+            return ShadowMediaPlayer.MediaInfo((format.frameLength * 1000L / format.format.frameRate).toInt(), 0)
+        }
+
         /** The work scheduler's part: `work` lists the enqueued work, `work run <name>` runs it and gives its result. */
         private fun work(arg: String, name: String): String {
             val manager = WorkManager.getInstance(RuntimeEnvironment.getApplication())
@@ -105,6 +138,36 @@ class Start {
                 "$key ${request.workerClass.simpleName} delay=${request.initialDelayMillis / 1000}s network=${request.constraints.requiredNetworkType}" +
                     ((request as? PeriodicWorkRequest)?.let { " every=${it.repeatIntervalMillis / 1000}s" } ?: "")
             }
+        }
+
+        private var flutterHost: MainActivity? = null
+
+        /**
+         * Flutter's part: `flutter <channel> <method> <JSON arguments>` calls the channel's handler in MainActivity (opened
+         * once, with the start's link) and prints its answer, then the calls native code sent to Dart meanwhile.
+         */
+        private fun flutter(channel: String, rest: String) {
+            val host = flutterHost ?: Host.launchFlutter(System.getProperty("start.link")).get().also { flutterHost = it }
+            val messenger = host.flutterEngine!!.dartExecutor.binaryMessenger
+            val (method, json) = (rest.trim().split(Regex("\\s+"), 2) + "null").take(2)
+            val sentBefore = messenger.sent.size
+            messenger.invoke(channel, method, fromFlutterJson(JSONTokener(json).nextValue()), object : MethodChannel.Result {
+                override fun success(result: Any?) = println(toJson(result))
+
+                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = println("error: $errorCode $errorMessage")
+
+                override fun notImplemented() = println("not implemented")
+            })
+            shadowOf(Looper.getMainLooper()).idle()
+            messenger.sent.drop(sentBefore).forEach { (name, call) -> println("sent: $name ${call.method} ${toJson(call.arguments)}") }
+        }
+
+        /** Flutter's codec: JSON objects and arrays arrive as plain maps and lists. */
+        private fun fromFlutterJson(value: Any?): Any? = when (value) {
+            JSONObject.NULL -> null
+            is JSONObject -> value.keys().asSequence().associateWith { fromFlutterJson(value.get(it)) }
+            is JSONArray -> List(value.length()) { fromFlutterJson(value.get(it)) }
+            else -> value
         }
 
         fun fromJson(value: Any?): Any? = when {
@@ -127,6 +190,7 @@ class Start {
             is Map<*, *> -> value.entries.joinToString(",", "{", "}") { JSONObject.quote(it.key.toString()) + ":" + toJson(it.value) }
             is Iterable<*> -> value.joinToString(",", "[", "]") { toJson(it) }
             is Array<*> -> toJson(value.toList())
+            is IJsonStringify -> toJson(value.toJSON())
             else -> if (UTSBridge.instanceId(value) >= 0) "{\"\$ref\":${UTSBridge.instanceId(value)}}"
                 else if (value is UTSObject) toJson(fields(value)) else JSONObject.quote(value.toString())
         }
@@ -145,6 +209,41 @@ class Start {
                     ("instructions" to it.renderBytecode.size) + ("callbacks" to it.inlineCallbackBytecodeList.map { c -> c.kind }) },
             ))
         }
+
+        /**
+         * The engine's first render of a bundle: a dynamic shared-data page of its first class on a page of the
+         * launcher activity renders the first template factory through the Android adapters; prints the page's views.
+         */
+        fun renderFirstFactory(file: String, launcher: Activity? = activity): String {
+            registerUniDynamicSharedDataLoadBundleBytes { File(it).readBytes() }
+            registerUniDynamicSharedDataStyleHostFactory(hostStyleHostFactory)
+            UniDynamicSharedDataStateBundleCache.invalidate(file)
+            val bundle = decodeTemplateRenderBinaryBundle(File(file).readBytes())
+            val page = ActivityPage(launcher).also { ActivityPage.stack.add(it) }
+            val data = UniDynamicSharedDataPage(page.pageId.toLong(),
+                UniDynamicSharedDataComponentOptions(file, bundle.sharedSchema.sharedDataClasses.first().sharedDataClassId))
+            val factory = bundle.templateFactories!!.first()
+            val body = page.bodyElement as PageElement
+            if (factory.renderer == 1) {
+                val b = data.resolveKotlinElementHostBindings()
+                val roots = factory.executor.render(TemplateRenderKotlinElementTemplateRenderContext(
+                    b.factoryAdapter, b.propertyAdapter, b.styleAdapter, data.flatten, hostStyleHostFactory, null, data))
+                ((roots as? List<*>) ?: listOfNotNull(roots)).forEach { body.appendChild(it as UniElement) }
+            } else {
+                val b = data.resolveNativeViewHostBindings()
+                val roots = factory.executor.render(TemplateRenderNativeViewTemplateRenderContext(
+                    b.factoryAdapter, b.propertyAdapter, b.styleAdapter, data.flatten, hostStyleHostFactory, null, data))
+                ((roots as? List<*>) ?: listOfNotNull(roots)).forEach { body.getAndroidView<ViewGroup>()!!.addView((it as UniNativeBaseView).getAndroidView()) }
+            }
+            page.startRender()
+            return viewTree(body.getAndroidView<View>()!!)
+        }
+
+        /** `Class"text"[alpha](children)`: a view, its text and alpha when set, and its children. */
+        fun viewTree(view: View): String = view.javaClass.simpleName +
+            ((view as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { "\"$it\"" } ?: "") +
+            (if (view.alpha != 1f) "[alpha=${view.alpha}]" else "") +
+            ((view as? ViewGroup)?.takeIf { it.childCount > 0 }?.let { g -> (0 until g.childCount).joinToString(",", "(", ")") { viewTree(g.getChildAt(it)) } } ?: "")
 
         private fun fields(value: UTSObject): Map<String, Any?> {
             val map = LinkedHashMap<String, Any?>()

@@ -45,6 +45,9 @@ object UTSAndroid {
         else -> "object"
     }
 
+    /** The app's cache directory. */
+    fun getAppCachePath(): String? = context?.cacheDir?.path
+
     fun setAppContext(value: Context) {
         context = value
     }
@@ -89,7 +92,7 @@ object UTSAndroid {
         permissions: UTSArray<String>,
         success: (Boolean, UTSArray<String>) -> Unit,
         fail: (Boolean, UTSArray<String>) -> Unit,
-        showRequestPermissionTip: Boolean
+        showRequestPermissionTip: Boolean = false
     ) {
         val requestCode = nextRequestCode++
         permissionRequests[requestCode] = { asked, results ->

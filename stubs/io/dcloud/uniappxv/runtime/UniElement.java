@@ -19,6 +19,16 @@ public interface UniElement {
         return null;
     }
 
+    /** Page-built elements (runtime.PageElement) hold children, styles, a tag name and an id. */
+    default void appendChild(UniElement child) {
+    }
+
+    default void updateStyle(int propertyId, Object value) {
+    }
+
+    default void setCustomTagName(String name) {
+    }
+
     default void setId(String id) {
     }
 
