@@ -19,6 +19,10 @@ open class UTSJSONObject private constructor(private val fields: LinkedHashMap<S
     /** The script's for-in: the keys in order. */
     operator fun iterator(): Iterator<String> = fields.keys.toList().iterator()
 
+    fun getNumber(key: String): Number? = fields[key] as? Number
+
+    fun getBoolean(key: String, def: Boolean): Boolean = fields[key] as? Boolean ?: def
+
     override fun equals(other: Any?): Boolean = fields == other
 
     override fun hashCode(): Int = fields.hashCode()

@@ -3,4 +3,4 @@ package io.dcloud.uniapp.extapi
 
 import io.dcloud.uniappxv.runtime.UniElement
 
-open class ComponentPublicInstance(open var `$el`: UniElement? = null)
+open class ComponentPublicInstance(open val `$el`: UniElement? = null)

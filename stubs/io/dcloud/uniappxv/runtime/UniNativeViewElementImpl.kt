@@ -2,6 +2,9 @@
 package io.dcloud.uniappxv.runtime
 
 import android.app.Activity
+import android.content.Context
+import io.dcloud.uniappxv.ActivityPage
+import io.dcloud.uniappxv.HostEngine
 import android.view.View
 import android.view.ViewGroup
 
@@ -12,6 +15,18 @@ open class UniNativeViewElementImpl(var activity: Activity? = null) : UniNativeV
     open var tagName: String = "NATIVE-VIEW"
     open var nodeName: String = "NATIVE-VIEW"
     val events = ArrayList<UniNativeViewEvent<*>>()
+
+    /** The host's node id of the element, unique in the app. */
+    val nodeId: Int = ++nodes
+    val nativeContext: Context
+        get() = activity!!
+    val nativePage: ActivityPage?
+        get() = ActivityPage.stack.lastOrNull { it.activity === activity }
+    val nativeApp: UniApp
+        get() = HostEngine.currentApp!!
+
+    /** Whether the page listens for the event; every event is recorded here, so all count. */
+    fun containsEvent(name: String) = true
 
     override fun getAndroidActivity(): Activity? = activity
 
@@ -43,5 +58,9 @@ open class UniNativeViewElementImpl(var activity: Activity? = null) : UniNativeV
 
     override fun dispatchEvent(event: UniNativeViewEvent<*>) {
         events.add(event)
+    }
+
+    private companion object {
+        var nodes = 0
     }
 }
