@@ -15,7 +15,10 @@ import androidx.work.WorkManager
 import io.dcloud.uniapp.IUniError
 import com.solritor.jingshajizhang.MainActivity
 import io.dcloud.uniappxv.UniAppActivity
+import io.dcloud.uniappxv.UniBaseElement
+import io.dcloud.uniappxv.runtime.UniEvent
 import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl
+import io.dcloud.uniappxv.runtime.UniNativeViewEvent
 import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataComponentOptions
 import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataPage
 import io.dcloud.uniappxv.vue.dynamic.TemplateRenderKotlinElementTemplateRenderContext
@@ -50,6 +53,7 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.lang.reflect.Modifier
 import java.time.Duration
+import java.util.IdentityHashMap
 import javax.sound.sampled.AudioSystem
 import kotlin.system.exitProcess
 
@@ -93,7 +97,7 @@ class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             // A second of real time too, so that what other threads post (network replies) comes in.
             repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
-            webPages()
+            printEvents()
         }
     }
 
@@ -112,13 +116,19 @@ class Start {
 
     companion object {
         private var activity: Activity? = null
-        private val elements = ArrayList<UniElement>()
-        private val printedEvents = HashMap<UniElement, Int>()
 
-        /** The web engine's part: pages of the elements' web views load; then each element's new events print as `type(detail)`. */
-        private fun webPages() = elements.filterIsInstance<UniNativeViewElementImpl>().forEach { element ->
-            (element.getAndroidView<View>() as? WebView)?.let { shadowOf(it).performSuccessfulPageLoadClientCallbacks() }
-            element.events.drop(printedEvents.put(element, element.events.size) ?: 0).forEach { println("${it.type}(${toJson(it.detail)})") }
+        /** The elements the lines made, with how many of their events are printed. */
+        private val elements = IdentityHashMap<Any, Int>()
+
+        /**
+         * Prints the events each element was sent since, as `event:<type>(<JSON of detail>)`; the web engine's part
+         * first: an element's web view loads the pages it is asked for.
+         */
+        private fun printEvents() = elements.entries.forEach { entry ->
+            ((entry.key as UniElement).getAndroidView<View>() as? WebView)?.let { shadowOf(it).performSuccessfulPageLoadClientCallbacks() }
+            val events: List<UniEvent> = (entry.key as? UniBaseElement)?.events ?: (entry.key as UniNativeViewElementImpl).events
+            events.drop(entry.value).forEach { println("event:${it.type}(${toJson((it as? UniNativeViewEvent<*>)?.detail)})") }
+            entry.setValue(events.size)
         }
 
         /** The home screen's part: `widget <ProviderSimpleName>` places a widget and gives its id, `widget <id>` shows its views. */
@@ -177,7 +187,8 @@ class Start {
             value is JSONObject && value.has("\$fn") -> PrintingCallback(value.getString("\$fn"))
             value is JSONObject && value.has("\$ref") -> UTSBridge.instanceAt(value.getInt("\$ref"))
             value is JSONObject && value.has("\$element") ->
-                ((activity as UniAppActivity).page.createCustomNativeElement(value.getString("\$element"), false) ?: UniNativeViewElementImpl(activity)).also { elements.add(it) }
+                ((activity as UniAppActivity).page.createCustomNativeElement(value.getString("\$element"), false) ?: UniNativeViewElementImpl(activity))
+                    .also { elements[it] = 0 }
             value is JSONObject && value.has("\$ab") -> value.getJSONArray("\$ab").let { a -> ArrayBuffer(ByteArray(a.length()) { a.getInt(it).toByte() }) }
             value is JSONObject -> UTSJSONObject().apply { value.keys().forEach { put(it, fromJson(value.get(it))) } }
             value is JSONArray -> UTSArray<Any?>().apply { for (i in 0 until value.length()) add(fromJson(value.get(i))) }
@@ -235,10 +246,10 @@ class Start {
                 val b = data.resolveNativeViewHostBindings()
                 val roots = factory.executor.render(TemplateRenderNativeViewTemplateRenderContext(
                     b.factoryAdapter, b.propertyAdapter, b.styleAdapter, data.flatten, hostStyleHostFactory, null, data))
-                ((roots as? List<*>) ?: listOfNotNull(roots)).forEach { body.getAndroidView<ViewGroup>()!!.addView((it as UniNativeBaseView).getAndroidView()) }
+                ((roots as? List<*>) ?: listOfNotNull(roots)).forEach { (body.getAndroidView<View>() as ViewGroup).addView((it as UniNativeBaseView).getAndroidView()) }
             }
             page.startRender()
-            return viewTree(body.getAndroidView<View>()!!)
+            return viewTree(body.getAndroidView()!!)
         }
 
         /** `Class"text"[alpha](children)`: a view, its text and alpha when set, and its children. */

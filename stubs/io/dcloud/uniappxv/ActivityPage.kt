@@ -29,6 +29,14 @@ open class ActivityPage(val activity: Activity?) : UniPage {
     var fullscreen = false
         private set
 
+    /** The page's height in its px: the content view's height over the density. */
+    override var height: Number
+        get() = activity?.findViewById<View>(android.R.id.content)?.let { it.height / it.resources.displayMetrics.density } ?: 0
+        set(value) {}
+
+    override val pageBody: UniPageBody
+        get() = UniPageBody(0, height, height)
+
     fun setFullscreenMode(on: Boolean) {
         fullscreen = on
     }
@@ -47,7 +55,6 @@ open class ActivityPage(val activity: Activity?) : UniPage {
     override val __nativeValue = ""
     override var _vm: Any? = null
     override var _options: Any? = null
-    override var height: Number = 0
     override var width: Number = 0
     override var pageStyle = UTSJSONObject()
     override val pageUrl = ""
@@ -64,7 +71,6 @@ open class ActivityPage(val activity: Activity?) : UniPage {
     override val HTMLElement: Any? = null
     override val IOSView: Any? = null
     override var parentPage: UniPage? = null
-    override val pageBody = UniPageBody()
     val nativeViews = ArrayList<UniNativeBaseView>()
     val textLayouts = HashMap<Int, UniTextLayout>()
     val pendingLayouts = LinkedHashSet<UniTextLayout>()
@@ -116,7 +122,7 @@ open class ActivityPage(val activity: Activity?) : UniPage {
 
     /** Shows the body in the activity's content. */
     override fun startRender() {
-        val body = bodyElement.getAndroidView<View>()!!
+        val body = bodyElement.getAndroidView<View>()
         if (body.parent == null) contentView.addView(body)
     }
 

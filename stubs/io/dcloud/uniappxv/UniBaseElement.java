@@ -10,6 +10,7 @@ import java.util.List;
 import io.dcloud.uniappxv.runtime.UniElement;
 import io.dcloud.uniappxv.runtime.UniEvent;
 import io.dcloud.uniappxv.runtime.UniNativeBaseView;
+import io.dcloud.uniappxv.runtime.UniPage;
 
 public class UniBaseElement implements UniElement {
     /** Style property ids by name, as the page's style table numbers them. */
@@ -30,11 +31,11 @@ public class UniBaseElement implements UniElement {
 
     private final Style style = new Style();
     public final List<UniEvent> events = new ArrayList<>();
-    private Object uniPage;
-    private Activity androidActivity;
-    private UniNativeBaseView nativeView;
+    private UniPage uniPage;
     private UniElement parentElement;
     private String id;
+    private Activity androidActivity;
+    private UniNativeBaseView nativeView;
 
     private static String styleName(int id) {
         String name = STYLE_NAMES.get(id);
@@ -58,12 +59,32 @@ public class UniBaseElement implements UniElement {
         events.add(event);
     }
 
-    public Object getUniPage() {
+    @Override
+    public UniPage getUniPage() {
         return uniPage;
     }
 
-    public void setUniPage(Object uniPage) {
+    public void setUniPage(UniPage uniPage) {
         this.uniPage = uniPage;
+    }
+
+    @Override
+    public UniElement getParentElement() {
+        return parentElement;
+    }
+
+    public void setParentElement(UniElement parentElement) {
+        this.parentElement = parentElement;
+    }
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public void setId(String id) {
+        this.id = id;
     }
 
     @Override
@@ -87,24 +108,5 @@ public class UniBaseElement implements UniElement {
     @SuppressWarnings("unchecked")
     public <T extends View> T getAndroidView() {
         return nativeView == null ? null : (T) nativeView.getAndroidView();
-    }
-
-    @Override
-    public UniElement getParentElement() {
-        return parentElement;
-    }
-
-    public void setParentElement(UniElement parentElement) {
-        this.parentElement = parentElement;
-    }
-
-    @Override
-    public String getId() {
-        return id;
-    }
-
-    @Override
-    public void setId(String id) {
-        this.id = id;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import io.dcloud.uniappxv.vue.vapor.UniText
 
 /** An element of any kind; [view] is its Android view, added to its parent's when appended. */
-open class PageElement(val page: UniPage, var tagName: String, private val view: View?) :
+open class PageElement(val page: UniPage, override var tagName: String, private val view: View?) :
     UniTextElement, UniImageElement, UniScrollViewElement, UniNativeViewElement, UniRichTextNativeElement,
     UniCommentElement, UniBodyElement, UniNestedScrollHeaderElement, UniNestedScrollBodyElement,
     UniStickySectionElement, UniStickyHeaderElement {
@@ -21,12 +21,17 @@ open class PageElement(val page: UniPage, var tagName: String, private val view:
     val attributes = LinkedHashMap<String, Any?>()
     val style = LinkedHashMap<Int, Any?>()
     val events = ArrayList<UniNativeViewEvent<*>>()
+    private var measureCallback: ((UniNativeMeasureSpecification) -> UniLayoutSize)? = null
     private var text = ""
 
     override fun getAndroidActivity(): Activity = page.androidActivity
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : View> getAndroidView(): T? = view as T?
+
+    override fun getParentElement(): UniElement? = parent
+
+    override fun getUniPage(): UniPage = page
 
     override fun appendChild(child: UniElement) {
         child as PageElement
@@ -91,9 +96,15 @@ open class PageElement(val page: UniPage, var tagName: String, private val view:
         (this.view as? ViewGroup)?.addView(view)
     }
 
-    override fun dispatchEvent(event: UniNativeViewEvent<*>) {
+    override fun dispatchEvent(event: UniNativeViewEvent<Any?>) {
         events.add(event)
     }
+
+    override fun setMeasureCallback(callback: (UniNativeMeasureSpecification) -> UniLayoutSize) {
+        measureCallback = callback
+    }
+
+    override fun setDirty() = layOut(view, measureCallback)
 }
 
 /** A text node: its text shows in the text view of the element it is appended to. */

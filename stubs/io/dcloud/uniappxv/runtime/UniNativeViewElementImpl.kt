@@ -12,8 +12,9 @@ open class UniNativeViewElementImpl(var activity: Activity? = null) : UniNativeV
     private var view: View? = null
     private var parent: UniElement? = null
     private var elementId: String? = null
-    open var tagName: String = "NATIVE-VIEW"
+    override val tagName: String = "NATIVE-VIEW"
     open var nodeName: String = "NATIVE-VIEW"
+    private var measureCallback: ((UniNativeMeasureSpecification) -> UniLayoutSize)? = null
     val events = ArrayList<UniNativeViewEvent<*>>()
 
     /** The host's node id of the element, unique in the app. */
@@ -56,9 +57,15 @@ open class UniNativeViewElementImpl(var activity: Activity? = null) : UniNativeV
         }
     }
 
-    override fun dispatchEvent(event: UniNativeViewEvent<*>) {
+    override fun dispatchEvent(event: UniNativeViewEvent<Any?>) {
         events.add(event)
     }
+
+    override fun setMeasureCallback(callback: (UniNativeMeasureSpecification) -> UniLayoutSize) {
+        measureCallback = callback
+    }
+
+    override fun setDirty() = layOut(view, measureCallback)
 
     private companion object {
         var nodes = 0

@@ -5,7 +5,6 @@ import android.view.View
 import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeViewElement
 import io.dcloud.uniappxv.runtime.UniNativeViewEvent
-import io.dcloud.uniappxv.runtime.tagName
 import io.dcloud.uts.JSON
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSAndroid
