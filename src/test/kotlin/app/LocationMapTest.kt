@@ -114,7 +114,7 @@ class LocationMapTest {
     private fun map(): TencentMap {
         activity = Host.launch().get()
         element = activity.page.createCustomNativeElement("Map", false) as UniMapElement
-        native = UniNativeViewElementImpl(activity, element)
+        native = UniNativeViewElementImpl(activity).also { element.appendChild(it) }
         val map = Host.call(MAP, 31, native) as TencentMap
         Host.idle(600)
         return map
@@ -175,7 +175,7 @@ class LocationMapTest {
     fun mapContextIsFoundThroughThePage() {
         map()
         assertNull(Host.call(MAP, 70, "m"))
-        activity.page.registerElementId("m", element)
+        element.setId("m")
         val context = Host.call(MAP, 70, "m")
         val scale = Recorder()
         Host.call(MAP, 76, context, _uO("success" to scale))

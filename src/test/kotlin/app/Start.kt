@@ -3,6 +3,7 @@ package app
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.view.ViewGroup
 import android.widget.TextView
 import io.dcloud.uniappxv.ActivityPage
@@ -89,7 +90,7 @@ class Start {
                     return@forEachLine
                 }
                 val args = JSONArray(json).let { a -> Array(a.length()) { fromJson(a.get(it)) } }
-                println(if (module == "widget") widget(methodId) else toJson(UTSBridge.callMethod(module, methodId.toDouble(), args)))
+                println(if (module == "widget") widget(methodId) else toJson(UTSBridge.callMethod(module, methodId.toInt(), args)))
             } catch (e: Throwable) {
                 println("error: ${e.message ?: e}")
             }
@@ -126,8 +127,12 @@ class Start {
         /** The elements the lines made, with how many of their events are printed. */
         private val elements = IdentityHashMap<Any, Int>()
 
-        /** Prints the events each element was sent since, as `event:<type>(<JSON of detail>)`. */
+        /**
+         * Prints the events each element was sent since, as `event:<type>(<JSON of detail>)`; the web engine's part
+         * first: an element's web view loads the pages it is asked for.
+         */
         private fun printEvents() = elements.entries.forEach { entry ->
+            ((entry.key as UniElement).getAndroidView<View>() as? WebView)?.let { shadowOf(it).performSuccessfulPageLoadClientCallbacks() }
             val events: List<UniEvent> = (entry.key as? UniBaseElement)?.events ?: (entry.key as UniNativeViewElementImpl).events
             events.drop(entry.value).forEach { println("event:${it.type}(${toJson((it as? UniNativeViewEvent<*>)?.detail)})") }
             entry.setValue(events.size)

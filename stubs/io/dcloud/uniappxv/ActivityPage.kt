@@ -164,7 +164,12 @@ open class ActivityPage(val activity: Activity?) : UniPage {
             it.uniPage = this
             it.androidActivity = activity
         }
+        if (it is UniNativeViewElementImpl) it.activity = activity
+        customElements.add(it)
     }
+
+    /** The custom elements this page made. */
+    val customElements = ArrayList<UniElement>()
     override fun createScrollViewElement(): UniScrollViewElement = element("scroll-view", ScrollView(androidActivity))
     override fun createStickyHeaderElement(): UniStickyHeaderElement = element("sticky-header", FrameLayout(androidActivity))
     override fun createRichTextNativeElement(): UniRichTextNativeElement = element("rich-text", TextView(androidActivity))
@@ -173,9 +178,8 @@ open class ActivityPage(val activity: Activity?) : UniPage {
     override fun createComment(data: String): UniCommentElement = element("#comment", null)
     override fun createTextNode(text: String): UniText = PageTextNode(this).also { it.setText(text) }
 
-    /** In the body's tree, else among the custom elements (a map, say) registered by id. */
     override fun querySelector(selector: String): UniElement? =
-        querySelectorAll(selector).firstOrNull() ?: if (selector.startsWith("#")) elementIds[selector.substring(1)] else null
+        querySelectorAll(selector).firstOrNull() ?: customElements.firstOrNull { "#" + it.id == selector }
     override fun querySelectorAll(selector: String): UTSArray<UniElement> = UTSArray<UniElement>().also { found ->
         fun visit(element: PageElement) {
             if (selector == element.tagName || selector == "#" + element.id) found.add(element)

@@ -10,6 +10,7 @@ import java.util.List;
 import io.dcloud.uniappxv.runtime.UniElement;
 import io.dcloud.uniappxv.runtime.UniEvent;
 import io.dcloud.uniappxv.runtime.UniNativeBaseView;
+import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl;
 import io.dcloud.uniappxv.runtime.UniPage;
 
 public class UniBaseElement implements UniElement {
@@ -33,10 +34,10 @@ public class UniBaseElement implements UniElement {
     public final List<UniEvent> events = new ArrayList<>();
     private UniPage uniPage;
     private UniElement parentElement;
+    private String id;
     private Activity androidActivity;
     private UniNativeBaseView nativeView;
     private final List<UniElement> children = new ArrayList<>();
-    private String id;
 
     private static String styleName(int id) {
         String name = STYLE_NAMES.get(id);
@@ -79,6 +80,16 @@ public class UniBaseElement implements UniElement {
     }
 
     @Override
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    @Override
     public Activity getAndroidActivity() {
         return androidActivity;
     }
@@ -101,19 +112,12 @@ public class UniBaseElement implements UniElement {
         return nativeView == null ? null : (T) nativeView.getAndroidView();
     }
 
-    public String getId() {
-        return id;
-    }
-
-    @Override
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    /** Places child last among this element's children. */
+    /** Places child last among this element's children, as its parent. */
     @Override
     public void appendChild(UniElement child) {
         children.add(child);
+        if (child instanceof UniBaseElement) ((UniBaseElement) child).setParentElement(this);
+        if (child instanceof UniNativeViewElementImpl) ((UniNativeViewElementImpl) child).setParentElement(this);
     }
 
     @Override
@@ -124,7 +128,7 @@ public class UniBaseElement implements UniElement {
     @Override
     public UniElement querySelector(String selector) {
         for (UniElement child : children) {
-            if (child instanceof UniBaseElement && selector.equals("#" + ((UniBaseElement) child).id)) return child;
+            if (selector.equals("#" + child.getId())) return child;
             UniElement found = child.querySelector(selector);
             if (found != null) return found;
         }

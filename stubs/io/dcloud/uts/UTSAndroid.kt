@@ -35,6 +35,9 @@ object UTSAndroid {
 
     fun getUniActivity(): Activity? = activity
 
+    /** The activity of the top page on the page stack. */
+    fun getTopPageActivity(): Activity? = io.dcloud.uniappxv.ActivityPage.stack.lastOrNull()?.activity ?: activity
+
     /** The app's cache directory. */
     fun getAppCachePath(): String? = context?.cacheDir?.path
 

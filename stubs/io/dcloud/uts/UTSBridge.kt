@@ -9,7 +9,7 @@ object UTSBridge {
         modules[name] = fn
     }
 
-    /** Keeps a class instance the script side holds; the host hands it back as the receiver. Null (no instance) stays null. */
+    /** Keeps a class instance the script side holds; the host hands it back as the receiver. */
     fun <T> registerJavaScriptClassInstance(instance: T): T {
         if (instance != null) instances.add(instance)
         return instance

@@ -17,6 +17,11 @@ open class UTSJSONObject private constructor(private val fields: LinkedHashMap<S
 
     fun getString(key: String, def: String): String = getString(key) ?: def
 
+    fun getJSON(key: String): UTSJSONObject? = fields[key] as? UTSJSONObject
+
+    /** The script's for-in: the keys in order. */
+    operator fun iterator(): Iterator<String> = fields.keys.toList().iterator()
+
     fun getNumber(key: String): Number? = fields[key] as? Number
 
     fun getBoolean(key: String, def: Boolean): Boolean = fields[key] as? Boolean ?: def

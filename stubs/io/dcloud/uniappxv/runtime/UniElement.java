@@ -20,8 +20,8 @@ public interface UniElement extends UniElementTag {
         return null;
     }
 
-    /** The first element below it, depth first, that an id selector ("#id") names; null when none does. */
-    default UniElement querySelector(String selector) {
+    /** The id attribute that "#id" selectors match. */
+    default String getId() {
         return null;
     }
 
@@ -76,5 +76,9 @@ public interface UniElement extends UniElementTag {
     }
 
     default void setId(String id) {
+    }
+
+    default UniElement querySelector(String selector) {
+        return null;
     }
 }

@@ -10,8 +10,8 @@ public interface UniNativeViewElement extends UniElement {
 
     void dispatchEvent(UniNativeViewEvent<Object> event);
 
-    /** Sends [event]'s detail as an event named [type]. */
-    default void dispatchEvent(String type, UniNativeViewEvent<?> event) {
+    /** Sends the event's detail under the given name. */
+    default void dispatchEvent(String type, UniNativeViewEvent<Object> event) {
         dispatchEvent(new UniNativeViewEvent<Object>(type, event.getDetail()));
     }
 

@@ -7,11 +7,13 @@ import io.dcloud.uniappxv.ActivityPage
 import io.dcloud.uniappxv.HostEngine
 import android.view.View
 import android.view.ViewGroup
-import io.dcloud.uniappxv.UniBaseElement
 
-/** Made inside [parent] (as a page template's `<native-view>` is), when given. */
-open class UniNativeViewElementImpl(private val activity: Activity?, private val parent: UniElement? = null) : UniNativeViewElement {
+open class UniNativeViewElementImpl(var activity: Activity? = null) : UniNativeViewElement {
     private var view: View? = null
+    private var parent: UniElement? = null
+    private var elementId: String? = null
+    override val tagName: String = "NATIVE-VIEW"
+    open var nodeName: String = "NATIVE-VIEW"
     private var measureCallback: ((UniNativeMeasureSpecification) -> UniLayoutSize)? = null
     val events = ArrayList<UniNativeViewEvent<*>>()
 
@@ -27,16 +29,22 @@ open class UniNativeViewElementImpl(private val activity: Activity?, private val
     /** Whether the page listens for the event; every event is recorded here, so all count. */
     fun containsEvent(name: String) = true
 
-    init {
-        (parent as? UniBaseElement)?.appendChild(this)
-    }
-
     override fun getAndroidActivity(): Activity? = activity
-
-    override fun getParentElement(): UniElement? = parent
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : View> getAndroidView(): T? = view as T?
+
+    override fun getParentElement(): UniElement? = parent
+
+    fun setParentElement(parent: UniElement?) {
+        this.parent = parent
+    }
+
+    override fun getId(): String? = elementId
+
+    override fun setId(id: String) {
+        elementId = id
+    }
 
     /** Binds at size 0, as the page has no frame for the element yet; the page layout then sizes it. */
     override fun bindAndroidView(view: View) {
