@@ -3,6 +3,7 @@ package uts.sdk.modules.autoBookkeeping
 import android.accessibilityservice.AccessibilityService
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Build
 import android.os.Handler
@@ -37,6 +38,9 @@ class AutoBookkeepingAccessibilityService : AccessibilityService() {
 
 	val captureExecutor: Executor = Executors.newSingleThreadExecutor { r -> Thread(r, "auto-bookkeeping-capture").apply { isDaemon = true } }
 	val mainHandler = Handler(Looper.getMainLooper())
+	/** Stands in for the display's frame when set (a host without a screen); the system's screenshot otherwise. */
+	@Volatile
+	var screenFrame: (() -> Bitmap?)? = null
 	private val session = AutoBookkeepingBillSession()
 	private var lastPackage = ""
 	private var currentPackage = ""
@@ -217,6 +221,13 @@ class AutoBookkeepingAccessibilityService : AccessibilityService() {
 	fun takeRebookScreenshot(attempt: Int, onResult: (String?) -> Unit) {
 		if (Build.VERSION.SDK_INT < 30) {
 			onResult(null)
+			return
+		}
+		screenFrame?.let { frame ->
+			captureExecutor.execute {
+				val path = frame()?.let { AutoBookkeepingCaptureFiles.encodeBitmap(applicationContext, it, "rebook") }
+				mainHandler.post { onResult(path) }
+			}
 			return
 		}
 		runCatching {
