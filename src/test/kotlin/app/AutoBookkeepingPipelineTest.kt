@@ -1,6 +1,7 @@
 package app
 
 import android.accessibilityservice.AccessibilityService
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
@@ -13,7 +14,6 @@ import android.media.projection.MediaProjection
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
-import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
@@ -23,7 +23,6 @@ import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -60,7 +59,9 @@ class AutoBookkeepingPipelineTest {
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { start() }
     private val base = "http://127.0.0.1:${server.address.port}"
-    private val requests = ArrayList<Pair<String, String>>()
+    private val requests = ArrayList<Request>()
+
+    private class Request(val call: String, val headers: String, val body: String)
 
     @Before
     fun connect() {
@@ -96,26 +97,22 @@ class AutoBookkeepingPipelineTest {
     /** The last page decision, from the module's own debug dump (id 16). */
     private fun decision() = (Host.call("auto-bookkeeping", 16) as String).substringAfter("last=")
 
-    private fun overlayTexts(): List<String> {
-        val windows = Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
-        fun texts(view: View): List<String> = when (view) {
-            is TextView -> listOf(view.text.toString())
-            is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-            else -> emptyList()
-        }
-        return windows.views.lastOrNull()?.let(::texts).orEmpty()
-    }
+    /** The overlay card on top of the service's windows. */
+    private fun overlay(): ViewGroup? =
+        Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(Context.WINDOW_SERVICE) as WindowManager).views.lastOrNull() as ViewGroup?
 
-    private fun overlayButton(label: String) = Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
-        .views.last().let { card -> (card as ViewGroup).getChildAt(card.childCount - 1) as ViewGroup }
+    private fun overlayTexts(): List<String> = overlay()?.let(Host::viewTexts).orEmpty()
+
+    /** A button of the card's last row. */
+    private fun overlayButton(label: String) = (overlay()!!.let { it.getChildAt(it.childCount - 1) } as ViewGroup)
         .let { row -> (0 until row.childCount).map(row::getChildAt).first { (it as TextView).text == label } }
 
     /** Serves the accounting API; [check] answers checkAutoAccounting, [presignCode] the presign call. */
     private fun serveAccounting(check: String, presignCode: Int = 200) {
-        fun record(path: String, answer: (String) -> Pair<Int, String>) = server.createContext(path) { exchange ->
-            val body = exchange.requestBody.readBytes()
-            synchronized(requests) { requests.add(exchange.requestMethod + " " + path to (exchange.requestHeaders.getFirst("Authorization") + " " + String(body, Charsets.UTF_8).takeIf { path != "/upload/x" }.orEmpty())) }
-            val (status, reply) = answer(String(body, Charsets.UTF_8))
+        fun record(path: String, answer: () -> Pair<Int, String>) = server.createContext(path) { exchange ->
+            val headers = exchange.requestHeaders.let { "${it.getFirst("Authorization")} ${it.getFirst("Content-Type")}" }
+            synchronized(requests) { requests.add(Request("${exchange.requestMethod} $path", headers, String(exchange.requestBody.readBytes()))) }
+            val (status, reply) = answer()
             val bytes = reply.toByteArray()
             exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
@@ -187,16 +184,17 @@ class AutoBookkeepingPipelineTest {
     fun recognitionRecordsTheBillAndShowsTheResult() {
         serveAccounting("""{"code":200,"data":{"amount":"21.32","remark":"淘宝闪购","labelName":"购物","dataId":"d-1"}}""")
         captureBill(AutoBookkeepingResultOverlay.SUCCESS_TEXT)
-        assertEquals(listOf("POST /app-api/supportModule/getFilePresignedUrl", "PUT /upload/x", "POST /app-api/agent/checkAutoAccounting"), requests.map { it.first })
-        val posts = requests.filter { it.first.startsWith("POST") }.map { it.second }
-        assertTrue(posts.all { it.startsWith("Bearer tok {") && signValid(it.substringAfter(" ").substringAfter(" ")) })
-        val check = JSONObject(posts[1].substringAfter("Bearer tok "))
+        assertEquals(listOf("POST /app-api/supportModule/getFilePresignedUrl", "PUT /upload/x", "POST /app-api/agent/checkAutoAccounting"), requests.map { it.call })
+        assertEquals(listOf("Bearer tok application/json", "null image/jpeg", "Bearer tok application/json"), requests.map { it.headers })
+        assertTrue(signValid(requests[0].body) && signValid(requests[2].body))
+        assertTrue(JSONObject(requests[0].body).getString("fileName").endsWith(".jpeg"))
+        val check = JSONObject(requests[2].body)
         assertEquals(listOf("f-1", 42, 7, "深圳"), listOf(check.get("context"), check.get("accSummaryId"), check.get("assetId"), check.get("city")))
         assertTrue(overlayTexts().contains("购物 21.32 淘宝闪购"))
         assertEquals(true, Host.call("auto-bookkeeping", 51))
         assertEquals(AutoBookkeepingBillDeduper.Status.CONFIRMED, AutoBookkeepingBillDeduper.status(app, fingerprint))
-        runUntil { slotFree() }
-        assertEquals(emptyList<String>(), File(app.cacheDir, "auto_bookkeeping").list().orEmpty().toList())
+        runUntil { File(app.cacheDir, "auto_bookkeeping").list().isNullOrEmpty() }
+        assertTrue(slotFree())
     }
 
     @Test
@@ -205,9 +203,10 @@ class AutoBookkeepingPipelineTest {
         captureBill(AutoBookkeepingResultOverlay.DUPLICATE_TEXT)
         overlayButton("再记一笔").performClick()
         runUntil { overlayTexts().contains(AutoBookkeepingResultOverlay.SUCCESS_TEXT) }
-        val again = JSONObject(requests.last().second.substringAfter("Bearer tok "))
+        assertEquals("POST /app-api/agent/continueAccounting", requests.last().call)
+        val again = JSONObject(requests.last().body)
         assertEquals(listOf("d-9", 42, "114.0"), listOf(again.get("dataId"), again.get("accSummaryId"), again.get("longitude")))
-        assertTrue(signValid(again.toString()))
+        assertTrue(signValid(requests.last().body))
     }
 
     @Test
@@ -266,12 +265,14 @@ class AutoBookkeepingPipelineTest {
         val component = "${app.packageName}/${AutoBookkeepingAccessibilityService::class.java.name}"
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, component)
         Host.call("auto-bookkeeping", 2)
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val notifications = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notifications.cancelAll()
         // The update turned the service off; the system then tells the app it was replaced.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "")
         app.sendBroadcast(Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.packageName))
         Host.idle()
         assertEquals(component, Settings.Secure.getString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES))
-        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        assertFalse(notifications.allNotifications.isEmpty())
+        assertEquals("自动记账运行中", shadowOf(shadowOf(notifications).getNotification(72103)).contentText)
     }
 }

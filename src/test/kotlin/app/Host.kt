@@ -82,6 +82,13 @@ object Host {
         }
     }
 
+    /** What [view] shows: the texts of its text views (buttons too), in order. */
+    fun viewTexts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { viewTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     /** Runs the main looper until [done], for results that come back from a worker thread. */

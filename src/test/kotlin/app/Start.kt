@@ -1,6 +1,12 @@
 package app
 
+import android.accessibilityservice.AccessibilityService
 import android.app.Activity
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.view.WindowManager
+import android.view.accessibility.AccessibilityEvent
+import android.view.accessibility.AccessibilityNodeInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -40,7 +46,13 @@ import org.json.JSONTokener
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import uts.sdk.modules.autoBookkeeping.AutoBookkeepingAccessibilityService
+import uts.sdk.modules.autoBookkeeping.AutoBookkeepingNativeCoordinator
+import uts.sdk.modules.autoBookkeeping.AutoBookkeepingNativeHttpLogger
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -82,6 +94,10 @@ class Start {
                 }
                 if (module == "flutter") {
                     flutter(methodId, json)
+                    return@forEachLine
+                }
+                if (module == "a11y") {
+                    println(a11y(methodId, json))
                     return@forEachLine
                 }
                 val args = JSONArray(json).let { a -> Array(a.length()) { fromJson(a.get(it)) } }
@@ -130,6 +146,41 @@ class Start {
                 "$key ${request.workerClass.simpleName} delay=${request.initialDelayMillis / 1000}s network=${request.constraints.requiredNetworkType}" +
                     ((request as? PeriodicWorkRequest)?.let { " every=${it.repeatIntervalMillis / 1000}s" } ?: "")
             }
+        }
+
+        private var a11yService: AutoBookkeepingAccessibilityService? = null
+
+        /**
+         * The system's and the device's part: `a11y <package> <className> <JSON array of texts> [<image file>]` gives the
+         * accessibility service (connected once) a window of those texts and its window-state event; the image file is the
+         * display's frame when the service takes a screenshot, without one the screenshot is refused. After the settle
+         * delays and the recognition it prints the page decision and the texts of the overlay, if one shows.
+         */
+        private fun a11y(pkg: String, rest: String): String {
+            val service = a11yService ?: Robolectric.setupService(AutoBookkeepingAccessibilityService::class.java)
+                .also { it.onServiceConnected(); a11yService = it }
+            val texts = JSONArray(rest.substringAfter(' ').substringBeforeLast(']') + "]")
+            val image = rest.substringAfterLast(']').trim().ifEmpty { null }
+            val root = AccessibilityNodeInfo.obtain()
+            for (i in 0 until texts.length()) shadowOf(root).addChild(AccessibilityNodeInfo.obtain().also { it.text = texts.getString(i) })
+            shadowOf(service).setRootInActiveWindow(root)
+            service.screenFrame = image?.let { { BitmapFactory.decodeFile(it) } }
+            if (image == null) shadowOf(service).setTakeScreenshotErrorCode(AccessibilityService.ERROR_TAKE_SCREENSHOT_INTERNAL_ERROR)
+            service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).also {
+                it.packageName = pkg
+                it.className = rest.substringBefore(' ')
+            })
+            val windows = Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
+            fun overlay(): List<String> = windows.views.lastOrNull()?.let(Host::viewTexts).orEmpty()
+            // The settle delays, then (real time) the screenshot and the recognition on their own threads.
+            repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+            repeat(1500) {
+                if (AutoBookkeepingNativeCoordinator.tryReserveCapturePreparation().also(AutoBookkeepingNativeCoordinator::releaseCapturePreparation) != 0L &&
+                    overlay().none { it.startsWith("正在识别") }) return@repeat
+                Thread.sleep(10)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            return AutoBookkeepingNativeHttpLogger.readA11yDump(service) + overlay().joinToString(" | ", "\noverlay: ").takeIf { overlay().isNotEmpty() }.orEmpty()
         }
 
         private var flutterHost: MainActivity? = null
