@@ -171,16 +171,20 @@ class Start {
                 it.className = rest.substringBefore(' ')
             })
             val windows = Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
-            fun overlay(): List<String> = windows.views.lastOrNull()?.let(Host::viewTexts).orEmpty()
+            fun overlay(): List<String> = windows.views
+                .lastOrNull { (it.layoutParams as? WindowManager.LayoutParams)?.type == WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY }
+                ?.let(Host::viewTexts).orEmpty()
             // The settle delays, then (real time) the screenshot and the recognition on their own threads.
             repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
-            repeat(1500) {
-                if (AutoBookkeepingNativeCoordinator.tryReserveCapturePreparation().also(AutoBookkeepingNativeCoordinator::releaseCapturePreparation) != 0L &&
-                    overlay().none { it.startsWith("正在识别") }) return@repeat
+            fun capturing() = AutoBookkeepingNativeCoordinator.tryReserveCapturePreparation()
+                .also(AutoBookkeepingNativeCoordinator::releaseCapturePreparation) == 0L || overlay().any { it.startsWith("正在识别") }
+            var steps = 1500
+            while (capturing() && steps-- > 0) {
                 Thread.sleep(10)
                 shadowOf(Looper.getMainLooper()).idle()
             }
-            return AutoBookkeepingNativeHttpLogger.readA11yDump(service) + overlay().joinToString(" | ", "\noverlay: ").takeIf { overlay().isNotEmpty() }.orEmpty()
+            val shown = overlay()
+            return AutoBookkeepingNativeHttpLogger.readA11yDump(service) + if (shown.isEmpty()) "" else shown.joinToString(" | ", "\noverlay: ")
         }
 
         private var flutterHost: MainActivity? = null
