@@ -2,6 +2,7 @@ package app
 
 import android.graphics.Color
 import android.os.Looper
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import io.dcloud.uniappxv.ActivityPage
@@ -87,7 +88,7 @@ class DynamicSharedDataTest {
         assertEquals(listOf("render 5 resolved", "flushJobs 6 resolved"), UniSharedDataPageNatives.settled)
         assertEquals(listOf("native", "element true"), ran)
         assertEquals(listOf(0, 0), listOf(data.getFlag(0), page.pendingCount.get()))
-        assertSame(page.contentView, (page.bodyElement.getAndroidView()!!).parent)
+        assertSame(page.contentView, (page.bodyElement.getAndroidView<View>()!!).parent)
         data._flushTextLayouts(intArrayOf(-1, 5, -1, 9, 4, 1, 2, 3))
         assertEquals(9, (page.getTextLayoutById(9) as PageTextLayout).id)
         sharedPage(nativePtr = 0)._renderAsync(7)
@@ -101,7 +102,7 @@ class DynamicSharedDataTest {
         val root = decodeTemplateRenderBinaryBundle(sampleBundle()).templateFactories!!.first { it.renderer == 1 }.executor.render(
             TemplateRenderKotlinElementTemplateRenderContext(bindings.factoryAdapter, bindings.propertyAdapter, bindings.styleAdapter,
                 1, hostStyleHostFactory, null, data)) as PageElement
-        val view = root.getAndroidView() as FrameLayout
+        val view = root.getAndroidView<View>() as FrameLayout
         val text = view.getChildAt(0) as TextView
         assertEquals(listOf("hi", 2, 0xFF112233.toInt(), 14f), listOf(text.text.toString(), text.maxLines, text.currentTextColor, text.textSize))
         assertEquals("text", root.children.single().tagName)

@@ -150,7 +150,7 @@ class WeixinAndCanvasTest {
         activity.page.registerElementId("c", canvas)
         assertEquals("CANVAS", Host.call("_uni-canvas-dom2", 3, canvas))
         Host.call("_uni-canvas-dom2", 9, canvas)
-        assertTrue(canvas.getAndroidView() is UniCanvasView)
+        assertTrue(canvas.getAndroidView<View>() is UniCanvasView)
         val got = Recorder()
         Host.call("_uni-canvas-dom2", 12, _uO("id" to "c", "success" to got))
         assertTrue(got.calls.isEmpty())

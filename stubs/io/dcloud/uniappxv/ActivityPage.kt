@@ -29,6 +29,14 @@ open class ActivityPage(val activity: Activity?) : UniPage {
     var fullscreen = false
         private set
 
+    /** The page's height in its px: the content view's height over the density. */
+    override var height: Number
+        get() = activity?.findViewById<View>(android.R.id.content)?.let { it.height / it.resources.displayMetrics.density } ?: 0
+        set(value) {}
+
+    override val pageBody: UniPageBody
+        get() = UniPageBody(0, height, height)
+
     fun setFullscreenMode(on: Boolean) {
         fullscreen = on
     }
@@ -47,7 +55,6 @@ open class ActivityPage(val activity: Activity?) : UniPage {
     override val __nativeValue = ""
     override var _vm: Any? = null
     override var _options: Any? = null
-    override var height: Number = 0
     override var width: Number = 0
     override var pageStyle = UTSJSONObject()
     override val pageUrl = ""
@@ -64,7 +71,6 @@ open class ActivityPage(val activity: Activity?) : UniPage {
     override val HTMLElement: Any? = null
     override val IOSView: Any? = null
     override var parentPage: UniPage? = null
-    override val pageBody = UniPageBody()
     val nativeViews = ArrayList<UniNativeBaseView>()
     val textLayouts = HashMap<Int, UniTextLayout>()
     val pendingLayouts = LinkedHashSet<UniTextLayout>()
@@ -116,7 +122,7 @@ open class ActivityPage(val activity: Activity?) : UniPage {
 
     /** Shows the body in the activity's content. */
     override fun startRender() {
-        val body = bodyElement.getAndroidView()
+        val body = bodyElement.getAndroidView<View>()
         if (body.parent == null) contentView.addView(body)
     }
 
@@ -158,7 +164,12 @@ open class ActivityPage(val activity: Activity?) : UniPage {
             it.uniPage = this
             it.androidActivity = activity
         }
+        if (it is UniNativeViewElementImpl) it.activity = activity
+        customElements.add(it)
     }
+
+    /** The custom elements this page made. */
+    val customElements = ArrayList<UniElement>()
     override fun createScrollViewElement(): UniScrollViewElement = element("scroll-view", ScrollView(androidActivity))
     override fun createStickyHeaderElement(): UniStickyHeaderElement = element("sticky-header", FrameLayout(androidActivity))
     override fun createRichTextNativeElement(): UniRichTextNativeElement = element("rich-text", TextView(androidActivity))
@@ -167,7 +178,8 @@ open class ActivityPage(val activity: Activity?) : UniPage {
     override fun createComment(data: String): UniCommentElement = element("#comment", null)
     override fun createTextNode(text: String): UniText = PageTextNode(this).also { it.setText(text) }
 
-    override fun querySelector(selector: String): UniElement? = querySelectorAll(selector).firstOrNull()
+    override fun querySelector(selector: String): UniElement? =
+        querySelectorAll(selector).firstOrNull() ?: customElements.firstOrNull { "#" + it.id == selector }
     override fun querySelectorAll(selector: String): UTSArray<UniElement> = UTSArray<UniElement>().also { found ->
         fun visit(element: PageElement) {
             if (selector == element.tagName || selector == "#" + element.id) found.add(element)
