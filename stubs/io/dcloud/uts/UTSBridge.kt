@@ -5,6 +5,10 @@ object UTSBridge {
     private val modules = HashMap<String, (Number, Array<Any?>) -> Any?>()
     private val instances = ArrayList<Any>()
 
+    /** The names of the registered modules. */
+    val moduleNames: Set<String>
+        get() = modules.keys
+
     fun registerUTSMethod(name: String, fn: (Number, Array<Any?>) -> Any?) {
         modules[name] = fn
     }
