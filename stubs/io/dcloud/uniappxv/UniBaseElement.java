@@ -10,6 +10,7 @@ import java.util.List;
 import io.dcloud.uniappxv.runtime.UniElement;
 import io.dcloud.uniappxv.runtime.UniEvent;
 import io.dcloud.uniappxv.runtime.UniNativeBaseView;
+import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl;
 import io.dcloud.uniappxv.runtime.UniPage;
 
 public class UniBaseElement implements UniElement {
@@ -37,6 +38,7 @@ public class UniBaseElement implements UniElement {
     private UniElement parentElement;
     private Activity androidActivity;
     private UniNativeBaseView nativeView;
+    private final List<UniElement> children = new ArrayList<>();
 
     private static String styleName(int id) {
         String name = STYLE_NAMES.get(id);
@@ -54,15 +56,6 @@ public class UniBaseElement implements UniElement {
 
     public void applyStyleProperty(int id, Object value) {
         style.set(styleName(id), value);
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    @Override
-    public void setId(String id) {
-        this.id = id;
     }
 
     /** An attribute the element keeps (its id under "id"). */
@@ -111,6 +104,16 @@ public class UniBaseElement implements UniElement {
     }
 
     @Override
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    @Override
     public Activity getAndroidActivity() {
         return androidActivity;
     }
@@ -131,5 +134,28 @@ public class UniBaseElement implements UniElement {
     @SuppressWarnings("unchecked")
     public <T extends View> T getAndroidView() {
         return nativeView == null ? null : (T) nativeView.getAndroidView();
+    }
+
+    /** Places child last among this element's children, as its parent. */
+    @Override
+    public void appendChild(UniElement child) {
+        children.add(child);
+        if (child instanceof UniBaseElement) ((UniBaseElement) child).setParentElement(this);
+        if (child instanceof UniNativeViewElementImpl) ((UniNativeViewElementImpl) child).setParentElement(this);
+    }
+
+    @Override
+    public UniElement getFirstChild() {
+        return children.isEmpty() ? null : children.get(0);
+    }
+
+    @Override
+    public UniElement querySelector(String selector) {
+        for (UniElement child : children) {
+            if (selector.equals("#" + child.getId())) return child;
+            UniElement found = child.querySelector(selector);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

@@ -5,6 +5,10 @@ package io.dcloud.uts
 import kotlin.text.indexOf as textIndexOf
 import kotlin.text.substring as textSubstring
 
+/** The script's type names. */
+typealias number = Number
+typealias string = String
+
 fun numberEquals(a: Number, b: Number): Boolean = a.toDouble() == b.toDouble()
 
 operator fun Number.compareTo(other: Number): Int = toDouble().compareTo(other.toDouble())
@@ -45,14 +49,19 @@ fun String.toLocaleLowerCase(): String = lowercase()
 
 fun String.indexOf(search: String): Number = textIndexOf(search)
 
+fun String.includes(search: String): Boolean = contains(search)
+
+/** The script's slice from [start] to the end. */
+fun String.slice(start: Number): String = substring(start.toInt().coerceIn(0, length))
+
 fun String.substring(start: Number, end: Number? = null): String {
     val from = start.toInt().coerceIn(0, length)
     val to = (end?.toInt() ?: length).coerceIn(0, length)
     return if (from <= to) textSubstring(from, to) else textSubstring(to, from)
 }
 
+
 val Infinity: Number = Double.POSITIVE_INFINITY
 
 infix fun Number.and(other: Number): Number = toInt() and other.toInt()
 
-operator fun Number.inc(): Number = toDouble() + 1

@@ -5,13 +5,17 @@ object UTSBridge {
     private val modules = HashMap<String, (Number, Array<Any?>) -> Any?>()
     private val instances = ArrayList<Any>()
 
+    /** The names of the registered modules. */
+    val moduleNames: Set<String>
+        get() = modules.keys
+
     fun registerUTSMethod(name: String, fn: (Number, Array<Any?>) -> Any?) {
         modules[name] = fn
     }
 
     /** Keeps a class instance the script side holds; the host hands it back as the receiver. */
-    fun registerJavaScriptClassInstance(instance: Any): Any {
-        instances.add(instance)
+    fun <T> registerJavaScriptClassInstance(instance: T): T {
+        if (instance != null) instances.add(instance)
         return instance
     }
 

@@ -4,7 +4,6 @@ package io.dcloud.uniappxv.runtime
 import io.dcloud.uniappxv.UniBaseElement
 
 open class UniHoverClassElementImpl : UniBaseElement(), UniViewElement {
-    var parentElement: UniElement? = null
     val hover = LinkedHashMap<String, Any>()
     /** Style values applied to the native view, by property id. */
     val nativeStyles = LinkedHashMap<Int, Any?>()

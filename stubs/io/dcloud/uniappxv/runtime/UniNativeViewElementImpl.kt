@@ -8,13 +8,19 @@ import io.dcloud.uniappxv.HostEngine
 import android.view.View
 import android.view.ViewGroup
 
-open class UniNativeViewElementImpl(private val activity: Activity?) : UniNativeViewElement {
+open class UniNativeViewElementImpl(var activity: Activity? = null) : UniNativeViewElement {
     private var view: View? = null
+    private var parent: UniElement? = null
+    private var elementId: String? = null
+    override val tagName: String = "NATIVE-VIEW"
+    open var nodeName: String = "NATIVE-VIEW"
     private var measureCallback: ((UniNativeMeasureSpecification) -> UniLayoutSize)? = null
     val events = ArrayList<UniNativeViewEvent<*>>()
 
     /** The host's node id of the element, unique in the app. */
-    val nodeId: Int = ++nodes
+    private val nodeIdValue: Int = ++nodes
+
+    override fun getNodeId(): Int = nodeIdValue
     val nativeContext: Context
         get() = activity!!
     val nativePage: ActivityPage?
@@ -29,6 +35,18 @@ open class UniNativeViewElementImpl(private val activity: Activity?) : UniNative
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : View> getAndroidView(): T? = view as T?
+
+    override fun getParentElement(): UniElement? = parent
+
+    fun setParentElement(parent: UniElement?) {
+        this.parent = parent
+    }
+
+    override fun getId(): String? = elementId
+
+    override fun setId(id: String) {
+        elementId = id
+    }
 
     /** Binds at size 0, as the page has no frame for the element yet; the page layout then sizes it. */
     override fun bindAndroidView(view: View) {

@@ -1,7 +1,7 @@
 package io.dcloud.uts.generated;
 
 import io.dcloud.uts.generated.module.IoDcloudUniGetNetworkTypeAutoRegister;
-// import io.dcloud.uts.generated.module.IoDcloudUniGetlocationAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUniGetlocationAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsImageAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsPromptAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniActionSheetAutoRegister;
@@ -31,7 +31,7 @@ import io.dcloud.uts.generated.module.IoDcloudUtsUniShareAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniShowLoadingAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniStorageAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniVibrateAutoRegister;
-// import io.dcloud.uts.generated.module.IoDcloudUtsUniVideoAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.IoDcloudUtsUniVideoAutoRegister;
 import io.dcloud.uts.generated.module.IoDcloudUtsUniWeixinCommonAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesAdToastFilterAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesAlbumSaveAutoRegister;
@@ -51,8 +51,8 @@ import io.dcloud.uts.generated.module.UtsSdkModulesKuyingAdAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesPrivacyComplianceAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesSystemFontLockAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesSystemLocationSettingsAutoRegister;
-// import io.dcloud.uts.generated.module.UtsSdkModulesUniMapTencentAutoRegister; // not built yet
-// import io.dcloud.uts.generated.module.UtsSdkModulesUniWebViewAutoRegister; // not built yet
+import io.dcloud.uts.generated.module.UtsSdkModulesUniMapTencentAutoRegister;
+import io.dcloud.uts.generated.module.UtsSdkModulesUniWebViewAutoRegister;
 import io.dcloud.uts.generated.module.UtsSdkModulesUtsOpenSchemaAutoRegister;
 
 /**
@@ -79,8 +79,8 @@ public final class StaticUTSAutoRegister {
         // out of the first gets methods with no components of its own.
         IoDcloudUniGetNetworkTypeAutoRegister ioDcloudUniGetNetworkTypeAutoRegister = IoDcloudUniGetNetworkTypeAutoRegister.INSTANCE;
         ioDcloudUniGetNetworkTypeAutoRegister.registerComponents();
-        // IoDcloudUniGetlocationAutoRegister ioDcloudUniGetlocationAutoRegister = IoDcloudUniGetlocationAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUniGetlocationAutoRegister.registerComponents(); // not built yet
+        IoDcloudUniGetlocationAutoRegister ioDcloudUniGetlocationAutoRegister = IoDcloudUniGetlocationAutoRegister.INSTANCE;
+        ioDcloudUniGetlocationAutoRegister.registerComponents();
         IoDcloudUtsImageAutoRegister ioDcloudUtsImageAutoRegister = IoDcloudUtsImageAutoRegister.INSTANCE;
         ioDcloudUtsImageAutoRegister.registerComponents();
         IoDcloudUtsPromptAutoRegister ioDcloudUtsPromptAutoRegister = IoDcloudUtsPromptAutoRegister.INSTANCE;
@@ -139,8 +139,8 @@ public final class StaticUTSAutoRegister {
         ioDcloudUtsUniStorageAutoRegister.registerComponents();
         IoDcloudUtsUniVibrateAutoRegister ioDcloudUtsUniVibrateAutoRegister = IoDcloudUtsUniVibrateAutoRegister.INSTANCE;
         ioDcloudUtsUniVibrateAutoRegister.registerComponents();
-        // IoDcloudUtsUniVideoAutoRegister ioDcloudUtsUniVideoAutoRegister = IoDcloudUtsUniVideoAutoRegister.INSTANCE; // not built yet
-        // ioDcloudUtsUniVideoAutoRegister.registerComponents(); // not built yet
+        IoDcloudUtsUniVideoAutoRegister ioDcloudUtsUniVideoAutoRegister = IoDcloudUtsUniVideoAutoRegister.INSTANCE;
+        ioDcloudUtsUniVideoAutoRegister.registerComponents();
         IoDcloudUtsUniWeixinCommonAutoRegister ioDcloudUtsUniWeixinCommonAutoRegister = IoDcloudUtsUniWeixinCommonAutoRegister.INSTANCE;
         ioDcloudUtsUniWeixinCommonAutoRegister.registerComponents();
         // The uts.sdk.modules group follows the io.dcloud group in both passes. Within each group
@@ -182,17 +182,17 @@ public final class StaticUTSAutoRegister {
         utsSdkModulesSystemFontLockAutoRegister.registerComponents();
         UtsSdkModulesSystemLocationSettingsAutoRegister utsSdkModulesSystemLocationSettingsAutoRegister = UtsSdkModulesSystemLocationSettingsAutoRegister.INSTANCE;
         utsSdkModulesSystemLocationSettingsAutoRegister.registerComponents();
-        // UtsSdkModulesUniMapTencentAutoRegister utsSdkModulesUniMapTencentAutoRegister = UtsSdkModulesUniMapTencentAutoRegister.INSTANCE; // not built yet
-        // utsSdkModulesUniMapTencentAutoRegister.registerComponents(); // not built yet
-        // UtsSdkModulesUniWebViewAutoRegister utsSdkModulesUniWebViewAutoRegister = UtsSdkModulesUniWebViewAutoRegister.INSTANCE; // not built yet
-        // utsSdkModulesUniWebViewAutoRegister.registerComponents(); // not built yet
+        UtsSdkModulesUniMapTencentAutoRegister utsSdkModulesUniMapTencentAutoRegister = UtsSdkModulesUniMapTencentAutoRegister.INSTANCE;
+        utsSdkModulesUniMapTencentAutoRegister.registerComponents();
+        UtsSdkModulesUniWebViewAutoRegister utsSdkModulesUniWebViewAutoRegister = UtsSdkModulesUniWebViewAutoRegister.INSTANCE;
+        utsSdkModulesUniWebViewAutoRegister.registerComponents();
         // Last component registration. Everything below depends on this whole first pass having
         // finished.
         UtsSdkModulesUtsOpenSchemaAutoRegister utsSdkModulesUtsOpenSchemaAutoRegister = UtsSdkModulesUtsOpenSchemaAutoRegister.INSTANCE;
         utsSdkModulesUtsOpenSchemaAutoRegister.registerComponents();
         // Second pass starts here, in the same module order as the first.
         ioDcloudUniGetNetworkTypeAutoRegister.registerMethods();
-        // ioDcloudUniGetlocationAutoRegister.registerMethods(); // not built yet
+        ioDcloudUniGetlocationAutoRegister.registerMethods();
         ioDcloudUtsImageAutoRegister.registerMethods();
         ioDcloudUtsPromptAutoRegister.registerMethods();
         ioDcloudUtsUniActionSheetAutoRegister.registerMethods();
@@ -222,7 +222,7 @@ public final class StaticUTSAutoRegister {
         ioDcloudUtsUniShowLoadingAutoRegister.registerMethods();
         ioDcloudUtsUniStorageAutoRegister.registerMethods();
         ioDcloudUtsUniVibrateAutoRegister.registerMethods();
-        // ioDcloudUtsUniVideoAutoRegister.registerMethods(); // not built yet
+        ioDcloudUtsUniVideoAutoRegister.registerMethods();
         ioDcloudUtsUniWeixinCommonAutoRegister.registerMethods();
         // Methods of the uts.sdk.modules group are registered only after those of every io.dcloud
         // module.
@@ -244,8 +244,8 @@ public final class StaticUTSAutoRegister {
         utsSdkModulesPrivacyComplianceAutoRegister.registerMethods();
         utsSdkModulesSystemFontLockAutoRegister.registerMethods();
         utsSdkModulesSystemLocationSettingsAutoRegister.registerMethods();
-        // utsSdkModulesUniMapTencentAutoRegister.registerMethods(); // not built yet
-        // utsSdkModulesUniWebViewAutoRegister.registerMethods(); // not built yet
+        utsSdkModulesUniMapTencentAutoRegister.registerMethods();
+        utsSdkModulesUniWebViewAutoRegister.registerMethods();
         utsSdkModulesUtsOpenSchemaAutoRegister.registerMethods();
     }
 }
