@@ -1,8 +1,15 @@
 package app
 
+import android.accessibilityservice.AccessibilityService
 import android.app.Activity
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.view.WindowManager
+import android.view.accessibility.AccessibilityEvent
+import android.view.accessibility.AccessibilityNodeInfo
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.view.ViewGroup
 import android.widget.TextView
 import io.dcloud.uniappxv.ActivityPage
@@ -53,7 +60,13 @@ import org.json.JSONTokener
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import uts.sdk.modules.autoBookkeeping.AutoBookkeepingAccessibilityService
+import uts.sdk.modules.autoBookkeeping.AutoBookkeepingNativeCoordinator
+import uts.sdk.modules.autoBookkeeping.AutoBookkeepingNativeHttpLogger
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -102,10 +115,20 @@ class Start {
                     flutter(methodId, json)
                     return@forEachLine
                 }
+                if (module == "a11y") {
+                    println(a11y(methodId, json))
+                    return@forEachLine
+                }
                 val args = JSONArray(json).let { a -> Array(a.length()) { fromJson(a.get(it)) } }
-                println(if (module == "widget") widget(methodId) else toJson(UTSBridge.callMethod(module, methodId.toDouble(), args)))
+                println(if (module == "widget") widget(methodId) else toJson(UTSBridge.callMethod(module, methodId.toInt(), args)))
             } catch (e: Throwable) {
                 println("error: ${e.message ?: e}")
+            }
+            // The user's part: a permission prompt the line raised is answered Allow.
+            shadowOf(activity).lastRequestedPermission?.takeIf { it !== answered }?.let {
+                answered = it
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*it.requestedPermissions)
+                activity!!.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, IntArray(it.requestedPermissions.size))
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             // A second of real time too, so that what other threads post (network replies) comes in.
@@ -129,12 +152,17 @@ class Start {
 
     companion object {
         private var activity: Activity? = null
+        private var answered: Any? = null
 
         /** The elements the lines made, with how many of their events are printed. */
         private val elements = IdentityHashMap<Any, Int>()
 
-        /** Prints the events each element was sent since, as `event:<type>(<JSON of detail>)`. */
+        /**
+         * Prints the events each element was sent since, as `event:<type>(<JSON of detail>)`; the web engine's part
+         * first: an element's web view loads the pages it is asked for.
+         */
         private fun printEvents() = elements.entries.forEach { entry ->
+            ((entry.key as UniElement).getAndroidView<View>() as? WebView)?.let { shadowOf(it).performSuccessfulPageLoadClientCallbacks() }
             val events: List<UniEvent> = (entry.key as? UniBaseElement)?.events ?: (entry.key as UniNativeViewElementImpl).events
             events.drop(entry.value).forEach { println("event:${it.type}(${toJson((it as? UniNativeViewEvent<*>)?.detail)})") }
             entry.setValue(events.size)
@@ -159,6 +187,45 @@ class Start {
                 "$key ${request.workerClass.simpleName} delay=${request.initialDelayMillis / 1000}s network=${request.constraints.requiredNetworkType}" +
                     ((request as? PeriodicWorkRequest)?.let { " every=${it.repeatIntervalMillis / 1000}s" } ?: "")
             }
+        }
+
+        private var a11yService: AutoBookkeepingAccessibilityService? = null
+
+        /**
+         * The system's and the device's part: `a11y <package> <className> <JSON array of texts> [<image file>]` gives the
+         * accessibility service (connected once) a window of those texts and its window-state event; the image file is the
+         * display's frame when the service takes a screenshot, without one the screenshot is refused. After the settle
+         * delays and the recognition it prints the page decision and the texts of the overlay, if one shows.
+         */
+        private fun a11y(pkg: String, rest: String): String {
+            val service = a11yService ?: Robolectric.setupService(AutoBookkeepingAccessibilityService::class.java)
+                .also { it.onServiceConnected(); a11yService = it }
+            val texts = JSONArray(rest.substringAfter(' ').substringBeforeLast(']') + "]")
+            val image = rest.substringAfterLast(']').trim().ifEmpty { null }
+            val root = AccessibilityNodeInfo.obtain()
+            for (i in 0 until texts.length()) shadowOf(root).addChild(AccessibilityNodeInfo.obtain().also { it.text = texts.getString(i) })
+            shadowOf(service).setRootInActiveWindow(root)
+            service.screenFrame = image?.let { { BitmapFactory.decodeFile(it) } }
+            if (image == null) shadowOf(service).setTakeScreenshotErrorCode(AccessibilityService.ERROR_TAKE_SCREENSHOT_INTERNAL_ERROR)
+            service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).also {
+                it.packageName = pkg
+                it.className = rest.substringBefore(' ')
+            })
+            val windows = Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
+            fun overlay(): List<String> = windows.views
+                .lastOrNull { (it.layoutParams as? WindowManager.LayoutParams)?.type == WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY }
+                ?.let(Host::viewTexts).orEmpty()
+            // The settle delays, then (real time) the screenshot and the recognition on their own threads.
+            repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+            fun capturing() = AutoBookkeepingNativeCoordinator.tryReserveCapturePreparation()
+                .also(AutoBookkeepingNativeCoordinator::releaseCapturePreparation) == 0L || overlay().any { it.startsWith("正在识别") }
+            var steps = 1500
+            while (capturing() && steps-- > 0) {
+                Thread.sleep(10)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            val shown = overlay()
+            return AutoBookkeepingNativeHttpLogger.readA11yDump(service) + if (shown.isEmpty()) "" else shown.joinToString(" | ", "\noverlay: ")
         }
 
         private var flutterHost: MainActivity? = null

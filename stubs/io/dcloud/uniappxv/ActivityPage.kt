@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
+import io.dcloud.uniappxv.js_invoke.JSAble
 import io.dcloud.uniappxv.runtime.*
 import io.dcloud.uniappxv.vue.vapor.UniText
 import io.dcloud.uts.Map
@@ -22,8 +23,12 @@ import java.util.concurrent.atomic.AtomicInteger
  * A page of [activity]: its elements and native views are real Android views (a view is a FrameLayout, a text a
  * TextView), the body is shown in the activity's content once rendering starts.
  */
-open class ActivityPage(val activity: Activity?) : UniPage {
+open class ActivityPage(val activity: Activity?) : UniPage, JSAble {
     val renderLock = Any()
+    val taskQueue = lazy { RenderTaskQueue() }
+    val textStore = lazy { TextStore() }
+    /** The page's settings (navigationStyle, navigationBarTitleText, ...): its page style. */
+    val attributes: kotlin.collections.Map<String, Any?> get() = pageStyle
     val pendingCount = AtomicInteger()
     var fullscreenElement: UniBaseElement? = null
     var fullscreen = false
@@ -47,6 +52,8 @@ open class ActivityPage(val activity: Activity?) : UniPage {
     }
 
     override val pageId: Int = nextPageId++
+    /** The handle of the page's JS object. */
+    override var nativeHandle: Long = pageId.toLong()
     override val appId: Int get() = HostEngine.currentApp?.appId ?: 0
     val app: HostEngine.UniApp?
         get() = HostEngine.currentApp
@@ -164,7 +171,12 @@ open class ActivityPage(val activity: Activity?) : UniPage {
             it.uniPage = this
             it.androidActivity = activity
         }
+        if (it is UniNativeViewElementImpl) it.activity = activity
+        customElements.add(it)
     } ?: element(name, FrameLayout(androidActivity))
+
+    /** The custom elements this page made. */
+    val customElements = ArrayList<UniElement>()
     /** A FrameLayout, as a view, since templates put several children in a scroll view (an Android ScrollView takes one). */
     override fun createScrollViewElement(): UniScrollViewElement = element("scroll-view", FrameLayout(androidActivity))
     override fun createStickyHeaderElement(): UniStickyHeaderElement = element("sticky-header", FrameLayout(androidActivity))
@@ -174,7 +186,8 @@ open class ActivityPage(val activity: Activity?) : UniPage {
     override fun createComment(data: String): UniCommentElement = element("#comment", null)
     override fun createTextNode(text: String): UniText = PageTextNode(this).also { it.setText(text) }
 
-    override fun querySelector(selector: String): UniElement? = querySelectorAll(selector).firstOrNull()
+    override fun querySelector(selector: String): UniElement? =
+        querySelectorAll(selector).firstOrNull() ?: customElements.firstOrNull { "#" + it.id == selector }
     override fun querySelectorAll(selector: String): UTSArray<UniElement> = UTSArray<UniElement>().also { found ->
         fun visit(element: PageElement) {
             if (selector == element.tagName || selector == "#" + element.id) found.add(element)

@@ -10,6 +10,7 @@ import java.util.List;
 import io.dcloud.uniappxv.runtime.UniElement;
 import io.dcloud.uniappxv.runtime.UniEvent;
 import io.dcloud.uniappxv.runtime.UniNativeBaseView;
+import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl;
 import io.dcloud.uniappxv.runtime.UniPage;
 
 public class UniBaseElement implements UniElement {
@@ -31,10 +32,13 @@ public class UniBaseElement implements UniElement {
 
     private final Style style = new Style();
     public final List<UniEvent> events = new ArrayList<>();
+    private final java.util.Map<String, Object> attributes = new java.util.LinkedHashMap<>();
+    private String id = "";
     private UniPage uniPage;
     private UniElement parentElement;
     private Activity androidActivity;
     private UniNativeBaseView nativeView;
+    private final List<UniElement> children = new ArrayList<>();
 
     private static String styleName(int id) {
         String name = STYLE_NAMES.get(id);
@@ -52,6 +56,29 @@ public class UniBaseElement implements UniElement {
 
     public void applyStyleProperty(int id, Object value) {
         style.set(styleName(id), value);
+    }
+
+    /** An attribute the element keeps (its id under "id"). */
+    public Object getAnyAttribute(String key) {
+        return "id".equals(key) ? id : attributes.get(key);
+    }
+
+    /** Keeps the attribute; true: handled. */
+    public boolean setAttrProp(String key, Object value) {
+        attributes.put(key, value);
+        return true;
+    }
+
+    /** Queues a change for the page's next render, on the UI thread. */
+    public void setPropTaskToRender(Runnable task) {
+        io.dcloud.uniappxv.utils.ThreadManager.INSTANCE.runOnElement(task);
+    }
+
+    public void forEachAttribute(kotlin.jvm.functions.Function2<String, Object, kotlin.Unit> action) {
+        action.invoke("id", id);
+        attributes.forEach((key, value) -> {
+            if (value != null) action.invoke(key, value);
+        });
     }
 
     public void dispatchEvent(UniEvent event) {
@@ -77,6 +104,16 @@ public class UniBaseElement implements UniElement {
     }
 
     @Override
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    @Override
     public Activity getAndroidActivity() {
         return androidActivity;
     }
@@ -97,5 +134,28 @@ public class UniBaseElement implements UniElement {
     @SuppressWarnings("unchecked")
     public <T extends View> T getAndroidView() {
         return nativeView == null ? null : (T) nativeView.getAndroidView();
+    }
+
+    /** Places child last among this element's children, as its parent. */
+    @Override
+    public void appendChild(UniElement child) {
+        children.add(child);
+        if (child instanceof UniBaseElement) ((UniBaseElement) child).setParentElement(this);
+        if (child instanceof UniNativeViewElementImpl) ((UniNativeViewElementImpl) child).setParentElement(this);
+    }
+
+    @Override
+    public UniElement getFirstChild() {
+        return children.isEmpty() ? null : children.get(0);
+    }
+
+    @Override
+    public UniElement querySelector(String selector) {
+        for (UniElement child : children) {
+            if (selector.equals("#" + child.getId())) return child;
+            UniElement found = child.querySelector(selector);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

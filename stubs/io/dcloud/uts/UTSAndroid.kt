@@ -10,6 +10,7 @@ import android.net.Uri
 import android.provider.Settings
 import androidx.core.content.FileProvider
 import io.dcloud.uniappxv.runtime.UniActivityCallback
+import io.dcloud.uniappxv.runtime.UniActivityLifeCycleCallback
 import io.dcloud.uniappxv.runtime.UniActivityParams
 import java.io.File
 
@@ -20,6 +21,7 @@ object UTSAndroid {
     private val permissionRequests = HashMap<Int, (Array<out String>, IntArray) -> Unit>()
     private var nextRequestCode = 0x5500
     private val activityCallbacks = ArrayList<UniActivityCallback>()
+    private val lifeCycleCallbacks = ArrayList<Pair<String, UniActivityLifeCycleCallback>>()
 
     @get:JvmName("appContextValue")
     val appContext: Context?
@@ -32,6 +34,9 @@ object UTSAndroid {
     fun getAppContext(): Context? = context
 
     fun getUniActivity(): Activity? = activity
+
+    /** The activity of the top page on the page stack. */
+    fun getTopPageActivity(): Activity? = io.dcloud.uniappxv.ActivityPage.stack.lastOrNull()?.activity ?: activity
 
     /** The app's cache directory. */
     fun getAppCachePath(): String? = context?.cacheDir?.path
@@ -58,6 +63,19 @@ object UTSAndroid {
 
     fun offActivityCallback(callback: UniActivityCallback) {
         activityCallbacks.remove(callback)
+    }
+
+    /** [callback] follows the lifecycle of the activity showing the page of [route]. */
+    fun onActivityCallback(callback: UniActivityLifeCycleCallback, route: String) {
+        lifeCycleCallbacks.add(route to callback)
+    }
+
+    fun offActivityCallback(callback: UniActivityLifeCycleCallback) {
+        lifeCycleCallbacks.removeAll { it.second === callback }
+    }
+
+    fun dispatchActivityLifeCycle(route: String, event: (UniActivityLifeCycleCallback, UniActivityParams) -> Unit) {
+        lifeCycleCallbacks.filter { it.first == route }.forEach { event(it.second, UniActivityParams()) }
     }
 
     fun dispatchActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -8,11 +8,22 @@ open class UTSJSONObject private constructor(private val fields: LinkedHashMap<S
     /** A copy of [map], its keys as text. */
     constructor(map: kotlin.collections.Map<*, *>) : this(LinkedHashMap(map.entries.associate { it.key.toString() to it.value }))
 
+    /** A copy of [value] when it is a map; else empty. */
+    constructor(value: Any?) : this(value as? kotlin.collections.Map<*, *> ?: emptyMap<String, Any?>())
+
     fun hasOwnProperty(key: String): Boolean = fields.containsKey(key)
+
+    /** The fields as a JSON object (values as they are). */
+    fun toJSONObject(): com.alibaba.fastjson.JSONObject = com.alibaba.fastjson.JSONObject(LinkedHashMap(fields))
 
     fun getString(key: String): String? = fields[key] as? String
 
     fun getString(key: String, def: String): String = getString(key) ?: def
+
+    fun getJSON(key: String): UTSJSONObject? = fields[key] as? UTSJSONObject
+
+    /** The script's for-in: the keys in order. */
+    operator fun iterator(): Iterator<String> = fields.keys.toList().iterator()
 
     fun getNumber(key: String): Number? = fields[key] as? Number
 

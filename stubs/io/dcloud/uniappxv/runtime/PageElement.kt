@@ -23,6 +23,9 @@ open class PageElement(val page: UniPage, override var tagName: String, private 
     val events = ArrayList<UniNativeViewEvent<*>>()
     private var measureCallback: ((UniNativeMeasureSpecification) -> UniLayoutSize)? = null
     private var text = ""
+    private val nodeId = page.elementCounterId
+
+    override fun getNodeId(): Int = nodeId
 
     override fun getAndroidActivity(): Activity = page.androidActivity
 
@@ -87,9 +90,9 @@ open class PageElement(val page: UniPage, override var tagName: String, private 
 
     open fun getText(): String = text
 
-    override fun setMaxLines(value: Int) {
-        (view as? TextView)?.maxLines = value
-        attributes["maxLines"] = value
+    override fun setMaxLines(value: Number) {
+        (view as? TextView)?.maxLines = value.toInt()
+        attributes["maxLines"] = value.toInt()
     }
 
     override fun bindAndroidView(view: View) {

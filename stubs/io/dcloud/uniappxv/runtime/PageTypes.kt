@@ -39,20 +39,11 @@ interface UniViewElement : UniElement {
     fun hoverStartTime(value: Number)
     fun hoverStayTime(value: Number)
     fun hoverStopPropagation(value: Boolean)
-
-    /** 1 hides the view (its space kept), else it shows. */
-    fun visibility(value: Int) {
-        getAndroidView<android.view.View>()?.visibility = if (value == 1) android.view.View.INVISIBLE else android.view.View.VISIBLE
-    }
-
-    fun backgroundColor(value: Int) {
-        getAndroidView<android.view.View>()?.setBackgroundColor(value)
-    }
 }
 
 interface UniTextElement : UniViewElement {
     fun setText(text: String)
-    fun setMaxLines(value: Int)
+    fun setMaxLines(value: Number)
 }
 
 interface UniImageElement : UniElement
@@ -84,7 +75,9 @@ interface UniNativeStickyHeaderView : UniNativeBaseView
 interface UniNativeImageView : UniNativeBaseView {
     fun fadeShow(value: Boolean) = setAnyAttribute("fadeShow", value)
     fun src(value: String) = setAnyAttribute("src", value)
+    fun src(value: String, queue: Boolean) = src(value)
     fun mode(value: Int) = setAnyAttribute("mode", value)
+    fun lazyLoad(value: Boolean) = setAnyAttribute("lazyLoad", value)
 }
 
 interface UniNativeRichTextNativeView : UniNativeBaseView {
@@ -120,6 +113,8 @@ interface UniNativeScrollView : UniNativeBaseView {
 
 /** A laid-out text of the page, drawn by its text view. */
 interface UniTextLayout {
+    /** The renderer's own layout object. */
+    val nativeLayout: Any? get() = null
     fun setText(text: String)
     fun setMaxLines(value: Int)
     fun setColor(value: Int)

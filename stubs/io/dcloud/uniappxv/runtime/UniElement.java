@@ -15,6 +15,16 @@ public interface UniElement extends UniElementTag {
         return null;
     }
 
+    /** Its first child; null while it has none. */
+    default UniElement getFirstChild() {
+        return null;
+    }
+
+    /** The id attribute that "#id" selectors match. */
+    default String getId() {
+        return null;
+    }
+
     /** The page of the element's activity. */
     default UniPage getUniPage() {
         Activity activity = getAndroidActivity();
@@ -66,5 +76,14 @@ public interface UniElement extends UniElementTag {
     }
 
     default void setId(String id) {
+    }
+
+    /** The element's node id on its page (0: not a page node). */
+    default int getNodeId() {
+        return 0;
+    }
+
+    default UniElement querySelector(String selector) {
+        return null;
     }
 }

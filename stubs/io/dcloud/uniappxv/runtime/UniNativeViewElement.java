@@ -10,6 +10,11 @@ public interface UniNativeViewElement extends UniElement {
 
     void dispatchEvent(UniNativeViewEvent<Object> event);
 
+    /** Sends the event's detail under the given name. */
+    default void dispatchEvent(String type, UniNativeViewEvent<Object> event) {
+        dispatchEvent(new UniNativeViewEvent<Object>(type, event.getDetail()));
+    }
+
     /** The page layout asks [callback] for the view's size, given the space it offers. */
     void setMeasureCallback(Function1<UniNativeMeasureSpecification, UniLayoutSize> callback);
 

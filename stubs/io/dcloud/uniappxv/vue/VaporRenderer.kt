@@ -144,7 +144,7 @@ private class RenderEffect(val lane: VaporLane, val page: UniSharedDataPage?, va
         return Unit
     }
 
-    fun stop() {
+    override fun stop() {
         active = false
         forget()
     }
