@@ -6,7 +6,11 @@ import io.dcloud.uniappxv.runtime.PageElement
 import io.dcloud.uniappxv.runtime.PageNativeView
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponent
 import io.dcloud.uniappxv.shareddata.UniSharedDataPage
+import io.dcloud.uniappxv.vue.vapor.VaporComponentInstance
+import io.dcloud.uniappxv.vue.vueElementHandler
+import io.dcloud.uniappxv.vue.vueNativeViewHandler
 import org.json.JSONObject
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -45,6 +49,28 @@ class SharedDataComponentsTest {
         assertEquals(listOf(mapOf("position" to 1)), nativeProps(mount("UniListItemComponentSharedData")))
         assertEquals(listOf(mapOf("position" to 1)), nativeProps(mount("UniFlowItemComponentSharedData")))
         assertEquals(listOf(mapOf("position" to 1, "zIndex" to 1)), nativeProps(mount("UniStickyHeaderComponentSharedData")))
+    }
+
+    @Test
+    fun everyComponentRendersInBothLanes() {
+        val names = Regex("\"(Uni\\w+ComponentSharedData)\" ->").findAll(File("007_uts/src/main/java/io/dcloud/uniappxv/shareddata/ExtApiSharedDataNativeFactory.kt").readText())
+            .map { it.groupValues[1] }.toList()
+        val rendered = names.map { name ->
+            val data = mount(name, if (name.startsWith("UniDanmaku")) """{"a":[]}""" else "{}")
+            listOf(vueElementHandler.createComponent(data), vueNativeViewHandler.createComponent(data)).map { (it as VaporComponentInstance).block != null }
+        }
+        assertEquals(39, names.size)
+        assertEquals(List(39) { listOf(true, true) }, rendered)
+    }
+
+    @Test
+    fun listViewPushesOnlyTheChangedScrollProps() {
+        val list = mount("UniListViewComponentSharedData", """{"a":10,"b":true,"g":50}""")
+        val scroll = (list._page as ActivityPage).nativeViews.map { (it as PageNativeView).attributes }.first { "scrollTop" in it }
+        assertEquals(listOf(10, true, 50), listOf(scroll["scrollTop"], scroll["showScrollbar"], scroll["upperThreshold"]))
+        scroll.clear()
+        list.flush("a" to 80)
+        assertEquals(mapOf("scrollTop" to 80), scroll)
     }
 
     @Test

@@ -33,7 +33,6 @@ import io.dcloud.uniappxv.shareddata.UniSharedDataComponent
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponentOptions
 import io.dcloud.uniappxv.shareddata.UniSharedDataPage
 import io.dcloud.uniappxv.shareddata.UniSharedDataVFor
-import io.dcloud.uniappxv.runtime.UniViewElementImpl
 import io.dcloud.uniappxv.vue.vueElementHandler
 import io.dcloud.uniappxv.vue.vueNativeViewHandler
 import java.lang.reflect.ParameterizedType
@@ -348,6 +347,7 @@ class Start {
             if (data is UniSharedDataPage) data._renderAsync(1) else {
                 vueElementHandler.insert(vueElementHandler.createComponent(data), page.bodyElement)
                 vueNativeViewHandler.createComponent(data)
+                data._scope!!._resetAllFlags()
             }
             shadowOf(Looper.getMainLooper()).idle()
             return data
@@ -378,7 +378,7 @@ class Start {
 
         /** `TAG"text"(children)`: an element, the text it shows, and its children (comments and text nodes left out). */
         fun elementTree(element: UniElement): String {
-            if (element !is PageElement) return (element as? UniViewElementImpl)?.tagName ?: element.javaClass.simpleName
+            if (element !is PageElement) return element.tagName.uppercase()
             val children = element.children.filter { !it.tagName.startsWith("#") }
             return element.tagName.uppercase() + ((element.getAndroidView<View>() as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { "\"$it\"" } ?: "") +
                 (if (children.isEmpty()) "" else children.joinToString(",", "(", ")") { elementTree(it) })

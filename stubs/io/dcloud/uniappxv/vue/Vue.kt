@@ -126,10 +126,10 @@ fun setElementText(node: Any?, value: Any?) {
 }
 
 /** The first child; a text element's first child is its text node, made when first reached. */
-fun childElement(node: Any?): UniElement = (node as PageElement).run {
+fun childElement(node: Any?): UniElement = (node as? PageElement)?.run {
     if (children.isEmpty() && getAndroidView<View>() is TextView) appendChild(page.createTextNode(""))
     children[0]
-}
+} ?: (node as UniElement).firstChild!!
 
 fun nextElement(node: Any?): UniElement = (node as PageElement).let { it.parent!!.children[it.parent!!.children.indexOf(it) + 1] }
 
