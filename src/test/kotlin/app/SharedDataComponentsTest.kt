@@ -4,6 +4,7 @@ import io.dcloud.uniappxv.ActivityPage
 import io.dcloud.uniappxv.UniAppActivity
 import io.dcloud.uniappxv.runtime.PageElement
 import io.dcloud.uniappxv.runtime.PageNativeView
+import io.dcloud.uniappxv.runtime.PageTextLayout
 import io.dcloud.uniappxv.shareddata.UniSharedDataComponent
 import io.dcloud.uniappxv.shareddata.UniSharedDataPage
 import io.dcloud.uniappxv.vue.vapor.VaporComponentInstance
@@ -71,6 +72,21 @@ class SharedDataComponentsTest {
         scroll.clear()
         list.flush("a" to 80)
         assertEquals(mapOf("scrollTop" to 80), scroll)
+    }
+
+    @Test
+    fun richTextProgressAndSliderFollowTheirData() {
+        val rich = mount("UniRichTextComponentSharedData", """{"g":"<b>x</b>"}""")
+        rich.flush("g" to "<i>y</i>")
+        assertEquals("<i>y</i>", nativeProps(rich).single()["html"])
+        val progress = mount("UniProgressComponentSharedData", """{"a":true,"c":"40%"}""")
+        progress.flush("c" to "50%")
+        assertEquals("""BODY(PROGRESS(VIEW(VIEW),TEXT"50%"))""", tree(progress))
+        val slider = mount("UniSliderComponentSharedData", """{"a":true,"c":"7"}""")
+        assertEquals("""BODY(SLIDER(VIEW(VIEW(VIEW),VIEW(VIEW)),TEXT"7"))""", tree(slider))
+        slider._createTextLayout(0, 0, 8)
+        val layout = slider._page.getTextLayoutById(8) as PageTextLayout
+        assertEquals(listOf(0xFF888888.toInt(), 14f, 1), listOf(layout.view.currentTextColor, layout.view.textSize, layout.style["whiteSpace"]))
     }
 
     @Test
