@@ -6,6 +6,7 @@ import io.dcloud.uniapp.extapi.UniPreviewImagePageSharedData
 import io.dcloud.uniappxv.ActivityPage
 import io.dcloud.uniappxv.UniAppActivity
 import io.dcloud.uniappxv.runtime.PageElement
+import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.PageNativeView
 import io.dcloud.uniappxv.runtime.PageTextLayout
 import io.dcloud.uniappxv.shareddata.ExtApiSharedDataNativeFactory
@@ -26,6 +27,9 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 
 /** The built-in system pages and their v-for rows, built by the factory, rendered in both lanes and updated by a flush. */
+/** A page element's children, reached from an element of the tree. */
+private val UniElement.children get() = (this as PageElement).children
+
 @RunWith(RobolectricTestRunner::class)
 class SharedDataRenderersTest {
     private lateinit var activity: UniAppActivity

@@ -335,7 +335,7 @@ class Start {
         fun render(className: String, values: JSONObject, launcher: Activity? = activity): String =
             mount(className, values, launcher)?.let { elementTree(it._page.bodyElement) } ?: "error: no shared data class $className"
 
-        fun mount(className: String, values: JSONObject, launcher: Activity?): UniSharedDataComponent? {
+        fun mount(className: String, values: JSONObject, launcher: Activity?, slots: Any? = null): UniSharedDataComponent? {
             val page = ActivityPage(launcher).also { ActivityPage.stack.add(it) }
             val options = UniSharedDataComponentOptions(vueId = 1, flatten = 1, nativePtr = 1)
             val data = try {
@@ -345,7 +345,7 @@ class Start {
             } as UniSharedDataComponent? ?: return null
             setData(data, values)
             if (data is UniSharedDataPage) data._renderAsync(1) else {
-                vueElementHandler.insert(vueElementHandler.createComponent(data), page.bodyElement)
+                vueElementHandler.insert(vueElementHandler.createComponent(data, slots), page.bodyElement)
                 vueNativeViewHandler.createComponent(data)
                 data._scope!!._resetAllFlags()
             }
@@ -378,8 +378,7 @@ class Start {
 
         /** `TAG"text"(children)`: an element, the text it shows, and its children (comments and text nodes left out). */
         fun elementTree(element: UniElement): String {
-            if (element !is PageElement) return element.tagName.uppercase()
-            val children = element.children.filter { !it.tagName.startsWith("#") }
+            val children = ((element as? PageElement)?.children ?: (element as? UniBaseElement)?.children.orEmpty()).filter { !it.tagName.startsWith("#") }
             return element.tagName.uppercase() + ((element.getAndroidView<View>() as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { "\"$it\"" } ?: "") +
                 (if (children.isEmpty()) "" else children.joinToString(",", "(", ")") { elementTree(it) })
         }

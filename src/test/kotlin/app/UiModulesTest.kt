@@ -59,7 +59,7 @@ class UiModulesTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         Host.idle()
-        assertEquals("BODY(VIEW(VIEW(TEXT\"Saving\")))", Start.elementTree((loading as DialogPage).bodyElement))
+        assertEquals("BODY(VIEW(VIEW(LOADING,TEXT\"Saving\")))", Start.elementTree((loading as DialogPage).bodyElement))
         assertEquals(1, ok.calls.size)
 
         val hidden = Recorder()

@@ -191,7 +191,7 @@ open class ActivityPage(val activity: Activity?) : UniPage, JSAble {
     override fun querySelectorAll(selector: String): UTSArray<UniElement> = UTSArray<UniElement>().also { found ->
         fun visit(element: PageElement) {
             if (selector == element.tagName || selector == "#" + element.id) found.add(element)
-            element.children.forEach(::visit)
+            element.children.filterIsInstance<PageElement>().forEach(::visit)
         }
         visit(bodyElement as PageElement)
     }

@@ -144,6 +144,11 @@ public class UniBaseElement implements UniElement {
         if (child instanceof UniNativeViewElementImpl) ((UniNativeViewElementImpl) child).setParentElement(this);
     }
 
+    /** Its children, in order. */
+    public List<UniElement> getChildren() {
+        return children;
+    }
+
     @Override
     public UniElement getFirstChild() {
         return children.isEmpty() ? null : children.get(0);

@@ -7,6 +7,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import io.dcloud.uniappxv.UniBaseElement
 import io.dcloud.uniappxv.vue.vapor.UniText
 
 /** An element of any kind; [view] is its Android view, added to its parent's when appended. */
@@ -15,7 +16,8 @@ open class PageElement(val page: UniPage, override var tagName: String, private 
     UniCommentElement, UniBodyElement, UniNestedScrollHeaderElement, UniNestedScrollBodyElement,
     UniStickySectionElement, UniStickyHeaderElement {
     var parent: PageElement? = null
-    val children = ArrayList<PageElement>()
+    /** Its children: page elements and the custom elements of registered classes. */
+    val children = ArrayList<UniElement>()
     @JvmField
     var id: String? = null
     val attributes = LinkedHashMap<String, Any?>()
@@ -37,9 +39,8 @@ open class PageElement(val page: UniPage, override var tagName: String, private 
     override fun getUniPage(): UniPage = page
 
     override fun appendChild(child: UniElement) {
-        child as PageElement
-        child.parent?.children?.remove(child)
-        child.parent = this
+        (child.parentElement as? PageElement)?.children?.remove(child)
+        setParent(child, this)
         children.add(child)
         if (child is PageTextNode) showChildTexts()
         val childView = child.getAndroidView<View>() ?: return
@@ -85,7 +86,7 @@ open class PageElement(val page: UniPage, override var tagName: String, private 
 
     /** A text view shows the texts of its text nodes. */
     private fun showChildTexts() {
-        (view as? TextView)?.text = children.joinToString("") { it.text }
+        (view as? TextView)?.text = children.joinToString("") { (it as? PageElement)?.text.orEmpty() }
     }
 
     open fun getText(): String = text
@@ -108,6 +109,14 @@ open class PageElement(val page: UniPage, override var tagName: String, private 
     }
 
     override fun setDirty() = layOut(view, measureCallback)
+}
+
+/** Makes [parent] the parent of [child], whichever element base it has. */
+fun setParent(child: UniElement, parent: PageElement?) = when (child) {
+    is PageElement -> child.parent = parent
+    is UniBaseElement -> child.parentElement = parent
+    is UniNativeViewElementImpl -> child.setParentElement(parent)
+    else -> Unit
 }
 
 /** A text node: its text shows in the text view of the element it is appended to. */

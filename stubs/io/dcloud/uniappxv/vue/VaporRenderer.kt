@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import io.dcloud.uniappxv.runtime.PageElement
 import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniPage
+import io.dcloud.uniappxv.runtime.setParent
 import io.dcloud.uniappxv.shareddata.UniSharedData
 import io.dcloud.uniappxv.shareddata.UniSharedDataPage
 import io.dcloud.uniappxv.vue.reactivity.ReactiveEffect
@@ -55,24 +56,20 @@ internal object Vapor {
                 (parent as? UniElement)?.appendChild(node)
                 continue
             }
-            if (node !is PageElement) {
-                node.getAndroidView<View>()?.let { (into.getAndroidView<View>() as? ViewGroup)?.addView(it) }
-                continue
-            }
             detach(node)
             val index = into.children.indexOf(anchor).takeIf { it >= 0 } ?: into.children.size
             into.children.add(index, node)
-            node.parent = into
+            setParent(node, into)
             val view = node.getAndroidView<View>() ?: continue
             (into.getAndroidView<View>() as? ViewGroup)?.addView(view, into.children.subList(0, index).count { it.getAndroidView<View>() != null })
         }
     }
 
-    fun remove(block: Any?) = nodesOf(block).forEach { if (it is PageElement) detach(it) }
+    fun remove(block: Any?) = nodesOf(block).forEach(::detach)
 
-    private fun detach(node: PageElement) {
-        node.parent?.children?.remove(node)
-        node.parent = null
+    private fun detach(node: UniElement) {
+        (node.parentElement as? PageElement)?.children?.remove(node)
+        setParent(node, null)
         node.getAndroidView<View>()?.let { (it.parent as? ViewGroup)?.removeView(it) }
     }
 }
