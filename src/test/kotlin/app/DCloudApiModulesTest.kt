@@ -86,7 +86,7 @@ class DCloudApiModulesTest {
         Host.call("_uni-event", 2, "saved", once)
         Host.call("_uni-event", 3, "saved", 1)
         Host.call("_uni-event", 3, "saved", 2)
-        assertEquals(listOf(listOf<Any?>(1)), once.calls)
+        assertEquals(listOf(listOf<Any?>(1.0)), once.calls)
     }
 
     @Test

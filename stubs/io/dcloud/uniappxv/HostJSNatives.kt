@@ -8,6 +8,7 @@ import io.dcloud.uniappxv.js_invoke.ProxyJSAble
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicLong
 
 object HostJSNatives : JSMethodInvoke.Natives {
     /** The script's global functions by name; the script side (not here) defines more. */
@@ -15,6 +16,14 @@ object HostJSNatives : JSMethodInvoke.Natives {
 
     /** JS object handles the Kotlin side has let go of. */
     val releasedHandles = CopyOnWriteArrayList<Long>()
+
+    /** The script's objects made from native maps, by their handle, until the native side lets them go. */
+    private val objects = ConcurrentHashMap<Long, Map<*, *>>()
+    private val nextObjectHandle = AtomicLong(1L shl 32) // apart from the pages' handles (their ids)
+
+    /** The fields of the script object that [map] refers to by handle, as the JS bridge hands objects on; else [map]. */
+    fun fieldsOf(map: Map<*, *>): Map<*, *> =
+        if (map["__dc_uni_type"] == "jsObject") objects[(map["__dc_uni_nativeHandle"] as? Number)?.toLong()] ?: map else map
 
     private class Listener(val closure: JSMethodInvoke.ClosureReference, val once: Boolean)
 
@@ -31,8 +40,14 @@ object HostJSNatives : JSMethodInvoke.Natives {
         // The script's open pages, bottom first, as their JS objects.
         globals["getCurrentPages"] = { ActivityPage.stack.map { ProxyJSAble(it.nativeHandle) }.toTypedArray() }
         globals["\$emit"] = { args ->
-            // A JS object passed through reaches the listeners as a handle again.
-            val payload = args.drop(1).map { if (it is JSMethodInvoke.JSObjectArgReference) ProxyJSAble(it.nativeHandle) else it }
+            // A JS object passed through, or one made from a native map, reaches the listeners as a handle.
+            val payload = args.drop(1).map {
+                when (it) {
+                    is JSMethodInvoke.JSObjectArgReference -> ProxyJSAble(it.nativeHandle)
+                    is Map<*, *> -> ProxyJSAble(nextObjectHandle.getAndIncrement()).also { handle -> objects[handle.nativeHandle] = it }
+                    else -> it
+                }
+            }
             listeners[args[0]]?.forEach {
                 if (it.once) listeners[args[0]]?.remove(it)
                 JSMethodInvoke.dispatchClosure(it.closure.appId, it.closure.closureId, *payload.toTypedArray())
@@ -55,6 +70,7 @@ object HostJSNatives : JSMethodInvoke.Natives {
 
     override fun releaseJSObjectHandle(handle: Long) {
         releasedHandles.add(handle)
+        objects.remove(handle)
     }
 
     /** The app's script context goes, and its listeners with it. */

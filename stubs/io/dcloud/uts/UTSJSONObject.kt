@@ -5,8 +5,8 @@ open class UTSJSONObject private constructor(private val fields: LinkedHashMap<S
     UTSObject(), MutableMap<String, Any?> by fields {
     constructor() : this(LinkedHashMap())
 
-    /** A copy of [map], its keys as text. */
-    constructor(map: kotlin.collections.Map<*, *>) : this(LinkedHashMap(map.entries.associate { it.key.toString() to it.value }))
+    /** A copy of [map], its keys as text; a script object's handle map gives that object's fields. */
+    constructor(map: kotlin.collections.Map<*, *>) : this(LinkedHashMap(io.dcloud.uniappxv.HostJSNatives.fieldsOf(map).entries.associate { it.key.toString() to it.value }))
 
     /** A copy of [value] when it is a map; else empty. */
     constructor(value: Any?) : this(value as? kotlin.collections.Map<*, *> ?: emptyMap<String, Any?>())
