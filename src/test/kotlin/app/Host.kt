@@ -68,7 +68,7 @@ object Host {
 
     fun widgets() = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
 
-    /** What widget [id] shows: `viewIdName=text` for visible text views, `viewIdName=<bitmap>` for image views holding a bitmap. */
+    /** What widget [id] shows: `viewIdName=text` for visible text views (`=text` without an id), `viewIdName=<bitmap>` for image views holding a bitmap. */
     fun widgetViews(id: Int): List<String> = ArrayList<String>().also { shown(widgets().getViewFor(id), it) }
 
     private fun shown(view: View, out: MutableList<String>) {
@@ -76,9 +76,8 @@ object Host {
         val name = if (view.id > 0) view.resources.getResourceEntryName(view.id) else ""
         when {
             view is ViewGroup -> for (i in 0 until view.childCount) shown(view.getChildAt(i), out)
-            name.isEmpty() -> Unit
             view is TextView -> if (view.text.isNotEmpty()) out.add("$name=${view.text}")
-            view is ImageView -> if ((view.drawable as? BitmapDrawable)?.bitmap != null) out.add("$name=<bitmap>")
+            view is ImageView -> if (name.isNotEmpty() && (view.drawable as? BitmapDrawable)?.bitmap != null) out.add("$name=<bitmap>")
         }
     }
 

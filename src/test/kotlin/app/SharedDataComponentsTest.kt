@@ -36,7 +36,7 @@ class SharedDataComponentsTest {
 
     /** Mounted as a parent gives it a default slot: a text element "x". */
     private fun slotted(className: String, json: String = "{}") = Start.mount(className, JSONObject(json), activity,
-        mapOf("default" to { ActivityPage.stack.last().createTextElement(false).apply { setText("x") } }))!!
+        slots = mapOf("default" to { ActivityPage.stack.last().createTextElement(false).apply { setText("x") } }))!!
 
     private fun tree(data: UniSharedDataComponent) = Start.elementTree(data._page.bodyElement)
 

@@ -3,6 +3,9 @@ package app
 import android.accessibilityservice.AccessibilityService
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.media.projection.MediaProjectionManager
+import android.net.Uri
 import android.graphics.BitmapFactory
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
@@ -13,12 +16,12 @@ import android.webkit.WebView
 import android.view.ViewGroup
 import android.widget.TextView
 import io.dcloud.uniappxv.ActivityPage
+import io.dcloud.uniappxv.js_invoke.JSAble
 import io.dcloud.uniappxv.runtime.PageElement
 import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
-import io.dcloud.uniapp.IUniError
 import com.solritor.jingshajizhang.MainActivity
 import io.dcloud.uniappxv.UniAppActivity
 import io.dcloud.uniappxv.UniBaseElement
@@ -61,6 +64,7 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import uts.sdk.modules.autoBookkeeping.AutoBookkeepingAccessibilityService
@@ -91,67 +95,103 @@ fun main(args: Array<String>) {
 class Start {
     @Test
     fun run() {
-        activity = Host.launch(System.getProperty("start.link")).windowFocusChanged(true).get()
+        launcher = Host.launch(System.getProperty("start.link")).windowFocusChanged(true)
+        activity = launcher!!.get()
         ShadowMediaPlayer.setMediaInfoProvider(::mediaInfo)
         System.`in`.bufferedReader().forEachLine { line ->
             if (line.isBlank()) return@forEachLine
             val (module, methodId, json) = (line.trim().split(Regex("\\s+"), 3) + "[]" + "").take(3)
-            try {
-                if (module == "bundle") {
-                    println(describeBundle(File(methodId).readBytes()))
-                    println(renderFirstFactory(methodId))
-                    return@forEachLine
+            guarded {
+                when (module) {
+                    "bundle" -> {
+                        println(describeBundle(File(methodId).readBytes()))
+                        println(renderFirstFactory(methodId))
+                    }
+                    "render" -> println(render(methodId, JSONObject(json.ifBlank { "{}" })))
+                    "work" -> println(work(methodId, json))
+                    "flutter" -> flutter(methodId, json)
+                    "link" -> link(methodId)
+                    "a11y" -> println(a11y(methodId, json))
+                    "widget" -> println(widget(methodId))
+                    else -> println(toJson(UTSBridge.callMethod(module, methodId.toInt(), JSONArray(json).let { a -> Array(a.length()) { fromJson(a.get(it)) } })))
                 }
-                if (module == "render") {
-                    println(render(methodId, JSONObject(json.ifBlank { "{}" })))
-                    return@forEachLine
-                }
-                if (module == "work") {
-                    println(work(methodId, json))
-                    return@forEachLine
-                }
-                if (module == "flutter") {
-                    flutter(methodId, json)
-                    return@forEachLine
-                }
-                if (module == "a11y") {
-                    println(a11y(methodId, json))
-                    return@forEachLine
-                }
-                val args = JSONArray(json).let { a -> Array(a.length()) { fromJson(a.get(it)) } }
-                println(if (module == "widget") widget(methodId) else toJson(UTSBridge.callMethod(module, methodId.toInt(), args)))
-            } catch (e: Throwable) {
-                println("error: ${e.message ?: e}")
             }
-            // The user's part: a permission prompt the line raised is answered Allow.
-            shadowOf(activity).lastRequestedPermission?.takeIf { it !== answered }?.let {
-                answered = it
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*it.requestedPermissions)
-                activity!!.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, IntArray(it.requestedPermissions.size))
+            guarded {
+                // The system's and the user's part, each time followed by a second, also of real time, so that what other
+                // threads post (network replies) comes in, until nothing more is asked.
+                startActivities() or answerPrompts()
+                do {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+                    repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+                } while (startActivities() or answerPrompts())
+                printEvents()
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            // A second of real time too, so that what other threads post (network replies) comes in.
-            repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
-            printEvents()
         }
     }
 
-    /** Serves both as a UTSCallback and as the Kotlin function value some modules take. */
-    private class PrintingCallback(val name: String) : UTSCallback(), (Any?, Any?) -> Any? {
+    private fun guarded(part: () -> Unit) = try {
+        part()
+    } catch (e: Throwable) {
+        println("error: ${e.message ?: e}")
+    }
+
+    /** A script function passed in, as a UTSCallback. */
+    private class PrintingCallback(val name: String) : UTSCallback() {
         override fun invoke(vararg args: Any?): Any? {
             println("$name(${args.joinToString(",") { toJson(it) }})")
             return null
         }
-
-        override fun invoke(result: Any?, error: Any?): Any? {
-            invoke(*arrayOf(result, error))
-            return Unit
-        }
     }
 
     companion object {
+        private var launcher: ActivityController<UniAppActivity>? = null
         private var activity: Activity? = null
-        private var answered: Any? = null
+        private val answered = IdentityHashMap<Any, Unit>()
+
+        /**
+         * The user's part: each permission prompt the start's activities raised, and a screen-capture consent that the top
+         * one asked for, is answered Allow, through the activity's result as the system delivers it.
+         */
+        private fun answerPrompts(): Boolean {
+            val hosts = listOfNotNull(activity, flutterHost) + started
+            val prompts = hosts.count { host ->
+                shadowOf(host).lastRequestedPermission?.takeIf { answered.put(it, Unit) == null }?.also {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*it.requestedPermissions)
+                    shadowOf(host).internalCallDispatchActivityResult("@android:requestPermissions:", it.requestCode, Activity.RESULT_OK,
+                        Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", it.requestedPermissions)
+                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(it.requestedPermissions.size)))
+                } != null
+            }
+            val top = hosts.last { !it.isFinishing }
+            val consent = (top.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager).createScreenCaptureIntent().component
+            val asked = shadowOf(top).peekNextStartedActivityForResult()?.takeIf { it.intent.component == consent }?.also {
+                shadowOf(top).nextStartedActivityForResult
+                shadowOf(top).receiveResult(it.intent, Activity.RESULT_OK, Intent())
+            }
+            return prompts > 0 || asked != null
+        }
+
+        /** The activities of this app that lines started, other than the launcher and MainActivity. */
+        private val started = ArrayList<Activity>()
+
+        /**
+         * The system's part: an activity of this app that a line started is started; the launcher (single task), and
+         * MainActivity once open, get the intent as a new intent.
+         */
+        @Suppress("UNCHECKED_CAST")
+        private fun startActivities(): Boolean {
+            var any = false
+            while (true) {
+                val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return any
+                val name = intent.component?.takeIf { it.packageName == RuntimeEnvironment.getApplication().packageName }?.className ?: continue
+                any = true
+                when {
+                    name == UniAppActivity::class.java.name -> launcher!!.newIntent(intent)
+                    name == MainActivity::class.java.name && flutterController != null -> flutterController!!.newIntent(intent)
+                    else -> started.add(Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup().get())
+                }
+            }
+        }
 
         /** The elements the lines made, with how many of their events are printed. */
         private val elements = IdentityHashMap<Any, Int>()
@@ -162,8 +202,8 @@ class Start {
          */
         private fun printEvents() = elements.entries.forEach { entry ->
             ((entry.key as UniElement).getAndroidView<View>() as? WebView)?.let { shadowOf(it).performSuccessfulPageLoadClientCallbacks() }
-            val events: List<UniEvent> = (entry.key as? UniBaseElement)?.events ?: (entry.key as UniNativeViewElementImpl).events
-            events.drop(entry.value).forEach { println("event:${it.type}(${toJson((it as? UniNativeViewEvent<*>)?.detail)})") }
+            val events: List<Any> = (entry.key as? UniBaseElement)?.events ?: (entry.key as? PageElement)?.events ?: (entry.key as UniNativeViewElementImpl).events
+            events.drop(entry.value).forEach { println("event:${(it as UniEvent).type}(${toJson((it as? UniNativeViewEvent<*>)?.detail)})") }
             entry.setValue(events.size)
         }
 
@@ -197,56 +237,74 @@ class Start {
          * delays and the recognition it prints the page decision and the texts of the overlay, if one shows.
          */
         private fun a11y(pkg: String, rest: String): String {
-            val service = a11yService ?: Robolectric.setupService(AutoBookkeepingAccessibilityService::class.java)
-                .also { it.onServiceConnected(); a11yService = it }
             val texts = JSONArray(rest.substringAfter(' ').substringBeforeLast(']') + "]")
             val image = rest.substringAfterLast(']').trim().ifEmpty { null }
+            if (image != null && !File(image).isFile) return "error: no image file $image"
+            val service = a11yService ?: Robolectric.setupService(AutoBookkeepingAccessibilityService::class.java)
+                .also { it.onServiceConnected(); a11yService = it }
             val root = AccessibilityNodeInfo.obtain()
             for (i in 0 until texts.length()) shadowOf(root).addChild(AccessibilityNodeInfo.obtain().also { it.text = texts.getString(i) })
             shadowOf(service).setRootInActiveWindow(root)
             service.screenFrame = image?.let { { BitmapFactory.decodeFile(it) } }
             if (image == null) shadowOf(service).setTakeScreenshotErrorCode(AccessibilityService.ERROR_TAKE_SCREENSHOT_INTERNAL_ERROR)
+            val windows = Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
+            fun overlayView() = windows.views.lastOrNull { (it.layoutParams as? WindowManager.LayoutParams)?.type == WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY }
+            fun overlay(): List<String> = overlayView()?.let(Host::viewTexts).orEmpty()
+            val (dumpBefore, viewBefore, shownBefore) = Triple(AutoBookkeepingNativeHttpLogger.readA11yDump(service), overlayView(), overlay())
             service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).also {
                 it.packageName = pkg
                 it.className = rest.substringBefore(' ')
             })
-            val windows = Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
-            fun overlay(): List<String> = windows.views
-                .lastOrNull { (it.layoutParams as? WindowManager.LayoutParams)?.type == WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY }
-                ?.let(Host::viewTexts).orEmpty()
-            // The settle delays, then (real time) the screenshot and the recognition on their own threads.
+            // The settle delays, then (real time) the screenshot and the recognition on their own threads, while a capture
+            // holds the coordinator's token (read, not taken).
             repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
-            fun capturing() = AutoBookkeepingNativeCoordinator.tryReserveCapturePreparation()
-                .also(AutoBookkeepingNativeCoordinator::releaseCapturePreparation) == 0L || overlay().any { it.startsWith("正在识别") }
+            val token = AutoBookkeepingNativeCoordinator::class.java.getDeclaredField("activeToken").apply { isAccessible = true }
+            fun capturing() = token.getLong(AutoBookkeepingNativeCoordinator) != 0L || overlay().any { it.startsWith("正在识别") }
             var steps = 1500
             while (capturing() && steps-- > 0) {
                 Thread.sleep(10)
                 shadowOf(Looper.getMainLooper()).idle()
             }
-            val shown = overlay()
-            return AutoBookkeepingNativeHttpLogger.readA11yDump(service) + if (shown.isEmpty()) "" else shown.joinToString(" | ", "\noverlay: ")
+            val dump = AutoBookkeepingNativeHttpLogger.readA11yDump(service).takeIf { it != dumpBefore }.orEmpty()
+            val shown = overlay().takeIf { overlayView() !== viewBefore || it != shownBefore }.orEmpty()
+            return dump + if (shown.isEmpty()) "" else shown.joinToString(" | ", "\noverlay: ")
         }
 
-        private var flutterHost: MainActivity? = null
+        private var flutterController: ActivityController<MainActivity>? = null
+        private val flutterHost: MainActivity? get() = flutterController?.get()
 
         /**
          * Flutter's part: `flutter <channel> <method> <JSON arguments>` calls the channel's handler in MainActivity (opened
          * once, with the start's link) and prints its answer, then the calls native code sent to Dart meanwhile.
          */
         private fun flutter(channel: String, rest: String) {
-            val host = flutterHost ?: Host.launchFlutter(System.getProperty("start.link")).get().also { flutterHost = it }
-            val messenger = host.flutterEngine!!.dartExecutor.binaryMessenger
+            val host = (flutterController ?: Host.launchFlutter(System.getProperty("start.link")).also { flutterController = it }).get()
             val (method, json) = (rest.trim().split(Regex("\\s+"), 2) + "null").take(2)
-            val sentBefore = messenger.sent.size
-            messenger.invoke(channel, method, fromFlutterJson(JSONTokener(json).nextValue()), object : MethodChannel.Result {
-                override fun success(result: Any?) = println(toJson(result))
+            printSent {
+                host.flutterEngine!!.dartExecutor.binaryMessenger.invoke(channel, method, fromFlutterJson(JSONTokener(json).nextValue()), object : MethodChannel.Result {
+                    override fun success(result: Any?) = println(toJson(result))
 
-                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = println("error: $errorCode $errorMessage")
+                    override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = println("error: $errorCode $errorMessage")
 
-                override fun notImplemented() = println("not implemented")
-            })
+                    override fun notImplemented() = println("not implemented")
+                })
+                // The user's answer to a consent the call raised comes before Dart hears back.
+                answerPrompts()
+            }
+        }
+
+        /** Runs [part], then prints the calls MainActivity (if open) sent to Dart meanwhile. */
+        private fun printSent(part: () -> Unit) {
+            val messenger = flutterHost?.flutterEngine?.dartExecutor?.binaryMessenger
+            val sentBefore = messenger?.sent?.size ?: 0
+            part()
             shadowOf(Looper.getMainLooper()).idle()
-            messenger.sent.drop(sentBefore).forEach { (name, call) -> println("sent: $name ${call.method} ${toJson(call.arguments)}") }
+            messenger?.sent?.drop(sentBefore)?.forEach { (name, call) -> println("sent: $name ${call.method} ${toJson(call.arguments)}") }
+        }
+
+        /** The system's part for `link <url>`: the link reaches the running launcher (and MainActivity, if open) as a new intent. */
+        private fun link(url: String) = printSent {
+            listOfNotNull(launcher, flutterController).forEach { it.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
         }
 
         /** Flutter's codec: JSON objects and arrays arrive as plain maps and lists. */
@@ -260,10 +318,9 @@ class Start {
         fun fromJson(value: Any?): Any? = when {
             value === JSONObject.NULL -> null
             value is JSONObject && value.has("\$fn") -> PrintingCallback(value.getString("\$fn"))
+            value is JSONObject && value.has("\$fn2") -> value.getString("\$fn2").let { name -> { result: Any?, error: Any? -> println("$name(${toJson(result)},${toJson(error)})") } }
             value is JSONObject && value.has("\$ref") -> UTSBridge.instanceAt(value.getInt("\$ref"))
-            value is JSONObject && value.has("\$element") ->
-                ((activity as UniAppActivity).page.createCustomNativeElement(value.getString("\$element"), false).takeUnless { it is PageElement } ?: UniNativeViewElementImpl(activity))
-                    .also { elements[it] = 0 }
+            value is JSONObject && value.has("\$element") -> element(value.getString("\$element"), value.optString("id"))
             value is JSONObject && value.has("\$ab") -> value.getJSONArray("\$ab").let { a -> ArrayBuffer(ByteArray(a.length()) { a.getInt(it).toByte() }) }
             value is JSONObject -> UTSJSONObject().apply { value.keys().forEach { put(it, fromJson(value.get(it))) } }
             value is JSONArray -> UTSArray<Any?>().apply { for (i in 0 until value.length()) add(fromJson(value.get(i))) }
@@ -279,9 +336,36 @@ class Start {
             is Iterable<*> -> value.joinToString(",", "[", "]") { toJson(it) }
             is Array<*> -> toJson(value.toList())
             is IJsonStringify -> toJson(value.toJSON())
+            is ArrayBuffer -> "{\"\$ab\":${toJson(value.bytes.map { it.toInt() and 0xff })}}"
+            // A host object the script holds by handle, such as a page, is passed back by its number.
+            is JSAble -> "{\"\$ref\":${UTSBridge.instanceId(value).takeIf { it >= 0 } ?: UTSBridge.instanceId(UTSBridge.registerJavaScriptClassInstance(value))}}"
             else -> if (UTSBridge.instanceId(value) >= 0) "{\"\$ref\":${UTSBridge.instanceId(value)}}"
-                else if (value is UTSObject || value is IUniError) toJson(fields(value)) else JSONObject.quote(value.toString())
+                else if (value is Enum<*> || Regex("^(java|javax|kotlin|android)\\.").containsMatchIn(value.javaClass.name)) JSONObject.quote(value.toString())
+                else toJson(fields(value))
         }
+
+        /**
+         * The page's part for `{"$element":"<tag>","id":"<id>"}`: an element of that tag on the launcher page, rendered with the
+         * children of its built-in component where it has one, taking the id; `#<id>` is the page's element of that id,
+         * `#<id> <tag>` its first descendant of that tag (as the component's script reaches its native-view child).
+         */
+        private fun element(tag: String, id: String): UniElement {
+            val page = (activity as UniAppActivity).page
+            val element = if (tag.startsWith("#")) tag.split(' ').drop(1).fold(page.getElementById(tag.substringBefore(' ').drop(1))!!) { parent, name ->
+                generateSequence(listOf(parent)) { level -> level.flatMap { children(it) }.takeIf { it.isNotEmpty() } }.flatten().drop(1).first { it.tagName.equals(name, true) }
+            } else {
+                val component = "Uni" + tag.split('-').joinToString("") { it.replaceFirstChar(Char::uppercase) } + "ComponentSharedData"
+                val rendered = runCatching { mount(component, JSONObject(), activity, page) }.getOrNull()?.let { children(page.bodyElement).last() }
+                (rendered ?: page.createCustomNativeElement(tag, false).takeUnless { it is PageElement } ?: UniNativeViewElementImpl(activity)).also {
+                    if (id.isNotEmpty()) page.registerElementId(id, it.also { e -> e.id = id })
+                    page.startRender()
+                }
+            }
+            elements.putIfAbsent(element, 0)
+            return element
+        }
+
+        private fun children(element: UniElement): List<UniElement> = (element as? PageElement)?.children ?: (element as? UniBaseElement)?.children.orEmpty()
 
         /** The engine's loading step for `bundle <file>`: the decoded schema, factories, text layouts and programs. */
         fun describeBundle(bytes: ByteArray): String {
@@ -307,10 +391,11 @@ class Start {
             registerUniDynamicSharedDataStyleHostFactory(hostStyleHostFactory)
             UniDynamicSharedDataStateBundleCache.invalidate(file)
             val bundle = decodeTemplateRenderBinaryBundle(File(file).readBytes())
+            val factory = bundle.templateFactories?.firstOrNull()
+            val sharedClass = bundle.sharedSchema.sharedDataClasses.firstOrNull()
+            if (factory == null || sharedClass == null) return "no template factory to render"
             val page = ActivityPage(launcher).also { ActivityPage.stack.add(it) }
-            val data = UniDynamicSharedDataPage(page.pageId.toLong(),
-                UniDynamicSharedDataComponentOptions(file, bundle.sharedSchema.sharedDataClasses.first().sharedDataClassId))
-            val factory = bundle.templateFactories!!.first()
+            val data = UniDynamicSharedDataPage(page.pageId.toLong(), UniDynamicSharedDataComponentOptions(file, sharedClass.sharedDataClassId))
             val body = page.bodyElement as PageElement
             if (factory.renderer == 1) {
                 val b = data.resolveKotlinElementHostBindings()
@@ -324,6 +409,7 @@ class Start {
                 ((roots as? List<*>) ?: listOfNotNull(roots)).forEach { (body.getAndroidView<View>() as ViewGroup).addView((it as UniNativeBaseView).getAndroidView()) }
             }
             page.startRender()
+            ActivityPage.stack.remove(page)
             return viewTree(body.getAndroidView()!!)
         }
 
@@ -332,11 +418,14 @@ class Start {
          * `createFromNative` on a page of the launcher activity (a component in a scope page there), its data set from
          * the JSON (arrays of objects as v-for rows), rendered in both lanes; gives the page body's element tree.
          */
-        fun render(className: String, values: JSONObject, launcher: Activity? = activity): String =
-            mount(className, values, launcher)?.let { elementTree(it._page.bodyElement) } ?: "error: no shared data class $className"
+        fun render(className: String, values: JSONObject, launcher: Activity? = activity): String = ActivityPage(launcher).let { page ->
+            ActivityPage.stack.add(page)
+            (mount(className, values, launcher, page)?.let { elementTree(page.bodyElement) } ?: "error: no shared data class $className").also { ActivityPage.stack.remove(page) }
+        }
 
-        fun mount(className: String, values: JSONObject, launcher: Activity?, slots: Any? = null): UniSharedDataComponent? {
-            val page = ActivityPage(launcher).also { ActivityPage.stack.add(it) }
+        /** Mounts the class on [page] (a new page on the page stack, if none is given). */
+        fun mount(className: String, values: JSONObject, launcher: Activity?, page: ActivityPage = ActivityPage(launcher).also { ActivityPage.stack.add(it) },
+            slots: Any? = null): UniSharedDataComponent? {
             val options = UniSharedDataComponentOptions(vueId = 1, flatten = 1, nativePtr = 1)
             val data = try {
                 ExtApiSharedDataNativeFactory.createFromNative(className, page.pageId.toLong(), options)
@@ -378,7 +467,7 @@ class Start {
 
         /** `TAG"text"(children)`: an element, the text it shows, and its children (comments and text nodes left out). */
         fun elementTree(element: UniElement): String {
-            val children = ((element as? PageElement)?.children ?: (element as? UniBaseElement)?.children.orEmpty()).filter { !it.tagName.startsWith("#") }
+            val children = children(element).filter { !it.tagName.startsWith("#") }
             return element.tagName.uppercase() + ((element.getAndroidView<View>() as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { "\"$it\"" } ?: "") +
                 (if (children.isEmpty()) "" else children.joinToString(",", "(", ")") { elementTree(it) })
         }
@@ -391,11 +480,9 @@ class Start {
 
         private fun fields(value: Any): Map<String, Any?> {
             val map = LinkedHashMap<String, Any?>()
-            var type: Class<*> = value.javaClass
-            while (type != UTSObject::class.java && type != UTSError::class.java) {
+            generateSequence<Class<*>>(value.javaClass) { it.superclass }.takeWhile { it != UTSObject::class.java && it != UTSError::class.java }.forEach { type ->
                 type.declaredFields.filter { !Modifier.isStatic(it.modifiers) && !it.isSynthetic }
                     .forEach { map.putIfAbsent(it.name, it.apply { isAccessible = true }.get(value)) }
-                type = type.superclass
             }
             return map
         }

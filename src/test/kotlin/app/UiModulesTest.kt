@@ -60,6 +60,8 @@ class UiModulesTest {
         assertTrue(dialog.isShowing)
         Host.idle()
         assertEquals("BODY(VIEW(VIEW(LOADING,TEXT\"Saving\")))", Start.elementTree((loading as DialogPage).bodyElement))
+        // The ring shows in the dialog, inside the content view.
+        assertEquals("FrameLayout(FrameLayout(FrameLayout(LinearLayout(ProgressBar),TextView\"Saving\")))", Start.viewTree(loading.bodyElement.getAndroidView()!!))
         assertEquals(1, ok.calls.size)
 
         val hidden = Recorder()

@@ -3,6 +3,7 @@ package io.dcloud.uniappxv;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +11,7 @@ import java.util.List;
 import io.dcloud.uniappxv.runtime.UniElement;
 import io.dcloud.uniappxv.runtime.UniEvent;
 import io.dcloud.uniappxv.runtime.UniNativeBaseView;
-import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl;
+import io.dcloud.uniappxv.runtime.PageElementKt;
 import io.dcloud.uniappxv.runtime.UniPage;
 
 public class UniBaseElement implements UniElement {
@@ -136,12 +137,16 @@ public class UniBaseElement implements UniElement {
         return nativeView == null ? null : (T) nativeView.getAndroidView();
     }
 
-    /** Places child last among this element's children, as its parent. */
+    /** Places child last among this element's children, as its parent; the child's view joins this element's view. */
     @Override
     public void appendChild(UniElement child) {
         children.add(child);
-        if (child instanceof UniBaseElement) ((UniBaseElement) child).setParentElement(this);
-        if (child instanceof UniNativeViewElementImpl) ((UniNativeViewElementImpl) child).setParentElement(this);
+        PageElementKt.setParent(child, this);
+        View childView = child.getAndroidView();
+        View view = getAndroidView();
+        if (childView == null || childView == view || !(view instanceof ViewGroup) || childView.getParent() == view) return;
+        if (childView.getParent() instanceof ViewGroup) ((ViewGroup) childView.getParent()).removeView(childView);
+        ((ViewGroup) view).addView(childView);
     }
 
     /** Its children, in order. */

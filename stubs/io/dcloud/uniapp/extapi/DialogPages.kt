@@ -10,6 +10,7 @@ import io.dcloud.uniappxv.shareddata.UniSharedDataComponentOptions
 import io.dcloud.uniappxv.shareddata.UniSharedDataPage
 import io.dcloud.uts.Map
 import io.dcloud.uts.UTSArray
+import io.dcloud.uts.UTSBridge
 import io.dcloud.uts.UTSJSONObject
 import uts.sdk.modules.DCloudUniDialogPage.CloseDialogPageOptions
 import uts.sdk.modules.DCloudUniDialogPage.OpenDialogPageOptions
@@ -73,7 +74,7 @@ private fun openSystemPage(page: DialogPage) {
     if (name == "showLoading") playShowLoading(page, data) else data._renderAsync(0)
 }
 
-/** The script part of uni:showLoading: on the options it is sent, the loading ring and their title, then the render. */
+/** The script part of uni:showLoading: on the options it is sent, the loading ring and their title, then the render and the ring's script part. */
 private fun playShowLoading(page: DialogPage, data: UniSharedDataPage) {
     val query = page.route.substringAfter('?').split('&').associate { it.substringBefore('=') to it.substringAfter('=') }
     emitter.once(query["optionsEventName"].orEmpty(), fun(options: Any?) {
@@ -82,6 +83,10 @@ private fun playShowLoading(page: DialogPage, data: UniSharedDataPage) {
         data._setData("b", !title.isNullOrEmpty())
         data._setData("c", title.orEmpty())
         data._renderAsync(0)
+        // The loading component's script part: once rendered, its element takes the ring.
+        android.os.Handler(android.os.Looper.getMainLooper()).post {
+            page.customElements.filter { it.tagName == "LOADING" }.forEach { UTSBridge.callMethod("_uni-loading", 2, arrayOf(it)) }
+        }
         emitter.emit(query["successEventName"].orEmpty(), "")
     })
     emitter.emit(query["readyEventName"].orEmpty())

@@ -15,7 +15,7 @@ open class PageElement(val page: UniPage, override var tagName: String, private 
     UniTextElement, UniImageElement, UniScrollViewElement, UniNativeViewElement, UniRichTextNativeElement,
     UniCommentElement, UniBodyElement, UniNestedScrollHeaderElement, UniNestedScrollBodyElement,
     UniStickySectionElement, UniStickyHeaderElement {
-    var parent: PageElement? = null
+    var parent: UniElement? = null
     /** Its children: page elements and the custom elements of registered classes. */
     val children = ArrayList<UniElement>()
     @JvmField
@@ -81,7 +81,7 @@ open class PageElement(val page: UniPage, override var tagName: String, private 
     override fun setText(text: String) {
         this.text = text
         (view as? TextView)?.text = text
-        parent?.showChildTexts()
+        (parent as? PageElement)?.showChildTexts()
     }
 
     /** A text view shows the texts of its text nodes. */
@@ -112,7 +112,7 @@ open class PageElement(val page: UniPage, override var tagName: String, private 
 }
 
 /** Makes [parent] the parent of [child], whichever element base it has. */
-fun setParent(child: UniElement, parent: PageElement?) = when (child) {
+fun setParent(child: UniElement, parent: UniElement?) = when (child) {
     is PageElement -> child.parent = parent
     is UniBaseElement -> child.parentElement = parent
     is UniNativeViewElementImpl -> child.setParentElement(parent)

@@ -1,4 +1,4 @@
-// Stand-in for the uni-app x host's <view> element, base of the modules' custom elements: it hosts a module's view in its activity.
+// Stand-in for the uni-app x host's <view> element, base of the modules' custom elements: it hosts a module's view in its parent element's view, else in its activity.
 package io.dcloud.uniappxv.runtime
 
 import android.view.View
@@ -12,9 +12,14 @@ open class UniViewElementImpl : UniBaseElement(), UniNativeViewElement {
     private val attributes = HashMap<String, Any?>()
     private var measureCallback: ((UniNativeMeasureSpecification) -> UniLayoutSize)? = null
 
+    /** The view shows in the parent element's view, in this element's place among its siblings, else in the activity's content. */
     override fun bindAndroidView(view: View) {
         nativeView = UniNativeBaseView { view }
-        androidActivity?.addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        val params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        val parentView = parentElement?.getAndroidView<View>() as? ViewGroup
+        val siblings = (parentElement as? PageElement)?.children ?: (parentElement as? UniBaseElement)?.children.orEmpty()
+        parentView?.addView(view, siblings.takeWhile { it !== this }.count { it.getAndroidView<View>()?.parent === parentView }, params)
+            ?: androidActivity?.addContentView(view, params)
     }
 
     private val fullscreenManager by lazy { FullscreenManager() }

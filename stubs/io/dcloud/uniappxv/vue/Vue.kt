@@ -3,6 +3,7 @@ package io.dcloud.uniappxv.vue
 
 import android.view.View
 import android.widget.TextView
+import io.dcloud.uniappxv.UniBaseElement
 import io.dcloud.uniappxv.runtime.PageElement
 import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
@@ -131,7 +132,10 @@ fun childElement(node: Any?): UniElement = (node as? PageElement)?.run {
     children[0]
 } ?: (node as UniElement).firstChild!!
 
-fun nextElement(node: Any?): UniElement = (node as PageElement).let { it.parent!!.children[it.parent!!.children.indexOf(it) + 1] }
+fun nextElement(node: Any?): UniElement = (node as PageElement).let {
+    val siblings = (it.parent as? PageElement)?.children ?: (it.parent as UniBaseElement).children
+    siblings[siblings.indexOf(it) + 1]
+}
 
 fun toVueForItemKey(value: Any?): Any? = value
 
