@@ -35,10 +35,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import uts.sdk.modules.autoBookkeeping.AutoBookkeepingAccessibilityService
+import uts.sdk.modules.autoBookkeeping.AutoBookkeepingAccountingClient
 import uts.sdk.modules.autoBookkeeping.AutoBookkeepingBillDeduper
 import uts.sdk.modules.autoBookkeeping.AutoBookkeepingMediaProjectionService
 import uts.sdk.modules.autoBookkeeping.AutoBookkeepingNativeCoordinator
-import uts.sdk.modules.autoBookkeeping.AutoBookkeepingResultOverlay
 import java.io.File
 import java.lang.reflect.Proxy
 import java.math.BigInteger
@@ -182,8 +182,8 @@ class AutoBookkeepingPipelineTest {
 
     @Test
     fun recognitionRecordsTheBillAndShowsTheResult() {
-        serveAccounting("""{"code":200,"data":{"amount":"21.32","remark":"淘宝闪购","labelName":"购物","dataId":"d-1"}}""")
-        captureBill(AutoBookkeepingResultOverlay.SUCCESS_TEXT)
+        serveAccounting("""{"code":200,"msg":"已记入购物","data":{"amount":"21.32","remark":"淘宝闪购","labelName":"购物","dataId":"d-1"}}""")
+        captureBill("已记入购物")
         assertEquals(listOf("POST /app-api/supportModule/getFilePresignedUrl", "PUT /upload/x", "POST /app-api/agent/checkAutoAccounting"), requests.map { it.call })
         assertEquals(listOf("Bearer tok application/json", "null image/jpeg", "Bearer tok application/json"), requests.map { it.headers })
         assertTrue(signValid(requests[0].body) && signValid(requests[2].body))
@@ -200,9 +200,9 @@ class AutoBookkeepingPipelineTest {
     @Test
     fun duplicateOffersRebookThroughContinueAccounting() {
         serveAccounting("""{"code":1002014004,"msg":"已记录","data":{"dataId":"d-9"}}""")
-        captureBill(AutoBookkeepingResultOverlay.DUPLICATE_TEXT)
+        captureBill(AutoBookkeepingAccountingClient.DUPLICATE_TIP)
         overlayButton("再记一笔").performClick()
-        runUntil { overlayTexts().contains(AutoBookkeepingResultOverlay.SUCCESS_TEXT) }
+        runUntil { overlayTexts().contains("记账成功") }
         assertEquals("POST /app-api/agent/continueAccounting", requests.last().call)
         val again = JSONObject(requests.last().body)
         assertEquals(listOf("d-9", 42, "114.0"), listOf(again.get("dataId"), again.get("accSummaryId"), again.get("longitude")))
@@ -216,6 +216,7 @@ class AutoBookkeepingPipelineTest {
         val pending = Host.call("auto-bookkeeping", 50) as String
         assertTrue(pending, File(pending).isFile)
         assertNotEquals(AutoBookkeepingBillDeduper.Status.CONFIRMED, AutoBookkeepingBillDeduper.status(app, fingerprint))
+        runUntil { Host.call("auto-bookkeeping", 37) == "jingshajizhang://auto_bookkeeping" }
     }
 
     @Test
@@ -269,6 +270,7 @@ class AutoBookkeepingPipelineTest {
         val notifications = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notifications.cancelAll()
         // The update turned the service off; the system then tells the app it was replaced.
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).lastUpdateTime = System.currentTimeMillis()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "")
         app.sendBroadcast(Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.packageName))
         Host.idle()

@@ -93,6 +93,14 @@ class AutoBookkeepingTest {
     }
 
     @Test
+    fun accessibilityTheUserTurnedOffIsNotRestoredWithoutAnUpdate() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, serviceComponent)
+        call(2)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "")
+        assertFalse((call(2) as AutoBookkeepingAndroidPermissionState).accessibilitySettingEnabled)
+    }
+
+    @Test
     fun settingsOpenersStartTheirPages() {
         assertEquals(true, call(3))
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextActivity().action)

@@ -12,6 +12,8 @@ import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataComponent
 import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataComponentOptions
 import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataPage
 import io.dcloud.uniappxv.shareddata.UniSharedDataPageNatives
+import io.dcloud.uniappxv.vue.dynamic.IUniDynamicSharedData
+import io.dcloud.uniappxv.vue.dynamic.TemplateRenderBlockHandle
 import io.dcloud.uniappxv.vue.dynamic.TemplateRenderKotlinElementTemplateRenderContext
 import io.dcloud.uniappxv.vue.dynamic.UniDynamicSharedDataStateBundleCache
 import io.dcloud.uniappxv.vue.dynamic.decodeTemplateRenderBinaryBundle
@@ -19,6 +21,7 @@ import io.dcloud.uniappxv.vue.dynamic.hostStyleHostFactory
 import io.dcloud.uniappxv.vue.dynamic_adapter.registerUniDynamicSharedDataLoadBundleBytes
 import io.dcloud.uniappxv.vue.dynamic_adapter.registerUniDynamicSharedDataStyleHostFactory
 import io.dcloud.uniappxv.vue.reactivity.ReactiveEffect
+import io.dcloud.uniappxv.vue.vapor.VaporFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
@@ -108,6 +111,17 @@ class DynamicSharedDataTest {
         assertEquals("text", root.children.single().tagName)
         assertEquals("FrameLayout(FrameLayout[alpha=0.5],TextView)", Start.renderFirstFactory(
             java.io.File("target/sample-bundle.rbv3").apply { writeBytes(sampleBundle()) }.path, page.activity))
+    }
+
+    @Test
+    fun slotWithNoContentRendersItsFallback() {
+        val fallback = object : TemplateRenderBlockHandle {
+            override val sharedDataParamIndex: Int? = null
+            override fun invoke(args: List<Any?>): Any? = page.createTextElement(false)
+            override fun invoke(args: List<Any?>, sharedDataInstance: IUniDynamicSharedData) = invoke(args)
+        }
+        val slot = sharedPage().resolveKotlinElementHostBindings().helperAdapter.createElementSlot(null, "default", null, fallback) as VaporFragment
+        assertEquals("text", (slot.nodes as PageElement).tagName)
     }
 
     @Test

@@ -79,6 +79,8 @@ class FileSystemManagerTest {
         assertArrayEquals(byteArrayOf(-1, 65), (call(20, "b.bin") as ArrayBuffer).bytes)
         async(3, _uO("filePath" to "b.bin", "data" to "42", "encoding" to "hex"))
         assertEquals("ff4142", (async(19, _uO("filePath" to "b.bin", "encoding" to "hex")) as ReadFileSuccessResult).data)
+        call(44, "c.bin", "abc", "hex")
+        assertEquals("ab", call(20, "c.bin", "hex"))
     }
 
     @Test

@@ -82,6 +82,19 @@ class MediaModulesTest {
     }
 
     @Test
+    fun chooseImageFromTheCameraReadsTheWholePhotoItWrote() {
+        val bytes = png(64, 48)
+        activity
+        Host.call("_uni-media", 0, _uO("sourceType" to _uA("camera"), "success" to ok))
+        val started = shadowOf(activity).nextStartedActivityForResult
+        @Suppress("DEPRECATION")
+        val output = started.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        app.contentResolver.openOutputStream(output)!!.use { it.write(bytes) }
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null)
+        assertArrayEquals(bytes, File((ok.calls.single()[0] as ChooseImageSuccess).tempFilePaths.single()).readBytes())
+    }
+
+    @Test
     fun chooseVideoRecordsWithTheCameraAlone() {
         val uri = shared("v.mp4", byteArrayOf(0, 0, 0, 24, 102, 116, 121, 112))
         val intent = pick("_uni-media", 5, _uO("sourceType" to _uA("camera"), "maxDuration" to 5, "success" to ok), Intent().setData(uri))

@@ -14,6 +14,7 @@ import io.dcloud.uniappxv.UniAppActivity
 import io.dcloud.uniappxv.runtime.ExitFullscreenOptions
 import io.dcloud.uniappxv.runtime.RequestFullscreenOptions
 import io.dcloud.uniappxv.runtime.UniViewElementImpl
+import io.dcloud.uts.JSON
 import io.dcloud.uts.UTSCallback
 import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts._uO
@@ -182,6 +183,20 @@ class VideoWebViewTest {
         Host.call("_uni-web-view", 25, native)
         Host.call("_uni-web-view", 5, element)
         assertEquals(2, shadow.goBackInvocations)
+    }
+
+    @Test
+    fun webViewPagePostsMessagesThroughNativeWebView() {
+        val activity = Host.launch().get()
+        val element = activity.page.createCustomNativeElement("web-view", false) as UniWebViewElement
+        Host.call("_uni-web-view", 15, element)
+        val bridge = shadowOf(element.getAndroidView<WebView>()!!).getJavascriptInterface("NativeWebView")
+        fun post(method: String, data: String) = bridge.javaClass.getMethod(method, String::class.java).apply { isAccessible = true }.invoke(bridge, data)
+        post("postMessage", """{"data":{"a":1}}""")
+        post("postServiceMessage", """{"b":2}""")
+        Host.idle()
+        assertEquals(listOf("message", "onWebViewServiceMessage"), element.events.map { it.type })
+        assertEquals(listOf("{\"data\":[{\"a\":1}]}", "{\"data\":{\"b\":2}}"), element.events.map { JSON.stringify(it.detail) })
     }
 
     @Test

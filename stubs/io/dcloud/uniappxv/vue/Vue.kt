@@ -61,12 +61,12 @@ fun createElementFor(page: UniPage, source: () -> Any?, render: (Any, Any?, Numb
 fun createNativeViewFor(page: UniPage, source: () -> Any?, render: (Any, Any?, Number) -> Any?, getKey: ((Any, Any?, Number) -> Any?)? = null, flags: Int = 0): Any =
     Vapor.native.dynamic(page) { frag -> { frag.updateRows(source(), render, getKey) } }
 
-/** The slot named [name] that the parent gave the component being rendered, rendered once. */
-fun createElementSlot(page: UniPage, name: String, props: Any?): Any =
-    Vapor.element.dynamic(page) { frag -> val slots = Vapor.instance?.slots; { frag.update { renderSlot(slots, name, props) } } }
+/** The slot named [name] that the parent gave the component being rendered, else its [fallback], rendered once. */
+fun createElementSlot(page: UniPage, name: String, props: Any?, fallback: (() -> Any?)? = null): Any =
+    Vapor.element.dynamic(page) { frag -> val slots = Vapor.instance?.slots; { frag.update { renderSlot(slots, name, props) ?: fallback?.invoke() } } }
 
-fun createNativeViewSlot(page: UniPage, name: String, props: Any?): Any =
-    Vapor.native.dynamic(page) { frag -> val slots = Vapor.instance?.slots; { frag.update { renderSlot(slots, name, props) } } }
+fun createNativeViewSlot(page: UniPage, name: String, props: Any?, fallback: (() -> Any?)? = null): Any =
+    Vapor.native.dynamic(page) { frag -> val slots = Vapor.instance?.slots; { frag.update { renderSlot(slots, name, props) ?: fallback?.invoke() } } }
 
 /** The component's own block with [slots], or the "default" slot of [slots] (a function of no or of one argument) without one. */
 fun createElementComponentWithFallback(page: UniPage, component: Any?, props: Any? = null, slots: Any? = null): Any =

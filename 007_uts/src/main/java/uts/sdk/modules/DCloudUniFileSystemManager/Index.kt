@@ -208,7 +208,7 @@ open class FileSystemManager {
     /** The bytes of an ArrayBuffer, or of text in [encoding] (utf8 when null). */
     private fun bytes(data: Any, encoding: String?): ByteArray = if (data is ArrayBuffer) data.bytes else when (encoding?.lowercase() ?: "utf8") {
         "base64" -> Base64.getDecoder().decode(data.toString())
-        "hex" -> data.toString().chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+        "hex" -> data.toString().windowed(2, 2).map { it.toInt(16).toByte() }.toByteArray()
         else -> data.toString().toByteArray(charset(encoding ?: "utf8"))
     }
 

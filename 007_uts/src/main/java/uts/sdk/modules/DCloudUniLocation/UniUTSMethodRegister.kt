@@ -78,8 +78,6 @@ open class UniUTSMethodRegister {
                         // therefore passes the identical function instance, not a fresh wrapper.
                         return onLocationChange((if ((params[0] as UTSCallback).fnJS == null) {
                             (params[0] as UTSCallback).fnJS = fun(result: GetLocationSuccess){
-                                // This return leaves only the anonymous function, not the
-                                // dispatcher.
                                 (params[0] as UTSCallback).invoke(result)
                             }
                             (params[0] as UTSCallback).fnJS

@@ -14,11 +14,13 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.webkit.MimeTypeMap
+import androidx.core.content.FileProvider
 import io.dcloud.uniappxv.runtime.UniActivityCallback
 import io.dcloud.uniappxv.runtime.UniActivityParams
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSArray
 import uts.sdk.modules.albumSave.AlbumSaveAndroidNative
+import uts.sdk.modules.apkInstall.ApkInstallFileProvider
 import java.io.File
 
 /** EXIF orientation values 0–8 by name. */
@@ -53,7 +55,10 @@ fun <T : Any, E : Any> settle(
 private fun <T : Any> media(api: String, success: ((T) -> Unit)?, fail: ((IMediaError) -> Unit)?, complete: ((Any?) -> Unit)?, work: () -> T?) =
     settle(api, ::MediaErrorImpl, success, fail, complete, work)
 
-/** Starts [intent] from the uni activity; [read] takes the data it returns with RESULT_OK, anything else fails as cancelled. */
+/**
+ * Starts [intent] from the uni activity; [read] takes the data it returns with RESULT_OK (a camera that returns no
+ * URI: its EXTRA_OUTPUT), anything else fails as cancelled.
+ */
 fun <T : Any, E : Any> pick(
     api: String,
     error: (Number, String) -> E,
@@ -69,8 +74,11 @@ fun <T : Any, E : Any> pick(
         override fun onActivityResult(params: UniActivityParams, requestCode: Int, resultCode: Int, data: Intent?) {
             if (requestCode != code) return
             UTSAndroid.offActivityCallback(this)
+            @Suppress("DEPRECATION")
+            val output = Intent().setData(intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))
             settle(api, error, success, fail, complete) {
-                read(if (resultCode == Activity.RESULT_OK) data ?: Intent() else throw MediaFailure(MEDIA_CANCEL, "cancel"))
+                if (resultCode != Activity.RESULT_OK) throw MediaFailure(MEDIA_CANCEL, "cancel")
+                read(data?.takeIf { it.data != null || it.clipData != null } ?: output)
             }
         }
     }
@@ -84,9 +92,17 @@ fun <T : Any, E : Any> pick(
     null
 }
 
-/** The picker: the camera's [capture] action when [sourceType] asks for the camera alone, else the documents of [mimes]. */
+/**
+ * The picker: the camera's [capture] action, writing to a new temp file through the manifest's file provider, when
+ * [sourceType] asks for the camera alone, else the documents of [mimes].
+ */
 fun pickIntent(sourceType: UTSArray<String>?, capture: String, mimes: List<String>, multiple: Boolean): Intent {
-    if (sourceType != null && sourceType.includes("camera") && !sourceType.includes("album")) return Intent(capture)
+    if (sourceType != null && sourceType.includes("camera") && !sourceType.includes("album")) {
+        val context = UTSAndroid.getAppContext()!!
+        val output = tempFile(if (capture == MediaStore.ACTION_VIDEO_CAPTURE) "mp4" else "jpg")
+        val uri = FileProvider.getUriForFile(context, "${context.packageName}.${ApkInstallFileProvider.authoritySuffix()}", output)
+        return Intent(capture).putExtra(MediaStore.EXTRA_OUTPUT, uri).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+    }
     return Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType(mimes.singleOrNull() ?: "*/*")
         .putExtra(Intent.EXTRA_MIME_TYPES, mimes.toTypedArray()).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple)
 }
@@ -99,7 +115,7 @@ private fun mimesOf(extension: UTSArray<String>?, all: String): List<String> =
 fun tempFile(extension: String): File =
     File.createTempFile("media_", ".$extension", File(UTSAndroid.getAppContext()!!.cacheDir, "uni-media").apply { mkdirs() })
 
-/** Copies what a picker returned into temp files: at most [count] of its content URIs, or a camera's thumbnail. */
+/** Copies what a picker returned into temp files: at most [count] of its content URIs. */
 fun copyPicked(data: Intent, count: Int): UTSArray<ChooseFileTempFile> {
     val resolver = UTSAndroid.getAppContext()!!.contentResolver
     val clip = data.clipData
@@ -112,9 +128,6 @@ fun copyPicked(data: Intent, count: Int): UTSArray<ChooseFileTempFile> {
         val name = resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { if (it.moveToFirst()) it.getString(0) else null }
         files.add(ChooseFileTempFile(name ?: file.name, file.path, file.length(), type ?: ""))
     }
-    @Suppress("DEPRECATION")
-    val thumbnail = data.getParcelableExtra<Bitmap>("data")
-    if (files.isEmpty() && thumbnail != null) writeImage(thumbnail, 90).let { files.add(ChooseFileTempFile(it.name, it.path, it.length(), "image/jpeg")) }
     if (files.isEmpty()) throw MediaFailure(MEDIA_CANCEL, "cancel")
     return files
 }

@@ -54,8 +54,9 @@ open class WebViewProgressStyles(var color: String? = null) : io.dcloud.uts.UTSO
 
 /**
  * The web-view element's Android view: an android.webkit.WebView under a thin progress bar. Pages
- * post messages through the script object `__uniapp_x_` (postMessage: type 1, to the app's
- * service: type 2).
+ * post messages through the script object `NativeWebView`, named after the module's own view
+ * (postMessage: type 1, the element's "message"; postServiceMessage: type 2, its
+ * "onWebViewServiceMessage").
  */
 class NativeWebViewImpl(private val activity: Activity) : FrameLayout(activity) {
     private val webView = WebView(activity)
@@ -77,8 +78,8 @@ class NativeWebViewImpl(private val activity: Activity) : FrameLayout(activity) 
             fun postMessage(data: String) = post { callback?.onMessage(data, 1) }
 
             @JavascriptInterface
-            fun postMessageToService(data: String) = post { callback?.onMessage(data, 2) }
-        }, "__uniapp_x_")
+            fun postServiceMessage(data: String) = post { callback?.onMessage(data, 2) }
+        }, "NativeWebView")
         webView.webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
                 if (showProgress) progressBar.visibility = View.VISIBLE

@@ -9,7 +9,8 @@ import android.provider.Settings
  */
 object AutoBookkeepingA11yRestorer {
 	private const val PREFERENCES_NAME = "auto_bookkeeping_a11y_restore"
-	private const val KEY_WAS_ENABLED = "was_enabled"
+	/** The package's lastUpdateTime when the service was last seen on. */
+	private const val KEY_ON_AT_UPDATE = "on_at_update"
 
 	fun component(context: Context): String =
 		"${context.packageName}/${AutoBookkeepingAccessibilityService::class.java.name}"
@@ -21,15 +22,22 @@ object AutoBookkeepingA11yRestorer {
 		return AutoBookkeepingA11yServiceList.contains(list, component(context))
 	}
 
-	/** True only when the service was on before, is off now and the setting could be written. */
+	/**
+	 * True only when the service was on before an app update, is off now and the setting could be
+	 * written. Off with no newer update is the user's choice: it is forgotten.
+	 */
 	fun restoreAfterUpdateIfNeeded(context: Context): Boolean {
 		val appContext = context.applicationContext
 		val prefs = appContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
+		val updated = appContext.packageManager.getPackageInfo(appContext.packageName, 0).lastUpdateTime
 		if (isSettingEnabled(appContext)) {
-			prefs.edit().putBoolean(KEY_WAS_ENABLED, true).commit()
+			prefs.edit().putLong(KEY_ON_AT_UPDATE, updated).commit()
 			return false
 		}
-		if (!prefs.getBoolean(KEY_WAS_ENABLED, false)) return false
+		if (updated <= prefs.getLong(KEY_ON_AT_UPDATE, Long.MAX_VALUE)) {
+			prefs.edit().remove(KEY_ON_AT_UPDATE).commit()
+			return false
+		}
 		return runCatching {
 			val resolver = appContext.contentResolver
 			val list = Settings.Secure.getString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES)

@@ -28,8 +28,8 @@ object AutoBookkeepingAccountingClient {
   const val SCREEN_CAPTURE_GUARD_HINT = "无法获取当前屏幕画面，可能已被系统「屏幕共享防护」「电诈防护」等限制。请在系统设置中关闭相关功能后重试。"
   private const val LOGIN_DENIED_MESSAGE = "请先登录后再使用自动记账"
   private const val VIP_DENIED_MESSAGE = "自动记账为会员专属功能，开通会员后可无限使用"
-  private const val SUCCESS_TIP = "账单已自动记入账本，点击完成关闭"
-  private const val DUPLICATE_TIP = "该账单已记录过，若仍需记录可点击「再记一笔」"
+  const val SUCCESS_TIP = "账单已自动记入账本，点击完成关闭"
+  const val DUPLICATE_TIP = "该账单已记录过，若仍需记录可点击「再记一笔」"
 
   private const val PATH_PRESIGNED = "/app-api/supportModule/getFilePresignedUrl"
   private const val PATH_CHECK = "/app-api/agent/checkAutoAccounting"

@@ -281,6 +281,8 @@ class AutoBookkeepingAndroidNative private constructor() {
 						Intent.FLAG_ACTIVITY_SINGLE_TOP or
 						Intent.FLAG_ACTIVITY_CLEAR_TOP
 				)
+			// The script side takes the link with takePendingDeepLink (id 37).
+			AutoBookkeepingNativeCoordinator.setPendingDeepLink(appContext, AUTO_BOOKKEEPING_DEEP_LINK)
 			// A start failure is reported as false instead of being thrown to the caller.
 			return runCatching {
 				appContext.startActivity(intent)

@@ -19,8 +19,6 @@ import android.widget.TextView
  */
 object AutoBookkeepingResultOverlay {
 	const val TITLE = "鲸鲨记账-自动记账"
-	const val SUCCESS_TEXT = "账单已自动记入账本，点击完成关闭"
-	const val DUPLICATE_TEXT = "该账单已记录过，若仍需记录可点击「再记一笔」"
 
 	private val mainHandler = Handler(Looper.getMainLooper())
 	private var shown: Pair<WindowManager, View>? = null
@@ -30,11 +28,11 @@ object AutoBookkeepingResultOverlay {
 	}
 
 	fun showResult(context: Context, result: AutoBookkeepingAccountingClient.Result, onEdit: () -> Unit) {
-		show(context, SUCCESS_TEXT, result, listOf("编辑" to onEdit, "完成" to {}))
+		show(context, result.message.ifBlank { AutoBookkeepingAccountingClient.SUCCESS_TIP }, result, listOf("编辑" to onEdit, "完成" to {}))
 	}
 
 	fun showDuplicate(context: Context, result: AutoBookkeepingAccountingClient.Result, onRebook: () -> Unit) {
-		show(context, DUPLICATE_TEXT, result, listOf("取消" to {}, "再记一笔" to onRebook))
+		show(context, result.message.ifBlank { AutoBookkeepingAccountingClient.DUPLICATE_TIP }, result, listOf("取消" to {}, "再记一笔" to onRebook))
 	}
 
 	fun showFailure(context: Context, message: String, onDismiss: () -> Unit) {

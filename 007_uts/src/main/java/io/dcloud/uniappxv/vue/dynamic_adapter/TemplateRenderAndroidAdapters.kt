@@ -96,7 +96,7 @@ internal class AndroidTemplateRenderKotlinElementHelperHostAdapter(private val o
         createElementComponentWithFallback(page, requireElementComponent(source.componentBlock.invoke0(), true) as? UniSharedDataComponent, null, source.rawSlots.toElementSlotMap())
 
     override fun createElementSlot(node: Any?, slotName: String, getSlotPropsBlock: TemplateRenderBlockHandle?, fallbackBlock: TemplateRenderBlockHandle?) =
-        createElementSlot(page, slotName, createSlotPropsProvider(getSlotPropsBlock)())
+        createElementSlot(page, slotName, createSlotPropsProvider(getSlotPropsBlock)(), fallbackBlock?.let(::elementBlock))
 
     override fun createElementTeleport(props: TemplateRenderTeleportProps, childrenBlock: TemplateRenderBlockHandle?) =
         createElementTeleport(props.toTeleportRawProps(), childrenBlock?.let(::elementBlock))
@@ -160,7 +160,7 @@ internal class AndroidTemplateRenderNativeViewHelperHostAdapter(private val owne
         createNativeViewComponentWithFallback(page, requireElementComponent(source.componentBlock.invoke0(), true) as? UniSharedDataComponent, null, source.rawSlots.toNativeViewSlotMap())
 
     override fun createNativeViewSlot(node: Any?, slotName: String, getSlotPropsBlock: TemplateRenderBlockHandle?, fallbackBlock: TemplateRenderBlockHandle?) =
-        createNativeViewSlot(page, slotName, createSlotPropsProvider(getSlotPropsBlock)())
+        createNativeViewSlot(page, slotName, createSlotPropsProvider(getSlotPropsBlock)(), fallbackBlock?.let(::nativeViewBlock))
 
     override fun toDisplayString(value: Any?): Any? = toDisplayText(value)
 
