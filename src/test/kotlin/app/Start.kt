@@ -351,7 +351,7 @@ class Start {
          */
         private fun element(tag: String, id: String): UniElement {
             val page = (activity as UniAppActivity).page
-            val element = if (tag.startsWith("#")) tag.split(' ').drop(1).fold(page.getElementById(tag.substringBefore(' ').drop(1))!!) { parent, name ->
+            val element = if (tag.startsWith("#")) tag.split(' ').drop(1).fold(page.getElementById(tag.substringBefore(' ').drop(1)) ?: error("no element ${tag.substringBefore(' ')}")) { parent, name ->
                 generateSequence(listOf(parent)) { level -> level.flatMap { children(it) }.takeIf { it.isNotEmpty() } }.flatten().drop(1).first { it.tagName.equals(name, true) }
             } else {
                 val component = "Uni" + tag.split('-').joinToString("") { it.replaceFirstChar(Char::uppercase) } + "ComponentSharedData"
