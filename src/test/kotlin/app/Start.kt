@@ -28,6 +28,7 @@ import io.dcloud.uniappxv.UniBaseElement
 import io.dcloud.uniappxv.runtime.UniEvent
 import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl
 import io.dcloud.uniappxv.runtime.UniNativeViewEvent
+import io.dcloud.uniappxv.runtime.childrenOf
 import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataComponentOptions
 import io.dcloud.uniappxv.shareddata.UniDynamicSharedDataPage
 import io.dcloud.uniappxv.shareddata.ExtApiSharedDataNativeFactory
@@ -352,10 +353,10 @@ class Start {
         private fun element(tag: String, id: String): UniElement {
             val page = (activity as UniAppActivity).page
             val element = if (tag.startsWith("#")) tag.split(' ').drop(1).fold(page.getElementById(tag.substringBefore(' ').drop(1)) ?: error("no element ${tag.substringBefore(' ')}")) { parent, name ->
-                generateSequence(listOf(parent)) { level -> level.flatMap { children(it) }.takeIf { it.isNotEmpty() } }.flatten().drop(1).first { it.tagName.equals(name, true) }
+                generateSequence(listOf(parent)) { level -> level.flatMap { childrenOf(it) }.takeIf { it.isNotEmpty() } }.flatten().drop(1).first { it.tagName.equals(name, true) }
             } else {
                 val component = "Uni" + tag.split('-').joinToString("") { it.replaceFirstChar(Char::uppercase) } + "ComponentSharedData"
-                val rendered = runCatching { mount(component, JSONObject(), activity, page) }.getOrNull()?.let { children(page.bodyElement).last() }
+                val rendered = runCatching { mount(component, JSONObject(), activity, page) }.getOrNull()?.let { childrenOf(page.bodyElement).last() }
                 (rendered ?: page.createCustomNativeElement(tag, false).takeUnless { it is PageElement } ?: UniNativeViewElementImpl(activity)).also {
                     if (id.isNotEmpty()) page.registerElementId(id, it.also { e -> e.id = id })
                     page.startRender()
@@ -364,8 +365,6 @@ class Start {
             elements.putIfAbsent(element, 0)
             return element
         }
-
-        private fun children(element: UniElement): List<UniElement> = (element as? PageElement)?.children ?: (element as? UniBaseElement)?.children.orEmpty()
 
         /** The engine's loading step for `bundle <file>`: the decoded schema, factories, text layouts and programs. */
         fun describeBundle(bytes: ByteArray): String {
@@ -467,7 +466,7 @@ class Start {
 
         /** `TAG"text"(children)`: an element, the text it shows, and its children (comments and text nodes left out). */
         fun elementTree(element: UniElement): String {
-            val children = children(element).filter { !it.tagName.startsWith("#") }
+            val children = childrenOf(element).filter { !it.tagName.startsWith("#") }
             return element.tagName.uppercase() + ((element.getAndroidView<View>() as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { "\"$it\"" } ?: "") +
                 (if (children.isEmpty()) "" else children.joinToString(",", "(", ")") { elementTree(it) })
         }

@@ -111,6 +111,9 @@ open class PageElement(val page: UniPage, override var tagName: String, private 
     override fun setDirty() = layOut(view, measureCallback)
 }
 
+/** The children of [element], whichever element base it has. */
+fun childrenOf(element: UniElement?): List<UniElement> = (element as? PageElement)?.children ?: (element as? UniBaseElement)?.children.orEmpty()
+
 /** Makes [parent] the parent of [child], whichever element base it has. */
 fun setParent(child: UniElement, parent: UniElement?) = when (child) {
     is PageElement -> child.parent = parent

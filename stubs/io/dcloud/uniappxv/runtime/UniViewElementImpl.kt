@@ -17,8 +17,7 @@ open class UniViewElementImpl : UniBaseElement(), UniNativeViewElement {
         nativeView = UniNativeBaseView { view }
         val params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val parentView = parentElement?.getAndroidView<View>() as? ViewGroup
-        val siblings = (parentElement as? PageElement)?.children ?: (parentElement as? UniBaseElement)?.children.orEmpty()
-        parentView?.addView(view, siblings.takeWhile { it !== this }.count { it.getAndroidView<View>()?.parent === parentView }, params)
+        parentView?.addView(view, childrenOf(parentElement).takeWhile { it !== this }.count { it.getAndroidView<View>()?.parent === parentView }, params)
             ?: androidActivity?.addContentView(view, params)
     }
 

@@ -3,8 +3,8 @@ package io.dcloud.uniappxv.vue
 
 import android.view.View
 import android.widget.TextView
-import io.dcloud.uniappxv.UniBaseElement
 import io.dcloud.uniappxv.runtime.PageElement
+import io.dcloud.uniappxv.runtime.childrenOf
 import io.dcloud.uniappxv.runtime.UniElement
 import io.dcloud.uniappxv.runtime.UniNativeBaseView
 import io.dcloud.uniappxv.runtime.UniPage
@@ -133,7 +133,7 @@ fun childElement(node: Any?): UniElement = (node as? PageElement)?.run {
 } ?: (node as UniElement).firstChild!!
 
 fun nextElement(node: Any?): UniElement = (node as PageElement).let {
-    val siblings = (it.parent as? PageElement)?.children ?: (it.parent as UniBaseElement).children
+    val siblings = childrenOf(it.parent)
     siblings[siblings.indexOf(it) + 1]
 }
 
