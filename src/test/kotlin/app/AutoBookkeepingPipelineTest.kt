@@ -9,8 +9,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.media.projection.IMediaProjection
-import android.media.projection.MediaProjection
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
@@ -40,7 +38,6 @@ import uts.sdk.modules.autoBookkeeping.AutoBookkeepingBillDeduper
 import uts.sdk.modules.autoBookkeeping.AutoBookkeepingMediaProjectionService
 import uts.sdk.modules.autoBookkeeping.AutoBookkeepingNativeCoordinator
 import java.io.File
-import java.lang.reflect.Proxy
 import java.math.BigInteger
 import java.net.InetSocketAddress
 import java.security.MessageDigest
@@ -240,14 +237,8 @@ class AutoBookkeepingPipelineTest {
     @Test
     fun projectionCaptureTimesOutWithItsMessage() {
         // A granted screen-capture session whose display never gives a frame.
-        val factory = AutoBookkeepingMediaProjectionService.projectionFactory
-        AutoBookkeepingMediaProjectionService.projectionFactory = { context, _, _ ->
-            MediaProjection(context, Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IMediaProjection::class.java)) { _, method, _ ->
-                if (method.returnType == java.lang.Boolean.TYPE) true else if (method.returnType == Integer.TYPE) 0 else null
-            } as IMediaProjection)
-        }
         val grant = Intent().putExtra(AutoBookkeepingMediaProjectionService.EXTRA_RESULT_CODE, Activity.RESULT_OK)
-            .putExtra(AutoBookkeepingMediaProjectionService.EXTRA_RESULT_DATA, Intent())
+            .putExtra(AutoBookkeepingMediaProjectionService.EXTRA_RESULT_DATA, Host.projectionGrant())
         val projection = Robolectric.buildService(AutoBookkeepingMediaProjectionService::class.java, grant).create().startCommand(0, 1)
         try {
             assertEquals("prepared", Host.call("auto-bookkeeping", 49))
@@ -257,7 +248,6 @@ class AutoBookkeepingPipelineTest {
             captureBill("屏幕捕获超时，请重试")
         } finally {
             projection.destroy()
-            AutoBookkeepingMediaProjectionService.projectionFactory = factory
         }
     }
 

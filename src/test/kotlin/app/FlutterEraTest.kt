@@ -145,12 +145,13 @@ class FlutterEraTest {
 
     @Test
     fun screenCaptureIsAskedForOnceAtATime() {
-        // A capture without a stored grant asks first; the grant then gives no projection off a device.
+        // A capture without a stored grant asks first; with the grant, the device's display gives no frame.
         val capture = send("com.solritor.jingshajizhang/auto_bookkeeping", "captureScreenToFile")
         val ask = shadowOf(activity).nextStartedActivityForResult
         assertEquals(9107, ask.requestCode)
         assertEquals("error:CAPTURE_BUSY", auto("captureScreenToFile"))
-        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, Intent())
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, Host.projectionGrant())
+        Host.idle(220)
         assertEquals("error:CAPTURE_FAILED", capture.answer)
         assertNull(ProjectionHolder.resultCode)
 

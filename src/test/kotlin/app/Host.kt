@@ -6,7 +6,11 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.drawable.BitmapDrawable
+import android.media.projection.IMediaProjection
+import android.media.projection.MediaProjectionManager
 import android.net.Uri
+import android.os.Binder
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.xmlpull.v1.XmlPullParser
+import java.lang.reflect.Proxy
 import java.time.Duration
 
 /** The host side of the tests: calls modules the way the script side does. */
@@ -86,6 +91,19 @@ object Host {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { viewTexts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /**
+     * The system's grant for a screen-capture consent answered Allow: the token that the projection manager reads. Its
+     * interface is the device's plain stand-in: it accepts start, callbacks and stop.
+     */
+    fun projectionGrant(): Intent {
+        val device = Proxy.newProxyInstance(Host::class.java.classLoader, arrayOf(IMediaProjection::class.java)) { _, method, _ ->
+            if (method.returnType == java.lang.Boolean.TYPE) true else if (method.returnType == Integer.TYPE) 0 else null
+        } as IMediaProjection
+        return Intent().putExtras(Bundle().apply {
+            putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, Binder().apply { attachInterface(device, IMediaProjection::class.java.name) })
+        })
     }
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))

@@ -2,9 +2,20 @@ package app
 
 import android.accessibilityservice.AccessibilityService
 import android.app.Activity
+import android.app.Service
+import android.content.ClipData
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.database.MatrixCursor
+import android.media.Image
+import android.media.ImageReader
 import android.media.projection.MediaProjectionManager
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
+import android.provider.OpenableColumns
+import android.webkit.MimeTypeMap
 import android.net.Uri
 import android.graphics.BitmapFactory
 import android.view.WindowManager
@@ -66,6 +77,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import uts.sdk.modules.autoBookkeeping.AutoBookkeepingAccessibilityService
@@ -73,7 +85,11 @@ import uts.sdk.modules.autoBookkeeping.AutoBookkeepingNativeCoordinator
 import uts.sdk.modules.autoBookkeeping.AutoBookkeepingNativeHttpLogger
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowNativeImageReader
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
@@ -91,17 +107,52 @@ fun main(args: Array<String>) {
     exitProcess(if (result.wasSuccessful()) 0 else 1)
 }
 
+/** The system's documents provider, as a picker hands over the files the user picked: each by its path, with name, size and type. */
+class Documents : ContentProvider() {
+    companion object {
+        const val AUTHORITY = "com.android.externalstorage.documents"
+    }
+
+    override fun onCreate() = true
+
+    override fun getType(uri: Uri): String? = MimeTypeMap.getSingleton().getMimeTypeFromExtension(File(uri.path!!).extension.lowercase())
+
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(File(uri.path!!), ParcelFileDescriptor.MODE_READ_ONLY)
+
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?) =
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { File(uri.path!!).let { addRow(arrayOf(it.name, it.length())) } }
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
+
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
+}
+
+/**
+ * The device's display for a screen-capture session: it draws nothing, so a reader on its surface gets no frame
+ * (Robolectric's native reader hands out an image even when none was queued).
+ */
+@Implements(ImageReader::class, isInAndroidSdk = false, callNativeMethodsByDefault = true)
+class NoFrameImageReader : ShadowNativeImageReader() {
+    @Implementation
+    override fun nativeImageSetup(image: Image?): Int = 1 // ACQUIRE_NO_BUFS
+}
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [NoFrameImageReader::class])
 class Start {
     @Test
     fun run() {
         launcher = Host.launch(System.getProperty("start.link")).windowFocusChanged(true)
         activity = launcher!!.get()
         ShadowMediaPlayer.setMediaInfoProvider(::mediaInfo)
+        Robolectric.setupContentProvider(Documents::class.java, Documents.AUTHORITY)
         System.`in`.bufferedReader().forEachLine { line ->
             if (line.isBlank()) return@forEachLine
             val (module, methodId, json) = (line.trim().split(Regex("\\s+"), 3) + "[]" + "").take(3)
+            flutterLine = module == "flutter"
             guarded {
                 when (module) {
                     "bundle" -> {
@@ -114,17 +165,18 @@ class Start {
                     "link" -> link(methodId)
                     "a11y" -> println(a11y(methodId, json))
                     "widget" -> println(widget(methodId))
+                    "pick" -> pick(line.trim().split(Regex("\\s+")).drop(1))
                     else -> println(toJson(UTSBridge.callMethod(module, methodId.toInt(), JSONArray(json).let { a -> Array(a.length()) { fromJson(a.get(it)) } })))
                 }
             }
             guarded {
                 // The system's and the user's part, each time followed by a second, also of real time, so that what other
                 // threads post (network replies) comes in, until nothing more is asked.
-                startActivities() or answerPrompts()
+                startActivities() or startServices() or answerPrompts()
                 do {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
                     repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
-                } while (startActivities() or answerPrompts())
+                } while (startActivities() or startServices() or answerPrompts())
                 printEvents()
             }
         }
@@ -147,14 +199,17 @@ class Start {
     companion object {
         private var launcher: ActivityController<UniAppActivity>? = null
         private var activity: Activity? = null
+        private var flutterLine = false
         private val answered = IdentityHashMap<Any, Unit>()
 
         /**
-         * The user's part: each permission prompt the start's activities raised, and a screen-capture consent that the top
-         * one asked for, is answered Allow, through the activity's result as the system delivers it.
+         * The user's part: each permission prompt the start's activities raised is answered Allow, through the activity's
+         * result as the system delivers it. What the top activity (the line's own, or one the line started) started for a
+         * result is the system's consent to screen capture, answered Allow with the grant, or an outside activity (a
+         * picker, the camera) that waits for a `pick` line. Robolectric doesn't record which activity asked.
          */
         private fun answerPrompts(): Boolean {
-            val hosts = listOfNotNull(activity, flutterHost) + started
+            val hosts = listOfNotNull(activity, flutterHost).sortedBy { it === (if (flutterLine) flutterHost else activity) } + started
             val prompts = hosts.count { host ->
                 shadowOf(host).lastRequestedPermission?.takeIf { answered.put(it, Unit) == null }?.also {
                     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*it.requestedPermissions)
@@ -163,13 +218,62 @@ class Start {
                             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(it.requestedPermissions.size)))
                 } != null
             }
-            val top = hosts.last { !it.isFinishing }
-            val consent = (top.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager).createScreenCaptureIntent().component
-            val asked = shadowOf(top).peekNextStartedActivityForResult()?.takeIf { it.intent.component == consent }?.also {
-                shadowOf(top).nextStartedActivityForResult
-                shadowOf(top).receiveResult(it.intent, Activity.RESULT_OK, Intent())
+            val app = RuntimeEnvironment.getApplication()
+            val consent = (app.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager).createScreenCaptureIntent().component
+            val top = hosts.lastOrNull { !it.isFinishing } ?: return prompts > 0
+            var asked = false
+            generateSequence { shadowOf(top).nextStartedActivityForResult }.forEach {
+                when {
+                    it.intent.component == consent -> shadowOf(top).receiveResult(it.intent, Activity.RESULT_OK, Host.projectionGrant()).also { asked = true }
+                    it.intent.component?.packageName != app.packageName -> waiting = top to it.intent
+                }
             }
-            return prompts > 0 || asked != null
+            return prompts > 0 || asked
+        }
+
+        /** The outside activity (a picker, the camera) that waits for a result, with the activity that started it. */
+        private var waiting: Pair<Activity, Intent>? = null
+
+        /**
+         * The user's part for `pick [<file>…]`, in the outside activity that waits for a result: with files, OK (the camera
+         * writes the first file's bytes to its output URI; a picker hands their URIs from the system's documents provider,
+         * as clip data when several); with none, the user backs out.
+         */
+        private fun pick(paths: List<String>) {
+            val files = paths.map(::File).onEach { require(it.isFile) { "no file $it" } }
+            val (host, asked) = waiting ?: error("no outside activity waits for a result")
+            waiting = null
+            @Suppress("DEPRECATION")
+            val output = asked.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)?.takeIf { files.isNotEmpty() }
+            output?.let { host.contentResolver.openOutputStream(it)!!.use { out -> out.write(files[0].readBytes()) } }
+            val uris = files.map { Uri.Builder().scheme("content").authority(Documents.AUTHORITY).path(it.absolutePath).build() }
+            val data = if (output != null || uris.isEmpty()) null else Intent().apply {
+                if (uris.size == 1) setData(uris[0]) else clipData = ClipData.newRawUri("", uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+            }
+            shadowOf(host).receiveResult(asked, if (files.isEmpty()) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
+        }
+
+        /** The services of this app that lines started, by class, each kept running as the system does. */
+        private val services = HashMap<String, ServiceController<out Service>>()
+        private var startIds = 0
+
+        /**
+         * The system's part for services: a service of this app that a line started is created once and given each start
+         * command with the intent the app sent; one stopped, by the app or by itself, is destroyed.
+         */
+        @Suppress("UNCHECKED_CAST")
+        private fun startServices(): Boolean {
+            val app = shadowOf(RuntimeEnvironment.getApplication())
+            var any = false
+            while (true) {
+                val intent = app.nextStartedService ?: break
+                val name = intent.component?.takeIf { it.packageName == RuntimeEnvironment.getApplication().packageName }?.className ?: continue
+                any = true
+                services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create() }.withIntent(intent).startCommand(0, ++startIds)
+            }
+            generateSequence { app.nextStoppedService }.forEach { services.remove(it.component?.className)?.destroy() }
+            services.values.removeAll { controller -> shadowOf(controller.get()).isStoppedBySelf.also { if (it) controller.destroy() } }
+            return any
         }
 
         /** The activities of this app that lines started, other than the launcher and MainActivity. */
@@ -256,15 +360,15 @@ class Start {
                 it.packageName = pkg
                 it.className = rest.substringBefore(' ')
             })
-            // The settle delays, then (real time) the screenshot and the recognition on their own threads, while a capture
-            // holds the coordinator's token (read, not taken).
+            // The settle delays, then (in real time, the clock going with it) the screenshot and the recognition on their own
+            // threads, while a capture holds the coordinator's token (read, not taken).
             repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
             val token = AutoBookkeepingNativeCoordinator::class.java.getDeclaredField("activeToken").apply { isAccessible = true }
             fun capturing() = token.getLong(AutoBookkeepingNativeCoordinator) != 0L || overlay().any { it.startsWith("正在识别") }
             var steps = 1500
             while (capturing() && steps-- > 0) {
                 Thread.sleep(10)
-                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             }
             val dump = AutoBookkeepingNativeHttpLogger.readA11yDump(service).takeIf { it != dumpBefore }.orEmpty()
             val shown = overlay().takeIf { overlayView() !== viewBefore || it != shownBefore }.orEmpty()

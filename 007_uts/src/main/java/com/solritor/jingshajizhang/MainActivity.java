@@ -632,6 +632,8 @@ public final class MainActivity extends FlutterFragmentActivity {
         // Format 1 is RGBA_8888, which matches the rgbaBytes copy later. Up to 2 images may be
         // held, so acquireLatestImage can skip an older frame.
         final ImageReader reader = ImageReader.newInstance(width, height, 1, 2);
+        // Android 14 and later refuse the virtual display until a callback is registered.
+        projection.registerCallback(new MediaProjection.Callback() {}, mainHandler);
         final VirtualDisplay virtualDisplay = projection.createVirtualDisplay(
                 "auto_bookkeeping_capture",
                 width, height, density,
