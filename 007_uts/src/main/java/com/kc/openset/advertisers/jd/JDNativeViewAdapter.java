@@ -287,7 +287,9 @@ public final class JDNativeViewAdapter extends BaseNativeViewBridge {
 
         // The interaction overlay is added after the media child, so it sits above the image or
         // video.
-        addInteraction(mediaView, activity);
+        if (mediaView != null) {
+            addInteraction(mediaView, activity);
+        }
 
         List<View> closableViews = new ArrayList<>();
         // The holder's close view is the only view handed over as closable.
