@@ -187,8 +187,8 @@ public class JDSplashAdapter extends BaseSplashBridge {
             @Override
             public void onRenderFailure(int errCode, String msg) {
                 LogUtilsBridge.writeD(getLogTag(), "onRenderFailure: " + errCode + ", " + msg);
-                // Render failure is reported as a show failure, not a load failure.
-                doAdShowFail(String.valueOf(errCode), msg);
+                // Render failure is reported as a load failure, since load success waits for render.
+                doAdLoadFailed(String.valueOf(errCode), msg);
             }
 
             @Override
