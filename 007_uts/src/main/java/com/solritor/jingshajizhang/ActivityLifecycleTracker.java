@@ -5,12 +5,15 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * No count of started activities is kept. When switching between two of this app's activities, the
+ * A count of started activities is kept. When switching between two of this app's activities, the
  * outgoing stop arrives after the incoming start.
  */
 public final class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
+    private int startedCount;
+
     @Override
     public void onActivityStarted(Activity activity) {
+        startedCount++;
         BillRules.INSTANCE.onForeground();
     }
 
@@ -36,6 +39,10 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
     @Override
     public void onActivityStopped(Activity activity) {
+        if (--startedCount > 0) {
+            return;
+        }
+        startedCount = 0;
         BillRules.INSTANCE.onBackground();
     }
 }
