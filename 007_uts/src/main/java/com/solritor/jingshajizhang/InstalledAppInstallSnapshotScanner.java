@@ -189,7 +189,7 @@ public final class InstalledAppInstallSnapshotScanner {
                 }
             }
         }
-        if (!diff.isEmpty()) {
+        if (!diff.isEmpty() || !currentTimes.equals(knownTimes)) {
             unchanged = false;
         } else if (currentTimes.size() != knownTimes.size()) {
             unchanged = false;
