@@ -168,6 +168,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         } else {
             FloatingBallService.Companion.onHostFinished(this);
         }
+        captureExecutor.shutdown();
 
         super.onDestroy();
     }
@@ -598,7 +599,6 @@ public final class MainActivity extends FlutterFragmentActivity {
             } catch (Throwable t) {
                 prepareResult.error("CAPTURE_PREPARE_SAVE_FAILED", "保存截屏授权失败", null);
             }
-            return;
         }
         // A capture request uses the fresh grant directly and does not store it.
         if (captureResult != null) {
