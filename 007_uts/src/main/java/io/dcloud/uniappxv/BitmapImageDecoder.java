@@ -45,9 +45,13 @@ public final class BitmapImageDecoder implements ImageDecoder {
 			if (buffer != null) {
 				// i is the length to read; when it is zero or negative, the whole encoded size is
 				// read.
-				byte[] bytes = new byte[i > 0 ? i : encodedImage.getSize()];
-				buffer.read(0, bytes, 0, bytes.length);
-				source = android.graphics.ImageDecoder.createSource(bytes);
+				try {
+					byte[] bytes = new byte[i > 0 ? i : encodedImage.getSize()];
+					buffer.read(0, bytes, 0, bytes.length);
+					source = android.graphics.ImageDecoder.createSource(bytes);
+				} finally {
+					CloseableReference.closeSafely(ref);
+				}
 			} else {
 				InputStream inputStream = encodedImage.getInputStream();
 				if (inputStream == null) {
