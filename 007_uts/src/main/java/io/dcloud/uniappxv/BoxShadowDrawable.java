@@ -69,9 +69,10 @@ public final class BoxShadowDrawable extends Drawable {
 
             Path path = new Path();
             // Without blur, all four trapezoids go into one path and are filled in a single pass
-            // with the paint's current color.
+            // with the shadow color.
             if (blurRadius <= 0f) {
-                paint.setShader(null);
+                paint.setShader(new LinearGradient(0f, 0f, 0f, 1f,
+                        shadow.getColor(), shadow.getColor(), Shader.TileMode.CLAMP));
                 path.moveTo(p1.x, p1.y);
                 path.lineTo(p5.x, p5.y);
                 path.lineTo(p8.x, p8.y);
