@@ -61,9 +61,9 @@ class FullscreenManager {
       val orientation = options?.orientation;
       val savedRequestedOrientation = activity.requestedOrientation;
       manager.savedScreenOrientation = window!!.attributes.screenOrientation;
-      if ((orientation == "auto" && manager.savedRequestedOrientation == ActivityInfo.SCREEN_ORIENTATION_USER) || 
-          (orientation == "landscape" && manager.savedRequestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) || 
-          (orientation == "portrait" && manager.savedRequestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)) {
+      if ((orientation == "auto" && savedRequestedOrientation == ActivityInfo.SCREEN_ORIENTATION_USER) || 
+          (orientation == "landscape" && savedRequestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) || 
+          (orientation == "portrait" && savedRequestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)) {
         // 如果已经是相同方向，不需要改变
       } else {
         // Saved only when a new orientation is about to be requested.
@@ -233,6 +233,7 @@ class FullscreenManager {
           manager.originalLayoutParams = null;
           manager.savedWidthStyle = null;
           manager.savedHeightStyle = null;
+          manager.savedStyles.clear();
           manager.pageContainer = null;
           manager.window = null;
           // 移除layout变化监听器
@@ -501,6 +502,17 @@ class FullscreenManager {
           exitFullscreenOnUi(pageContainer, this, element, options, activity);
         };
       }
-    } 
+    } else {
+      options?.let {
+        it.fail?.let {
+          it(FullscreenError(106602, errorMessages[106602] as String));
+        }
+      };
+      options?.let {
+        it.complete?.let {
+          it(FullscreenError(106602, errorMessages[106602] as String));
+        }
+      };
+    }
   }
 }
