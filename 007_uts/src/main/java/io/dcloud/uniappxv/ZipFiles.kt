@@ -13,8 +13,9 @@ object ZipFiles {
         // /data/x.
         val entryFile = File(destination, entry.name).canonicalFile
         // The trailing separator keeps /data/out from accepting /data/outer/a.
-        val destinationPrefix = destination.path + File.separator
-        if (entryFile != destination && !entryFile.path.startsWith(destinationPrefix)) {
+        val canonicalDestination = destination.canonicalFile
+        val destinationPrefix = canonicalDestination.path + File.separator
+        if (entryFile != canonicalDestination && !entryFile.path.startsWith(destinationPrefix)) {
             throw ZipException("ZIP entry escapes destination directory: ${entry.name}")
         }
         return entryFile
