@@ -22,4 +22,4 @@ fun ensureUniPageJSHandle(page: UniPage): Long = (page as? JSAble)?.nativeHandle
 
 /** The open page of the app whose JS object [jsAble] stands for, if any. */
 fun findPageByJSAble(appId: Int, jsAble: JSAble): UniPage? =
-    HostEngine.findAppById(appId)?.pageManager?.pages?.values?.firstOrNull { ensureUniPageJSHandle(it) == jsAble.nativeHandle }
+    HostEngine.findAppById(appId)?.pageManager?.pages?.values?.firstOrNull { jsAble.nativeHandle != 0L && ensureUniPageJSHandle(it) == jsAble.nativeHandle }
