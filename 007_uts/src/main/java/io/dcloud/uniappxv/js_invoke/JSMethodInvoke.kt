@@ -31,7 +31,7 @@ object JSMethodInvoke {
     )
 
     /**
-     * This class does no locking of its own; only the outer registries map is thread-safe.
+     * Each method locks on the registry instance; the outer registries map is thread-safe.
      */
     class AppClosureRegistry {
         val closures = mutableMapOf<Int, ClosureReference>()
@@ -43,6 +43,7 @@ object JSMethodInvoke {
          */
         var nextClosureId: Int = 1
 
+        @Synchronized
         fun register(appId: Int, callable: Any): ClosureReference {
             // The same callable instance always maps to the same closure id.
             for (closure in closures.values) {
@@ -63,14 +64,17 @@ object JSMethodInvoke {
             return reference
         }
 
+        @Synchronized
         fun get(closureId: Int): ClosureReference? {
             return closures[closureId]
         }
 
+        @Synchronized
         fun release(closureId: Int): ClosureReference? {
             return closures.remove(closureId)
         }
 
+        @Synchronized
         fun release(callable: Any): ClosureReference? {
             val iterator = closures.entries.iterator()
             while (iterator.hasNext()) {
@@ -84,12 +88,14 @@ object JSMethodInvoke {
             return null
         }
 
+        @Synchronized
         fun clear(): List<ClosureReference> {
             val references = closures.values.toList()
             closures.clear()
             return references
         }
 
+        @Synchronized
         fun isEmpty(): Boolean {
             return closures.isEmpty()
         }
@@ -123,8 +129,13 @@ object JSMethodInvoke {
     }
 
     private fun registerClosure(appId: Int, callable: Any): ClosureReference {
-        val registry = registries.getOrPut(appId) { AppClosureRegistry() }
-        return registry.register(appId, callable)
+        lateinit var reference: ClosureReference
+        registries.compute(appId) { _, current ->
+            val registry = current ?: AppClosureRegistry()
+            reference = registry.register(appId, callable)
+            registry
+        }
+        return reference
     }
 
     @JvmStatic
@@ -251,9 +262,8 @@ object JSMethodInvoke {
             natives.releaseClosureHandle(nativeFunctionHandle)
         }
         // An emptied registry is dropped so that no map entry outlives the app's last closure.
-        val currentRegistry = registries[appId]
-        if (currentRegistry?.isEmpty() == true) {
-            registries.remove(appId)
+        registries.computeIfPresent(appId) { _, currentRegistry ->
+            if (currentRegistry.isEmpty()) null else currentRegistry
         }
     }
 
@@ -273,9 +283,8 @@ object JSMethodInvoke {
             reference.nativeFunctionHandle = 0
             natives.releaseClosureHandle(nativeFunctionHandle)
         }
-        val currentRegistry = registries[appId]
-        if (currentRegistry?.isEmpty() == true) {
-            registries.remove(appId)
+        registries.computeIfPresent(appId) { _, currentRegistry ->
+            if (currentRegistry.isEmpty()) null else currentRegistry
         }
     }
 
