@@ -86,6 +86,7 @@ internal class RingLoadingView @JvmOverloads constructor(
 			interpolator = LinearInterpolator()
 		}
 		paused = false
+		updateAnimationState()
 	}
 
 	fun stopLoading() {
