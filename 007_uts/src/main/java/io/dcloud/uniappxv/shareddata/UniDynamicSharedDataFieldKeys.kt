@@ -16,6 +16,9 @@ private const val UNI_DYNAMIC_FIELD_KEY_CHUNK_COUNT =
 @PublishedApi
 internal val uniDynamicSharedDataFieldKeyChunks = arrayOfNulls<Array<String>>(UNI_DYNAMIC_FIELD_KEY_CHUNK_COUNT)
 private val uniDynamicSharedDataFieldKeyChunksLock = Any()
+// Chunks below this index are built and safely visible to any thread that reads this count.
+@Volatile
+private var uniDynamicSharedDataFieldKeyReadyChunkCount = 0
 
 internal fun ensureUniDynamicSharedDataFieldKeys(fieldCount: Int) {
 	// Counts above the limit are cut down to it, so ids from 65536 up get no cached key. A zero or
@@ -30,7 +33,7 @@ internal fun ensureUniDynamicSharedDataFieldKeys(fieldCount: Int) {
 	for (chunkIndex in 0..lastChunkIndex) {
 		// This is the fast path, taken without the lock. A chunk is only ever written while it is
 		// null, so once set it is never replaced.
-		if (uniDynamicSharedDataFieldKeyChunks[chunkIndex] != null) {
+		if (chunkIndex < uniDynamicSharedDataFieldKeyReadyChunkCount) {
 			continue
 		}
 		// Double-checked so each chunk of keys is built only once.
@@ -40,6 +43,9 @@ internal fun ensureUniDynamicSharedDataFieldKeys(fieldCount: Int) {
 				uniDynamicSharedDataFieldKeyChunks[chunkIndex] = Array(UNI_DYNAMIC_FIELD_KEY_CHUNK_SIZE) { offset ->
 					(baseFieldId + offset).toString()
 				}
+			}
+			if (uniDynamicSharedDataFieldKeyReadyChunkCount <= chunkIndex) {
+				uniDynamicSharedDataFieldKeyReadyChunkCount = chunkIndex + 1
 			}
 		}
 	}
