@@ -100,7 +100,7 @@ internal open class WatcherEffect(
                 try {
 
                     val callback = cb!!
-                    val value = newValue!!
+                    val value = newValue
                     // the initial placeholder is reported to the callback as "no previous value"
                     val previousValue = if (oldValue === INITIAL_WATCHER_VALUE) null else {
                         if (this.isMultiSource)
