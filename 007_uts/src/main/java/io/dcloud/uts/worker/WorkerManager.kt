@@ -57,8 +57,8 @@ internal class WorkerManager {
                 }
 
                 MSG_INIT -> {
-                    // Failures are only logged; if the provider throws, taskImpl stays null and
-                    // later user messages are ignored.
+                    // Failures are logged and reported to the error listener; if the provider
+                    // throws, taskImpl stays null and later user messages are ignored.
                     try {
                         this.taskImpl = worker.workerTaskProvider()
                         // Held weakly so the task does not keep the worker alive.
@@ -66,6 +66,9 @@ internal class WorkerManager {
                         this.taskImpl?.entry()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        Handler(Looper.getMainLooper()).post {
+                            worker.onErrorListener?.invoke(UniWorkerError(e.message ?: e.toString()))
+                        }
                     }
                 }
             }
