@@ -65,11 +65,10 @@ open class UniUTSMethodRegister {
                 if (numberEquals(methodId, 3)) {
                     when (params.size) {
                         2 -> {
-                            // The bridge forwards a single payload. A null payload throws here at
-                            // the non-null assertion, before anything is emitted.
+                            // The bridge forwards a single payload, which may be null.
                             `$emit`(
                                 params[0] as String,
-                                params[1]!!
+                                params[1]
                             )
                             // The lambda must yield a value, so Unit is returned explicitly after
                             // $emit.
