@@ -115,7 +115,7 @@ open class FileSystemManager {
     open fun renameSync(oldPath: String, newPath: String) = sync("renameSync") { rename(oldPath, newPath) }
 
     open fun removeSavedFile(options: RemoveSavedFileOptions) = answer("removeSavedFile", options.success, options.fail, options.complete) {
-        existingFile(options.filePath).delete(); ok("removeSavedFile")
+        if (!existingFile(options.filePath).delete()) throw IOException("cannot delete \"${options.filePath}\""); ok("removeSavedFile")
     }
 
     open fun readCompressedFile(options: ReadCompressedFileOptions) = answer("readCompressedFile", options.success, options.fail, options.complete) {
@@ -135,8 +135,8 @@ open class FileSystemManager {
     open fun truncate(options: TruncateFileOptions) = answer("truncate", options.success, options.fail, options.complete) { truncate(options.filePath, options.length); ok("truncate") }
     open fun truncateSync(filePath: String, length: Number?) = sync("truncateSync") { truncate(filePath, length) }
 
-    open fun unlink(options: UnLinkOptions) = answer("unlink", options.success, options.fail, options.complete) { existingFile(options.filePath).delete(); ok("unlink") }
-    open fun unlinkSync(filePath: String) = sync("unlinkSync") { existingFile(filePath).delete(); Unit }
+    open fun unlink(options: UnLinkOptions) = answer("unlink", options.success, options.fail, options.complete) { if (!existingFile(options.filePath).delete()) throw IOException("cannot delete \"${options.filePath}\""); ok("unlink") }
+    open fun unlinkSync(filePath: String) = sync("unlinkSync") { if (!existingFile(filePath).delete()) throw IOException("cannot delete \"$filePath\""); Unit }
 
     open fun unzip(options: UnzipFileOptions) = answer("unzip", options.success, options.fail, options.complete) { unzip(options.zipFilePath, options.targetPath); ok("unzip") }
     open fun unzipSync(options: UnzipSyncOptions) = sync("unzipSync") { unzip(options.zipFilePath, options.targetPath) }
@@ -236,7 +236,7 @@ open class FileSystemManager {
     private fun rmdir(dirPath: String, recursive: Boolean) {
         val dir = existingDir(dirPath)
         if (!recursive && !dir.list().isNullOrEmpty()) throw Fault(1300066, "directory not empty \"$dirPath\"")
-        dir.deleteRecursively()
+        if (!dir.deleteRecursively()) throw IOException("cannot delete \"$dirPath\"")
     }
 
     private fun rename(oldPath: String, newPath: String) {
@@ -298,7 +298,7 @@ open class FileSystemManager {
             "deflate" -> InflaterInputStream(it)
             else -> throw Fault(1300022, "invalid compressionAlgorithm \"$compressionAlgorithm\"")
         }
-        ArrayBuffer(stream.readBytes())
+        ArrayBuffer(stream.use { input -> input.readBytes() })
     }
 
     /** Opens [filePath] by [flag] (r, w, a, with x: must not exist, with +: also read or write); returns its fd. */
