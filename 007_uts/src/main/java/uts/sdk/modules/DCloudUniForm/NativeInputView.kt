@@ -91,6 +91,7 @@ class NativeInputView(
     private var keyboardHeight: Number = 0
     private var cursorSpacing: Number = 0
     private var holdKeyboard = false
+    private var confirmHold = false
     private var pendingFocusDispatch = false
     private var adjustPositionHelper: UniAndroidAdjustPositionHelper? = null
     private var destroyed = false
@@ -629,7 +630,7 @@ class NativeInputView(
                 EditorInfo.IME_ACTION_DONE,
                 -> {
                     dispatchConfirm(editText?.text?.toString(10) ?: "")
-                    if (!holdKeyboard) {
+                    if (!confirmHold) {
                         hideKeyboard()
                     }
                     // Returning true consumes the action, so the IME's default behaviour for it
@@ -931,7 +932,7 @@ class NativeInputView(
     }
 
     fun updateConfirmHold(value: Any) {
-        holdKeyboard = toBoolean(value)
+        confirmHold = toBoolean(value)
     }
 
     fun updateCursor(value: Number) {
