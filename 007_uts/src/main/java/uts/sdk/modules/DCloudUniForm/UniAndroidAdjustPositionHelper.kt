@@ -60,8 +60,8 @@ open class UniAndroidAdjustPositionHelper {
 			activeHelper!!.clearLocalResetPosition()
 		}
 		this.restoreSessionPageBodyTranslation()
-		activeHelper = this
 		this.resetElementPosition()
+		activeHelper = this
 		// A keyboard height of 0 or less only resets the position, and no new reset closure is
 		// installed.
 		if (keyboardHeight > 0) {
@@ -116,9 +116,9 @@ open class UniAndroidAdjustPositionHelper {
 				})
 				parentIndex++
 			}
-			// For example, a target at y=500 with height 40 caps the adjustment at 460. A target
-			// taller than its y gives 0.
-			val maxAdjustDistance = Math.max(0, targetRect.y - targetRect.height)
+			// For example, a target at y=500 caps the adjustment at 500. A target above the top
+			// gives 0.
+			val maxAdjustDistance = Math.max(0, targetRect.y)
 			val plan = createAndroidAdjustPositionPlan(androidViewportHeight, keyboardHeight, targetRect.y, cursorBottomOffset, resolvedCursor, parentSnapshots, allowRootTranslate, this.allowRootTranslateAfterParentScroll, maxAdjustDistance)
 			// restorePlan 按键盘高度为 0 计算，用作恢复时的滚动目标。
 			val restorePlan = createAndroidAdjustPositionPlan(androidViewportHeight, 0, targetRect.y, cursorBottomOffset, 0, parentSnapshots, false, false, maxAdjustDistance)
