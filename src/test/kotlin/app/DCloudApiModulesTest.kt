@@ -102,7 +102,7 @@ class DCloudApiModulesTest {
         Host.call("_uni-getProvider", 0, _uO("service" to "nope", "fail" to bad, "complete" to done))
         val err = bad.calls.single()[0] as UniError
         assertEquals(listOf<Any>(110600, "Parameter service invalid.", "uni-Provider"), listOf(err.errCode, err.errMsg, err.errSubject))
-        assertEquals(listOf(err, _uO()), done.calls.map { it[0] })
+        assertEquals(listOf(err), done.calls.map { it[0] })
     }
 
     @Test

@@ -27,6 +27,7 @@ val getProvider = fun(options: GetProviderOptions): Unit {
 			val err = GetProviderFailImpl__1(110600);
 			options.fail?.invoke(err);
 			options.complete?.invoke(err);
+			return;
 		}
 	} else {
 		val providers = UTSAndroid.getProviders(options.service);
@@ -36,7 +37,7 @@ val getProvider = fun(options: GetProviderOptions): Unit {
 			}), providers));
 		}
 	}
-	// complete is invoked here on every path, with an empty object.
+	// complete is invoked here with an empty object, unless an error was already reported to it.
 	options.complete?.invoke(_uO());
 };
 
