@@ -80,6 +80,16 @@ private fun locationManager(): LocationManager =
 private fun unsupported(provider: String?, type: String?): Boolean =
     (provider != null && provider != "system") || (type != null && type != "wgs84")
 
+/** Registers [listener] on each of [providers] the app may use (coarse permission alone refuses GPS); how many took it. */
+private fun LocationManager.requestUpdates(providers: List<String>, minTimeMs: Long, listener: LocationListener): Int = providers.count {
+    try {
+        requestLocationUpdates(it, minTimeMs, 0f, listener, Looper.getMainLooper())
+        true
+    } catch (e: SecurityException) {
+        false
+    }
+}
+
 /** GPS first when high accuracy is asked for; only the enabled ones. */
 private fun enabledProviders(highAccuracy: Boolean): List<String> {
     val manager = locationManager()
@@ -155,11 +165,7 @@ fun getLocation(options: GetLocationOptions) {
             mainHandler.removeCallbacks(timeout)
             succeed(location)
         }
-        try {
-            providers.forEach { manager.requestLocationUpdates(it, 0L, 0f, listener, Looper.getMainLooper()) }
-        } catch (e: SecurityException) {
-            return@withPermission fail(1505004)
-        }
+        if (manager.requestUpdates(providers, 0L, listener) == 0) return@withPermission fail(1505004)
         mainHandler.postDelayed(timeout, options.highAccuracyExpireTime?.toLong() ?: 1000L)
     }
 }
@@ -196,11 +202,7 @@ private fun startUpdates(options: StartLocationUpdateOptions, name: String, star
                     if (enabledProviders(true).isEmpty()) notifyError(1505003)
                 }
             }
-            try {
-                providers.forEach { manager.requestLocationUpdates(it, 1000L, 0f, listener, Looper.getMainLooper()) }
-            } catch (e: SecurityException) {
-                return@withPermission fail(1505004)
-            }
+            if (manager.requestUpdates(providers, 1000L, listener) == 0) return@withPermission fail(1505004)
             updates = listener
         }
         started()
