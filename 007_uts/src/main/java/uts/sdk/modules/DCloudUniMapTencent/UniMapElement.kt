@@ -221,9 +221,9 @@ open class UniMapElement : UniViewElementImpl() {
 
     fun getCenterLocation(options: MapContextGetCenterLocationOptions) {
         val latng: LatLng = internalMap.getCenterLocation()
-        // A coordinate of exactly 0.0 on either axis is treated as "no center available" and
+        // A coordinate of exactly 0.0 on both axes is treated as "no center available" and
         // reported as error 500001.
-        if (latng.latitude == 0.0 || latng.longitude == 0.0) {
+        if (latng.latitude == 0.0 && latng.longitude == 0.0) {
             val impl = MapContextFailImpl(getErrcode(500001))
             options.fail?.invoke(impl)
             options.complete?.invoke(impl)
