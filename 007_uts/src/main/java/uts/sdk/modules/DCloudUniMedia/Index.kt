@@ -141,6 +141,22 @@ private fun existingFile(path: String): File {
 
 private fun decode(file: File): Bitmap = BitmapFactory.decodeFile(file.path) ?: throw MediaFailure(MEDIA_DECODE_FAILED, "not an image: ${file.path}")
 
+/** [bitmap] of [file] turned as the file's EXIF orientation says. */
+private fun upright(file: File, bitmap: Bitmap): Bitmap {
+    val matrix = Matrix()
+    when (ExifInterface(file.path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+        ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> matrix.setScale(-1f, 1f)
+        ExifInterface.ORIENTATION_ROTATE_180 -> matrix.setRotate(180f)
+        ExifInterface.ORIENTATION_FLIP_VERTICAL -> matrix.setScale(1f, -1f)
+        ExifInterface.ORIENTATION_TRANSPOSE -> { matrix.setRotate(90f); matrix.postScale(-1f, 1f) }
+        ExifInterface.ORIENTATION_ROTATE_90 -> matrix.setRotate(90f)
+        ExifInterface.ORIENTATION_TRANSVERSE -> { matrix.setRotate(-90f); matrix.postScale(-1f, 1f) }
+        ExifInterface.ORIENTATION_ROTATE_270 -> matrix.setRotate(270f)
+        else -> return bitmap
+    }
+    return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+}
+
 private fun writeImage(bitmap: Bitmap, quality: Int): File =
     tempFile("jpg").also { file -> file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, quality, it) } }
 
@@ -189,7 +205,7 @@ fun chooseImage(options: ChooseImageOptions) {
         val files = copyPicked(data, count)
         val crop = options.crop
         if (crop != null || options.sizeType?.includes("original") == false) files.forEach {
-            val bitmap = decode(File(it.path))
+            val bitmap = upright(File(it.path), decode(File(it.path)))
             val file = writeImage(if (crop != null) cropped(bitmap, crop) else bitmap, crop?.quality?.toInt() ?: 80)
             it.path = file.path
             it.size = file.length()
@@ -247,7 +263,7 @@ fun saveImageToPhotosAlbum(options: SaveImageToPhotosAlbumOptions) = media("save
 
 /** A JPEG of the image, rotated, scaled to the given size (one side given keeps the proportions), at quality (80). */
 fun compressImage(options: CompressImageOptions) = media("compressImage", options.success, options.fail, options.complete) {
-    var bitmap = decode(existingFile(options.src))
+    var bitmap = existingFile(options.src).let { upright(it, decode(it)) }
     val rotate = options.rotate?.toFloat() ?: 0f
     if (rotate % 360f != 0f) bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, Matrix().apply { setRotate(rotate) }, true)
     val width = options.compressedWidth?.toDouble() ?: length(options.width, bitmap.width)
