@@ -131,9 +131,15 @@ open class UniUTSMethodRegister {
                 }
                 fnJS as (res: IMediaError) -> Unit
             } else (null)
-            // Unlike success and fail, complete is cast straight to a function type without
-            // reading or setting UTSCallback.fnJS.
-            val complete=options.get("complete") as ((res:Any?) -> Unit)?
+            // Like success and fail, complete is wrapped and cached on UTSCallback.fnJS.
+            val complete=if (options.hasOwnProperty("complete") && options.get("complete") != null) {
+                var fnJS = (options.get("complete")!! as UTSCallback).fnJS
+                if (fnJS == null) {
+                    fnJS = fun(res: Any?) { (options.get("complete")!! as UTSCallback).invoke(res) }
+                    (options.get("complete")!! as UTSCallback).fnJS = fnJS
+                }
+                fnJS as (res: Any?) -> Unit
+            } else (null)
             return ChooseVideoOptions(pageOrientation, albumMode, sourceType, compressed, maxDuration, camera, extension, success, fail, complete)
         }
         fun createUTSCompressImageOptions(options:UTSJSONObject):CompressImageOptions {
@@ -162,7 +168,14 @@ open class UniUTSMethodRegister {
                 }
                 fnJS as (res: IMediaError) -> Unit
             } else (null)
-            val complete=options.get("complete") as ((res:Any?) -> Unit)?
+            val complete=if (options.hasOwnProperty("complete") && options.get("complete") != null) {
+                var fnJS = (options.get("complete")!! as UTSCallback).fnJS
+                if (fnJS == null) {
+                    fnJS = fun(res: Any?) { (options.get("complete")!! as UTSCallback).invoke(res) }
+                    (options.get("complete")!! as UTSCallback).fnJS = fnJS
+                }
+                fnJS as (res: Any?) -> Unit
+            } else (null)
             return CompressImageOptions(src, quality, rotate, width, height, compressedHeight, compressedWidth, success, fail, complete)
         }
         fun createUTSCompressVideoOptions(options:UTSJSONObject):CompressVideoOptions {
@@ -188,7 +201,14 @@ open class UniUTSMethodRegister {
                 }
                 fnJS as (res: IMediaError) -> Unit
             } else (null)
-            val complete=options.get("complete") as ((res:Any?) -> Unit)?
+            val complete=if (options.hasOwnProperty("complete") && options.get("complete") != null) {
+                var fnJS = (options.get("complete")!! as UTSCallback).fnJS
+                if (fnJS == null) {
+                    fnJS = fun(res: Any?) { (options.get("complete")!! as UTSCallback).invoke(res) }
+                    (options.get("complete")!! as UTSCallback).fnJS = fnJS
+                }
+                fnJS as (res: Any?) -> Unit
+            } else (null)
             return CompressVideoOptions(src, quality, bitrate, fps, resolution, success, fail, complete)
         }
         fun createUTSGetImageInfoOptions(options:UTSJSONObject):GetImageInfoOptions {
@@ -210,7 +230,14 @@ open class UniUTSMethodRegister {
                 }
                 fnJS as (res: IMediaError) -> Unit
             } else (null)
-            val complete=options.get("complete") as ((res:Any?) -> Unit)?
+            val complete=if (options.hasOwnProperty("complete") && options.get("complete") != null) {
+                var fnJS = (options.get("complete")!! as UTSCallback).fnJS
+                if (fnJS == null) {
+                    fnJS = fun(res: Any?) { (options.get("complete")!! as UTSCallback).invoke(res) }
+                    (options.get("complete")!! as UTSCallback).fnJS = fnJS
+                }
+                fnJS as (res: Any?) -> Unit
+            } else (null)
             return GetImageInfoOptions(src, success, fail, complete)
         }
         fun createUTSGetVideoInfoOptions(options:UTSJSONObject):GetVideoInfoOptions {
@@ -231,7 +258,14 @@ open class UniUTSMethodRegister {
                 }
                 fnJS as (res: IMediaError) -> Unit
             } else (null)
-            val complete=options.get("complete") as ((res:Any?) -> Unit)?
+            val complete=if (options.hasOwnProperty("complete") && options.get("complete") != null) {
+                var fnJS = (options.get("complete")!! as UTSCallback).fnJS
+                if (fnJS == null) {
+                    fnJS = fun(res: Any?) { (options.get("complete")!! as UTSCallback).invoke(res) }
+                    (options.get("complete")!! as UTSCallback).fnJS = fnJS
+                }
+                fnJS as (res: Any?) -> Unit
+            } else (null)
             return GetVideoInfoOptions(src, success, fail, complete)
         }
         fun createUTSSaveImageToPhotosAlbumOptions(options:UTSJSONObject):SaveImageToPhotosAlbumOptions {
@@ -253,7 +287,14 @@ open class UniUTSMethodRegister {
                 }
                 fnJS as (res: IMediaError) -> Unit
             } else (null)
-            val complete=options.get("complete") as ((res:Any?) -> Unit)?
+            val complete=if (options.hasOwnProperty("complete") && options.get("complete") != null) {
+                var fnJS = (options.get("complete")!! as UTSCallback).fnJS
+                if (fnJS == null) {
+                    fnJS = fun(res: Any?) { (options.get("complete")!! as UTSCallback).invoke(res) }
+                    (options.get("complete")!! as UTSCallback).fnJS = fnJS
+                }
+                fnJS as (res: Any?) -> Unit
+            } else (null)
             return SaveImageToPhotosAlbumOptions(filePath, success, fail, complete)
         }
         fun createUTSSaveVideoToPhotosAlbumOptions(options:UTSJSONObject):SaveVideoToPhotosAlbumOptions {
@@ -275,7 +316,14 @@ open class UniUTSMethodRegister {
                 }
                 fnJS as (res: IMediaError) -> Unit
             } else (null)
-            val complete=options.get("complete") as ((res:Any?) -> Unit)?
+            val complete=if (options.hasOwnProperty("complete") && options.get("complete") != null) {
+                var fnJS = (options.get("complete")!! as UTSCallback).fnJS
+                if (fnJS == null) {
+                    fnJS = fun(res: Any?) { (options.get("complete")!! as UTSCallback).invoke(res) }
+                    (options.get("complete")!! as UTSCallback).fnJS = fnJS
+                }
+                fnJS as (res: Any?) -> Unit
+            } else (null)
             return SaveVideoToPhotosAlbumOptions(filePath, success, fail, complete)
         }
         /**
