@@ -372,23 +372,29 @@ open class UploadTask(private val options: UploadFileOptions) :
         options.formData?.forEach { (name, value) ->
             text("--$boundary\r\nContent-Disposition: form-data; name=\"$name\"\r\n\r\n${value as? String ?: JSON.stringify(value)}\r\n")
         }
-        files.forEach { (name, path) ->
-            val file = File(UTSAndroid.convert2AbsFullPath(path) ?: path)
-            val type = URLConnection.guessContentTypeFromName(file.name) ?: "application/octet-stream"
-            text("--$boundary\r\nContent-Disposition: form-data; name=\"$name\"; filename=\"${file.name}\"\r\nContent-Type: $type\r\n\r\n")
-            parts.add(FileInputStream(file))
-            total += file.length()
-            text("\r\n")
-        }
-        text("--$boundary--\r\n")
-        val connection = connect(options.url, "POST", options.header)
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=$boundary")
-        connection.setFixedLengthStreamingMode(total)
-        connection.doOutput = true
-        connection.outputStream.use { output ->
-            copy(SequenceInputStream(Collections.enumeration(parts)), output) { _, sent ->
-                progress(sent, total) { progressListeners.emit(OnProgressUpdateResult(it, sent, total)) }
+        val connection = try {
+            files.forEach { (name, path) ->
+                val file = File(UTSAndroid.convert2AbsFullPath(path) ?: path)
+                val type = URLConnection.guessContentTypeFromName(file.name) ?: "application/octet-stream"
+                text("--$boundary\r\nContent-Disposition: form-data; name=\"$name\"; filename=\"${file.name}\"\r\nContent-Type: $type\r\n\r\n")
+                parts.add(FileInputStream(file))
+                total += file.length()
+                text("\r\n")
             }
+            text("--$boundary--\r\n")
+            val connection = connect(options.url, "POST", options.header)
+            connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=$boundary")
+            connection.setFixedLengthStreamingMode(total)
+            connection.doOutput = true
+            connection.outputStream.use { output ->
+                copy(SequenceInputStream(Collections.enumeration(parts)), output) { _, sent ->
+                    progress(sent, total) { progressListeners.emit(OnProgressUpdateResult(it, sent, total)) }
+                }
+            }
+            connection
+        } catch (e: Exception) {
+            parts.forEach { try { it.close() } catch (ignored: IOException) { } }
+            throw e
         }
         val statusCode = connection.responseCode
         return UploadFileSuccess(String(connection.body().use { it.readBytes() }, Charsets.UTF_8), statusCode)
