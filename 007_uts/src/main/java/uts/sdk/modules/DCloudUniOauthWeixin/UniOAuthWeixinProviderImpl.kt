@@ -96,6 +96,10 @@ open class UniOAuthWeixinProviderImpl : UniOAuthWeixinProvider {
                     val err = OauthWeixinFailImpl(1310503)
                     options.fail?.invoke(err)
                     options.complete?.invoke(err)
+                } else {
+                    val err = OauthWeixinFailImpl(1310507)
+                    options.fail?.invoke(err)
+                    options.complete?.invoke(err)
                 }
             })
         } else {
