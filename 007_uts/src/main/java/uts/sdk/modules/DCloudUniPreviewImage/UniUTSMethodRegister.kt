@@ -161,7 +161,7 @@ public class UniUTSMethodRegister {
 		}
 
 		/**
-		 * Unlike success and fail, complete is cast directly rather than wrapped through
+		 * Like success and fail, complete is wrapped through
 		 * UTSCallback.
 		 */
 		fun createUTSClosePreviewImageOptions(options: UTSJSONObject): ClosePreviewImageOptions {
@@ -193,7 +193,19 @@ public class UniUTSMethodRegister {
 				} else {
 					null
 				},
-				complete = options["complete"] as ((Any) -> Unit)?
+				complete = if (options.hasOwnProperty("complete") && null != options["complete"]) {
+					var fnJS = (options["complete"] as UTSCallback).fnJS
+					if (fnJS == null) {
+						val wrapper: (Any) -> Unit = { result ->
+							(options["complete"] as UTSCallback).invoke(result)
+						}
+						fnJS = wrapper
+						(options["complete"] as UTSCallback).fnJS = fnJS
+					}
+					fnJS as (Any) -> Unit
+				} else {
+					null
+				}
 			)
 		}
 	}
