@@ -36,6 +36,7 @@ class AudioManager {
             if (audioManager != null) {
                 // The receiver updates currentVolume before calling the callback, so the callback
                 // already sees the new value.
+                volumeChangeReceiver?.let { context.unregisterReceiver(it) }
                 volumeChangeReceiver = VolumeChangeReceiver(audioManager) { volume: Number ->
                     // 更新 currentVolume 属性
                     currentVolume = volume
