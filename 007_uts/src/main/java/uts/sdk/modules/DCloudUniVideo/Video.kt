@@ -242,8 +242,9 @@ open class Video constructor (
    * 设置倍速播放
    */
   open fun playbackRateInternal(rate: Number) {
-    // This bypasses the playbackRate property, so its stored value is left as it was.
-    videoImpl!!.setPlaybackRate(rate.toFloat())
+    // Goes through the playbackRate property, so its stored value follows the player.
+    if (videoImpl == null) return
+    playbackRate = rate
   }
 
   /**
@@ -300,7 +301,7 @@ open class Video constructor (
    * 更改音量
    */
   open fun changeVolume(volume: Number) {
-    videoImpl!!.setVolume(volume.toFloat())
+    videoImpl?.setVolume(volume.toFloat())
   }
 
   /**
