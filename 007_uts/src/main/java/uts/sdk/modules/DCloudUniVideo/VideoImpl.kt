@@ -140,7 +140,11 @@ class VideoImpl(activity: Activity) : FrameLayout(activity) {
 
     fun setPlaybackRate(rate: Float) {
         playbackRate = rate
-        if (prepared) player.playbackParams = PlaybackParams().setSpeed(rate)
+        if (prepared) {
+            val playing = player.isPlaying
+            player.playbackParams = PlaybackParams().setSpeed(rate)
+            if (!playing) player.pause()
+        }
     }
 
     fun setDuration(duration: Float) {
@@ -196,8 +200,8 @@ class VideoImpl(activity: Activity) : FrameLayout(activity) {
     fun destroy() {
         handler.removeCallbacks(timeUpdate)
         callback = null
-        player.release()
         (parent as? ViewGroup)?.removeView(this)
+        player.release()
     }
 
     private fun applyVolume() {
