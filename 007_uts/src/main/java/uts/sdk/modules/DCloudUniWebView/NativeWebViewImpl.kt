@@ -137,7 +137,13 @@ class NativeWebViewImpl(private val activity: Activity) : FrameLayout(activity) 
                     Toast.makeText(activity, R.string.uniappx_webview_no_camera_permission, Toast.LENGTH_SHORT).show()
                     request.deny()
                 } else {
-                    request.grant(request.resources)
+                    AlertDialog.Builder(activity)
+                        .setTitle(request.origin.toString())
+                        .setMessage(request.resources.joinToString("\n"))
+                        .setPositiveButton(android.R.string.ok) { _, _ -> request.grant(request.resources) }
+                        .setNegativeButton(android.R.string.cancel) { _, _ -> request.deny() }
+                        .setOnCancelListener { request.deny() }
+                        .show()
                 }
             }
         }
