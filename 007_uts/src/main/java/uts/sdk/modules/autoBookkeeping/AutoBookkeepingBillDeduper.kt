@@ -194,7 +194,7 @@ object AutoBookkeepingBillDeduper {
     val keys = items.keys()
     while (keys.hasNext()) {
       val key = keys.next()
-      if (!key.startsWith("$packageName|") || !key.contains(marker)) continue
+      if (!key.startsWith("$packageName|") || !(key.endsWith(marker) || key.contains("$marker|"))) continue
       val item = items.optJSONObject(key) ?: continue
       if (item.optString("status") != STATUS_CONFIRMED) continue
       if (now - item.optLong("at") > CONFIRMED_TTL_MS) continue
