@@ -121,11 +121,30 @@ object AutoBookkeepingLabelIconLoader {
         rootRelative: String
     ): File? {
         val root = staticRoot(context, rootRelative) ?: return null
-        if (!root.isDirectory) return null
         val fileName = "$iconId.webp"
+        if (!root.isDirectory) {
+            val assetRelative = findAssetRelative(context, rootRelative, fileName) ?: return null
+            return readAssetToCacheFile(context, assetRelative)
+        }
         // Returns the first match in top-down walk order.
         return root.walkTopDown()
             .firstOrNull { file -> file.isFile && file.name.equals(fileName, ignoreCase = true) }
+    }
+
+    private fun findAssetRelative(context: Context, relative: String, fileName: String): String? {
+        val entries = try {
+            context.assets.list(assetEntry(relative))
+        } catch (_: Exception) {
+            null
+        } ?: return null
+        for (name in entries) {
+            val child = "$relative/$name"
+            if (name.equals(fileName, ignoreCase = true) && !assetDirectoryExists(context, child)) {
+                return child
+            }
+            findAssetRelative(context, child, fileName)?.let { return it }
+        }
+        return null
     }
 
     private fun staticRoot(context: android.content.Context, relative: String): File? {
