@@ -258,9 +258,9 @@ internal object AutoBookkeepingNativeHttpLogger {
 
 	/** 格式化入参：缩进 JSON 去掉首尾花括号行，每行加框前缀。 */
 	private fun formatBody(body: JSONObject): String {
-		return body.toString(2)
-			.lineSequence()
-			.filterNot { it.trim() == "{" || it.trim() == "}" }
+		val lines = body.toString(2).lines()
+		return lines
+			.filterIndexed { i, it -> !((i == 0 && it.trim() == "{") || (i == lines.lastIndex && it.trim() == "}")) }
 			.joinToString("\n") { "║ $it" }
 	}
 
