@@ -33,9 +33,9 @@ object WidgetDateUtils {
 			zeroTime(this)
 		}
 		val diffMillis = targetDay.timeInMillis - today.timeInMillis
-		// Truncating division: a past target gives a negative count. Across a daylight-saving
-		// change one span is 23 h, so 47 h / 24 h gives 1, not 2.
-		return (diffMillis / (24 * 60 * 60 * 1000)).toInt()
+		// Rounded division: a past target gives a negative count. Across a daylight-saving
+		// change one span is 23 h, so 47 h / 24 h rounds to 2.
+		return Math.round(diffMillis / (24 * 60 * 60 * 1000.0)).toInt()
 	}
 
 	/** snapshot.updatedAt 是否为同一公历日 */
