@@ -78,8 +78,10 @@ class JingshaLoopWheelColumn(context: Context, private val modulus: Int, private
 		pendingValue = null
 		// Applies a value set before the first layout. Without it, that value would be lost until
 		// the user scrolls.
-		scrollToRow(middleBlockRow(initial), false)
-		updateRowStyles()
+		post {
+			scrollToRow(middleBlockRow(initial), false)
+			updateRowStyles()
+		}
 	}
 
 	public override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
