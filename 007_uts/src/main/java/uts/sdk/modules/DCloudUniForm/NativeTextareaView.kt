@@ -43,6 +43,7 @@ open class NativeTextareaView(private var element: UniNativeViewElement) : UniAn
     private var isFocusing: Boolean = false
     private var adjustPosition: Boolean = true
     private var holdKeyboard: Boolean = false
+    private var confirmHold: Boolean = false
     private var autoHeight: Boolean = false
     private var hasReceivedAutoHeightProp: Boolean = false
     private var isBatchUpdating: Boolean = false
@@ -380,7 +381,7 @@ open class NativeTextareaView(private var element: UniNativeViewElement) : UniAn
         editText.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == 2 || actionId == 3 || actionId == 4 || actionId == 5 || actionId == 6) {
                 dispatchConfirm(value = this@NativeTextareaView.editText?.text?.toString(10) ?: "")
-                if (!holdKeyboard) {
+                if (!confirmHold) {
                     hideKeyboard()
                 }
                 return@setOnEditorActionListener true
@@ -561,7 +562,7 @@ open class NativeTextareaView(private var element: UniNativeViewElement) : UniAn
     }
 
     open fun updateConfirmHold(value: Any) {
-        holdKeyboard = toBoolean(value)
+        confirmHold = toBoolean(value)
     }
 
     /**
