@@ -227,6 +227,14 @@ class AutoBookkeepingTest {
     }
 
     @Test
+    fun aConfirmedOrderIdCoversThatOrderOnly() {
+        AutoBookkeepingBillDeduper.markConfirmed(app, "com.tencent.mm|id:123456789012")
+        val booked = { id: String -> AutoBookkeepingBillDeduper.isLocallyConfirmedBillDetail(app, "com.tencent.mm", listOf("交易单号", id), sceneId = "wechat_bill_detail") }
+        assertTrue(booked("123456789012"))
+        assertFalse(booked("1234567890"))
+    }
+
+    @Test
     fun coordinatorHandsRecordsToTheApp() {
         val updated = Recorder()
         val edit = Recorder()

@@ -78,9 +78,10 @@ class DCloudApiModulesTest {
         val listener = Recorder()
         val id = Host.call("_uni-event", 0, "saved", listener) as Number
         Host.call("_uni-event", 3, "saved", "p")
+        Host.call("_uni-event", 3, "saved", null)
         Host.call("_uni-event", 1, "saved", id)
         Host.call("_uni-event", 3, "saved", "q")
-        assertEquals(listOf(listOf<Any?>("p")), listener.calls)
+        assertEquals(listOf(listOf<Any?>("p"), listOf<Any?>(null)), listener.calls)
 
         val once = Recorder()
         Host.call("_uni-event", 2, "saved", once)

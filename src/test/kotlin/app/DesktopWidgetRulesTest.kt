@@ -26,6 +26,7 @@ import uts.sdk.modules.desktopWidget.IncomeExpenditureWidgetRenderer
 import uts.sdk.modules.desktopWidget.WidgetDateUtils
 import java.time.Instant
 import java.util.Calendar
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 /** The rules the widget jobs rest on: dates, record types, snapshot parsing, amounts, sizes, OEM policy. */
@@ -41,6 +42,15 @@ class DesktopWidgetRulesTest {
         assertEquals(3, WidgetDateUtils.remainingDaysFromTargetDate("2026-03-13", 0, noon))
         assertEquals(-1, WidgetDateUtils.remainingDaysFromTargetDate("2026-03-09T23:59:59", 0, noon))
         assertEquals(5, WidgetDateUtils.remainingDaysFromTargetDate("13.03.2026", 5, noon))
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"))
+        try {
+            // Clocks go forward on 29 March, so those two days are 47 hours.
+            val beforeSpringForward = Calendar.getInstance().apply { set(2026, Calendar.MARCH, 28, 12, 0, 0) }.timeInMillis
+            assertEquals(2, WidgetDateUtils.remainingDaysFromTargetDate("2026-03-30", 0, beforeSpringForward))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
         assertEquals(12 * hour, WidgetDateUtils.millisUntilMidnightDaysAhead(0, noon))
         assertEquals(36 * hour, WidgetDateUtils.millisUntilMidnightDaysAhead(1, noon))
         assertEquals(60_000L, WidgetDateUtils.millisUntilMidnightDaysAhead(0, noon + 12 * hour - 1_000))

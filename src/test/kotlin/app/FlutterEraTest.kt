@@ -159,9 +159,13 @@ class FlutterEraTest {
         assertEquals("error:CAPTURE_PREPARE_BUSY", auto("prepareScreenCapturePermission"))
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         assertEquals("error:CAPTURE_PREPARE_CANCELLED", cancelled.answer)
+        // One grant answers a capture and a prepare that wait on the same dialog.
+        val capturing = send("com.solritor.jingshajizhang/auto_bookkeeping", "captureScreenToFile")
         val granted = send("com.solritor.jingshajizhang/auto_bookkeeping", "prepareScreenCapturePermission")
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Host.projectionGrant())
+        Host.idle(220)
         assertEquals(true, granted.answer)
+        assertEquals("error:CAPTURE_FAILED", capturing.answer)
         assertEquals(Activity.RESULT_OK, ProjectionHolder.resultCode)
         assertEquals(true, auto("prepareScreenCapturePermission"))
     }
@@ -192,7 +196,12 @@ class MyApplicationTest {
         val controller = Robolectric.buildActivity(Activity::class.java).setup()
         BillRules.refresh()
         assertTrue(BillRules.isActive())
+        // Going on to another of the app's activities: its start comes before the first one's stop.
+        val next = Robolectric.buildActivity(Activity::class.java).setup()
         controller.pause().stop()
+        BillRules.refresh()
+        assertTrue(BillRules.isActive())
+        next.pause().stop()
         BillRules.refresh()
         assertFalse(BillRules.isActive())
     }

@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.nio.file.Files
 import java.util.Locale
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.zip.ZipEntry
@@ -158,7 +159,9 @@ class RuntimePiecesTest {
         val zip = File(app.cacheDir, "out.zip")
         ZipOutputStream(zip.outputStream()).use { ZipFiles.addToZip(source, it, "") }
 
-        val destination = File(app.cacheDir, "unzipped").canonicalFile
+        // The destination is reached through a link, as the app's data folder is on a device.
+        val link = Files.createSymbolicLink(File(app.cacheDir, "link").toPath(), app.cacheDir.toPath()).toFile()
+        val destination = File(link, "unzipped")
         ZipInputStream(zip.inputStream()).use { input ->
             generateSequence { input.nextEntry }.forEach { entry ->
                 val file = ZipFiles.resolveEntryFile(destination, entry)
