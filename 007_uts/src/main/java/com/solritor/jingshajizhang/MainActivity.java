@@ -1,7 +1,9 @@
 package com.solritor.jingshajizhang;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
@@ -159,11 +161,11 @@ public final class MainActivity extends FlutterFragmentActivity {
     // on a configuration change. It must also not be active after the refresh that runs first.
     @Override
     public void onDestroy() {
-        BillRules bivRules = BillRules.INSTANCE;
-        bivRules.refresh();
+        BillRules billRules = BillRules.INSTANCE;
+        billRules.refresh();
         if (!isFinishing() || isChangingConfigurations()) {
             // 配置变化或未真正结束时不关闭浮球
-        } else if (bivRules.isActive()) {
+        } else if (billRules.isActive()) {
             // 仍处于活跃状态时不关闭浮球
         } else {
             FloatingBallService.Companion.onHostFinished(this);
@@ -415,13 +417,13 @@ public final class MainActivity extends FlutterFragmentActivity {
     }
 
     public final boolean isFloatEnabled() {
-        return getSharedPreferences(floatPrefsName, 0).getBoolean(floatEnabledKey, false);
+        return getSharedPreferences(floatPrefsName, MODE_PRIVATE).getBoolean(floatEnabledKey, false);
     }
 
     // commit writes synchronously, so the flag is on disk before the caller starts or stops the
     // service.
     public final void setFloatEnabled(boolean enabled) {
-        getSharedPreferences(floatPrefsName, 0).edit().putBoolean(floatEnabledKey, enabled).commit();
+        getSharedPreferences(floatPrefsName, MODE_PRIVATE).edit().putBoolean(floatEnabledKey, enabled).commit();
     }
 
     // Any failure, or a missing PowerManager, counts as not exempt.
@@ -581,7 +583,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         if (captureResult == null && prepareResult == null) {
             return;
         }
-        if (resultCode != -1 || data == null) {
+        if (resultCode != Activity.RESULT_OK || data == null) {
             if (captureResult != null) {
                 captureResult.error("CAPTURE_CANCELLED", "用户取消截屏授权", null);
             }
@@ -631,7 +633,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         int density = metrics.densityDpi;
         // Format 1 is RGBA_8888, which matches the rgbaBytes copy later. Up to 2 images may be
         // held, so acquireLatestImage can skip an older frame.
-        final ImageReader reader = ImageReader.newInstance(width, height, 1, 2);
+        final ImageReader reader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
         // Android 14 and later refuse the virtual display until a callback is registered.
         projection.registerCallback(new MediaProjection.Callback() {}, mainHandler);
         final VirtualDisplay virtualDisplay = projection.createVirtualDisplay(
@@ -832,7 +834,7 @@ public final class MainActivity extends FlutterFragmentActivity {
     // value counts as no cache.
     public final String readCachedOaid() {
         try {
-            SharedPreferences prefs = getSharedPreferences(oaidPrefsName, 0);
+            SharedPreferences prefs = getSharedPreferences(oaidPrefsName, MODE_PRIVATE);
             String cached = prefs.getString(cachedOaidKey, null);
             long timestamp = prefs.getLong(oaidTimestampKey, 0L);
 
@@ -849,7 +851,7 @@ public final class MainActivity extends FlutterFragmentActivity {
     // apply writes in the background. The caller already holds the value in memory.
     public final void saveOaidToPrefs(String oaidValue) {
         try {
-            SharedPreferences prefs = getSharedPreferences(oaidPrefsName, 0);
+            SharedPreferences prefs = getSharedPreferences(oaidPrefsName, MODE_PRIVATE);
             long now = System.currentTimeMillis();
 
             prefs.edit()
@@ -1395,12 +1397,12 @@ public final class MainActivity extends FlutterFragmentActivity {
                     return;
                 case "syncAccessToken": {
                     // Missing or non-string fields are stored as empty strings, never null.
-                    Object arg2 = call.arguments;
-                    Map args2 = arg2 instanceof Map ? (Map) arg2 : null;
-                    Object tokenObj = args2 != null ? args2.get("accessToken") : null;
-                    Object envObj = args2 != null ? args2.get("env") : null;
-                    Object apiObj = args2 != null ? args2.get("apiBaseUrl") : null;
-                    Object secretObj = args2 != null ? args2.get("clientSecret") : null;
+                    Object arg = call.arguments;
+                    Map args = arg instanceof Map ? (Map) arg : null;
+                    Object tokenObj = args != null ? args.get("accessToken") : null;
+                    Object envObj = args != null ? args.get("env") : null;
+                    Object apiObj = args != null ? args.get("apiBaseUrl") : null;
+                    Object secretObj = args != null ? args.get("clientSecret") : null;
                     String token = tokenObj instanceof String ? (String) tokenObj : null;
                     if (token == null) {
                         token = "";
@@ -1423,9 +1425,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                     result.success(RomHints.INSTANCE.getKeepAliveRomHint());
                     return;
                 case "resumePendingCaptureViaOverlay": {
-                    FlushGate flushGate = FlushGate.INSTANCE;
-                    android.content.Context applicationContext2 = mainActivity.getApplicationContext();
-                    boolean accepted = flushGate.resumePendingCapture(applicationContext2);
+                    boolean accepted = FlushGate.INSTANCE.resumePendingCapture(mainActivity.getApplicationContext());
                     Log.i("JSJZ_AutoBk", "resumePendingCaptureViaOverlay -> " + accepted);
                     result.success(Boolean.valueOf(accepted));
                     return;
@@ -1434,19 +1434,19 @@ public final class MainActivity extends FlutterFragmentActivity {
                     mainActivity.captureScreenToFile(result);
                     return;
                 case "setRemoteRules": {
-                    Object obj3 = call.arguments;
+                    Object arg = call.arguments;
                     // A non-string argument is passed on as null.
-                    String str = obj3 instanceof String ? (String) obj3 : null;
-                    result.success(RemoteRules.INSTANCE.setRules(mainActivity, str));
+                    String rules = arg instanceof String ? (String) arg : null;
+                    result.success(RemoteRules.INSTANCE.setRules(mainActivity, rules));
                     return;
                 }
                 case "openAutostartSettings":
                     result.success(RomHints.INSTANCE.openAutostartSettings(mainActivity));
                     return;
                 case "openStableRunStepAction": {
-                    Object obj2 = call.arguments;
+                    Object arg = call.arguments;
                     // A missing step id becomes an empty string.
-                    String stepId = obj2 instanceof String ? (String) obj2 : null;
+                    String stepId = arg instanceof String ? (String) arg : null;
                     if (stepId == null) {
                         stepId = "";
                     }
@@ -1462,25 +1462,24 @@ public final class MainActivity extends FlutterFragmentActivity {
                     result.success(RomHints.INSTANCE.openBatteryOptSettings(mainActivity));
                     return;
                 case "syncAccountingExtras": {
-                    Object arg3 = call.arguments;
-                    Map args3 = arg3 instanceof Map ? (Map) arg3 : null;
-                    Object assetObj = args3 != null ? args3.get("assetId") : null;
-                    Object accObj = args3 != null ? args3.get("accSummaryId") : null;
+                    Object arg = call.arguments;
+                    Map args = arg instanceof Map ? (Map) arg : null;
+                    Object assetObj = args != null ? args.get("assetId") : null;
+                    Object accObj = args != null ? args.get("accSummaryId") : null;
                     // Accepts a Number, truncated by intValue (12.7 gives 12), or numeric text
                     // ("42" gives 42). Any other text gives null.
                     Integer assetId = assetObj instanceof Number ? Integer.valueOf(((Number) assetObj).intValue()) : assetObj != null ? StringsKt.toIntOrNull(assetObj.toString()) : null;
                     Integer accId = accObj instanceof Number ? Integer.valueOf(((Number) accObj).intValue()) : accObj != null ? StringsKt.toIntOrNull(accObj.toString()) : null;
-                    LocationStore locationStore = LocationStore.INSTANCE;
                     // Location fields are passed on as text through toString; missing keys become
                     // null.
-                    Object provinceObj = args3 != null ? args3.get("province") : null;
+                    Object provinceObj = args != null ? args.get("province") : null;
                     String province = provinceObj != null ? provinceObj.toString() : null;
-                    Object cityObj = args3 != null ? args3.get("city") : null;
+                    Object cityObj = args != null ? args.get("city") : null;
                     String city = cityObj != null ? cityObj.toString() : null;
-                    Object longitudeObj = args3 != null ? args3.get("longitude") : null;
+                    Object longitudeObj = args != null ? args.get("longitude") : null;
                     String longitude = longitudeObj != null ? longitudeObj.toString() : null;
-                    Object latitudeObj = args3 != null ? args3.get("latitude") : null;
-                    locationStore.save(mainActivity, assetId, accId, province, city, longitude, latitudeObj != null ? latitudeObj.toString() : null);
+                    Object latitudeObj = args != null ? args.get("latitude") : null;
+                    LocationStore.INSTANCE.save(mainActivity, assetId, accId, province, city, longitude, latitudeObj != null ? latitudeObj.toString() : null);
                     result.success(true);
                     return;
                 }
@@ -1491,8 +1490,8 @@ public final class MainActivity extends FlutterFragmentActivity {
                     result.success(AutoBookkeepingA11yService.Companion.isEnabled(mainActivity));
                     return;
                 case "setA11yRuleMarkers": {
-                    Object obj4 = call.arguments;
-                    Map args = obj4 instanceof Map ? (Map) obj4 : null;
+                    Object arg = call.arguments;
+                    Map args = arg instanceof Map ? (Map) arg : null;
                     A11yRuleMarkers.INSTANCE.setRuleMarkers(mainActivity, extractStringList(args, "wechatSuccess"), extractStringList(args, "wechatBill"), extractStringList(args, "alipaySuccess"));
                     result.success(true);
                     return;
@@ -1515,9 +1514,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                     mainActivity.requestCapturePermission(result);
                     return;
                 case "takePendingAutoBookkeepingCapture": {
-                    FlushGate flushGate = FlushGate.INSTANCE;
-                    android.content.Context applicationContext = mainActivity.getApplicationContext();
-                    String pending = flushGate.takePendingCapture(applicationContext);
+                    String pending = FlushGate.INSTANCE.takePendingCapture(mainActivity.getApplicationContext());
                     Log.i("JSJZ_AutoBk", "takePendingAutoBookkeepingCapture -> " + (pending != null));
                     result.success(pending);
                     return;
@@ -1555,19 +1552,17 @@ public final class MainActivity extends FlutterFragmentActivity {
                     Map args = arg instanceof Map ? (Map) arg : null;
                     Object scene = args != null ? args.get("scene") : null;
                     Object enabled = args != null ? args.get("enabled") : null;
-                    String scene2 = scene instanceof String ? (String) scene : null;
-                    Boolean enabled2 = enabled instanceof Boolean ? (Boolean) enabled : null;
-                    String scene3 = scene2 != null ? scene2 : "";
-                    boolean enabled3 = enabled2 != null ? enabled2.booleanValue() : false;
-                    switch (scene3) {
+                    String sceneName = scene instanceof String ? (String) scene : "";
+                    boolean enable = enabled instanceof Boolean ? (Boolean) enabled : false;
+                    switch (sceneName) {
                         case "wechat":
-                            ConfirmDialog.INSTANCE.setWechatEnabled(mainActivity, enabled3);
+                            ConfirmDialog.INSTANCE.setWechatEnabled(mainActivity, enable);
                             break;
                         case "alipay":
-                            ConfirmDialog.INSTANCE.setAlipayEnabled(mainActivity, enabled3);
+                            ConfirmDialog.INSTANCE.setAlipayEnabled(mainActivity, enable);
                             break;
                         case "unionpay":
-                            ConfirmDialog.INSTANCE.setUnionpayEnabled(mainActivity, enabled3);
+                            ConfirmDialog.INSTANCE.setUnionpayEnabled(mainActivity, enable);
                             break;
                     }
                     result.success(true);
