@@ -379,7 +379,7 @@ open class NativeTextareaView(private var element: UniNativeViewElement) : UniAn
     private fun setEditorActionListener() {
         val editText = this.editText ?: return
         editText.setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == 2 || actionId == 3 || actionId == 4 || actionId == 5 || actionId == 6) {
+            if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) {
                 dispatchConfirm(value = this@NativeTextareaView.editText?.text?.toString(10) ?: "")
                 if (!confirmHold) {
                     hideKeyboard()
