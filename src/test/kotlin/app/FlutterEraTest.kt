@@ -7,11 +7,11 @@ import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import androidx.work.WorkManager
-import c7.ProjectionHolder
 import com.solritor.jingshajizhang.BillRules
 import com.solritor.jingshajizhang.FlushGate
 import com.solritor.jingshajizhang.MainActivity
 import com.solritor.jingshajizhang.MyApplication
+import com.solritor.jingshajizhang.ProjectionHolder
 import com.solritor.jingshajizhang.ScreenCapturePermissionActivity
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.plugin.common.MethodChannel

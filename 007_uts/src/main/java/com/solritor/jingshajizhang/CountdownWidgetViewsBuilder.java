@@ -5,10 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import c7.CountdownItem;
-import c7.CountdownSnapshot;
-import c7.OverlayHost;
-import c7.RecognitionJudge;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.CollectionsKt;

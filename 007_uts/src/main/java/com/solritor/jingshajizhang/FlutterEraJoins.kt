@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
-import c7.PrivacyConsent
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BinaryMessenger
 import uts.sdk.modules.autoBookkeeping.AutoBookkeepingAndroidNative

@@ -11,10 +11,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import c7.CountdownSnapshot;
-import c7.OverlayHost;
-import c7.ResolvedSettings;
-import c7.SettingsResolver;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

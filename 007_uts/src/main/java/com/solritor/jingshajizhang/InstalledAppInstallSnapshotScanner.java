@@ -10,7 +10,6 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.util.Log;
 
-import c7.PrivacyConsent;
 
 import java.util.ArrayList;
 import java.util.Collections;

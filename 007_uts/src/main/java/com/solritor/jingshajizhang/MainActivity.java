@@ -19,22 +19,6 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import c7.AccessTokenStore;
-import c7.A11yRuleMarkers;
-import c7.AmapInit;
-import c7.ChannelRegistrar;
-import c7.ConfirmDialog;
-import c7.ImageEncoder;
-import c7.LocationStore;
-import c7.OverlayHost;
-import c7.PendingRecordStore;
-import c7.PluginRegistrar;
-import c7.PrivacyConsent;
-import c7.PrivacySync;
-import c7.ProjectionHolder;
-import c7.ProjectionIntents;
-import c7.RomHints;
-import c7.StableRunWizard;
 
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IdSupplier;

@@ -3,10 +3,6 @@ package com.solritor.jingshajizhang;
 import android.app.Application;
 import android.util.Log;
 
-import c7.AppLog;
-import c7.ComponentStarter;
-import c7.PrivacyConsent;
-import c7.WidgetSyncRunner;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 
-import c7.ProjectionHolder;
-import c7.ProjectionRequests;
 
 public final class ScreenCapturePermissionActivity extends Activity {
     public static final int REQUEST_CODE_SCREEN_CAPTURE = 9311;

@@ -6,8 +6,6 @@ import android.util.Log;
 import androidx.work.CoroutineWorker;
 import androidx.work.WorkerParameters;
 
-import c7.WidgetDataLoader;
-import c7.WidgetSyncRunner;
 
 import kotlin.coroutines.Continuation;
 

@@ -6,7 +6,6 @@ import android.util.Log;
 import androidx.work.CoroutineWorker;
 import androidx.work.WorkerParameters;
 
-import c7.WidgetReloader;
 
 import kotlin.coroutines.Continuation;
 

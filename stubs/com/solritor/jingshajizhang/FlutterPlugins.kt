@@ -1,5 +1,5 @@
 // Stand-ins for Flutter's generated plugin registrant and the Amap SDK's privacy start: neither plugin set nor map SDK is here, so both do nothing.
-package c7
+package com.solritor.jingshajizhang
 
 import android.content.Context
 import io.flutter.embedding.engine.FlutterEngine

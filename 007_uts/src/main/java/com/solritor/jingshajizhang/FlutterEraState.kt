@@ -1,4 +1,4 @@
-package c7
+package com.solritor.jingshajizhang
 
 import android.app.Activity
 import android.app.Application
