@@ -1084,13 +1084,13 @@ public final class MainActivity extends FlutterFragmentActivity {
     // Only two keys are served. ro.oaid returns the in-memory OAID, which is null until getOaid
     // has filled it. ro.serialno always yields the constant UNKNOWN. Any other key is an
     // INVALID_KEY error.
-    public static final void handleSystemPropertyCall(MainActivity this$0, MethodCall call, MethodChannel.Result result) {
-        String str = call.method;
-        if (Intrinsics.areEqual(str, "getSystemProperty")) {
+    public static final void handleSystemPropertyCall(MainActivity mainActivity, MethodCall call, MethodChannel.Result result) {
+        String method = call.method;
+        if (Intrinsics.areEqual(method, "getSystemProperty")) {
             try {
                 String key = (String) call.argument("key");
                 if (Intrinsics.areEqual(key, "ro.oaid")) {
-                    String oaidValue = this$0.getCurrentOaid();
+                    String oaidValue = mainActivity.getCurrentOaid();
                     Log.d("MainActivity", "获取到OAID: " + oaidValue);
                     result.success(oaidValue);
                 } else if (Intrinsics.areEqual(key, "ro.serialno")) {
@@ -1103,7 +1103,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                 Log.e("MainActivity", "获取系统属性失败", e);
                 result.error("SYSTEM_PROPERTIES_ERROR", "获取系统属性失败", e.getMessage());
             }
-        } else if (Intrinsics.areEqual(str, "getBuildDisplay")) {
+        } else if (Intrinsics.areEqual(method, "getBuildDisplay")) {
             try {
                 String display = Build.DISPLAY;
                 Log.d("MainActivity", "获取到Build.DISPLAY: " + display);
@@ -1119,8 +1119,8 @@ public final class MainActivity extends FlutterFragmentActivity {
 
     // Without consent the answer is a null success, not an error, and the ID is never read.
     public static final void handleAndroidIdCall(MainActivity mainActivity, MethodCall call, MethodChannel.Result result) {
-        String str = call.method;
-        if (Intrinsics.areEqual(str, "getAndroidId")) {
+        String method = call.method;
+        if (Intrinsics.areEqual(method, "getAndroidId")) {
             if (!PrivacyConsent.INSTANCE.hasAgreed(mainActivity)) {
                 logPrivacyEvent(mainActivity, "Android ID", null, null, "用户未同意隐私政策", 4, null);
                 result.success(null);
@@ -1149,9 +1149,9 @@ public final class MainActivity extends FlutterFragmentActivity {
     // install listener. Consent is stored before any follow-up call. Agreement initialises the map
     // SDK, syncs state and starts the listener.
     public static final void handlePrivacyCall(MainActivity mainActivity, MethodCall call, MethodChannel.Result result) {
-        String str = call.method;
-        if (str != null) {
-            switch (str) {
+        String method = call.method;
+        if (method != null) {
+            switch (method) {
                 case "syncPrivacyAgreement": {
                     Object arg = call.arguments;
                     Boolean bool = arg instanceof Boolean ? (Boolean) arg : null;
@@ -1257,8 +1257,8 @@ public final class MainActivity extends FlutterFragmentActivity {
     // Unlike the snapshot calls, isVip is required here. Only widgets that already hold a
     // snapshot, or are enabled, are refreshed.
     public static final void handleWidgetCommonCall(MainActivity mainActivity, MethodCall call, MethodChannel.Result result) {
-        String str = call.method;
-        if (Intrinsics.areEqual(str, "updateWidgetVipStatus")) {
+        String method = call.method;
+        if (Intrinsics.areEqual(method, "updateWidgetVipStatus")) {
             Object message = call.arguments;
             Map arguments = message instanceof Map ? (Map) message : null;
             Object isVip = arguments != null ? arguments.get("isVip") : null;
@@ -1513,7 +1513,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                     // The flag is cleared first so a later restore does not bring the ball back.
                     mainActivity.setFloatEnabled(false);
                     FloatingBallService.Companion.stop(mainActivity);
-                    result.success((Object) null);
+                    result.success(null);
                     return;
                 case "restoreFloatBallServiceIfNeeded":
                     mainActivity.restoreFloatBallIfNeeded();
