@@ -47,7 +47,8 @@ public final class BudgetWidgetViewsBuilder {
     }
 
     private final Metrics metricsForScale(float scale) {
-        float bottomPaddingDp = AppWidgetOemPolicy.INSTANCE.getBottomPaddingDp();
+        // The launcher's extra text size (2 on VIVO) is added to the text sizes after scaling.
+        float extraSp = AppWidgetOemPolicy.INSTANCE.getDataPanelInsetDp();
         float headerTitleBase = 13.0f * scale;
         float progressBarHeight = 5.0f * scale;
         float bodyTitleBase = 14.0f * scale;
@@ -55,7 +56,7 @@ public final class BudgetWidgetViewsBuilder {
         float rowFontBase = 12.0f * scale;
         float iconSize = 16.0f * scale;
         float ringSize = scale * 14.0f;
-        return new Metrics(headerTitleBase + bottomPaddingDp, progressBarHeight, bodyTitleBase + bottomPaddingDp, whaleIcon, rowFontBase + bottomPaddingDp, iconSize, ringSize, 2.5f, headerTitleBase + bottomPaddingDp, bodyTitleBase + bottomPaddingDp, MathKt.roundToInt(rowFontBase), MathKt.roundToInt(rowFontBase));
+        return new Metrics(headerTitleBase + extraSp, progressBarHeight, bodyTitleBase + extraSp, whaleIcon, rowFontBase + extraSp, iconSize, ringSize, 2.5f, headerTitleBase + extraSp, bodyTitleBase + extraSp, MathKt.roundToInt(rowFontBase), MathKt.roundToInt(rowFontBase));
     }
 
     private static final int scaledPx(float v, float scale, float density) {
