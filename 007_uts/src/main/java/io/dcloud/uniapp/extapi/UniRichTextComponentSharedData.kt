@@ -144,9 +144,9 @@ class UniRichTextComponentSharedData: UniSharedDataComponent {
     override fun _renderKotlinElement(): Any? {
         val elementPage = this.get_page()
         val elementVueReactivity = get__elementVueReactivity()
-        // A flatten value of 0 or 1 passes true to createViewElement. Any other value passes
+        // Only a flatten value of 1 passes true to createViewElement. Any other value passes
         // false.
-        val elementFactory_1 = elementFactory(elementPage, { page -> page.createViewElement(this.get_flatten() == 0 || this.get_flatten() == 1) }, true)
+        val elementFactory_1 = elementFactory(elementPage, { page -> page.createViewElement(this.get_flatten() != 0 && this.get_flatten() == 1) }, true)
         val elementFactory_2 = elementFactory(elementPage, { page -> page.createRichTextNativeElement() }, true)
         // Because a is read through the tracked getter, the branch is chosen again when a changes.
         // If a is true, a view with fallback component b is rendered. If a is false, the rich-text
@@ -166,7 +166,7 @@ class UniRichTextComponentSharedData: UniSharedDataComponent {
         val nativePage = this.get_page()
         val nativeViewVueReactivity = get__nativeViewVueReactivity()
         // This uses the same flatten rule as the element path.
-        val nativeFactory_2 = nativeViewFactory(nativePage, { page -> arrayOf(page.createNativeView(this.get_flatten() == 0 || this.get_flatten() == 1)) }, true)
+        val nativeFactory_2 = nativeViewFactory(nativePage, { page -> arrayOf(page.createNativeView(this.get_flatten() != 0 && this.get_flatten() == 1)) }, true)
         val nativeFactory_3 = nativeViewFactory(nativePage, { page -> arrayOf(page.createNativeRichTextNativeView()) }, true)
         return createNativeViewIf(nativePage, { this.get_a(nativeViewVueReactivity) }, {
             // The factory returns an array, and this branch uses only its first view.
