@@ -121,6 +121,11 @@ class FormTest {
         assertFalse(editText.isFocused)
         assertEquals(listOf("focus:{height=300, value=}", "keyboardheightchange:{height=300, duration=250}", "input:{value=x, cursor=1}",
             "blur:{value=x, cursor=1}", "change:{value=x}"), native.sent())
+        // A blur before the delayed focus has run cancels it.
+        Host.call(FORM, 13, view, true)
+        Host.call(FORM, 13, view, false)
+        Host.idle(50)
+        assertFalse(editText.isFocused)
     }
 
     @Test
@@ -147,6 +152,10 @@ class FormTest {
         Host.idle(250)
         Host.call(FORM, 67, textarea, false)
         assertEquals(listOf("focus:{height=0, value=a\nb\nc}", "blur:{value=a\nb\nc, cursor=0}"), native.sent().filter { it.startsWith("focus") || it.startsWith("blur") })
+        Host.call(FORM, 67, textarea, true)
+        Host.call(FORM, 67, textarea, false)
+        Host.idle(250)
+        assertFalse(textarea.getEditText()!!.isFocused)
     }
 }
 

@@ -911,12 +911,12 @@ class NativeInputView(
             return
         }
         val input = editText ?: return
-        // Blurring an input that is not focused does nothing.
+        // The revision bump cancels a pending showKeyboard runnable.
+        focusRequestRevision += 1
+        // Blurring an input that is not focused does nothing more.
         if (!isFocusing && !input.isFocused) {
             return
         }
-        // The revision bump cancels a pending showKeyboard runnable.
-        focusRequestRevision += 1
         blurFocusSink = blurAndroidEditor(input, blurFocusSink)
         hideKeyboard()
     }

@@ -541,10 +541,10 @@ open class NativeTextareaView(private var element: UniNativeViewElement) : UniAn
             showKeyboard()
             return
         }
-        // A blur request on an unfocused editor does nothing. The counter bump cancels any pending
-        // delayed show.
-        if (!isFocusing && !editText.isFocused) return
+        // The counter bump cancels any pending delayed show. A blur request on an unfocused editor
+        // does nothing more.
         focusRequestRevision += 1
+        if (!isFocusing && !editText.isFocused) return
         // The returned focus sink is kept and passed back on later blurs, and destroy removes it.
         blurFocusSink = blurAndroidEditor(editText, blurFocusSink)
         hideKeyboard()
