@@ -8,6 +8,7 @@ import io.dcloud.uts.UTSCallback
 import io.dcloud.uts._uO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -98,6 +99,14 @@ class AudioModulesTest {
         assertEquals(AudioManager.AUDIOFOCUS_GAIN, manager.lastAudioFocusRequest.durationHint)
         manager.lastAudioFocusRequest.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS)
         assertEquals(listOf("waiting", "canplay", "play", "timeUpdate", "pause"), events)
+        // A second player's focus stays when the first one pauses again.
+        val (other, _) = audio()
+        Host.call(AUDIO, 10, other, path)
+        Host.call(AUDIO, 29, other)
+        Host.idle()
+        val held = manager.lastAudioFocusRequest.audioFocusRequest
+        Host.call(AUDIO, 27, audio)
+        assertNotSame(held, manager.lastAbandonedAudioFocusRequest)
     }
 
     /** The recorder manager with logging callbacks for start, pause, stop, error and resume (ids 6, 8, 10, 14, 16). */

@@ -14,24 +14,25 @@ class AudioFocusHelper private constructor(private val context: Context) {
     var speakerOn = true
 
     private val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-    private var request: AudioFocusRequest? = null
+    /** Each player's own focus request, so that one player's pause leaves another's focus alone. */
+    private val requests = HashMap<Any, AudioFocusRequest>()
 
     fun attributes(): AudioAttributes = AudioAttributes.Builder()
         .setUsage(if (speakerOn) AudioAttributes.USAGE_MEDIA else AudioAttributes.USAGE_VOICE_COMMUNICATION)
         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()
 
-    /** Takes audio focus unless mixing; [onLoss] runs when another app takes it. */
-    fun requestFocus(onLoss: () -> Unit) {
+    /** Takes audio focus for [owner] unless mixing, in place of its earlier request; [onLoss] runs when another app or player takes it. */
+    fun requestFocus(owner: Any, onLoss: () -> Unit) {
         if (mixWithOther) return
         val focus = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(attributes())
             .setOnAudioFocusChangeListener { if (it < 0) onLoss() }.build()
-        request = focus
+        abandonFocus(owner)
+        requests[owner] = focus
         audioManager.requestAudioFocus(focus)
     }
 
-    fun abandonFocus() {
-        request?.let { audioManager.abandonAudioFocusRequest(it) }
-        request = null
+    fun abandonFocus(owner: Any) {
+        requests.remove(owner)?.let { audioManager.abandonAudioFocusRequest(it) }
     }
 
     companion object {

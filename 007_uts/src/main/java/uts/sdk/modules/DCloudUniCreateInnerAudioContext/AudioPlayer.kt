@@ -118,7 +118,7 @@ class AudioPlayer : InnerAudioContext {
             return emit("waiting")
         }
         playWhenPrepared = false
-        focus.requestFocus { pause() }
+        focus.requestFocus(this) { pause() }
         player.start()
         applyRate()
         paused = false
@@ -158,7 +158,7 @@ class AudioPlayer : InnerAudioContext {
         if (prepared && player.isPlaying) player.pause()
         paused = true
         handler.removeCallbacks(tick)
-        focus.abandonFocus()
+        focus.abandonFocus(this)
     }
 
     private fun applyRate() {
