@@ -6,6 +6,9 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
@@ -17,6 +20,7 @@ import io.dcloud.uniappxv.runtime.UniNativeViewElementImpl
 import io.dcloud.uts._uA
 import io.dcloud.uts._uO
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import uts.sdk.modules.DCloudUniLocation.GetLocationSuccess
 import uts.sdk.modules.DCloudUniLocation.LocationForegroundService
 import uts.sdk.modules.DCloudUniMapTencent.LocationObject
@@ -121,6 +126,7 @@ class LocationMapTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun mapKeepsCentreScaleMarkersAndOverlays() {
         val map = map()
         assertSame(map.internalMap.getMap(activity), element.getAndroidView<View>())
@@ -146,6 +152,18 @@ class LocationMapTest {
         assertEquals(500005, (missing.calls.single()[0] as IUniError).errCode)
         Host.call(MAP, 9, element, _uO("id" to "g"))
         assertTrue(map.internalMap.grounds.isEmpty())
+
+        // Circles, polygons and controls are drawn where they lie.
+        Host.call(MAP, 43, map, _uA(_uO("latitude" to 39.9, "longitude" to 116.4, "radius" to 1000, "fillColor" to "#FF0000")))
+        val corners = listOf(39.88 to 116.42, 39.88 to 116.44, 39.9 to 116.44, 39.9 to 116.42).map { _uO("latitude" to it.first, "longitude" to it.second) }
+        Host.call(MAP, 45, map, _uA(_uO("points" to _uA(*corners.toTypedArray()), "fillColor" to "#0000FF")))
+        Host.call(MAP, 44, map, _uA(_uO("position" to _uO("left" to 0, "top" to 0, "width" to 10, "height" to 10), "iconPath" to "/c.png")))
+        val view = element.getAndroidView<View>()!!
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 400, 300)
+        val drawn = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        assertEquals(listOf(Color.RED, Color.BLUE), listOf(drawn.getPixel(200, 150), drawn.getPixel(287, 190)))
+        assertNotEquals(drawn.getPixel(380, 20), drawn.getPixel(2, 2))
     }
 
     @Test

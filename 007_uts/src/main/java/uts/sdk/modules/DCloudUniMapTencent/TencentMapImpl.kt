@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.Path
 import android.location.LocationManager
 import android.os.Handler
 import android.os.Looper
@@ -291,7 +292,10 @@ open class TencentMapImpl : IInternalMap {
         }
     }
 
-    /** The map's view: a plain ground with the shapes and markers drawn at their projected points. */
+    /**
+     * The map's view: a plain ground with the ground overlays, shapes and markers drawn at their projected points and
+     * the controls at their positions; overlay and control images are not loaded, a plain box stands where each lies.
+     */
     private inner class PlainMapView(context: Context) : View(context) {
         private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         private var downX = 0f
@@ -303,6 +307,25 @@ open class TencentMapImpl : IInternalMap {
         }
 
         override fun onDraw(canvas: Canvas) {
+            paint.style = Paint.Style.FILL
+            paint.color = Color.argb(0x80, 0x8A, 0x9A, 0xB0)
+            grounds.values.forEach {
+                val southwest = project(it.bounds.southwest)
+                val northeast = project(it.bounds.northeast)
+                canvas.drawRect(southwest[0], northeast[1], northeast[0], southwest[1], paint)
+            }
+            polygons.forEach { polygon ->
+                val path = Path()
+                polygon.points.map(::project).forEachIndexed { index, p -> if (index == 0) path.moveTo(p[0], p[1]) else path.lineTo(p[0], p[1]) }
+                path.close()
+                shape(polygon.fillColor, polygon.strokeColor, polygon.strokeWidth) { canvas.drawPath(path, paint) }
+            }
+            circles.forEach {
+                val p = project(LatLng(it.latitude, it.longitude))
+                // The radius in metres, over the metres a pixel spans at that latitude.
+                val radius = it.radius * worldSize() / (EARTH_CIRCUMFERENCE * Math.cos(Math.toRadians(it.latitude)))
+                shape(it.fillColor, it.color, it.strokeWidth) { canvas.drawCircle(p[0], p[1], radius.toFloat(), paint) }
+            }
             paint.style = Paint.Style.STROKE
             polylines.forEach { line ->
                 paint.color = line.color ?: Color.DKGRAY
@@ -316,6 +339,25 @@ open class TencentMapImpl : IInternalMap {
                 paint.alpha = (it.alpha * 255).toInt()
                 canvas.drawCircle(p[0], p[1] - (it.height?.toFloat() ?: 48f) / 2, (it.width?.toFloat() ?: 48f) / 4, paint)
             }
+            paint.color = Color.rgb(0x55, 0x5F, 0x6D)
+            controls.forEach {
+                val left = it.position.left?.toFloat() ?: 0f
+                val top = it.position.top?.toFloat() ?: 0f
+                canvas.drawRect(left, top, left + (it.position.width?.toFloat() ?: 0f), top + (it.position.height?.toFloat() ?: 0f), paint)
+            }
+        }
+
+        /** Fills the shape in [fill] when given, then strokes it in [stroke] (dark grey by default), [width] px wide (1 by default). */
+        private fun shape(fill: Int?, stroke: Int?, width: Double?, draw: () -> Unit) {
+            if (fill != null) {
+                paint.style = Paint.Style.FILL
+                paint.color = fill
+                draw()
+            }
+            paint.style = Paint.Style.STROKE
+            paint.color = stroke ?: Color.DKGRAY
+            paint.strokeWidth = width?.toFloat() ?: 1f
+            draw()
         }
 
         @SuppressLint("ClickableViewAccessibility")
@@ -343,5 +385,8 @@ open class TencentMapImpl : IInternalMap {
     companion object {
         /** Pixels of the world's width at scale 0. */
         const val TILE = 256.0
+
+        /** Metres round the equator. */
+        const val EARTH_CIRCUMFERENCE = 40075016.686
     }
 }
